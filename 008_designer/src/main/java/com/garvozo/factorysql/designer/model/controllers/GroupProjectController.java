@@ -1,0 +1,76 @@
+package com.garvozo.factorysql.designer.model.controllers;
+
+import com.garvozo.factorysql.common.config.ConfigObject;
+import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.common.groups.GroupStateChangeListener;
+import com.garvozo.factorysql.designer.model.livevalues.GroupValueManager;
+import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.designer.model.DesignerContext;
+import com.garvozo.ignition.designer.model.EditActionHandler;
+
+import java.beans.PropertyChangeListener;
+import java.io.Serializable;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Project-level designer controller for resources, selection and actions on the selected group.
+ */
+public interface GroupProjectController {
+	
+	/**
+	 * Property names for the named add and remove listener overloads below.
+	 */
+	public static final String PROP_PRE_SELECTION_CHANGED = "preSelectionChanged";
+	public static final String PROP_SELECTION_CHANGED = "selectionChanged";
+	public static final String PROP_RESOURCES_CHANGED = "resourcesChanged";
+	
+	void addPropertyChangeListener(PropertyChangeListener l);
+	void addPropertyChangeListener(String propertyName, PropertyChangeListener l);
+	void removePropertyChangeListener(PropertyChangeListener l);
+	void removePropertyChangeListener(String propertyName, PropertyChangeListener l);
+	
+	/**
+	 * State listeners are registered per resource id. Removal must pass the same id used when
+	 * adding.
+	 */
+	void addGroupStateListener(ProjectResourceId r, GroupStateChangeListener listener);
+	void removeGroupStateListener(ProjectResourceId r, GroupStateChangeListener listener);	
+	
+	void addResource(String targetPath, String type, Serializable data);
+	void addFolder(String targetPath, String name);
+	
+	void deleteResource(ProjectResourceId id);
+	
+	ConfigObject getConfigObjectForResourceId(ProjectResourceId id);
+	boolean isResourceModified(ProjectResourceId id);
+	/**
+	 * Only the given resource ids are committed.
+	 */
+	void commitResources(Collection<ProjectResourceId> resources);
+	
+	DesignerContext getDesignerContext();
+	GroupValueManager getLiveValueManager();
+	
+	void refreshBindings();
+	
+	void setSelectedResources(Set<ProjectResourceId> resources);
+	
+	ConfigObject getSelectedGroup();
+	GroupConfigController getGroupController();
+	
+	void toggleGroupPause();	
+	void restartGroup();
+	void updateSelectedItems(List<ItemConfig> items);
+	void editSelectedItems();
+	
+	void runGroupExportWizard();
+	void runGroupImportWizard();
+	void runXmlExport();
+	void runXmlImport();
+	
+	void writeToItem(String index, Object value);
+	
+	EditActionHandler getEditActionHandler();
+}

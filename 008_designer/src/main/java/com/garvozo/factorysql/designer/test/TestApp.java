@@ -1,0 +1,133 @@
+package com.garvozo.factorysql.designer.test;
+
+import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.designer.model.controllers.RootConfigController;
+import com.garvozo.factorysql.designer.panels.StandardActionPanel;
+import com.garvozo.factorysql.designer.panels.TriggerPanel;
+import com.garvozo.ignition.common.BundleUtil;
+
+import java.awt.BorderLayout;
+import java.awt.EventQueue;
+import java.awt.GridLayout;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextPane;
+import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeSelectionModel;
+
+import org.apache.log4j.BasicConfigurator;
+
+/**
+ * Standalone Swing window for trying the trigger and action panels outside the designer, with a
+ * tree of three generated groups.
+ */
+public class TestApp {
+	private JFrame frame;
+	private RootConfigController controller;
+	private JTable itemTable;
+    private JTree tree;
+
+	/**
+	 * Launch the application.
+	 */
+	public static void main(String[] args) {
+		// The frame is built and shown on the event dispatch thread, as Swing requires.
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					TestApp window = new TestApp();
+					window.frame.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Create the application.
+	 */
+	public TestApp() {
+		// Logging goes to the console. The bundle is registered before the panels are built so
+		// their "fsql" text keys resolve.
+		BasicConfigurator.configure();
+		BundleUtil.get().addBundle("fsql", getClass().getClassLoader(), "fsql_common");
+		initialize();
+	}
+
+	/**
+	 * Initialize the contents of the frame.
+	 */
+	private void initialize() {
+		frame = new JFrame();
+		frame.getContentPane().setLayout(new BorderLayout(0, 0));
+		
+		JScrollPane scrollPane = new JScrollPane();
+		// The tabbed panels sit on the east in a scroll pane and the tree on the west. The item
+		// table and the info text share the center in two rows.
+		frame.getContentPane().add(scrollPane, BorderLayout.EAST);
+		
+		JPanel leftPanel = new JPanel();
+		leftPanel.setLayout(new GridLayout(1, 0, 0, 0));
+		frame.getContentPane().add(leftPanel, BorderLayout.WEST);
+		
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode("Project");
+        loadProject(root);
+
+        tree = new JTree(root);
+        tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION); 
+        tree.addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {                
+                DefaultMutableTreeNode n = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
+               
+                // Only leaf nodes holding a GroupConfig pass this filter. Even for those, nothing
+                // further happens.
+                if (n == null || !n.isLeaf() || !(n.getUserObject() instanceof GroupConfig)) return;
+            }
+        });
+        leftPanel.add(tree);
+        
+        JPanel centerPanel = new JPanel();
+        centerPanel.setLayout(new GridLayout(2, 0, 0, 0));
+        
+        frame.getContentPane().add(centerPanel, BorderLayout.CENTER);
+		
+        itemTable = new JTable();
+        centerPanel.add(itemTable);
+        
+        JTextPane groupInfoText = new JTextPane();
+        centerPanel.add(groupInfoText);
+        
+		JTabbedPane tabbedPane = new JTabbedPane();
+		scrollPane.setViewportView(tabbedPane);
+		
+		TriggerPanel triggerPanel = new TriggerPanel(controller);
+		tabbedPane.addTab("Trigger1", triggerPanel);
+		
+		StandardActionPanel actionPanel = new StandardActionPanel(controller);
+		tabbedPane.addTab("Action1", actionPanel);
+		// Fixed start position and size, in pixels.
+		frame.setBounds(100, 100, 695, 498);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+	}
+	
+	protected void loadProject(DefaultMutableTreeNode root){
+		GroupConfig cfg;
+		
+		for (int i=0;i<3;i++){
+			cfg = new GroupConfig();
+			cfg.setName(String.format("Group %d", i));
+			
+			// The node may not take children, so it stays a leaf and passes the selection filter.
+			DefaultMutableTreeNode grpNode = new DefaultMutableTreeNode(cfg, false);
+			root.add(grpNode);
+		}
+	}
+}
