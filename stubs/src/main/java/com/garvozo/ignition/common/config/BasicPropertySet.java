@@ -1,0 +1,23 @@
+package com.garvozo.ignition.common.config;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Stand-in for the host platform's set of property values. */
+public class BasicPropertySet implements PropertySet {
+    private final Map<Property<?>, Object> values = new LinkedHashMap<>();
+
+    public static BasicPropertySet of(PropertyValue<?>... values) {
+        BasicPropertySet s = new BasicPropertySet();
+        for (PropertyValue<?> v : values) {
+            s.values.put(v.getProperty(), v.getValue());
+        }
+        return s;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T get(Property<T> property) {
+        return (T) values.get(property);
+    }
+}

@@ -1,0 +1,12 @@
+package com.garvozo.ignition.common.expressions;
+
+/** Stand-in for the host platform's expression error. */
+public class ExpressionException extends Exception {
+    public ExpressionException(String message) {
+        super(message);
+    }
+
+    public ExpressionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,19 @@
+package com.garvozo.ignition.common.gson;
+
+/** Stand-in for the host platform's JSON tree, handed on to Gson. */
+public class JsonElement {
+    protected final com.google.gson.JsonElement delegate;
+
+    public JsonElement(com.google.gson.JsonElement delegate) {
+        this.delegate = delegate;
+    }
+
+    public com.google.gson.JsonElement unwrap() {
+        return delegate;
+    }
+
+    @Override
+    public String toString() {
+        return delegate.toString();
+    }
+}

@@ -1,0 +1,11 @@
+package com.garvozo.ignition.common.gson;
+
+/** Stand-in for the host platform's JSON parser, handed on to Gson. */
+public final class JsonParser {
+    private JsonParser() {
+    }
+
+    public static JsonElement parseString(String json) {
+        return new JsonElement(com.google.gson.JsonParser.parseString(json));
+    }
+}

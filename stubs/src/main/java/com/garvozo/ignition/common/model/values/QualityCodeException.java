@@ -1,0 +1,15 @@
+package com.garvozo.ignition.common.model.values;
+
+/** Stand-in for the host platform's error carrying a bad quality. */
+public class QualityCodeException extends Exception {
+    private final QualityCode qualityCode;
+
+    public QualityCodeException(QualityCode qualityCode) {
+        super(String.valueOf(qualityCode));
+        this.qualityCode = qualityCode;
+    }
+
+    public QualityCode getQualityCode() {
+        return qualityCode;
+    }
+}

@@ -1,0 +1,8 @@
+package com.garvozo.ignition.common.opc;
+
+/** Stand-in for the host platform's OPC node address: a server and an item path. */
+public interface ServerNodeId {
+    String getServerName();
+
+    String getNodeId();
+}

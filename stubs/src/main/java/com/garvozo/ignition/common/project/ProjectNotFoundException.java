@@ -1,0 +1,8 @@
+package com.garvozo.ignition.common.project;
+
+/** Stand-in for the host platform's missing-project error. */
+public class ProjectNotFoundException extends Exception {
+    public ProjectNotFoundException(String name) {
+        super("Project not found: " + name);
+    }
+}

@@ -1,0 +1,8 @@
+package com.garvozo.ignition.common.resourcecollection;
+
+/** Stand-in for the host platform's missing-collection error. */
+public class ResourceCollectionNotFoundException extends Exception {
+    public ResourceCollectionNotFoundException(String name) {
+        super("Resource collection not found: " + name);
+    }
+}

@@ -1,0 +1,20 @@
+package com.garvozo.ignition.common.script;
+
+import com.garvozo.ignition.common.script.hints.PropertiesFileDocProvider;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Stand-in for the host platform's script manager: the script modules by their mount path. */
+public class ScriptManager {
+    private final Map<String, Object> modules = new ConcurrentHashMap<>();
+
+    public void addScriptModule(String path, Object module, PropertiesFileDocProvider docProvider) {
+        modules.put(path, module);
+    }
+
+    /** The object mounted at the path, for example {@code system.groups}. */
+    public Object getScriptModule(String path) {
+        return modules.get(path);
+    }
+}

@@ -1,0 +1,12 @@
+package com.garvozo.ignition.common.tags.config.properties;
+
+import com.garvozo.ignition.common.config.BasicProperty;
+import com.garvozo.ignition.common.config.Property;
+
+/** Stand-in for the host platform's well-known tag properties. */
+public final class WellKnownTagProps {
+    public static final Property<Object> Value = new BasicProperty<>("Value", Object.class, null);
+
+    private WellKnownTagProps() {
+    }
+}

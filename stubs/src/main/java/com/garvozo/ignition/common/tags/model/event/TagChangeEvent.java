@@ -1,0 +1,29 @@
+package com.garvozo.ignition.common.tags.model.event;
+
+import com.garvozo.ignition.common.model.values.QualifiedValue;
+import com.garvozo.ignition.common.tags.model.TagPath;
+
+/** Stand-in for the host platform's tag change event. */
+public class TagChangeEvent {
+    private final TagPath tagPath;
+    private final QualifiedValue value;
+    private final boolean initial;
+
+    public TagChangeEvent(TagPath tagPath, QualifiedValue value, boolean initial) {
+        this.tagPath = tagPath;
+        this.value = value;
+        this.initial = initial;
+    }
+
+    public TagPath getTagPath() {
+        return tagPath;
+    }
+
+    public QualifiedValue getValue() {
+        return value;
+    }
+
+    public boolean isInitial() {
+        return initial;
+    }
+}

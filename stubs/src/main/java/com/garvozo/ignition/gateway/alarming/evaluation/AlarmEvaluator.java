@@ -1,0 +1,10 @@
+package com.garvozo.ignition.gateway.alarming.evaluation;
+
+import com.garvozo.ignition.common.model.values.QualifiedValue;
+
+/** Stand-in for the host platform's evaluator of one registered alarm. */
+public interface AlarmEvaluator {
+    void evaluate(QualifiedValue value);
+
+    void release();
+}

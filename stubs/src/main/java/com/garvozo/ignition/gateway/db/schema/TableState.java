@@ -1,0 +1,22 @@
+package com.garvozo.ignition.gateway.db.schema;
+
+import java.util.List;
+
+/** Stand-in for the host platform's result of checking a table against the columns it needs. */
+public class TableState {
+    private final boolean tableExists;
+    private final List<String> missingColumns;
+
+    public TableState(boolean tableExists, List<String> missingColumns) {
+        this.tableExists = tableExists;
+        this.missingColumns = List.copyOf(missingColumns);
+    }
+
+    public boolean getTableExists() {
+        return tableExists;
+    }
+
+    public List<String> getMissingColumns() {
+        return missingColumns;
+    }
+}

@@ -1,0 +1,22 @@
+package com.garvozo.ignition.gateway.model;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Stand-in for the host platform's registry of module system property sets. */
+public final class SystemPropsRegistry {
+    private static final List<Object> REGISTERED = new CopyOnWriteArrayList<>();
+
+    private SystemPropsRegistry() {
+    }
+
+    public static void add(Object props) {
+        if (!REGISTERED.contains(props)) {
+            REGISTERED.add(props);
+        }
+    }
+
+    public static List<Object> getRegistered() {
+        return REGISTERED;
+    }
+}

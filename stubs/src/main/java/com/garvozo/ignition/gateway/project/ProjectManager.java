@@ -1,0 +1,88 @@
+package com.garvozo.ignition.gateway.project;
+
+import com.garvozo.ignition.common.resourcecollection.Resource;
+import com.garvozo.ignition.common.resourcecollection.ResourceCollectionManifest;
+import com.garvozo.ignition.common.resourcecollection.ResourceCollectionNotFoundException;
+import com.garvozo.ignition.common.resourcecollection.RuntimeResourceCollection;
+import com.garvozo.ignition.common.tags.model.TagManager;
+import com.garvozo.ignition.gateway.resourcecollection.ResourceCollectionManager;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Properties;
+
+/** Stand-in for the host platform's project manager, over the project folder of {@link ResourceCollectionManager}. */
+public class ProjectManager extends ResourceCollectionManager {
+    private final TagManager tagManager;
+
+    public ProjectManager(Path projectDir, TagManager tagManager) {
+        super(projectDir);
+        this.tagManager = tagManager;
+    }
+
+    public Optional<RuntimeResourceCollection> getProject(String name) {
+        return Optional.ofNullable(getCollection(name));
+    }
+
+    public Optional<RuntimeResourceCollection> getProject(String name, int scope) {
+        return getProject(name);
+    }
+
+    public Map<String, ResourceCollectionManifest> getProjectManifests() {
+        RuntimeResourceCollection c = getResourceCollections().get(0);
+        return Map.of(c.getName(), c.getManifest());
+    }
+
+    public ProjectProps getProjectProps(String name) throws ResourceCollectionNotFoundException {
+        if (getCollection(name) == null) {
+            throw new ResourceCollectionNotFoundException(name);
+        }
+        Properties p = readSettings();
+        return new ProjectProps(p.getProperty("defaultDatasource", ""), p.getProperty("defaultTagProvider", ""));
+    }
+
+    public TagManager getProjectTagManager(String name) {
+        return tagManager;
+    }
+
+    /** Writes the resources of a new project into the folder; only the folder's own project can be made. */
+    public void createProject(String name, ResourceCollectionManifest manifest, List<Resource> resources) {
+        if (!projectName.equals(name)) {
+            throw new IllegalArgumentException("The project folder holds only project '" + projectName + "'");
+        }
+        try {
+            for (Resource r : resources) {
+                Path f = fileOf(r.getResourcePath());
+                Files.createDirectories(f.getParent());
+                Files.write(f, r.getData().map(b -> b.getBytes()).orElse(new byte[0]));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        rescan();
+    }
+
+    /** Stand-in for the host platform's project properties. */
+    public static class ProjectProps {
+        private final String defaultDatasourceName;
+        private final String defaultSQLTagsProviderName;
+
+        public ProjectProps(String defaultDatasourceName, String defaultSQLTagsProviderName) {
+            this.defaultDatasourceName = defaultDatasourceName;
+            this.defaultSQLTagsProviderName = defaultSQLTagsProviderName;
+        }
+
+        public String getDefaultDatasourceName() {
+            return defaultDatasourceName;
+        }
+
+        public String getDefaultSQLTagsProviderName() {
+            return defaultSQLTagsProviderName;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.garvozo.ignition.gateway.rpc;
+
+import com.garvozo.ignition.common.rpc.proto.ProtoRpcSerializer;
+import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/** Stand-in for the host platform's RPC implementation: the handlers a module serves, with their serializer. */
+public class GatewayRpcImplementation {
+    private final ProtoRpcSerializer serializer;
+    private final List<Object> handlers;
+
+    private GatewayRpcImplementation(ProtoRpcSerializer serializer, List<Object> handlers) {
+        this.serializer = serializer;
+        this.handlers = handlers;
+    }
+
+    public static GatewayRpcImplementation of(ProtoRpcSerializer serializer, Object... handlers) {
+        return new GatewayRpcImplementation(serializer, List.of(handlers));
+    }
+
+    public ProtoRpcSerializer getSerializer() {
+        return serializer;
+    }
+
+    /** Calls the first handler method of that name and arity, in the project and session's context. */
+    public Object call(String projectName, ClientReqSession session, String methodName, Object... args) throws Exception {
+        for (Object h : handlers) {
+            for (Method m : h.getClass().getMethods()) {
+                if (m.getName().equals(methodName) && m.getParameterCount() == args.length) {
+                    return RpcDelegate.runAs(projectName, session, () -> {
+                        try {
+                            return m.invoke(h, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause() instanceof Exception ex ? ex : e;
+                        }
+                    });
+                }
+            }
+        }
+        throw new NoSuchMethodException(methodName);
+    }
+}

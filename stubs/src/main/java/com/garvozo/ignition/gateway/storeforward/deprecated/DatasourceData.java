@@ -1,0 +1,16 @@
+package com.garvozo.ignition.gateway.storeforward.deprecated;
+
+import com.garvozo.ignition.gateway.storeforward.data.PersistentData;
+
+/** Stand-in for the host platform's legacy stored record, which upgrades itself to newer data. */
+public interface DatasourceData {
+    HistoryFlavor getFlavor();
+
+    int getDataCount();
+
+    String getLoggerName();
+
+    String getSignature();
+
+    PersistentData upgrade(String engineId);
+}

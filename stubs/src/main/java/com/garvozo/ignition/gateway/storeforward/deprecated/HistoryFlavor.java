@@ -1,0 +1,14 @@
+package com.garvozo.ignition.gateway.storeforward.deprecated;
+
+/** Stand-in for the host platform's legacy flavor name of stored data. */
+public class HistoryFlavor {
+    private final String name;
+
+    public HistoryFlavor(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
