@@ -1,6 +1,6 @@
 package com.garvozo.factorysql.common;
 
-import com.garvozo.ignition.common.project.resource.ResourceType;
+import com.garvozo.ignition.common.resourcecollection.ResourceType;
 import com.garvozo.ignition.common.sqltags.TagProviderMetaImpl;
 import com.garvozo.ignition.common.sqltags.model.TagProviderMeta;
 import com.garvozo.ignition.common.tags.model.TagPath;

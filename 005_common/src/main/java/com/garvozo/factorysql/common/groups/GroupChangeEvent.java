@@ -1,15 +1,15 @@
 package com.garvozo.factorysql.common.groups;
 
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 
 import java.io.Serializable;
 
 @SuppressWarnings("serial")
 public class GroupChangeEvent implements Serializable
 {
-    protected ProjectResourceId resId;
+    protected ResourceId resId;
 
-    public GroupChangeEvent(ProjectResourceId id)
+    public GroupChangeEvent(ResourceId id)
     {
         resId = id;
     }
@@ -18,7 +18,7 @@ public class GroupChangeEvent implements Serializable
     {
     }
 
-    public ProjectResourceId getResourceId()
+    public ResourceId getResourceId()
     {
         return resId;
     }

@@ -1,6 +1,6 @@
 package com.garvozo.factorysql.common.groups;
 
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 
 /**
  * Carries the metrics for one group. The metrics object is held by reference, not copied.
@@ -9,7 +9,7 @@ public class GroupMetricsChangeEvent extends GroupChangeEvent
 {
     private GroupExecutionMetrics metrics;
 
-    public GroupMetricsChangeEvent(ProjectResourceId id, GroupExecutionMetrics metrics)
+    public GroupMetricsChangeEvent(ResourceId id, GroupExecutionMetrics metrics)
     {
         super(id);
         this.metrics = metrics;

@@ -1,7 +1,7 @@
 package com.garvozo.factorysql.common.groups;
 
 import com.garvozo.factorysql.common.types.GroupState;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 
 /**
  * Records one transition of a group from its previous state to its new state.
@@ -11,7 +11,7 @@ public class GroupStateChangeEvent extends GroupChangeEvent
     private final GroupState prevState;
     private final GroupState newState;
 
-    public GroupStateChangeEvent(ProjectResourceId resourceId, GroupState prevState, GroupState newState)
+    public GroupStateChangeEvent(ResourceId resourceId, GroupState prevState, GroupState newState)
     {
         super(resourceId);
 

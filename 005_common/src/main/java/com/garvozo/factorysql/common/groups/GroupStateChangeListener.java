@@ -1,6 +1,6 @@
 package com.garvozo.factorysql.common.groups;
 
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 
 /**
  * An interface for something which wants to hear about group state changes.
@@ -17,7 +17,7 @@ public interface GroupStateChangeListener
     /**
      * Because this key is null, a null resource id stands for the catch-all registration.
      */
-    public static final ProjectResourceId CatchAllResourceKey = null;
+    public static final ResourceId CatchAllResourceKey = null;
 
     public void groupStateChanged(GroupStateChangeEvent e);
 

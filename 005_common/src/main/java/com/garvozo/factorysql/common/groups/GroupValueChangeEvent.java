@@ -1,7 +1,7 @@
 package com.garvozo.factorysql.common.groups;
 
 import com.garvozo.ignition.common.model.values.QualifiedValue;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class GroupValueChangeEvent extends GroupChangeEvent
     {
     }
 
-    public GroupValueChangeEvent(ProjectResourceId id, Map<Integer, QualifiedValue[]> values)
+    public GroupValueChangeEvent(ResourceId id, Map<Integer, QualifiedValue[]> values)
     {
         super(id);
         this.values = values;

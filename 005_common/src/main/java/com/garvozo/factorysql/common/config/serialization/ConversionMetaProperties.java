@@ -72,16 +72,9 @@ public class ConversionMetaProperties {
             TimeUnits.SEC);
 
     public static final WellKnownMetaProperty<Boolean> ALERT_LOW_INF_FLAG       = new WellKnownMetaProperty<Boolean>("ALERT_LOW_INF_FLAG", false);
-    /**
-     * The stored key is ALERT_HI_INF_FLAG, which differs from the field name. Lookups use the key
-     * string, not the field name.
-     */
-    public static final WellKnownMetaProperty<Boolean> ALERT_HIGH_INF_FLAG      = new WellKnownMetaProperty<Boolean>("ALERT_HI_INF_FLAG", false);
+    public static final WellKnownMetaProperty<Boolean> ALERT_HIGH_INF_FLAG      = new WellKnownMetaProperty<Boolean>("ALERT_HIGH_INF_FLAG", false);
     public static final WellKnownMetaProperty<Boolean> ALERT_LOW_ESC_FLAG       = new WellKnownMetaProperty<Boolean>("ALERT_LOW_ESC_FLAG", false);
-    /**
-     * The stored key is ALERT_HI_ESC_FLAG. The LOW variants spell out LOW in full.
-     */
-    public static final WellKnownMetaProperty<Boolean> ALERT_HIGH_ESC_FLAG      = new WellKnownMetaProperty<Boolean>("ALERT_HI_ESC_FLAG", false);
+    public static final WellKnownMetaProperty<Boolean> ALERT_HIGH_ESC_FLAG      = new WellKnownMetaProperty<Boolean>("ALERT_HIGH_ESC_FLAG", false);
     public static final WellKnownMetaProperty<Boolean> ALERT_ANYCHANGE_FLAG     = new WellKnownMetaProperty<Boolean>("ALERT_ANYCHANGE_FLAG", false);
 
 

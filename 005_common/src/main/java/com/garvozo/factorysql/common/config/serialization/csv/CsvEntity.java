@@ -136,7 +136,7 @@ public abstract class CsvEntity {
             if (tokenPos >= tokens.length) { break; }
 
             // check version
-            if (c.getVersion() < version) { continue; }
+            if (c.getVersion() > version) { continue; }
 
             // if this token is set, parse it into the property
             if ((tokens[tokenPos] != null && !"".equals(tokens[tokenPos]))) {

@@ -35,7 +35,7 @@ public class OpcItemEntity extends AlertableItemEntity
         addPropertyColumn(ConversionMetaProperties.SCALEDLOW);
         addPropertyColumn(ConversionMetaProperties.SCALEDHIGH);
         addPropertyColumn(ConversionMetaProperties.READ_ONLY);
-        addPropertyColumn(CommonGroupProperties.ITEM_COMPARISON_MODE);
+        addPropertyColumn(CommonItemProperties.COMPARISON_MODE);
         addPropertyColumn(ConversionMetaProperties.HOUR_METER);
         addPropertyColumn(ConversionMetaProperties.EVENT_METER);
         addPropertyColumn(ConversionMetaProperties.ON_ZERO);

@@ -22,7 +22,7 @@ public class StandardGroupEntity extends AbstractGroupEntity
         addAttributeColumn("path");
         addPropertyColumn(CommonGroupProperties.UPDATE_RATE);
         addPropertyColumn(CommonGroupProperties.UPDATE_UNITS);
-        addPropertyColumn(CommonItemProperties.COMPARISON_MODE);
+        addPropertyColumn(CommonGroupProperties.ITEM_COMPARISON_MODE);
         addPropertyColumn(CommonGroupProperties.DATA_SOURCE);
         addPropertyColumn(CommonGroupProperties.AUTO_CREATE_TABLE);
         addPropertyColumn(CommonGroupProperties.STORE_TIMESTAMP);
