@@ -56,7 +56,7 @@ import com.garvozo.ignition.common.metaproperties.MetaPropertyCollection;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.model.values.QualityCode;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.sqltags.TagDefinition;
 import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
@@ -124,7 +124,7 @@ public abstract class AbstractItemExecutionGroup extends AbstractGroup {
 
     private final Map<Integer, LiveValueSource> liveValueSources = new TreeMap<Integer, LiveValueSource>();
 
-    protected AbstractItemExecutionGroup(String folder, String name, ProjectResourceId resourceId) {
+    protected AbstractItemExecutionGroup(String folder, String name, ResourceId resourceId) {
         super(folder, name, resourceId);
         groupId = groupIDCounter.getAndIncrement();
     }

@@ -5,13 +5,13 @@ import com.garvozo.factorysql.ProjectRunner;
 import com.garvozo.factorysql.common.groups.GroupMetricsChangeEvent;
 import com.garvozo.factorysql.common.groups.GroupStateChangeEvent;
 import com.garvozo.factorysql.common.groups.GroupValueChangeEvent;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 import com.garvozo.ignition.gateway.clientcomm.SessionLifecycleAttribute;
 import com.garvozo.ignition.gateway.model.GatewayContext;
 import com.garvozo.ignition.gateway.model.GatewayModule;
 
-import java.util.Arrays;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -28,7 +28,7 @@ public class SessionGroupStatisticsListener implements SessionLifecycleAttribute
     private static final String LOGGER_NAME = "sqlbridgeSession.GroupStatisticsListener";
 
     String projectName;
-    Set<ProjectResourceId> idSet;
+    Set<ResourceId> idSet;
     transient ClientReqSession session;
     transient FactorySQLGatewayHook gwHook;
 
@@ -39,7 +39,7 @@ public class SessionGroupStatisticsListener implements SessionLifecycleAttribute
         this(projectName, null);
     }
 
-    public SessionGroupStatisticsListener(String projectName, ProjectResourceId[] groupIds)
+    public SessionGroupStatisticsListener(String projectName, List<ResourceId> groupIds)
     {
         this.projectName = projectName;
         this.idSet = new HashSet<>();
@@ -61,13 +61,13 @@ public class SessionGroupStatisticsListener implements SessionLifecycleAttribute
     }
 
     /**
-     * Replaces the watched ids rather than adding to them; null or an empty array clears the set.
+     * Replaces the watched ids rather than adding to them; null or an empty list clears the set.
      */
-    public void setMetricWatchIds(ProjectResourceId[] groupIds)
+    public void setMetricWatchIds(List<ResourceId> groupIds)
     {
         this.idSet.clear();
-        if(groupIds != null && groupIds.length > 0)
-            idSet.addAll(Arrays.asList(groupIds));
+        if(groupIds != null && !groupIds.isEmpty())
+            idSet.addAll(groupIds);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.garvozo.factorysql.groups.blockgroup.BlockGroup;
 import com.garvozo.factorysql.groups.historicalgroup.HistoricalGroup;
 import com.garvozo.factorysql.groups.standardgroup.StandardGroup;
 import com.garvozo.factorysql.groups.storedprocgroup.StoredProcGroup;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class GroupTypeRegistry
      * @param cfg The configuration to use for settings
      * @return The instantiated Group
      */
-    public Group createInstance(ProjectResourceId resId, GroupConfig cfg)
+    public Group createInstance(ResourceId resId, GroupConfig cfg)
             throws Exception
     {
         Class<? extends Group> type = typeMap.get(cfg.getTypeKey().toLowerCase());
@@ -67,7 +67,7 @@ public class GroupTypeRegistry
         }
         // Each registered class needs a public (path, name, resource id) constructor;
         // getConstructor throws if it is absent.
-        Constructor<? extends Group> ctor = type.getConstructor(String.class, String.class, ProjectResourceId.class);
+        Constructor<? extends Group> ctor = type.getConstructor(String.class, String.class, ResourceId.class);
 
 
         Group newGrp = (ctor != null) ? (ctor.newInstance(cfg.getPath(), cfg.getName(), resId)) : type.newInstance();

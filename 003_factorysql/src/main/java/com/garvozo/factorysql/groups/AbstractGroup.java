@@ -26,7 +26,7 @@ import com.garvozo.ignition.common.expressions.legacy.FSQLFunctionFactory;
 import com.garvozo.ignition.common.metaproperties.MetaPropertyCollection;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.model.values.QualityCode;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.tags.model.SecurityContext;
 import com.garvozo.ignition.common.tags.model.TagManager;
 import com.garvozo.ignition.common.tags.model.TagPath;
@@ -69,7 +69,7 @@ public abstract class AbstractGroup implements Group {
     private String name = "Group";
     private MetaPropertyCollection settings;
     
-    private ProjectResourceId id;
+    private ResourceId id;
     
     GroupState currentState = GroupState.STOPPED;
     
@@ -96,7 +96,7 @@ public abstract class AbstractGroup implements Group {
     
     // ======================================= CTOR =========================================
 
-    protected AbstractGroup(String folder, String name, ProjectResourceId resourceId) {
+    protected AbstractGroup(String folder, String name, ResourceId resourceId) {
         this.id = resourceId;
 
         this.settings = new MetaPropertyCollection();
@@ -229,12 +229,12 @@ public abstract class AbstractGroup implements Group {
     }
 
     @Override
-    public ProjectResourceId getId() {
+    public ResourceId getId() {
         return id;
     }
 
     @Override
-    public void setId(ProjectResourceId value) {
+    public void setId(ResourceId value) {
         this.id = value;
     }
 

@@ -17,7 +17,7 @@ import com.garvozo.ignition.common.TypeUtilities;
 import com.garvozo.ignition.common.datasource.DatasourceStatus;
 import com.garvozo.ignition.common.db.schema.ColumnProperty;
 import com.garvozo.ignition.common.model.values.QualityCode;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
 import com.garvozo.ignition.common.util.TimeUnits;
 import com.garvozo.ignition.gateway.datasource.Datasource;
@@ -55,7 +55,7 @@ public abstract class AbstractTableItemGroup extends AbstractItemExecutionGroup 
      */
     private boolean databaseRequired = false;
 
-    protected AbstractTableItemGroup(String folder, String name, ProjectResourceId id) {
+    protected AbstractTableItemGroup(String folder, String name, ResourceId id) {
         super(folder, name, id);
     }
 

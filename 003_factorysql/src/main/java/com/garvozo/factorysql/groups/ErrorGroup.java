@@ -9,8 +9,8 @@ import com.garvozo.factorysql.model.GroupStopReason;
 import com.garvozo.ignition.common.metaproperties.MetaPropertyCollection;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.model.values.QualityCode;
-import com.garvozo.ignition.common.project.resource.ProjectResource;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.Resource;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.tags.model.TagPath;
 import com.garvozo.ignition.common.tags.model.event.TagChangeListener;
 import com.garvozo.ignition.gateway.model.GatewayContext;
@@ -30,7 +30,7 @@ public class ErrorGroup implements Group {
     private String name;
     private String folder;
 
-    private ProjectResourceId resId;
+    private ResourceId resId;
 
     private String message;
     private Exception exception;
@@ -42,7 +42,7 @@ public class ErrorGroup implements Group {
     /**
      * Neither message nor exception is set here, so both getters return null.
      */
-    protected ErrorGroup(ProjectResource resource) {
+    protected ErrorGroup(Resource resource) {
         name = resource.getResourceName();
         resId = resource.getResourceId();
     }
@@ -50,7 +50,7 @@ public class ErrorGroup implements Group {
     /**
      * The exception stays null, so getError returns null for groups built this way.
      */
-    public ErrorGroup(ProjectResource resource, String message) {
+    public ErrorGroup(Resource resource, String message) {
         this(resource);
         this.message = message;
     }
@@ -58,7 +58,7 @@ public class ErrorGroup implements Group {
     /**
      * The message stays null, so getLastMessage returns null for groups built this way.
      */
-    public ErrorGroup(ProjectResource resource, Exception e) {
+    public ErrorGroup(Resource resource, Exception e) {
         this(resource);
         exception = e;
     }
@@ -102,11 +102,11 @@ public class ErrorGroup implements Group {
      * Returns null even though a resource id is held; only getProjectName and state events use
      * resId.
      */
-    public ProjectResourceId getId() {
+    public ResourceId getId() {
         return null;
     }
 
-    public void setId(ProjectResourceId value) { }
+    public void setId(ResourceId value) { }
 
     /**
      * There is no logger; callers must check for null before logging.

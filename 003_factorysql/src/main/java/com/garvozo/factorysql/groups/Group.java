@@ -1,5 +1,6 @@
 package com.garvozo.factorysql.groups;
 
+import com.codahale.metrics.Gauge;
 import com.garvozo.factorysql.ProjectRunner;
 import com.garvozo.factorysql.common.groups.GroupStateChangeListener;
 import com.garvozo.factorysql.common.types.GroupState;
@@ -8,10 +9,11 @@ import com.garvozo.factorysql.model.GroupStopReason;
 import com.garvozo.ignition.common.metaproperties.MetaPropertyCollection;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.model.values.QualityCode;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.tags.model.TagPath;
 import com.garvozo.ignition.common.tags.model.event.TagChangeListener;
 import com.garvozo.ignition.gateway.model.GatewayContext;
+import com.garvozo.ignition.gateway.model.entity.Entity;
 
 import java.util.Map;
 
@@ -33,9 +35,9 @@ public interface Group {
 
     public void setRunner(ProjectRunner runner);
 
-    public ProjectResourceId getId();
+    public ResourceId getId();
 
-    public void setId(ProjectResourceId value);
+    public void setId(ResourceId value);
 
     public Logger getLogger();
 
@@ -85,4 +87,16 @@ public interface Group {
     public Throwable getError();
 
     public String getProjectName();
+
+    /**
+     * The group as a status entity named by its full path, with gauges of its state and error.
+     */
+    public default Entity getAsEntity() {
+        return Entity.builder(getFullPath())
+            .description(getName())
+            .diagnostics(diag -> diag
+                .metric("state", () -> (Gauge<String>) () -> String.valueOf(getState()))
+                .metric("error", () -> (Gauge<String>) () -> getError() == null ? null : getError().getMessage()))
+            .build();
+    }
 }

@@ -1,6 +1,6 @@
 package com.garvozo.factorysql.maintenance;
 
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.gateway.model.GatewayContext;
 
 import java.util.HashMap;
@@ -14,14 +14,14 @@ public class GroupMaintenanceManager {
 	private final static String TASK_OWNER = "GroupMaintenanceManager";
 	
 	private final Map<String, TableDeleteTask> deleteTasks = new HashMap<String, TableDeleteTask>();
-	private final Map<ProjectResourceId, GroupTaskInfo> registeredGroups = new HashMap<ProjectResourceId, GroupTaskInfo>();
+	private final Map<ResourceId, GroupTaskInfo> registeredGroups = new HashMap<ResourceId, GroupTaskInfo>();
 	private GatewayContext context;
 	
 	public GroupMaintenanceManager(GatewayContext context) {
 		this.context = context;
 	}
 	
-	public void registerDeleteTask(ProjectResourceId groupId, String dataSource, String table, String tsCol, String ndxCol, long maxAgeMS) {
+	public void registerDeleteTask(ResourceId groupId, String dataSource, String table, String tsCol, String ndxCol, long maxAgeMS) {
 		if (dataSource == null || table == null || tsCol == null || ndxCol == null) return;
 		
 		GroupTaskInfo existing = registeredGroups.get(groupId);
@@ -51,7 +51,7 @@ public class GroupMaintenanceManager {
 	/**
 	 * Unknown group ids are ignored, because the helper returns on null.
 	 */
-	public void unregisterDeleteTask(ProjectResourceId groupId) {
+	public void unregisterDeleteTask(ResourceId groupId) {
 		synchronized(deleteTasks) {
 			unregisterDeleteTask(registeredGroups.get(groupId));
 		}
@@ -91,11 +91,11 @@ public class GroupMaintenanceManager {
 	
 	
 	protected static class GroupTaskInfo {
-		ProjectResourceId groupId;
+		ResourceId groupId;
 		String taskKey;
 		Long maxAgeMS;
 		
-		GroupTaskInfo(ProjectResourceId r, String k, Long ma) {
+		GroupTaskInfo(ResourceId r, String k, Long ma) {
 			groupId = r;
 			taskKey = k;
 			maxAgeMS = ma;

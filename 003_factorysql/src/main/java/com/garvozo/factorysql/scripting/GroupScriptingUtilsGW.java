@@ -8,13 +8,13 @@ import com.garvozo.factorysql.common.config.legacy.LegacyConfigurationManager;
 import com.garvozo.factorysql.common.scripting.GroupScriptingUtilities;
 import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.project.ChangeOperation;
-import com.garvozo.ignition.common.project.Project;
+import com.garvozo.ignition.common.resourcecollection.RuntimeResourceCollection;
 import com.garvozo.ignition.common.project.ProjectInvalidException;
-import com.garvozo.ignition.common.project.ProjectManifest;
+import com.garvozo.ignition.common.resourcecollection.ResourceCollectionManifest;
 import com.garvozo.ignition.common.project.ProjectNotFoundException;
-import com.garvozo.ignition.common.project.RuntimeProject;
-import com.garvozo.ignition.common.project.resource.ProjectResource;
-import com.garvozo.ignition.common.project.resource.ResourcePath;
+import com.garvozo.ignition.common.resourcecollection.RuntimeResourceCollection;
+import com.garvozo.ignition.common.resourcecollection.Resource;
+import com.garvozo.ignition.common.resourcecollection.ResourcePath;
 import com.garvozo.ignition.common.script.builtin.PythonBuiltinLib;
 import com.garvozo.ignition.common.script.hints.ScriptArg;
 import com.garvozo.ignition.common.script.hints.ScriptFunction;
@@ -67,7 +67,7 @@ public class GroupScriptingUtilsGW implements GroupScriptingUtilities {
 		ProjectConfig proj = cfgMgr.loadFullConfiguration();
 		// Runs before the null check, so the project is created even when the file yields no
 		// configuration.
-		Project igProj = getOrCreateProject(projectName);
+		RuntimeResourceCollection igProj = getOrCreateProject(projectName);
 		if (proj == null) return;
 		
 		List<GroupConfig> groups = proj.getGroups();
@@ -76,11 +76,11 @@ public class GroupScriptingUtilsGW implements GroupScriptingUtilities {
 		// below.
 		if (mode == 2) { // "replace all": every existing group in the project is removed before the import
 			// Copied into a separate list before the delete operations are built from it.
-			List<ProjectResource> prevGroups = new ArrayList<ProjectResource>(igProj.getResourcesOfType(ModuleMeta.RESOURCE_TYPE));
+			List<Resource> prevGroups = new ArrayList<Resource>(igProj.getResourcesOfType(ModuleMeta.RESOURCE_TYPE));
 			if (!prevGroups.isEmpty()) {
 				log.debugf("Due to collision mode of \"replace all\", %d groups will be removed, and %d new groups will be added.", prevGroups.size(), groups == null ? 0 : groups.size());
 				List<ChangeOperation> changes = new ArrayList<ChangeOperation>();
-				for (ProjectResource pr:prevGroups) {
+				for (Resource pr:prevGroups) {
 					changes.add(ChangeOperation.newDeleteOp(pr.getResourceSignature()));
 				}
 				// Deletions go out as their own push, ahead of the import batch.
@@ -95,8 +95,8 @@ public class GroupScriptingUtilsGW implements GroupScriptingUtilities {
 			// TestGroups/Example_One.
 			ResourcePath rp = new ResourcePath(ModuleMeta.RESOURCE_TYPE, gc.getPath()).getChild(gc.getName());
 			// The data holds the group config as gzipped XML, via serialize().
-			ProjectResource pr = ProjectResource.newBuilder().setProjectName(projectName).setResourcePath(rp).setApplicationScope(1).putData(serialize(gc)).build();
-			Optional<ProjectResource> cur = igProj.getResource(rp);
+			Resource pr = Resource.newBuilder().setProjectName(projectName).setResourcePath(rp).setApplicationScope(1).putData(serialize(gc)).build();
+			Optional<Resource> cur = igProj.getResource(rp);
 			if (cur.isPresent()) {
 				if (mode == 0) { // overwrite
 					log.debugf("Group '%s' already present, will replace due to import mode of 'overwrite'.", rp);
@@ -120,15 +120,15 @@ public class GroupScriptingUtilsGW implements GroupScriptingUtilities {
 	}
 	
 	
-	protected RuntimeProject getOrCreateProject(String name) throws Exception {
+	protected RuntimeResourceCollection getOrCreateProject(String name) throws Exception {
 		try {
 			// An absent project is turned into ProjectNotFoundException so that it reaches the
 			// create branch below.
-			return ((RuntimeProject)this.context.getProjectManager().getProject(name).orElseThrow(()->{ return new ProjectNotFoundException(name); })).validateOrThrow();
+			return ((RuntimeResourceCollection)this.context.getProjectManager().getProject(name).orElseThrow(()->{ return new ProjectNotFoundException(name); })).validateOrThrow();
 		}
 		catch(ProjectNotFoundException ex) {
 			log.debugf("Project '%s' does not exist, will be created.", name);
-			this.context.getProjectManager().createProject(name, new ProjectManifest("", "", true, false, null), Collections.emptyList()); 
+			this.context.getProjectManager().createProject(name, new ResourceCollectionManifest("", "", true, false, null), Collections.emptyList()); 
 			// Reloads the new project through the same lookup and validation.
 			return getOrCreateProject(name);
 		}
@@ -150,7 +150,7 @@ public class GroupScriptingUtilsGW implements GroupScriptingUtilities {
 		if (StringUtils.isBlank(projectName)) throw new IllegalArgumentException("empty project name");
 		// Unlike loadFromFile, a missing project is not created here; the exception reaches the
 		// script.
-		RuntimeProject project = ((RuntimeProject)this.context.getProjectManager().getProject(projectName, 1)
+		RuntimeResourceCollection project = ((RuntimeResourceCollection)this.context.getProjectManager().getProject(projectName, 1)
 				.orElseThrow(() -> { return new ProjectNotFoundException(projectName); }))
 				.validateOrThrow();
 		

@@ -6,9 +6,9 @@ import com.garvozo.factorysql.common.types.GroupState;
 import com.garvozo.ignition.common.gson.Gson;
 import com.garvozo.ignition.common.gson.GsonBuilder;
 import com.garvozo.ignition.common.project.ProjectInvalidException;
-import com.garvozo.ignition.common.project.ProjectManifest;
+import com.garvozo.ignition.common.resourcecollection.ResourceCollectionManifest;
 import com.garvozo.ignition.common.project.ProjectNotFoundException;
-import com.garvozo.ignition.common.project.RuntimeProject;
+import com.garvozo.ignition.common.resourcecollection.RuntimeResourceCollection;
 import com.garvozo.ignition.gateway.dataroutes.RequestContext;
 import com.garvozo.ignition.gateway.dataroutes.RouteGroup;
 import com.garvozo.ignition.gateway.dataroutes.WicketAccessControl;
@@ -72,7 +72,7 @@ public class SqlBridgeStatusRoutes {
                 .getHook();
 
         JSONArray projects = new JSONArray();
-        final Map<String, ProjectManifest> manifests = context.getProjectManager().getProjectManifests();
+        final Map<String, ResourceCollectionManifest> manifests = context.getProjectManager().getProjectManifests();
         // A failure on one project drops only that project, and the others are still listed.
         manifests.forEach((name, m) -> {
             try {
@@ -164,7 +164,7 @@ public class SqlBridgeStatusRoutes {
 
         // An unknown name raises ProjectNotFoundException, and a project that fails validation
         // raises ProjectInvalidException.
-        RuntimeProject project = context.getProjectManager().getProject(projectName, 0)
+        RuntimeResourceCollection project = context.getProjectManager().getProject(projectName, 0)
                 .orElseThrow(() -> new ProjectNotFoundException(projectName))
                 .validateOrThrow();
 

@@ -14,6 +14,11 @@ public class QualifiedPath implements Serializable {
         return new QualifiedPath(path == null ? "" : path.trim());
     }
 
+    /** As parse; the stand-in's parse never fails. */
+    public static QualifiedPath parseSafe(String path) {
+        return parse(path);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof QualifiedPath && path.equals(((QualifiedPath) o).path);

@@ -84,8 +84,25 @@ public class TypeUtilities {
      * getIntValue() or by ordinal). Null, and blank text for a non-text class, give null. Throws
      * ClassCastException when the value can't be converted.
      */
+    @SuppressWarnings("unchecked")
+    public static <T> T coerce(Object value, Class<T> c) {
+        return (T) coerceValue(value, c);
+    }
+
+    /** A dataset's values as an array of the class's component type, row by row, first column; or the class itself for one value. */
+    public static Object coerceFromDataset(Dataset ds, Class<?> c) {
+        if (c != null && c.isArray()) {
+            Object arr = java.lang.reflect.Array.newInstance(c.getComponentType(), ds.getRowCount());
+            for (int r = 0; r < ds.getRowCount(); r++) {
+                java.lang.reflect.Array.set(arr, r, coerce(ds.getValueAt(r, 0), c.getComponentType()));
+            }
+            return arr;
+        }
+        return ds.getRowCount() == 0 || ds.getColumnCount() == 0 ? null : coerce(ds.getValueAt(0, 0), c);
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static Object coerce(Object value, Class<?> c) {
+    private static Object coerceValue(Object value, Class<?> c) {
         if (value == null || c == null || c == Object.class) return value;
         c = box(c);
         if (c.isInstance(value)) return value;

@@ -34,7 +34,7 @@ import com.garvozo.ignition.common.TypeUtilities;
 import com.garvozo.ignition.common.alarming.config.AlarmConfiguration;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.sqltags.TagDefinition;
 import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
@@ -74,7 +74,7 @@ public class BlockGroup extends AbstractTableItemGroup {
 	 */
 	private Map<TagPath, BlockAsyncTriggerItem> asyncTriggerItems = new HashMap<TagPath, BlockAsyncTriggerItem>();
 	
-	public BlockGroup(String folder, String name, ProjectResourceId id) {
+	public BlockGroup(String folder, String name, ResourceId id) {
 		super(folder, name, id);
 	}
 	

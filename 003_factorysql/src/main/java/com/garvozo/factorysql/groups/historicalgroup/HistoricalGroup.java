@@ -9,12 +9,12 @@ import com.garvozo.factorysql.evaluation.comparison.ComparisonItemConnector;
 import com.garvozo.factorysql.evaluation.itemexecutors.DBRowExecutor;
 import com.garvozo.factorysql.evaluation.items.DBColumnEvaluationItem;
 import com.garvozo.factorysql.groups.standardgroup.StandardGroup;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 
 import java.util.Map;
 
 public class HistoricalGroup extends StandardGroup {
-    public HistoricalGroup(String folder,String name, ProjectResourceId id) {
+    public HistoricalGroup(String folder,String name, ResourceId id) {
         super(folder,name, id);
     }
     

@@ -27,7 +27,7 @@ import com.garvozo.factorysql.evaluation.items.TimestampProvidingComparisonItem;
 import com.garvozo.factorysql.groups.AbstractTableItemGroup;
 import com.garvozo.ignition.common.TypeUtilities;
 import com.garvozo.ignition.common.model.values.QualityCode;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.sqltags.TagDefinition;
 import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
@@ -46,7 +46,7 @@ public class StandardGroup extends AbstractTableItemGroup {
      */
     private RowSelector rowSelector = null;
 
-    public StandardGroup(String folder, String name, ProjectResourceId id) {
+    public StandardGroup(String folder, String name, ResourceId id) {
         super(folder, name, id);
     }
 

@@ -12,7 +12,7 @@ import com.garvozo.factorysql.evaluation.contexts.GroupEvaluationContext;
 import com.garvozo.factorysql.evaluation.items.AggregateQualityComparisonItem;
 import com.garvozo.factorysql.evaluation.items.TimestampProvidingComparisonItem;
 import com.garvozo.factorysql.groups.AbstractItemExecutionGroup;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
 import com.garvozo.ignition.gateway.util.DBUtilities;
 
@@ -31,7 +31,7 @@ public class StoredProcGroup extends AbstractItemExecutionGroup {
 	private SPExecutor spExecutor;
 	
 	public StoredProcGroup(String folder, String name,
-			ProjectResourceId id) {
+			ResourceId id) {
 		super(folder, name, id);
 	}
 

@@ -1,8 +1,8 @@
 package com.garvozo.eventstream.gateway.api;
 
-import org.slf4j.Logger;
+import com.garvozo.ignition.common.util.LoggerEx;
 
 /** Stand-in for the event-stream module's context of a running stream. */
 public interface EventStreamContext {
-    Logger logger();
+    LoggerEx logger();
 }

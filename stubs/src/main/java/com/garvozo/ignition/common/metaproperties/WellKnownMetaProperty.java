@@ -43,6 +43,12 @@ public class WellKnownMetaProperty<T> implements Property<T>, Serializable {
         return p == null ? defaultValue : (T) p.getValue();
     }
 
+    /** The property set in the collection, or a new one holding the default. */
+    public MetaProperty getFrom(MetaPropertyCollection props) {
+        MetaProperty p = props == null ? null : props.get(name);
+        return p == null ? getDefault() : p;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof WellKnownMetaProperty && name.equals(((WellKnownMetaProperty<?>) o).name);

@@ -16,6 +16,11 @@ public class ResourcePath implements Serializable {
         this.path = path;
     }
 
+    /** A path given as text, parts separated by "/". */
+    public ResourcePath(ResourceType resourceType, String path) {
+        this(resourceType, StringPath.parse(path));
+    }
+
     public ResourceType getResourceType() {
         return resourceType;
     }

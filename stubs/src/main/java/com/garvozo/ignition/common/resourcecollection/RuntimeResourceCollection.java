@@ -1,5 +1,7 @@
 package com.garvozo.ignition.common.resourcecollection;
 
+import com.garvozo.ignition.common.project.ProjectInvalidException;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -46,7 +48,11 @@ public class RuntimeResourceCollection {
         return resources.values().stream().filter(r -> r.getResourceType().equals(type)).collect(Collectors.toList());
     }
 
-    public RuntimeResourceCollection validateOrThrow() {
+    /** This collection, when it has a name and a manifest. */
+    public RuntimeResourceCollection validateOrThrow() throws ProjectInvalidException {
+        if (name == null || name.isBlank() || manifest == null) {
+            throw new ProjectInvalidException("Project has no name or manifest");
+        }
         return this;
     }
 }

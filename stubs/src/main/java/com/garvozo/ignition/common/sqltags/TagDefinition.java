@@ -50,6 +50,16 @@ public class TagDefinition implements Serializable {
         return v != null ? v : new BasicQualifiedValue(prop.getDefaultValue());
     }
 
+    /** The attribute's plain value. */
+    public Object get(TagProp prop) {
+        return getAttribute(prop).getValue();
+    }
+
+    /** The tag's value attribute. */
+    public QualifiedValue getCurrentValue() {
+        return getAttribute(TagProp.Value);
+    }
+
     public void setAttribute(TagProp prop, QualifiedValue value) {
         attributes.put(prop, value);
     }

@@ -29,6 +29,15 @@ public class BasicHistoricalRecord implements DatasourceData {
         return columns;
     }
 
+    /** Adds one row: each value goes to the value column at the same position. */
+    public void addRow(List<Object> values) {
+        for (int i = 0; i < values.size() && i < columns.size(); i++) {
+            if (columns.get(i) instanceof ValueHistoricalColumn v) {
+                v.addValue(values.get(i));
+            }
+        }
+    }
+
     @Override
     public HistoryFlavor getFlavor() {
         return FLAVOR;

@@ -1,9 +1,11 @@
 package com.garvozo.ignition.gateway.project;
 
+import com.garvozo.ignition.common.project.ChangeOperation;
 import com.garvozo.ignition.common.resourcecollection.Resource;
 import com.garvozo.ignition.common.resourcecollection.ResourceCollectionManifest;
 import com.garvozo.ignition.common.resourcecollection.ResourceCollectionNotFoundException;
 import com.garvozo.ignition.common.resourcecollection.RuntimeResourceCollection;
+import com.garvozo.ignition.common.script.ScriptManager;
 import com.garvozo.ignition.common.tags.model.TagManager;
 import com.garvozo.ignition.gateway.resourcecollection.ResourceCollectionManager;
 
@@ -19,10 +21,12 @@ import java.util.Properties;
 /** Stand-in for the host platform's project manager, over the project folder of {@link ResourceCollectionManager}. */
 public class ProjectManager extends ResourceCollectionManager {
     private final TagManager tagManager;
+    private final ScriptManager scriptManager;
 
-    public ProjectManager(Path projectDir, TagManager tagManager) {
+    public ProjectManager(Path projectDir, TagManager tagManager, ScriptManager scriptManager) {
         super(projectDir);
         this.tagManager = tagManager;
+        this.scriptManager = scriptManager;
     }
 
     public Optional<RuntimeResourceCollection> getProject(String name) {
@@ -50,6 +54,37 @@ public class ProjectManager extends ResourceCollectionManager {
         return tagManager;
     }
 
+    public ScriptManager getProjectScriptManager(String name) {
+        return scriptManager;
+    }
+
+    /**
+     * Applies the changes to the project folder: a created or modified resource is written to its
+     * file, a deleted one's file is removed. The listeners then hear of them.
+     */
+    public void push(List<ChangeOperation> changes) {
+        try {
+            for (ChangeOperation op : changes) {
+                if (op instanceof ChangeOperation.CreateResourceOperation c) {
+                    write(c.getResource());
+                } else if (op instanceof ChangeOperation.ModifyResourceOperation m) {
+                    write(m.getResource());
+                } else {
+                    Files.deleteIfExists(fileOf(op.getResourceId().getResourcePath()));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        rescan();
+    }
+
+    private void write(Resource r) throws IOException {
+        Path f = fileOf(r.getResourcePath());
+        Files.createDirectories(f.getParent());
+        Files.write(f, r.getData().map(b -> b.getBytes()).orElse(new byte[0]));
+    }
+
     /** Writes the resources of a new project into the folder; only the folder's own project can be made. */
     public void createProject(String name, ResourceCollectionManifest manifest, List<Resource> resources) {
         if (!projectName.equals(name)) {
@@ -57,9 +92,7 @@ public class ProjectManager extends ResourceCollectionManager {
         }
         try {
             for (Resource r : resources) {
-                Path f = fileOf(r.getResourcePath());
-                Files.createDirectories(f.getParent());
-                Files.write(f, r.getData().map(b -> b.getBytes()).orElse(new byte[0]));
+                write(r);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -60,7 +60,7 @@ public abstract class ResourceCollectionLifecycleFactory<T extends ResourceColle
 
     private List<Resource> filter(List<Resource> resources) {
         ResourceFilter f = getResourceFilter();
-        return resources.stream().filter(f::matches).collect(Collectors.toList());
+        return resources.stream().filter(r -> f.accepts(r.getResourceType())).collect(Collectors.toList());
     }
 
     private void start(RuntimeResourceCollection c) {

@@ -1,5 +1,6 @@
 package com.garvozo.ignition.gateway.resourcecollection;
 
+import com.garvozo.ignition.common.StringPath;
 import com.garvozo.ignition.common.resourcecollection.Resource;
 import com.garvozo.ignition.common.resourcecollection.ResourceCollectionManifest;
 import com.garvozo.ignition.common.resourcecollection.ResourceId;
@@ -94,7 +95,7 @@ public class ResourceCollectionManager {
                     }
                     ResourceType type = new ResourceType(rel.getName(0).toString(), rel.getName(1).toString());
                     String path = rel.subpath(2, rel.getNameCount()).toString().replace('\\', '/');
-                    ResourcePath rp = new ResourcePath(type, path.substring(0, path.length() - EXT.length()));
+                    ResourcePath rp = new ResourcePath(type, StringPath.parse(path.substring(0, path.length() - EXT.length())));
                     try {
                         resources.put(rp, Resource.newBuilder().setProjectName(projectName).setResourcePath(rp)
                             .setApplicationScope(1).putData(Files.readAllBytes(f)).build());
@@ -112,7 +113,7 @@ public class ResourceCollectionManager {
     /** The file a resource is kept in. */
     public Path fileOf(ResourcePath rp) {
         ResourceType t = rp.getResourceType();
-        return projectDir.resolve(t.getModuleId()).resolve(t.getTypeId()).resolve(rp.getPath() + EXT);
+        return projectDir.resolve(t.moduleId()).resolve(t.typeId()).resolve(rp.getPath() + EXT);
     }
 
     /** Reads the folder again and tells the listeners what changed since the last read. */

@@ -6,12 +6,49 @@ import java.util.Date;
 import java.util.Objects;
 
 public class BasicQualifiedValue implements QualifiedValue, Serializable {
-    private final Object value;
-    private final Date timestamp;
+    private Object value;
+    private Date timestamp;
+    private QualityCode quality;
 
     public BasicQualifiedValue(Object value) {
+        this(value, QualityCode.Good);
+    }
+
+    public BasicQualifiedValue(Object value, QualityCode quality) {
+        this(value, quality, new Date());
+    }
+
+    public BasicQualifiedValue(Object value, QualityCode quality, Date timestamp) {
         this.value = value;
-        this.timestamp = new Date();
+        this.quality = quality;
+        this.timestamp = timestamp;
+    }
+
+    /** A copy of another qualified value. */
+    public BasicQualifiedValue(QualifiedValue other) {
+        this(other.getValue(), other.getQuality(), other.getTimestamp());
+    }
+
+    /** The object itself when it is a qualified value, else the object as a good value. */
+    public static QualifiedValue fromObject(Object o) {
+        return o instanceof QualifiedValue q ? q : new BasicQualifiedValue(o);
+    }
+
+    @Override
+    public QualityCode getQuality() {
+        return quality;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public void setValue(QualityCode quality) {
+        this.quality = quality;
+    }
+
+    public void setValue(Date timestamp) {
+        this.timestamp = timestamp;
     }
 
     @Override

@@ -4,7 +4,27 @@ package com.garvozo.ignition.common.model.values;
 import java.util.Date;
 
 public interface QualifiedValue {
+    QualifiedValue CONFIG_ERROR = new BasicQualifiedValue(null, QualityCode.Error_Configuration);
+    QualifiedValue NOT_FOUND = new BasicQualifiedValue(null, QualityCode.Bad_NotFound);
+    QualifiedValue STALE = new BasicQualifiedValue(null, QualityCode.Bad_Stale);
+    QualifiedValue UNKNOWN = new BasicQualifiedValue(null, QualityCode.Uncertain);
+    QualifiedValue INITIAL_VALUE = new BasicQualifiedValue(null, QualityCode.Uncertain.derive("Initial value"));
+
     Object getValue();
+
+    QualityCode getQuality();
+
+    /** Same value and quality; the time stamps are compared too when asked. */
+    default boolean equals(QualifiedValue other, boolean includeTimestamp) {
+        return other != null && java.util.Objects.deepEquals(getValue(), other.getValue())
+            && java.util.Objects.equals(getQuality(), other.getQuality())
+            && (!includeTimestamp || java.util.Objects.equals(getTimestamp(), other.getTimestamp()));
+    }
+
+    /** The same value and quality, time-stamped now. */
+    default QualifiedValue derive() {
+        return new BasicQualifiedValue(getValue(), getQuality(), new Date());
+    }
 
     Date getTimestamp();
 }

@@ -23,4 +23,18 @@ public interface TagPath {
 
     /** The path without its source. */
     String toStringPartial();
+
+    /** True when the other path has the same source and starts with all of this path's parts. */
+    default boolean isAncestorOf(TagPath other) {
+        if (other == null || other.getPathLength() <= getPathLength()
+            || !String.valueOf(getSource()).equalsIgnoreCase(String.valueOf(other.getSource()))) {
+            return false;
+        }
+        for (int i = 0; i < getPathLength(); i++) {
+            if (!getPathComponent(i).equalsIgnoreCase(other.getPathComponent(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

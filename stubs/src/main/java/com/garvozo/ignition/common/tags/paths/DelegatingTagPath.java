@@ -1,8 +1,12 @@
+// Stand-in for the host platform's tag path that hands every call to another path.
 package com.garvozo.ignition.common.tags.paths;
 
+import com.garvozo.ignition.common.config.Property;
+import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.tags.model.TagPath;
 
-/** Stand-in for the host platform's tag path that hands every call to another path. */
+import java.util.Objects;
+
 public abstract class DelegatingTagPath implements TagPath {
     protected final TagPath delegate;
 
@@ -16,8 +20,13 @@ public abstract class DelegatingTagPath implements TagPath {
     }
 
     @Override
-    public Object getProperty() {
-        return delegate.getProperty();
+    public int getPathLength() {
+        return delegate.getPathLength();
+    }
+
+    @Override
+    public String getPathComponent(int index) {
+        return delegate.getPathComponent(index);
     }
 
     @Override
@@ -26,18 +35,48 @@ public abstract class DelegatingTagPath implements TagPath {
     }
 
     @Override
-    public boolean isAncestorOf(TagPath other) {
-        return delegate.isAncestorOf(other);
+    public Property<?> getProperty() {
+        return delegate.getProperty();
+    }
+
+    @Override
+    public TagPath getParentPath() {
+        return delegate.getParentPath();
+    }
+
+    @Override
+    public TagPath getChildPath(String name) {
+        return delegate.getChildPath(name);
+    }
+
+    @Override
+    public String toStringFull() {
+        String source = getSource();
+        return (source == null ? "" : "[" + source + "]") + toStringPartial();
     }
 
     @Override
     public String toStringPartial() {
-        return delegate.toStringPartial();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < getPathLength(); i++) {
+            sb.append(i == 0 ? "" : "/").append(getPathComponent(i));
+        }
+        Property<?> p = getProperty();
+        return p == null || p == TagProp.Value ? sb.toString() : sb + "." + p.getName();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TagPath t && toStringFull().equalsIgnoreCase(t.toStringFull());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(toStringFull().toLowerCase());
     }
 
     @Override
     public String toString() {
-        String source = getSource();
-        return (source == null || source.isEmpty() ? "" : "[" + source + "]") + toStringPartial();
+        return toStringFull();
     }
 }

@@ -1,19 +1,19 @@
+// Stand-in for the host platform's tag path with its property replaced.
 package com.garvozo.ignition.common.tags.paths;
 
-import com.garvozo.ignition.common.sqltags.model.TagProp;
+import com.garvozo.ignition.common.config.Property;
 import com.garvozo.ignition.common.tags.model.TagPath;
 
-/** Stand-in for the host platform's tag path with its property replaced. */
 public class PropertyAlteredTagPath extends DelegatingTagPath {
-    private final Object property;
+    private final Property<?> property;
 
-    public PropertyAlteredTagPath(TagPath delegate, Object property) {
+    public PropertyAlteredTagPath(TagPath delegate, Property<?> property) {
         super(delegate);
         this.property = property;
     }
 
     @Override
-    public Object getProperty() {
+    public Property<?> getProperty() {
         return property;
     }
 }

@@ -1,8 +1,8 @@
+// Stand-in for the host platform's tag path with its source (provider) replaced.
 package com.garvozo.ignition.common.tags.paths;
 
 import com.garvozo.ignition.common.tags.model.TagPath;
 
-/** Stand-in for the host platform's tag path with its source (provider) replaced. */
 public class SourceAlteredTagPath extends DelegatingTagPath {
     private final String source;
 
@@ -14,5 +14,16 @@ public class SourceAlteredTagPath extends DelegatingTagPath {
     @Override
     public String getSource() {
         return source;
+    }
+
+    @Override
+    public TagPath getParentPath() {
+        TagPath p = delegate.getParentPath();
+        return p == null ? null : new SourceAlteredTagPath(p, source);
+    }
+
+    @Override
+    public TagPath getChildPath(String name) {
+        return new SourceAlteredTagPath(delegate.getChildPath(name), source);
     }
 }

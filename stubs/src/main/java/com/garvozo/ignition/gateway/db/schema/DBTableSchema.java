@@ -27,6 +27,7 @@ public class DBTableSchema {
     private final String tableName;
     private DBTranslator translator;
     private final Map<String, Column> columns = new LinkedHashMap<>();
+    private final Map<String, String> casedNames = new LinkedHashMap<>();
 
     public DBTableSchema(String tableName) {
         this(tableName, null);
@@ -61,6 +62,11 @@ public class DBTableSchema {
         copy.forEach(columns::putIfAbsent);
     }
 
+    /** The column's name as the table spells it, after the last refresh; else the name given. */
+    public String getCasedColumnName(String name) {
+        return casedNames.getOrDefault(key(name), name);
+    }
+
     private static String key(String name) {
         return name.toLowerCase(Locale.ROOT);
     }
@@ -81,6 +87,7 @@ public class DBTableSchema {
                 while (rs.next()) {
                     exists = true;
                     existing.add(key(rs.getString("COLUMN_NAME")));
+                    casedNames.put(key(rs.getString("COLUMN_NAME")), rs.getString("COLUMN_NAME"));
                 }
             }
             if (exists) {

@@ -30,6 +30,23 @@ public enum DataType {
         return javaType;
     }
 
+    public boolean isFloatingPoint() {
+        return javaType == Float.class || javaType == Double.class;
+    }
+
+    public boolean isArray() {
+        return javaType.isArray();
+    }
+
+    /** The class of values: integer, float, boolean, date or string. */
+    public DataTypeClass getTypeClass() {
+        if (isFloatingPoint()) return DataTypeClass.Float;
+        if (isNumeric()) return DataTypeClass.Integer;
+        if (this == Boolean) return DataTypeClass.Boolean;
+        if (this == DateTime) return DataTypeClass.DateTime;
+        return DataTypeClass.String;
+    }
+
     public boolean isNumeric() {
         return Number.class.isAssignableFrom(javaType);
     }

@@ -5,7 +5,7 @@ import com.garvozo.ignition.common.config.Property;
 
 /** Stand-in for the host platform's well-known tag properties. */
 public final class WellKnownTagProps {
-    public static final Property<Object> Value = new BasicProperty<>("Value", Object.class, null);
+    public static final Property<Object> Value = new BasicProperty<>("Value", Object.class);
 
     private WellKnownTagProps() {
     }

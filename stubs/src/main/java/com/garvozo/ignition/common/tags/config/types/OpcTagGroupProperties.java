@@ -6,7 +6,7 @@ import com.garvozo.ignition.common.config.Property;
 /** Stand-in for the host platform's OPC tag group properties. */
 public final class OpcTagGroupProperties {
     /** The subscription rate in milliseconds. */
-    public static final Property<Integer> OpcRateMS = new BasicProperty<>("opcRateMs", Integer.class, 1000);
+    public static final Property<Integer> OpcRateMS = new BasicProperty<>("opcRateMs", Integer.class);
 
     private OpcTagGroupProperties() {
     }

@@ -1,5 +1,7 @@
 package com.garvozo.ignition.gateway.tags.actors.factories.scaling;
 
+import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
+import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.sqltags.TagDefinition;
 import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.sqltags.model.types.ScaleMode;
@@ -26,14 +28,21 @@ public class ValueScaler {
     }
 
     public static ValueScaler configure(TagDefinition def) {
-        Object mode = def == null ? null : def.get(TagProp.ScaleMode);
-        if (mode == null || mode == ScaleMode.Off) {
+        Object mode = def == null || def.getAttribute(TagProp.ScaleMode) == null ? null
+            : def.getAttribute(TagProp.ScaleMode).getValue();
+        ScaleMode m = mode instanceof ScaleMode sm ? sm
+            : mode instanceof Number n ? ScaleMode.getTypeForValue(n.intValue()) : ScaleMode.Off;
+        if (m == ScaleMode.Off) {
             return NONE;
         }
         throw new IllegalArgumentException("Scale mode not supported by the stand-in: " + mode);
     }
 
-    public Object scale(Object value) {
-        return scaling.apply(value);
+    /** The value scaled, with its quality and time stamp kept. */
+    public QualifiedValue scale(QualifiedValue value) {
+        if (this == NONE || value == null) {
+            return value;
+        }
+        return new BasicQualifiedValue(scaling.apply(value.getValue()), value.getQuality(), value.getTimestamp());
     }
 }
