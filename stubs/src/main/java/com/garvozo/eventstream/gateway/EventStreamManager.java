@@ -1,3 +1,4 @@
+// Stand-in for the event-stream module's manager: its registry of handler factories.
 package com.garvozo.eventstream.gateway;
 
 import com.garvozo.eventstream.gateway.api.EventStreamHandler;
@@ -8,7 +9,6 @@ import java.util.Optional;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Stand-in for the event-stream module's manager: its registry of handler factories. */
 public class EventStreamManager {
     private static final Map<GatewayContext, EventStreamManager> MANAGERS = new WeakHashMap<>();
     private final HandlerRegistry handlerRegistry = new HandlerRegistry();

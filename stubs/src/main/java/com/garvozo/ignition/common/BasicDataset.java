@@ -1,9 +1,9 @@
+// Stand-in for the host platform's in-memory dataset.
 package com.garvozo.ignition.common;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host platform's in-memory dataset. */
 public class BasicDataset implements Dataset {
     private final List<String> columnNames;
     private final List<Object[]> rows;

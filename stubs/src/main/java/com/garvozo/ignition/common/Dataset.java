@@ -1,8 +1,8 @@
+// Stand-in for the host platform's table of query results.
 package com.garvozo.ignition.common;
 
 import java.util.List;
 
-/** Stand-in for the host platform's table of query results. */
 public interface Dataset {
     int getRowCount();
 

@@ -1,9 +1,9 @@
+// Stand-in for the host platform's map keyed by path.
 package com.garvozo.ignition.common;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Stand-in for the host platform's map keyed by path. */
 public class PathTree<K, V> {
     private final Map<K, V> map = new ConcurrentHashMap<>();
 

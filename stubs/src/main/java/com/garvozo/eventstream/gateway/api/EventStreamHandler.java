@@ -1,3 +1,4 @@
+// Stand-in for the event-stream module's handler, which receives batches of events.
 package com.garvozo.eventstream.gateway.api;
 
 import com.garvozo.eventstream.EventPayload;
@@ -7,7 +8,6 @@ import com.garvozo.ignition.common.gson.JsonObject;
 
 import java.util.List;
 
-/** Stand-in for the event-stream module's handler, which receives batches of events. */
 public interface EventStreamHandler {
     void onStartup(EventStreamExpressionFactory expressionFactory) throws Exception;
 

@@ -1,9 +1,9 @@
+// Stand-in for the host platform's set of property values.
 package com.garvozo.ignition.common.config;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Stand-in for the host platform's set of property values. */
 public class BasicPropertySet implements PropertySet {
     private final Map<Property<?>, Object> values = new LinkedHashMap<>();
 

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's execution manager.
 package com.garvozo.ignition.common.execution;
 
 import java.util.Map;

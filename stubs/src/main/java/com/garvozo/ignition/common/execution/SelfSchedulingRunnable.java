@@ -1,6 +1,6 @@
+// Stand-in for the host platform's task that says when it runs next.
 package com.garvozo.ignition.common.execution;
 
-/** Stand-in for the host platform's task that says when it runs next. */
 public interface SelfSchedulingRunnable extends Runnable {
     /** Milliseconds until the next run. */
     long getNextExecDelayMillis();

@@ -1,6 +1,6 @@
+// Stand-in for the host platform's base expression: keeps the children and the connected context.
 package com.garvozo.ignition.common.expressions;
 
-/** Stand-in for the host platform's base expression: keeps the children and the connected context. */
 public abstract class AbstractExpression implements Expression {
     protected Object context;
     protected Runnable changeCallback;

@@ -1,10 +1,10 @@
+// Stand-in for the host platform's constant expression.
 package com.garvozo.ignition.common.expressions;
 
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.model.values.QualityCode;
 
-/** Stand-in for the host platform's constant expression. */
 public class ConstantExpression extends AbstractExpression {
     private final QualifiedValue value;
 

@@ -1,8 +1,8 @@
+// Stand-in for the host platform's expression: a tree of operations evaluated to a qualified value.
 package com.garvozo.ignition.common.expressions;
 
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 
-/** Stand-in for the host platform's expression: a tree of operations evaluated to a qualified value. */
 public interface Expression {
     QualifiedValue execute() throws ExpressionException;
 

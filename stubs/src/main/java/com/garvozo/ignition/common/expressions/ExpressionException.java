@@ -1,6 +1,6 @@
+// Stand-in for the host platform's expression error.
 package com.garvozo.ignition.common.expressions;
 
-/** Stand-in for the host platform's expression error. */
 public class ExpressionException extends Exception {
     public ExpressionException(String message) {
         super(message);

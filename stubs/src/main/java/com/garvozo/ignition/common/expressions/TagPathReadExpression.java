@@ -1,3 +1,4 @@
+// Stand-in for the host platform's expression that reads a tag path through a given reader.
 package com.garvozo.ignition.common.expressions;
 
 import com.garvozo.ignition.common.model.values.QualifiedValue;
@@ -5,7 +6,6 @@ import com.garvozo.ignition.common.tags.model.TagPath;
 
 import java.util.function.Function;
 
-/** Stand-in for the host platform's expression that reads a tag path through a given reader. */
 public class TagPathReadExpression extends AbstractExpression {
     private final TagPath path;
     private final Function<TagPath, QualifiedValue> reader;

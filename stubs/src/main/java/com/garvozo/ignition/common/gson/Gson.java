@@ -1,6 +1,6 @@
+// Stand-in for the host platform's JSON writer, handed on to Gson.
 package com.garvozo.ignition.common.gson;
 
-/** Stand-in for the host platform's JSON writer, handed on to Gson. */
 public class Gson {
     private final com.google.gson.Gson delegate;
 

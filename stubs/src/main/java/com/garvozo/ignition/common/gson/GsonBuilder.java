@@ -1,6 +1,6 @@
+// Stand-in for the host platform's JSON writer builder, handed on to Gson.
 package com.garvozo.ignition.common.gson;
 
-/** Stand-in for the host platform's JSON writer builder, handed on to Gson. */
 public class GsonBuilder {
     private final com.google.gson.GsonBuilder delegate = new com.google.gson.GsonBuilder();
 

@@ -1,6 +1,6 @@
+// Stand-in for the host platform's JSON tree, handed on to Gson.
 package com.garvozo.ignition.common.gson;
 
-/** Stand-in for the host platform's JSON tree, handed on to Gson. */
 public class JsonElement {
     protected final com.google.gson.JsonElement delegate;
 

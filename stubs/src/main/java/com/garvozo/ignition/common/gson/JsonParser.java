@@ -1,6 +1,6 @@
+// Stand-in for the host platform's JSON parser, handed on to Gson.
 package com.garvozo.ignition.common.gson;
 
-/** Stand-in for the host platform's JSON parser, handed on to Gson. */
 public final class JsonParser {
     private JsonParser() {
     }

@@ -1,8 +1,8 @@
+// Stand-in for the host platform's bundle key that is resolved when shown.
 package com.garvozo.ignition.common.i18n;
 
 import com.garvozo.ignition.common.BundleUtil;
 
-/** Stand-in for the host platform's bundle key that is resolved when shown. */
 public class LocalizedString {
     private final String key;
     private final Object[] args;

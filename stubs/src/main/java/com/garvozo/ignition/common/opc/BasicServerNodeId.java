@@ -1,8 +1,8 @@
+// Stand-in for the host platform's OPC node address.
 package com.garvozo.ignition.common.opc;
 
 import java.util.Objects;
 
-/** Stand-in for the host platform's OPC node address. */
 public class BasicServerNodeId implements ServerNodeId {
     private final String serverName;
     private final String nodeId;

@@ -1,6 +1,6 @@
+// Stand-in for the host platform's OPC node address: a server and an item path.
 package com.garvozo.ignition.common.opc;
 
-/** Stand-in for the host platform's OPC node address: a server and an item path. */
 public interface ServerNodeId {
     String getServerName();
 

@@ -1,6 +1,6 @@
+// Stand-in for the host platform's missing-project error.
 package com.garvozo.ignition.common.project;
 
-/** Stand-in for the host platform's missing-project error. */
 public class ProjectNotFoundException extends Exception {
     public ProjectNotFoundException(String name) {
         super("Project not found: " + name);

@@ -1,6 +1,6 @@
+// Stand-in for the host platform's resource collection (project) manifest.
 package com.garvozo.ignition.common.resourcecollection;
 
-/** Stand-in for the host platform's resource collection (project) manifest. */
 public class ResourceCollectionManifest {
     private final String title;
     private final String description;

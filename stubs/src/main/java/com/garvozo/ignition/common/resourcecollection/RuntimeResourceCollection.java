@@ -1,3 +1,4 @@
+// Stand-in for the host platform's runtime resource collection: a project's resources as the gateway sees them.
 package com.garvozo.ignition.common.resourcecollection;
 
 import com.garvozo.ignition.common.project.ProjectInvalidException;
@@ -7,7 +8,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-/** Stand-in for the host platform's runtime resource collection: a project's resources as the gateway sees them. */
 public class RuntimeResourceCollection {
     private final String name;
     private final ResourceCollectionManifest manifest;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's script manager: the script modules by their mount path.
 package com.garvozo.ignition.common.script;
 
 import com.garvozo.ignition.common.script.hints.PropertiesFileDocProvider;
@@ -5,7 +6,6 @@ import com.garvozo.ignition.common.script.hints.PropertiesFileDocProvider;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Stand-in for the host platform's script manager: the script modules by their mount path. */
 public class ScriptManager {
     private final Map<String, Object> modules = new ConcurrentHashMap<>();
 

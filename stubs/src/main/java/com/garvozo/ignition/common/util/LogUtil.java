@@ -1,3 +1,4 @@
+// Stand-in for the host platform's logging helpers.
 package com.garvozo.ignition.common.util;
 
 import com.garvozo.ignition.common.util.LoggerEx;
@@ -7,7 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Level;
 
-/** Stand-in for the host platform's logging helpers. */
 public final class LogUtil {
     private static final Map<String, Long> LAST = new ConcurrentHashMap<>();
 

@@ -1,8 +1,8 @@
+// Stand-in for the host platform's project helpers.
 package com.garvozo.ignition.common.util;
 
 import com.garvozo.ignition.common.resourcecollection.ResourceCollectionManifest;
 
-/** Stand-in for the host platform's project helpers. */
 public final class ProjectUtil {
     private ProjectUtil() {
     }

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's time-of-day schedule.
 package com.garvozo.ignition.common.util;
 
 import java.text.ParseException;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's alarm manager: the registered alarm sources and their last values.
 package com.garvozo.ignition.gateway.alarming;
 
 import com.garvozo.ignition.common.QualifiedPath;
@@ -9,7 +10,6 @@ import com.garvozo.ignition.gateway.alarming.evaluation.AlarmEvaluator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Stand-in for the host platform's alarm manager: the registered alarm sources and their last values. */
 public class AlarmManager {
     private final Map<String, QualifiedValue> lastValues = new ConcurrentHashMap<>();
 

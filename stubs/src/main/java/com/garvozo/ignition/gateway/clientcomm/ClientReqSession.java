@@ -1,3 +1,4 @@
+// Stand-in for the host platform's client session.
 package com.garvozo.ignition.gateway.clientcomm;
 
 import com.garvozo.ignition.gateway.model.GatewayContext;

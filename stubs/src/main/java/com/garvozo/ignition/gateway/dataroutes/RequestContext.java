@@ -1,10 +1,10 @@
+// Stand-in for the host platform's web request: the gateway context and the route and query parameters.
 package com.garvozo.ignition.gateway.dataroutes;
 
 import com.garvozo.ignition.gateway.model.GatewayContext;
 
 import java.util.Map;
 
-/** Stand-in for the host platform's web request: the gateway context and the route and query parameters. */
 public class RequestContext {
     private final GatewayContext context;
     private final Map<String, String> parameters;

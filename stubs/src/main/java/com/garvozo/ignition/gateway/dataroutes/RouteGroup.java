@@ -1,3 +1,4 @@
+// Stand-in for the host platform's group of web routes under a module's mount path.
 package com.garvozo.ignition.gateway.dataroutes;
 
 import java.util.HashMap;

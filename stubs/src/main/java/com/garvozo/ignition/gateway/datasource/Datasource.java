@@ -1,3 +1,4 @@
+// Stand-in for the host platform's datasource: JDBC connections to the URL its settings give.
 package com.garvozo.ignition.gateway.datasource;
 
 import com.garvozo.ignition.common.datasource.DatabaseVendor;
@@ -8,7 +9,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-/** Stand-in for the host platform's datasource: JDBC connections to the URL its settings give. */
 public class Datasource {
     private final String name;
     private final String url;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's datasource manager.
 package com.garvozo.ignition.gateway.datasource;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's datasource connection: the query helpers over one JDBC connection.
 package com.garvozo.ignition.gateway.datasource;
 
 import com.garvozo.ignition.common.BasicDataset;
@@ -14,7 +15,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host platform's datasource connection: the query helpers over one JDBC connection. */
 public class SRConnection implements AutoCloseable {
     private final Datasource parent;
     private final Connection conn;

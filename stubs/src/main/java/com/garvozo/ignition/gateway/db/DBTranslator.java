@@ -1,9 +1,9 @@
+// Stand-in for the host platform's SQL translator: the MariaDB/MySQL dialect by default.
 package com.garvozo.ignition.gateway.db;
 
 import com.garvozo.ignition.common.datasource.DatabaseVendor;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
 
-/** Stand-in for the host platform's SQL translator: the MariaDB/MySQL dialect by default. */
 public class DBTranslator {
     private final DatabaseVendor vendor;
 

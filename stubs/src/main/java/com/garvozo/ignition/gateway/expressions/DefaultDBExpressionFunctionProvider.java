@@ -1,8 +1,8 @@
+// Stand-in for the host platform's provider of the database expression functions, bound to a default datasource.
 package com.garvozo.ignition.gateway.expressions;
 
 import com.garvozo.ignition.gateway.model.GatewayContext;
 
-/** Stand-in for the host platform's provider of the database expression functions, bound to a default datasource. */
 public class DefaultDBExpressionFunctionProvider {
     private final GatewayContext context;
     private final String defaultDatasource;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's legacy historical record.
 package com.garvozo.ignition.gateway.history;
 
 import com.garvozo.ignition.common.model.values.QualifiedValue;

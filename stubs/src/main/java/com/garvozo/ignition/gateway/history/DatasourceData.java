@@ -1,8 +1,8 @@
+// Stand-in for the host platform's legacy record that stores itself on a datasource connection.
 package com.garvozo.ignition.gateway.history;
 
 import com.garvozo.ignition.gateway.datasource.SRConnection;
 
-/** Stand-in for the host platform's legacy record that stores itself on a datasource connection. */
 public interface DatasourceData extends HistoricalData {
     HistoryFlavor FLAVOR = new HistoryFlavor("__datasourcedata__");
 

@@ -1,8 +1,8 @@
+// Stand-in for the host platform's legacy history data flavor.
 package com.garvozo.ignition.gateway.history;
 
 import java.util.Objects;
 
-/** Stand-in for the host platform's legacy history data flavor. */
 public class HistoryFlavor {
     private final String name;
 

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's history manager.
 package com.garvozo.ignition.gateway.history;
 
 import com.garvozo.ignition.gateway.datasource.DatasourceManager;

@@ -1,6 +1,6 @@
+// Stand-in for the host platform's column holding a fixed value.
 package com.garvozo.ignition.gateway.history;
 
-/** Stand-in for the host platform's column holding a fixed value. */
 public class LiteralHistoricalColumn implements HistoricalColumn {
     private final String columnName;
     private final Object value;

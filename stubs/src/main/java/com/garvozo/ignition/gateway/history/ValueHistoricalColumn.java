@@ -1,9 +1,9 @@
+// Stand-in for the host platform's column whose values are added one row at a time.
 package com.garvozo.ignition.gateway.history;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host platform's column whose values are added one row at a time. */
 public class ValueHistoricalColumn implements HistoricalColumn {
     private final String columnName;
     private final List<Object> values = new ArrayList<>();

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's base gateway module hook: the callbacks the host makes.
 package com.garvozo.ignition.gateway.model;
 
 import com.garvozo.ignition.common.licensing.LicenseState;
@@ -7,7 +8,6 @@ import com.garvozo.ignition.gateway.rpc.GatewayRpcImplementation;
 
 import java.util.Optional;
 
-/** Stand-in for the host platform's base gateway module hook: the callbacks the host makes. */
 public abstract class AbstractGatewayModuleHook {
     public abstract void setup(GatewayContext context);
 

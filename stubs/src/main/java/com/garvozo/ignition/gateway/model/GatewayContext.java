@@ -1,3 +1,4 @@
+// Stand-in for the host platform's gateway context: the managers a module reaches.
 package com.garvozo.ignition.gateway.model;
 
 import com.garvozo.ignition.common.execution.ExecutionManager;
@@ -15,7 +16,6 @@ import com.garvozo.ignition.gateway.redundancy.RedundancyManager;
 import com.garvozo.ignition.gateway.storeforward.StoreAndForwardManager;
 import com.garvozo.ignition.gateway.web.WebResourceManager;
 
-/** Stand-in for the host platform's gateway context: the managers a module reaches. */
 public interface GatewayContext {
     ProjectManager getProjectManager();
 

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's gateway context decorator: hands every call to a delegate.
 package com.garvozo.ignition.gateway.model;
 
 import com.garvozo.ignition.common.db.namedquery.NamedQueryManager;
@@ -15,7 +16,6 @@ import com.garvozo.ignition.gateway.redundancy.RedundancyManager;
 import com.garvozo.ignition.gateway.storeforward.StoreAndForwardManager;
 import com.garvozo.ignition.gateway.web.WebResourceManager;
 
-/** Stand-in for the host platform's gateway context decorator: hands every call to a delegate. */
 public abstract class GatewayContextDecorator implements GatewayContext {
     protected final GatewayContext delegate;
 

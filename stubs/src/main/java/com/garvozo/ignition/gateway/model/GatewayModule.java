@@ -1,6 +1,6 @@
+// Stand-in for the host platform's loaded module: its id, hook and state.
 package com.garvozo.ignition.gateway.model;
 
-/** Stand-in for the host platform's loaded module: its id, hook and state. */
 public class GatewayModule {
     private final String id;
     private final Object hook;

@@ -1,9 +1,9 @@
+// Stand-in for the host platform's module manager: the loaded modules by id.
 package com.garvozo.ignition.gateway.model;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Stand-in for the host platform's module manager: the loaded modules by id. */
 public class ModuleManager {
     private final Map<String, GatewayModule> modules = new ConcurrentHashMap<>();
 

@@ -1,6 +1,6 @@
+// Stand-in for the host platform's module states.
 package com.garvozo.ignition.gateway.model;
 
-/** Stand-in for the host platform's module states. */
 public enum ModuleState {
     PENDING, ACTIVE, FAULTED, INSTALLED
 }

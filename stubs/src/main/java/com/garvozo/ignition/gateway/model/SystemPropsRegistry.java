@@ -1,9 +1,9 @@
+// Stand-in for the host platform's registry of module system property sets.
 package com.garvozo.ignition.gateway.model;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stand-in for the host platform's registry of module system property sets. */
 public final class SystemPropsRegistry {
     private static final List<Object> REGISTERED = new CopyOnWriteArrayList<>();
 

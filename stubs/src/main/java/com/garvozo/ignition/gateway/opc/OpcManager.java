@@ -1,3 +1,4 @@
+// Stand-in for the host platform's OPC manager.
 package com.garvozo.ignition.gateway.opc;
 
 import com.garvozo.ignition.common.config.PropertySet;

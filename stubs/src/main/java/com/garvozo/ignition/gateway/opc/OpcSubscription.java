@@ -1,9 +1,9 @@
+// Stand-in for the host platform's OPC subscription: the nodes that get a server's value changes.
 package com.garvozo.ignition.gateway.opc;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stand-in for the host platform's OPC subscription: the nodes that get a server's value changes. */
 public class OpcSubscription {
     private final String serverName;
     private final String name;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's project manager, over the project folder of {@link ResourceCollectionManager}.
 package com.garvozo.ignition.gateway.project;
 
 import com.garvozo.ignition.common.project.ChangeOperation;
@@ -18,7 +19,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
 
-/** Stand-in for the host platform's project manager, over the project folder of {@link ResourceCollectionManager}. */
 public class ProjectManager extends ResourceCollectionManager {
     private final TagManager tagManager;
     private final ScriptManager scriptManager;

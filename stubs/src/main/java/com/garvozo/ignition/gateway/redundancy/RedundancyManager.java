@@ -1,3 +1,4 @@
+// Stand-in for the host platform's redundancy manager: a lone gateway, always active.
 package com.garvozo.ignition.gateway.redundancy;
 
 import com.garvozo.ignition.gateway.redundancy.types.RedundancyState;
@@ -6,7 +7,6 @@ import com.garvozo.ignition.gateway.redundancy.types.RedundancyStateListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stand-in for the host platform's redundancy manager: a lone gateway, always active. */
 public class RedundancyManager {
     private final List<RedundancyStateListener> listeners = new CopyOnWriteArrayList<>();
     private volatile RedundancyState state = new RedundancyState(RedundancyState.ActivityLevel.Active);

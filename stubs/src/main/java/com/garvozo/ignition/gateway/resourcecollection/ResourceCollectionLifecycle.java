@@ -1,3 +1,4 @@
+// Stand-in for the host platform's per-collection lifecycle: the callbacks its factory hands on.
 package com.garvozo.ignition.gateway.resourcecollection;
 
 import com.garvozo.ignition.common.resourcecollection.Resource;
@@ -7,7 +8,6 @@ import com.garvozo.ignition.common.resourcecollection.RuntimeResourceCollection;
 
 import java.util.List;
 
-/** Stand-in for the host platform's per-collection lifecycle: the callbacks its factory hands on. */
 public abstract class ResourceCollectionLifecycle {
     private final RuntimeResourceCollection collection;
 

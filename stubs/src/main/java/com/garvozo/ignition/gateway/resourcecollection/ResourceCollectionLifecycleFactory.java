@@ -1,3 +1,4 @@
+// Stand-in for the host platform's lifecycle factory.
 package com.garvozo.ignition.gateway.resourcecollection;
 
 import com.garvozo.ignition.common.resourcecollection.Resource;

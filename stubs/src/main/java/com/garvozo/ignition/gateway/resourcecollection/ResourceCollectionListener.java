@@ -1,3 +1,4 @@
+// Stand-in for the host platform's resource change listener.
 package com.garvozo.ignition.gateway.resourcecollection;
 
 import com.garvozo.ignition.common.resourcecollection.Resource;
@@ -7,7 +8,6 @@ import com.garvozo.ignition.common.resourcecollection.RuntimeResourceCollection;
 
 import java.util.List;
 
-/** Stand-in for the host platform's resource change listener. */
 public interface ResourceCollectionListener {
     void collectionChanged(RuntimeResourceCollection collection, List<Resource> created, List<Resource> modified,
         List<ResourceId> deleted);

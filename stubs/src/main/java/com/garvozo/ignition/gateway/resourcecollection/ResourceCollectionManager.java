@@ -1,3 +1,4 @@
+// Stand-in for the host platform's resource collection manager.
 package com.garvozo.ignition.gateway.resourcecollection;
 
 import com.garvozo.ignition.common.StringPath;

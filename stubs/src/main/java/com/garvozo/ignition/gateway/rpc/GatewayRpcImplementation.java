@@ -1,3 +1,4 @@
+// Stand-in for the host platform's RPC implementation: the handlers a module serves, with their serializer.
 package com.garvozo.ignition.gateway.rpc;
 
 import com.garvozo.ignition.common.rpc.proto.ProtoRpcSerializer;
@@ -7,7 +8,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Stand-in for the host platform's RPC implementation: the handlers a module serves, with their serializer. */
 public class GatewayRpcImplementation {
     private final ProtoRpcSerializer serializer;
     private final List<Object> handlers;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's per-call RPC context: the calling project and session.
 package com.garvozo.ignition.gateway.rpc;
 
 import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
@@ -9,7 +10,6 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.util.concurrent.Callable;
 
-/** Stand-in for the host platform's per-call RPC context: the calling project and session. */
 public final class RpcDelegate {
     private static final ThreadLocal<Object[]> CALL = new ThreadLocal<>();
 

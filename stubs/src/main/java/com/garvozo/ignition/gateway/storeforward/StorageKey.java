@@ -1,8 +1,8 @@
+// Stand-in for the host platform's key naming where stored data goes: here, a datasource.
 package com.garvozo.ignition.gateway.storeforward;
 
 import java.util.Objects;
 
-/** Stand-in for the host platform's key naming where stored data goes: here, a datasource. */
 public class StorageKey {
     private final String datasource;
 

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's store-and-forward manager.
 package com.garvozo.ignition.gateway.storeforward;
 
 import com.garvozo.ignition.gateway.model.GatewayContext;

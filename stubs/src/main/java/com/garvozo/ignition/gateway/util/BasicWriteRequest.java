@@ -1,8 +1,8 @@
+// Stand-in for the host platform's OPC write request.
 package com.garvozo.ignition.gateway.util;
 
 import com.garvozo.ignition.common.opc.ServerNodeId;
 
-/** Stand-in for the host platform's OPC write request. */
 public class BasicWriteRequest implements OPCWriteRequest {
     private final ServerNodeId nodeId;
     private final Object value;

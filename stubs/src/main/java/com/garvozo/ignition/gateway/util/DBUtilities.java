@@ -1,3 +1,4 @@
+// Stand-in for the host platform's database helpers.
 package com.garvozo.ignition.gateway.util;
 
 import java.sql.CallableStatement;
@@ -7,7 +8,6 @@ import java.util.Locale;
 
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
 
-/** Stand-in for the host platform's database helpers. */
 public final class DBUtilities {
     private DBUtilities() {
     }

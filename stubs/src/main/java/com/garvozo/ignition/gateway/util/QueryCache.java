@@ -1,9 +1,9 @@
+// Stand-in for the host platform's query text cache: built queries kept by key.
 package com.garvozo.ignition.gateway.util;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Stand-in for the host platform's query text cache: built queries kept by key. */
 public class QueryCache {
     private final String quoteChar;
     private final Map<String, String> queries = new ConcurrentHashMap<>();

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's web resource manager: the web UI's navigation model.
 package com.garvozo.ignition.gateway.web;
 
 import com.garvozo.ignition.common.resourcecollection.ResourceType;
@@ -9,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** Stand-in for the host platform's web resource manager: the web UI's navigation model. */
 public class WebResourceManager {
     private final NavigationModel navigationModel = new NavigationModel();
 

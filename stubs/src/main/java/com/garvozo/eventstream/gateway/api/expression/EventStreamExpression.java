@@ -1,10 +1,10 @@
+// Stand-in for the event-stream module's expression evaluated on each event.
 package com.garvozo.eventstream.gateway.api.expression;
 
 import com.garvozo.eventstream.EventPayload;
 import com.garvozo.ignition.common.expressions.ExpressionException;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 
-/** Stand-in for the event-stream module's expression evaluated on each event. */
 public interface EventStreamExpression {
     QualifiedValue evaluate(EventPayload event) throws ExpressionException;
 

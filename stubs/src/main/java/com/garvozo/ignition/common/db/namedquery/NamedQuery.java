@@ -1,6 +1,6 @@
+// Stand-in for the host platform's named query: a stored SELECT or update with named :parameters.
 package com.garvozo.ignition.common.db.namedquery;
 
-/** Stand-in for the host platform's named query: a stored SELECT or update with named :parameters. */
 public class NamedQuery {
     private final String path;
     private final String query;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's named query manager.
 package com.garvozo.ignition.common.db.namedquery;
 
 import com.garvozo.ignition.gateway.datasource.DatasourceManager;

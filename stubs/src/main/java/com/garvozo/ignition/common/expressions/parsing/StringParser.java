@@ -1,3 +1,4 @@
+// Stand-in for the host platform's string parser.
 package com.garvozo.ignition.common.expressions.parsing;
 
 import com.garvozo.ignition.common.expressions.AbstractExpression;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's quality code.
 package com.garvozo.ignition.common.model.values;
 
 import java.util.Objects;

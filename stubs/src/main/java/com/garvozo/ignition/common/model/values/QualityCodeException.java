@@ -1,6 +1,6 @@
+// Stand-in for the host platform's error carrying a bad quality.
 package com.garvozo.ignition.common.model.values;
 
-/** Stand-in for the host platform's error carrying a bad quality. */
 public class QualityCodeException extends Exception {
     private final QualityCode qualityCode;
 

@@ -1,9 +1,9 @@
+// Stand-in for the host platform's mark of a built-in script library and where it mounts.
 package com.garvozo.ignition.common.script.builtin;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-/** Stand-in for the host platform's mark of a built-in script library and where it mounts. */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface PythonBuiltinLib {
     String mountPath();

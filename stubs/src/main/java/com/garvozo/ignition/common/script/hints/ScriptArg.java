@@ -1,9 +1,9 @@
+// Stand-in for the host platform's name of a script function argument.
 package com.garvozo.ignition.common.script.hints;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-/** Stand-in for the host platform's name of a script function argument. */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ScriptArg {
     String value();

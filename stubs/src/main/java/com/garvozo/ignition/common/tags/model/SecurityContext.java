@@ -1,9 +1,9 @@
+// Stand-in for the host platform's security context of a tag read or write.
 package com.garvozo.ignition.common.tags.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host platform's security context of a tag read or write. */
 public class SecurityContext {
     /** The context bound to the current thread, if any. */
     public static final ThreadLocal<SecurityContext> THREAD_LOCAL = new ThreadLocal<>();

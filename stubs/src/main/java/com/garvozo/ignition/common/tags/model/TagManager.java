@@ -1,3 +1,4 @@
+// Stand-in for the host platform's tag manager.
 package com.garvozo.ignition.common.tags.model;
 
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;

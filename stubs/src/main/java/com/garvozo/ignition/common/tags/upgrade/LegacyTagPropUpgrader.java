@@ -1,8 +1,8 @@
+// Stand-in for the host platform's upgrade of a legacy tag definition; the stand-in's definitions are already current.
 package com.garvozo.ignition.common.tags.upgrade;
 
 import com.garvozo.ignition.common.sqltags.TagDefinition;
 
-/** Stand-in for the host platform's upgrade of a legacy tag definition; the stand-in's definitions are already current. */
 public final class LegacyTagPropUpgrader {
     private LegacyTagPropUpgrader() {
     }

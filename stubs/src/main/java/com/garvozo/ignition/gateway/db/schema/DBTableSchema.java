@@ -1,3 +1,4 @@
+// Stand-in for the host platform's table schema.
 package com.garvozo.ignition.gateway.db.schema;
 
 import com.garvozo.ignition.common.db.schema.ColumnProperty;

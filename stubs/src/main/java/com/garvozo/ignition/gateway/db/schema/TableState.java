@@ -1,8 +1,8 @@
+// Stand-in for the host platform's result of checking a table against the columns it needs.
 package com.garvozo.ignition.gateway.db.schema;
 
 import java.util.List;
 
-/** Stand-in for the host platform's result of checking a table against the columns it needs. */
 public class TableState {
     private final boolean tableExists;
     private final List<String> missingColumns;

@@ -1,9 +1,9 @@
+// Stand-in for the host platform's group of fields on a generated settings form.
 package com.garvozo.ignition.gateway.localdb.persistence;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host platform's group of fields on a generated settings form. */
 public class Category {
     private final String key;
     private final int order;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's field of a stored settings record.
 package com.garvozo.ignition.gateway.localdb.persistence;
 
 import simpleorm.dataset.SFieldFlags;
@@ -5,7 +6,6 @@ import simpleorm.dataset.SFieldFlags;
 import java.util.EnumSet;
 import java.util.Set;
 
-/** Stand-in for the host platform's field of a stored settings record. */
 public class Field<T> {
     private final String name;
     private final Set<SFieldFlags> flags = EnumSet.noneOf(SFieldFlags.class);

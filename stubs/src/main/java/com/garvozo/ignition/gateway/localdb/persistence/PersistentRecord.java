@@ -1,9 +1,9 @@
+// Stand-in for the host platform's stored settings record: field values, falling back to the field defaults.
 package com.garvozo.ignition.gateway.localdb.persistence;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the host platform's stored settings record: field values, falling back to the field defaults. */
 public abstract class PersistentRecord {
     private final Map<Field<?>, Object> values = new HashMap<>();
 

@@ -1,9 +1,9 @@
+// Stand-in for the host platform's schema of a stored settings record: its table name and fields.
 package com.garvozo.ignition.gateway.localdb.persistence;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host platform's schema of a stored settings record: its table name and fields. */
 public class RecordMeta<R extends PersistentRecord> {
     private final Class<R> recordClass;
     private final String tableName;

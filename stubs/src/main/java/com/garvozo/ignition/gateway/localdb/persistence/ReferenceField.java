@@ -1,8 +1,8 @@
+// Stand-in for the host platform's field that refers to a record of another table through a key field.
 package com.garvozo.ignition.gateway.localdb.persistence;
 
 import simpleorm.dataset.SFieldFlags;
 
-/** Stand-in for the host platform's field that refers to a record of another table through a key field. */
 public class ReferenceField<R extends PersistentRecord> extends Field<R> {
     private final RecordMeta<?> target;
     private final LongField keyField;

@@ -1,8 +1,8 @@
+// Stand-in for the host platform's text field.
 package com.garvozo.ignition.gateway.localdb.persistence;
 
 import simpleorm.dataset.SFieldFlags;
 
-/** Stand-in for the host platform's text field. */
 public class StringField extends Field<String> {
     public StringField(RecordMeta<?> meta, String name, SFieldFlags... flags) {
         super(meta, name, flags);

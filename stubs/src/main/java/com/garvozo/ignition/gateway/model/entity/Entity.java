@@ -1,3 +1,4 @@
+// Stand-in for the host platform's status entity.
 package com.garvozo.ignition.gateway.model.entity;
 
 import com.codahale.metrics.Metric;

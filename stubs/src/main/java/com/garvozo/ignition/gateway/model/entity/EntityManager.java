@@ -1,6 +1,6 @@
+// Stand-in for the host platform's entity manager: the root status entity.
 package com.garvozo.ignition.gateway.model.entity;
 
-/** Stand-in for the host platform's entity manager: the root status entity. */
 public class EntityManager {
     private final Entity statusEntity = new Entity("Status");
 

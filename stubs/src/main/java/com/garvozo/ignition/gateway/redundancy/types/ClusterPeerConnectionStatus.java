@@ -1,6 +1,6 @@
+// Stand-in for the host platform's cluster peer connection status.
 package com.garvozo.ignition.gateway.redundancy.types;
 
-/** Stand-in for the host platform's cluster peer connection status. */
 public enum ClusterPeerConnectionStatus {
     Connected, Disconnected
 }

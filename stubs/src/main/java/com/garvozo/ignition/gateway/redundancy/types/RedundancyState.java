@@ -1,6 +1,6 @@
+// Stand-in for the host platform's redundancy state.
 package com.garvozo.ignition.gateway.redundancy.types;
 
-/** Stand-in for the host platform's redundancy state. */
 public class RedundancyState {
     public enum ActivityLevel {
         Cold, Warm, Active;

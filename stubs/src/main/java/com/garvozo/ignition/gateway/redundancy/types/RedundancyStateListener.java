@@ -1,6 +1,6 @@
+// Stand-in for the host platform's redundancy listener.
 package com.garvozo.ignition.gateway.redundancy.types;
 
-/** Stand-in for the host platform's redundancy listener. */
 public interface RedundancyStateListener {
     void redundancyStateChanged(RedundancyState newState);
 

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's registry that maps legacy class names of stored data to current ones.
 package com.garvozo.ignition.gateway.storeforward.deprecated;
 
 import org.apache.commons.lang3.tuple.Pair;
@@ -5,7 +6,6 @@ import org.apache.commons.lang3.tuple.Pair;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Stand-in for the host platform's registry that maps legacy class names of stored data to current ones. */
 public final class AliasingClassRegistry {
     private static final AliasingClassRegistry INSTANCE = new AliasingClassRegistry();
     private final Map<String, String> aliases = new ConcurrentHashMap<>();

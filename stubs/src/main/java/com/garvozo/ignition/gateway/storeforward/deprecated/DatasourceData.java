@@ -1,8 +1,8 @@
+// Stand-in for the host platform's legacy stored record, which upgrades itself to newer data.
 package com.garvozo.ignition.gateway.storeforward.deprecated;
 
 import com.garvozo.ignition.gateway.storeforward.data.PersistentData;
 
-/** Stand-in for the host platform's legacy stored record, which upgrades itself to newer data. */
 public interface DatasourceData {
     HistoryFlavor getFlavor();
 

@@ -1,6 +1,6 @@
+// Stand-in for the host platform's legacy flavor name of stored data.
 package com.garvozo.ignition.gateway.storeforward.deprecated;
 
-/** Stand-in for the host platform's legacy flavor name of stored data. */
 public class HistoryFlavor {
     private final String name;
 

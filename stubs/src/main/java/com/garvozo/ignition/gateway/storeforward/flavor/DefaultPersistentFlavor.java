@@ -1,10 +1,10 @@
+// Stand-in for the host platform's plain flavor.
 package com.garvozo.ignition.gateway.storeforward.flavor;
 
 import com.garvozo.ignition.common.i18n.LocalizedString;
 import com.garvozo.ignition.gateway.storeforward.data.PersistentData;
 import com.garvozo.ignition.gateway.storeforward.serialization.PersistentSerializer;
 
-/** Stand-in for the host platform's plain flavor. */
 public class DefaultPersistentFlavor<T extends PersistentData> implements PersistentFlavor<T> {
     private final String id;
     private final LocalizedString description;

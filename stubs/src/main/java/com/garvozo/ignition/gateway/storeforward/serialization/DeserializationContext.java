@@ -1,5 +1,5 @@
+// Stand-in for the host platform's deserialization context.
 package com.garvozo.ignition.gateway.storeforward.serialization;
 
-/** Stand-in for the host platform's deserialization context. */
 public interface DeserializationContext {
 }

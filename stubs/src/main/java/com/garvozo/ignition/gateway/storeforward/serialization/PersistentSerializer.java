@@ -1,3 +1,4 @@
+// Stand-in for the host platform's serializer of stored data to bytes, JSON and a protobuf message.
 package com.garvozo.ignition.gateway.storeforward.serialization;
 
 import com.garvozo.ignition.common.gson.JsonElement;
@@ -5,7 +6,6 @@ import com.garvozo.ignition.gateway.storeforward.serialization.exceptions.Deseri
 import com.garvozo.ignition.gateway.storeforward.serialization.exceptions.SerializeException;
 import com.google.protobuf.Message;
 
-/** Stand-in for the host platform's serializer of stored data to bytes, JSON and a protobuf message. */
 public interface PersistentSerializer<T, M extends Message> {
     byte[] toBytes(T data, SerializationContext context) throws SerializeException;
 

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's sink that stores batches of one flavor on a datasource.
 package com.garvozo.ignition.gateway.storeforward.sinks;
 
 import com.garvozo.ignition.common.i18n.LocalizedString;
@@ -9,7 +10,6 @@ import com.garvozo.ignition.gateway.storeforward.flavor.PersistentFlavor;
 
 import java.util.List;
 
-/** Stand-in for the host platform's sink that stores batches of one flavor on a datasource. */
 public abstract class AbstractDatasourceSink<T extends PersistentData> {
     private final GatewayContext context;
     private final StorageKey key;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's sink that inserts historical records as table rows.
 package com.garvozo.ignition.gateway.storeforward.sinks;
 
 import com.garvozo.ignition.common.i18n.LocalizedString;
@@ -11,7 +12,6 @@ import com.garvozo.ignition.gateway.storeforward.flavor.PersistentFlavor;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Stand-in for the host platform's sink that inserts historical records as table rows. */
 public class HistoricalRecordSink extends AbstractDatasourceSink<BasicHistoricalRecord> {
     private static final LocalizedString DESCRIPTION = new LocalizedString("StoreAndForward.DataSinks.Datasource.HistoricalRecordSink");
 

@@ -1,6 +1,6 @@
+// Stand-in for the host platform's web UI script module.
 package com.garvozo.ignition.gateway.web.systemjs;
 
-/** Stand-in for the host platform's web UI script module. */
 public class SystemJsModule {
     private final String id;
     private final String path;

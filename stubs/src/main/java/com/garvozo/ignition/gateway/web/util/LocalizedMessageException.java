@@ -1,8 +1,8 @@
+// Stand-in for the host platform's exception whose message is a bundle key with arguments.
 package com.garvozo.ignition.gateway.web.util;
 
 import com.garvozo.ignition.common.BundleUtil;
 
-/** Stand-in for the host platform's exception whose message is a bundle key with arguments. */
 public class LocalizedMessageException extends Exception {
     private final String key;
     private final Object[] args;

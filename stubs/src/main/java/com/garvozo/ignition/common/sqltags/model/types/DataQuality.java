@@ -1,8 +1,8 @@
+// Stand-in for the host platform's legacy integer data qualities.
 package com.garvozo.ignition.common.sqltags.model.types;
 
 import com.garvozo.ignition.common.model.values.QualityCode;
 
-/** Stand-in for the host platform's legacy integer data qualities. */
 public enum DataQuality {
     GOOD_DATA(192), UNCERTAIN(64), BAD_DATA(0), CONFIG_ERROR(4);
 

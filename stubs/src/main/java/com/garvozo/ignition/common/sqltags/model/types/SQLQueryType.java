@@ -1,6 +1,6 @@
+// Stand-in for the host platform's SQL query kinds.
 package com.garvozo.ignition.common.sqltags.model.types;
 
-/** Stand-in for the host platform's SQL query kinds. */
 public enum SQLQueryType {
     Select, Update, Scalar, AutoDetect
 }

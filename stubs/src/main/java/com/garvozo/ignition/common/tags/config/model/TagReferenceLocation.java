@@ -1,8 +1,8 @@
+// Stand-in for the host platform's record of where a tag is referenced: a resource, a property and a function.
 package com.garvozo.ignition.common.tags.config.model;
 
 import com.garvozo.ignition.common.resourcecollection.ResourceId;
 
-/** Stand-in for the host platform's record of where a tag is referenced: a resource, a property and a function. */
 public class TagReferenceLocation {
     private final ResourceId resourceId;
     private final String property;

@@ -1,9 +1,9 @@
+// Stand-in for the host platform's tag change event.
 package com.garvozo.ignition.common.tags.model.event;
 
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.tags.model.TagPath;
 
-/** Stand-in for the host platform's tag change event. */
 public class TagChangeEvent {
     private final TagPath tagPath;
     private final QualifiedValue value;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's stored historical record: rows of columns bound for a table.
 package com.garvozo.ignition.gateway.storeforward.data.history;
 
 import com.garvozo.ignition.gateway.storeforward.data.PersistentData;
@@ -6,7 +7,6 @@ import com.garvozo.ignition.gateway.storeforward.flavor.PersistentFlavor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host platform's stored historical record: rows of columns bound for a table. */
 public abstract class BasicHistoricalRecord implements PersistentData {
     protected final List<HistoricalColumn> columns = new ArrayList<>();
     protected final String tableName;

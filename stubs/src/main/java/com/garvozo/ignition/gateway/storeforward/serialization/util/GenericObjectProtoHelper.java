@@ -1,3 +1,4 @@
+// Stand-in for the host platform's helper that puts a plain value in a protobuf message and back.
 package com.garvozo.ignition.gateway.storeforward.serialization.util;
 
 import com.garvozo.ignition.gateway.storeforward.serialization.GenericObjectProto.GenericObjectPB;
@@ -5,7 +6,6 @@ import com.google.protobuf.ByteString;
 
 import java.util.Date;
 
-/** Stand-in for the host platform's helper that puts a plain value in a protobuf message and back. */
 public final class GenericObjectProtoHelper {
     private GenericObjectProtoHelper() {
     }

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's helper that writes historical records as protobuf messages.
 package com.garvozo.ignition.gateway.storeforward.serialization.util;
 
 import com.garvozo.ignition.gateway.history.encoding.HistoricalRecordProto.BasicHistoricalRecordPB;
@@ -10,7 +11,6 @@ import com.google.protobuf.util.JsonFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the host platform's helper that writes historical records as protobuf messages. */
 public final class HistorySerializerHelper {
     private HistorySerializerHelper() {
     }

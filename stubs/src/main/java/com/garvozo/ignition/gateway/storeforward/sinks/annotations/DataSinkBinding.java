@@ -1,3 +1,4 @@
+// Stand-in for the host platform's binding of a stored data class to the sink that stores it.
 package com.garvozo.ignition.gateway.storeforward.sinks.annotations;
 
 import java.lang.annotation.ElementType;
@@ -5,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in for the host platform's binding of a stored data class to the sink that stores it. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface DataSinkBinding {

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's value scaler of a tag definition; a definition whose scale mode is off leaves values as they are.
 package com.garvozo.ignition.gateway.tags.actors.factories.scaling;
 
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
@@ -8,7 +9,6 @@ import com.garvozo.ignition.common.sqltags.model.types.ScaleMode;
 
 import java.util.function.UnaryOperator;
 
-/** Stand-in for the host platform's value scaler of a tag definition; a definition whose scale mode is off leaves values as they are. */
 public class ValueScaler {
     private static final ValueScaler NONE = new ValueScaler(UnaryOperator.identity());
     private final UnaryOperator<Object> scaling;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform's JSON form of an exception: its type, message and cause.
 package com.garvozo.ignition.gateway.web.pages.status.serializers;
 
 import com.google.gson.JsonElement;
@@ -7,7 +8,6 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-/** Stand-in for the host platform's JSON form of an exception: its type, message and cause. */
 public class ExceptionSerializer implements JsonSerializer<Throwable> {
     @Override
     public JsonElement serialize(Throwable t, Type type, JsonSerializationContext ctx) {

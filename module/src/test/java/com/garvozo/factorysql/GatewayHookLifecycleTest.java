@@ -1,0 +1,69 @@
+package com.garvozo.factorysql;
+
+import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.common.types.GroupState;
+import com.garvozo.factorysql.model.GroupStopReason;
+import com.garvozo.ignition.common.xmlserialization.serialization.XMLSerializer;
+import com.garvozo.ignition.gateway.host.GatewayHost;
+import com.garvozo.ignition.gateway.project.ProjectManager;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * G1: the gateway hook's lifecycle in the stand-in gateway host, on a project folder holding one
+ * group, with a licence that refuses.
+ */
+class GatewayHookLifecycleTest {
+
+    private static void writeGroup(Path projectDir, String name) throws Exception {
+        XMLSerializer serializer = new XMLSerializer();
+        serializer.addObject(new GroupConfig("standard", name));
+        Path file = projectDir.resolve("com.garvozo.sqlbridge/transaction-groups/" + name + ".xml");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, serializer.serializeXML());
+    }
+
+    @Test
+    void hookStartsBehindTheLicenceFollowsTheFolderAndShutsDown(@TempDir Path dir) throws Exception {
+        Path projectDir = dir.resolve("plant");
+        Files.createDirectories(projectDir);
+        Files.writeString(projectDir.resolve("project.properties"), "defaultDatasource=sqlbridge\n");
+        writeGroup(projectDir, "Group1");
+        Path settings = dir.resolve("datasources.properties");
+        Files.writeString(settings, "datasource.sqlbridge.url=jdbc:mariadb://localhost:3306/sqlbridge\n");
+
+        GatewayHost host = new GatewayHost(projectDir, settings);
+        host.start();
+        FactorySQLGatewayHook hook = (FactorySQLGatewayHook) host.getHook();
+        ProjectRunner runner = hook.getProject("plant").orElseThrow();
+
+        // The licence refuses, so the project does not run and its group stays stopped.
+        assertEquals(GroupStopReason.Project_Not_Enabled, runner.getProjectRunState());
+        assertEquals(1, runner.getGroupCount());
+        assertEquals(0, runner.countMatching(g -> g.getState() == GroupState.RUNNING));
+
+        // Created, modified and deleted group files reach the runner.
+        ProjectManager projects = host.getContext().getProjectManager();
+        writeGroup(projectDir, "Group2");
+        projects.rescan();
+        assertEquals(2, runner.getGroupCount());
+        Path group2 = projectDir.resolve("com.garvozo.sqlbridge/transaction-groups/Group2.xml");
+        Files.writeString(group2, "not a group");
+        projects.rescan();
+        assertEquals(1, runner.countMatching(g -> g.getState() == GroupState.FATALLY_ERRORED));
+        Files.delete(group2);
+        projects.rescan();
+        assertEquals(1, runner.getGroupCount());
+
+        host.stop();
+        assertTrue(hook.getProject("plant").isEmpty());
+        assertEquals(0, runner.countMatching(g -> g.getState() == GroupState.RUNNING));
+    }
+}
