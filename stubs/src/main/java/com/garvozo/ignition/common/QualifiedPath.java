@@ -14,6 +14,11 @@ public class QualifiedPath implements Serializable {
         return new QualifiedPath(path == null ? "" : path.trim());
     }
 
+    /** As parse; null when the path can't be parsed. */
+    public static QualifiedPath parseSafe(String path) {
+        return path == null ? null : parse(path);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof QualifiedPath && path.equals(((QualifiedPath) o).path);

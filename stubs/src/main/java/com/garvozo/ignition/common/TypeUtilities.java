@@ -14,8 +14,9 @@ public class TypeUtilities {
         return Objects.deepEquals(a, b);
     }
 
-    public static boolean equalsIgnoreCase(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
+    /** Compares the text of the two values, ignoring case. */
+    public static boolean equalsIgnoreCase(Object a, Object b) {
+        return a == null ? b == null : b != null && a.toString().equalsIgnoreCase(b.toString());
     }
 
     public static boolean isNullOrEmpty(String s) {
@@ -69,13 +70,12 @@ public class TypeUtilities {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T coerceGeneric(Object value, Class<T> c) {
-        return (T) coerce(value, c);
+        return coerce(value, c);
     }
 
     /** As coerce; null stays null. */
-    public static Object coerceNullSafe(Object value, Class<?> c) {
+    public static <T> T coerceNullSafe(Object value, Class<T> c) {
         return value == null ? null : coerce(value, c);
     }
 
@@ -84,8 +84,13 @@ public class TypeUtilities {
      * getIntValue() or by ordinal). Null, and blank text for a non-text class, give null. Throws
      * ClassCastException when the value can't be converted.
      */
+    @SuppressWarnings("unchecked")
+    public static <T> T coerce(Object value, Class<T> type) {
+        return (T) coerceValue(value, type);
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static Object coerce(Object value, Class<?> c) {
+    private static Object coerceValue(Object value, Class<?> c) {
         if (value == null || c == null || c == Object.class) return value;
         c = box(c);
         if (c.isInstance(value)) return value;

@@ -22,6 +22,11 @@ public class MetaProperty implements Serializable {
         return value;
     }
 
+    @SuppressWarnings("unchecked")
+    public <T> T getTypedValue() {
+        return (T) value;
+    }
+
     public void setValue(Object value) {
         this.value = value;
     }

@@ -36,6 +36,12 @@ public class WellKnownMetaProperty<T> implements Property<T>, Serializable {
         return new MetaProperty(name, defaultValue);
     }
 
+    /** The property set in the collection, or a new one holding the default. */
+    public MetaProperty getFrom(MetaPropertyCollection props) {
+        MetaProperty p = props == null ? null : props.get(name);
+        return p == null ? getDefault() : p;
+    }
+
     /** The value set in the collection, or the default when none is set. */
     @SuppressWarnings("unchecked")
     public T getValueFrom(MetaPropertyCollection props) {

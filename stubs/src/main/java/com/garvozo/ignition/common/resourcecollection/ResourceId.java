@@ -31,6 +31,10 @@ public class ResourceId implements Serializable {
         return resourcePath;
     }
 
+    public String getFolderPath() {
+        return resourcePath.getFolderPath();
+    }
+
     public ResourceType getResourceType() {
         return resourcePath.getResourceType();
     }

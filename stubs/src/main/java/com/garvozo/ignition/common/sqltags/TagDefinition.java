@@ -2,6 +2,8 @@
 package com.garvozo.ignition.common.sqltags;
 
 import com.garvozo.ignition.common.alarming.config.AlarmConfiguration;
+import com.garvozo.ignition.common.config.Property;
+import com.garvozo.ignition.common.config.PropertySet;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.sqltags.model.TagProp;
@@ -12,7 +14,7 @@ import java.io.Serializable;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class TagDefinition implements Serializable {
+public class TagDefinition implements PropertySet, Serializable {
     private String name;
     private final TagType type;
     private DataType dataType;
@@ -48,6 +50,17 @@ public class TagDefinition implements Serializable {
     public QualifiedValue getAttribute(TagProp prop) {
         QualifiedValue v = attributes.get(prop);
         return v != null ? v : new BasicQualifiedValue(prop.getDefaultValue());
+    }
+
+    /** The value of a tag property's attribute; null for other properties. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T get(Property<T> property) {
+        return property instanceof TagProp ? (T) getAttribute((TagProp) property).getValue() : null;
+    }
+
+    public QualifiedValue getCurrentValue() {
+        return getAttribute(TagProp.Value);
     }
 
     public void setAttribute(TagProp prop, QualifiedValue value) {

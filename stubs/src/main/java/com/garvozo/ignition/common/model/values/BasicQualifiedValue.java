@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Objects;
 
 public class BasicQualifiedValue implements QualifiedValue, Serializable {
-    private final Object value;
+    private Object value;
     private final Date timestamp;
 
     public BasicQualifiedValue(Object value) {
@@ -14,9 +14,18 @@ public class BasicQualifiedValue implements QualifiedValue, Serializable {
         this.timestamp = new Date();
     }
 
+    /** The value itself when it is a qualified value, else a new one holding it. */
+    public static QualifiedValue fromObject(Object value) {
+        return value instanceof QualifiedValue ? (QualifiedValue) value : new BasicQualifiedValue(value);
+    }
+
     @Override
     public Object getValue() {
         return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
     }
 
     @Override

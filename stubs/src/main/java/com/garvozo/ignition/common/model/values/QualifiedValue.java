@@ -7,4 +7,10 @@ public interface QualifiedValue {
     Object getValue();
 
     Date getTimestamp();
+
+    /** Whether the values are equal, and the time stamps too when asked. */
+    default boolean equals(QualifiedValue other, boolean includeTimestamp) {
+        return other != null && java.util.Objects.deepEquals(getValue(), other.getValue())
+                && (!includeTimestamp || java.util.Objects.equals(getTimestamp(), other.getTimestamp()));
+    }
 }

@@ -13,6 +13,11 @@ public class BasicTagPath implements TagPath, Serializable {
     }
 
     @Override
+    public TagPath getChildPath(String name) {
+        return new BasicTagPath(path + "/" + name);
+    }
+
+    @Override
     public String toString() {
         return path;
     }

@@ -18,6 +18,9 @@ public interface TagPath {
 
     TagPath getChildPath(String name);
 
+    /** Whether this path is a proper ancestor of the other: same source, and its parts start the other's. */
+    boolean isAncestorOf(TagPath other);
+
     /** "[source]a/b/c", with ".Property" when the property isn't the value. */
     String toStringFull();
 

@@ -64,6 +64,16 @@ public class BasicTagPath implements TagPath, Serializable {
     }
 
     @Override
+    public boolean isAncestorOf(TagPath other) {
+        if (other == null || other.getPathLength() <= parts.size()) return false;
+        if (source == null ? other.getSource() != null : !source.equalsIgnoreCase(other.getSource())) return false;
+        for (int i = 0; i < parts.size(); i++) {
+            if (!parts.get(i).equalsIgnoreCase(other.getPathComponent(i))) return false;
+        }
+        return true;
+    }
+
+    @Override
     public String toStringFull() {
         return (source == null ? "" : "[" + source + "]") + toStringPartial();
     }

@@ -30,6 +30,24 @@ public enum DataType {
         return javaType;
     }
 
+    /** The class of the type; DataSet has none. */
+    public DataTypeClass getTypeClass() {
+        if (isFloatingPoint()) return DataTypeClass.Float;
+        if (isNumeric()) return DataTypeClass.Integer;
+        if (this == Boolean) return DataTypeClass.Boolean;
+        if (this == DateTime) return DataTypeClass.DateTime;
+        return this == String ? DataTypeClass.String : null;
+    }
+
+    public boolean isFloatingPoint() {
+        return this == Float4 || this == Float8;
+    }
+
+    /** None of these types holds an array. */
+    public boolean isArray() {
+        return false;
+    }
+
     public boolean isNumeric() {
         return Number.class.isAssignableFrom(javaType);
     }

@@ -1,0 +1,6 @@
+// Stand-in for the host platform's property set: property values read by property key.
+package com.garvozo.ignition.common.config;
+
+public interface PropertySet {
+    <T> T get(Property<T> property);
+}
