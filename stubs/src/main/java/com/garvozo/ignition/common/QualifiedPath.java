@@ -14,9 +14,9 @@ public class QualifiedPath implements Serializable {
         return new QualifiedPath(path == null ? "" : path.trim());
     }
 
-    /** As parse; the stand-in's parse never fails. */
+    /** As parse; null when the path can't be parsed. */
     public static QualifiedPath parseSafe(String path) {
-        return parse(path);
+        return path == null ? null : parse(path);
     }
 
     @Override

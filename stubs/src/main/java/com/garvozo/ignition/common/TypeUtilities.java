@@ -14,8 +14,9 @@ public class TypeUtilities {
         return Objects.deepEquals(a, b);
     }
 
-    public static boolean equalsIgnoreCase(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
+    /** Compares the text of the two values, ignoring case. */
+    public static boolean equalsIgnoreCase(Object a, Object b) {
+        return a == null ? b == null : b != null && a.toString().equalsIgnoreCase(b.toString());
     }
 
     public static boolean isNullOrEmpty(String s) {
@@ -69,13 +70,12 @@ public class TypeUtilities {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T coerceGeneric(Object value, Class<T> c) {
-        return (T) coerce(value, c);
+        return coerce(value, c);
     }
 
     /** As coerce; null stays null. */
-    public static Object coerceNullSafe(Object value, Class<?> c) {
+    public static <T> T coerceNullSafe(Object value, Class<T> c) {
         return value == null ? null : coerce(value, c);
     }
 
@@ -85,8 +85,8 @@ public class TypeUtilities {
      * ClassCastException when the value can't be converted.
      */
     @SuppressWarnings("unchecked")
-    public static <T> T coerce(Object value, Class<T> c) {
-        return (T) coerceValue(value, c);
+    public static <T> T coerce(Object value, Class<T> type) {
+        return (T) coerceValue(value, type);
     }
 
     /** A dataset's values as an array of the class's component type, row by row, first column; or the class itself for one value. */

@@ -29,18 +29,9 @@ public class BasicQualifiedValue implements QualifiedValue, Serializable {
         this(other.getValue(), other.getQuality(), other.getTimestamp());
     }
 
-    /** The object itself when it is a qualified value, else the object as a good value. */
-    public static QualifiedValue fromObject(Object o) {
-        return o instanceof QualifiedValue q ? q : new BasicQualifiedValue(o);
-    }
-
     @Override
     public QualityCode getQuality() {
         return quality;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
     }
 
     public void setValue(QualityCode quality) {
@@ -51,9 +42,18 @@ public class BasicQualifiedValue implements QualifiedValue, Serializable {
         this.timestamp = timestamp;
     }
 
+    /** The value itself when it is a qualified value, else a new one holding it. */
+    public static QualifiedValue fromObject(Object value) {
+        return value instanceof QualifiedValue ? (QualifiedValue) value : new BasicQualifiedValue(value);
+    }
+
     @Override
     public Object getValue() {
         return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
     }
 
     @Override

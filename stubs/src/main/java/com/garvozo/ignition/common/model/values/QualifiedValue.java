@@ -14,17 +14,17 @@ public interface QualifiedValue {
 
     QualityCode getQuality();
 
-    /** Same value and quality; the time stamps are compared too when asked. */
-    default boolean equals(QualifiedValue other, boolean includeTimestamp) {
-        return other != null && java.util.Objects.deepEquals(getValue(), other.getValue())
-            && java.util.Objects.equals(getQuality(), other.getQuality())
-            && (!includeTimestamp || java.util.Objects.equals(getTimestamp(), other.getTimestamp()));
-    }
-
     /** The same value and quality, time-stamped now. */
     default QualifiedValue derive() {
         return new BasicQualifiedValue(getValue(), getQuality(), new Date());
     }
 
     Date getTimestamp();
+
+    /** Whether the values and qualities are equal, and the time stamps too when asked. */
+    default boolean equals(QualifiedValue other, boolean includeTimestamp) {
+        return other != null && java.util.Objects.deepEquals(getValue(), other.getValue())
+                && java.util.Objects.equals(getQuality(), other.getQuality())
+                && (!includeTimestamp || java.util.Objects.equals(getTimestamp(), other.getTimestamp()));
+    }
 }

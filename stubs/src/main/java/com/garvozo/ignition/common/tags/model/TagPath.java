@@ -18,23 +18,12 @@ public interface TagPath {
 
     TagPath getChildPath(String name);
 
+    /** Whether this path is a proper ancestor of the other: same source, and its parts start the other's. */
+    boolean isAncestorOf(TagPath other);
+
     /** "[source]a/b/c", with ".Property" when the property isn't the value. */
     String toStringFull();
 
     /** The path without its source. */
     String toStringPartial();
-
-    /** True when the other path has the same source and starts with all of this path's parts. */
-    default boolean isAncestorOf(TagPath other) {
-        if (other == null || other.getPathLength() <= getPathLength()
-            || !String.valueOf(getSource()).equalsIgnoreCase(String.valueOf(other.getSource()))) {
-            return false;
-        }
-        for (int i = 0; i < getPathLength(); i++) {
-            if (!getPathComponent(i).equalsIgnoreCase(other.getPathComponent(i))) {
-                return false;
-            }
-        }
-        return true;
-    }
 }

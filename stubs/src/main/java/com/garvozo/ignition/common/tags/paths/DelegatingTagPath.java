@@ -40,6 +40,11 @@ public abstract class DelegatingTagPath implements TagPath {
     }
 
     @Override
+    public boolean isAncestorOf(TagPath other) {
+        return delegate.isAncestorOf(other);
+    }
+
+    @Override
     public TagPath getParentPath() {
         return delegate.getParentPath();
     }

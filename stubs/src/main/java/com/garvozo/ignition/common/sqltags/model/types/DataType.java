@@ -30,21 +30,22 @@ public enum DataType {
         return javaType;
     }
 
-    public boolean isFloatingPoint() {
-        return javaType == Float.class || javaType == Double.class;
-    }
-
-    public boolean isArray() {
-        return javaType.isArray();
-    }
-
-    /** The class of values: integer, float, boolean, date or string. */
+    /** The class of the type; DataSet has none. */
     public DataTypeClass getTypeClass() {
         if (isFloatingPoint()) return DataTypeClass.Float;
         if (isNumeric()) return DataTypeClass.Integer;
         if (this == Boolean) return DataTypeClass.Boolean;
         if (this == DateTime) return DataTypeClass.DateTime;
-        return DataTypeClass.String;
+        return this == String ? DataTypeClass.String : null;
+    }
+
+    public boolean isFloatingPoint() {
+        return this == Float4 || this == Float8;
+    }
+
+    /** None of these types holds an array. */
+    public boolean isArray() {
+        return false;
     }
 
     public boolean isNumeric() {
