@@ -8,10 +8,6 @@ public class JsonElement {
         this.delegate = delegate;
     }
 
-    public com.google.gson.JsonElement unwrap() {
-        return delegate;
-    }
-
     @Override
     public String toString() {
         return delegate.toString();

@@ -12,9 +12,4 @@ public class ScriptManager {
     public void addScriptModule(String path, Object module, PropertiesFileDocProvider docProvider) {
         modules.put(path, module);
     }
-
-    /** The object mounted at the path, for example {@code system.groups}. */
-    public Object getScriptModule(String path) {
-        return modules.get(path);
-    }
 }

@@ -28,8 +28,4 @@ public class AlarmManager {
             }
         };
     }
-
-    public Map<String, QualifiedValue> getLastValues() {
-        return lastValues;
-    }
 }

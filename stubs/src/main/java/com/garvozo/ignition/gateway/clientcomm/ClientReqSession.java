@@ -43,10 +43,6 @@ public class ClientReqSession {
         }
     }
 
-    public void removeAttribute(String name) {
-        setAttribute(name, null);
-    }
-
     public void addNotificationListener(Consumer<Notification> listener) {
         listeners.add(listener);
     }

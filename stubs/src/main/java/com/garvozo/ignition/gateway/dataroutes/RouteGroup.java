@@ -19,10 +19,6 @@ public class RouteGroup {
         return new RouteBuilder(path);
     }
 
-    public List<Route> getRoutes() {
-        return routes;
-    }
-
     /** The route matching the path, with the parameters it takes from it, or null. */
     public Match match(String path) {
         String[] parts = path.split("/");

@@ -86,10 +86,6 @@ public class GatewayHost {
         return hook;
     }
 
-    public RouteGroup getRoutes() {
-        return routes;
-    }
-
     /** Runs the hook's start-up calls, with a licence that refuses, and starts watching the project folder. */
     public void start() {
         hook.setup(context);

@@ -15,8 +15,4 @@ public final class SystemPropsRegistry {
             REGISTERED.add(props);
         }
     }
-
-    public static List<Object> getRegistered() {
-        return REGISTERED;
-    }
 }

@@ -24,10 +24,6 @@ public class OpcSubscription {
         return name;
     }
 
-    public int getRateMs() {
-        return rateMs;
-    }
-
     public List<OpcSubscriptionNode> getNodes() {
         return nodes;
     }

@@ -26,10 +26,4 @@ public class RedundancyManager {
     public boolean isActive() {
         return state.getActivityLevel() == RedundancyState.ActivityLevel.Active;
     }
-
-    /** Changes the state and tells the listeners. */
-    public void setCurrentState(RedundancyState newState) {
-        this.state = newState;
-        listeners.forEach(l -> l.redundancyStateChanged(newState));
-    }
 }

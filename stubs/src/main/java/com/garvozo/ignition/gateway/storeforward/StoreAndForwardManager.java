@@ -2,12 +2,9 @@
 package com.garvozo.ignition.gateway.storeforward;
 
 import com.garvozo.ignition.gateway.model.GatewayContext;
-import com.garvozo.ignition.gateway.storeforward.data.PersistentData;
 import com.garvozo.ignition.gateway.storeforward.flavor.PersistentFlavor;
-import com.garvozo.ignition.gateway.storeforward.sinks.AbstractDatasourceSink;
 import com.garvozo.ignition.gateway.storeforward.sinks.annotations.DataSinkBinding;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,21 +32,5 @@ public class StoreAndForwardManager {
 
     public Optional<PersistentFlavor<?>> getFlavor(String id) {
         return Optional.ofNullable(flavors.get(id));
-    }
-
-    public Optional<Class<?>> getSinkClass(String flavorId) {
-        return Optional.ofNullable(sinks.get(flavorId));
-    }
-
-    /** Stores the data on the datasource through the sink bound to its registered flavor. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void storeData(String datasource, PersistentData data) throws Exception {
-        Class<?> sinkClass = sinks.get(data.getFlavor().getId());
-        if (sinkClass == null) {
-            throw new IllegalStateException("No sink registered for flavor " + data.getFlavor().getId());
-        }
-        AbstractDatasourceSink sink = (AbstractDatasourceSink) sinkClass
-            .getConstructor(GatewayContext.class, String.class).newInstance(context, datasource);
-        sink.store(List.of(data));
     }
 }

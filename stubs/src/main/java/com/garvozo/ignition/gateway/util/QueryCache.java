@@ -12,10 +12,6 @@ public class QueryCache {
         this.quoteChar = quoteChar;
     }
 
-    public String getQuoteChar() {
-        return quoteChar;
-    }
-
     /**
      * The query kept under the key, or the given one, which is then kept. A name written as
      * {@code $name$} comes back quoted with the quote character.

@@ -36,10 +36,6 @@ public class WebResourceManager {
             categories.put(id, c);
             return this;
         }
-
-        public Map<String, Category> getCategories() {
-            return categories;
-        }
     }
 
     /** A navigation category: a label, mounted pages and the resource types it shows. */
@@ -67,10 +63,6 @@ public class WebResourceManager {
         public Category addAssociatedResourceType(ResourceType type) {
             resourceTypes.add(type);
             return this;
-        }
-
-        public String getLabel() {
-            return label;
         }
     }
 }

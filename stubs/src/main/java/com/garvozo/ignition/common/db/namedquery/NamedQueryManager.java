@@ -26,10 +26,6 @@ public class NamedQueryManager {
         this.defaultDatasource = defaultDatasource;
     }
 
-    public void addQuery(String projectName, NamedQuery query) {
-        queries.put(projectName + "/" + query.getPath(), query);
-    }
-
     public NamedQuery getQueryFromPath(String projectName, String path) {
         return queries.get(projectName + "/" + path);
     }

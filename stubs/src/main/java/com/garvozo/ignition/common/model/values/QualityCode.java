@@ -43,20 +43,12 @@ public final class QualityCode {
         return new QualityCode(code, name, level, message);
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getName() {
         return name;
     }
 
     public Level getLevel() {
         return level;
-    }
-
-    public String getDiagnosticMessage() {
-        return diagnosticMessage;
     }
 
     public boolean isGood() {
@@ -69,10 +61,6 @@ public final class QualityCode {
 
     public boolean isBad() {
         return level == Level.Bad;
-    }
-
-    public boolean isError() {
-        return level == Level.Error;
     }
 
     /** Same code, whatever the diagnostic message. */

@@ -8,8 +8,4 @@ public class QualityCodeException extends Exception {
         super(String.valueOf(qualityCode));
         this.qualityCode = qualityCode;
     }
-
-    public QualityCode getQualityCode() {
-        return qualityCode;
-    }
 }

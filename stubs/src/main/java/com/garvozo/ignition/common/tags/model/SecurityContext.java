@@ -28,10 +28,6 @@ public class SecurityContext {
         return new SecurityContext(name, List.copyOf(l));
     }
 
-    public List<Object> getTagReferencePaths() {
-        return tagReferencePaths;
-    }
-
     public static SecurityContext systemContext() {
         return SYSTEM;
     }

@@ -23,10 +23,6 @@ public class Category {
         return key;
     }
 
-    public int getOrder() {
-        return order;
-    }
-
     public List<Field<?>> getFields() {
         return fields;
     }

@@ -14,10 +14,6 @@ public class RecordMeta<R extends PersistentRecord> {
         this.tableName = tableName;
     }
 
-    public Class<R> getRecordClass() {
-        return recordClass;
-    }
-
     public String getTableName() {
         return tableName;
     }

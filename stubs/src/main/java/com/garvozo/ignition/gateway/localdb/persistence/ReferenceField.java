@@ -16,8 +16,4 @@ public class ReferenceField<R extends PersistentRecord> extends Field<R> {
     public RecordMeta<?> getTarget() {
         return target;
     }
-
-    public LongField getKeyField() {
-        return keyField;
-    }
 }

@@ -42,10 +42,6 @@ public class Entity {
         return description;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
     public Map<String, Supplier<? extends Metric>> getMetrics() {
         return metrics;
     }

@@ -31,14 +31,6 @@ public abstract class AbstractDatasourceSink<T extends PersistentData> {
         return flavor;
     }
 
-    public StorageKey getStorageKey() {
-        return key;
-    }
-
-    public int getBatchSize() {
-        return batchSize;
-    }
-
     /** Stores the data on a connection of the key's datasource, in batches. */
     public void store(List<T> data) throws Exception {
         try (SRConnection conn = context.getDatasourceManager().getConnection(key.getDatasource())) {

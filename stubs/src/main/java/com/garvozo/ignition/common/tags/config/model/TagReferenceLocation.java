@@ -26,10 +26,6 @@ public class TagReferenceLocation {
         return property;
     }
 
-    public String getFunction() {
-        return function;
-    }
-
     /** Builds a location. */
     public static class Builder {
         private final ResourceId resourceId;

@@ -22,8 +22,4 @@ public class TagChangeEvent {
     public QualifiedValue getValue() {
         return value;
     }
-
-    public boolean isInitial() {
-        return initial;
-    }
 }

@@ -21,12 +21,6 @@ public class ValueScaler {
         return NONE;
     }
 
-    /** A linear scaler from the raw range to the scaled range. */
-    public static ValueScaler linear(double rawLow, double rawHigh, double scaledLow, double scaledHigh) {
-        return new ValueScaler(v -> v instanceof Number n
-            ? scaledLow + (n.doubleValue() - rawLow) * (scaledHigh - scaledLow) / (rawHigh - rawLow) : v);
-    }
-
     public static ValueScaler configure(TagDefinition def) {
         Object mode = def == null || def.getAttribute(TagProp.ScaleMode) == null ? null
             : def.getAttribute(TagProp.ScaleMode).getValue();
