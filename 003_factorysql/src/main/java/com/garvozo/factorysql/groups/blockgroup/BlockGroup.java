@@ -161,6 +161,7 @@ public class BlockGroup extends AbstractTableItemGroup {
 	protected void instantiateItemsForExecution() throws Exception {
 		
 		List<BlockColumn> columns = new ArrayList<BlockColumn>();
+		staticItemCount = 0;
 		ItemConfig[] allItems = this.getConfiguredItems();
 		Map<String,  EvaluationItem> nonBlockItems = new HashMap<String,  EvaluationItem>();
 		List<ItemConfig> nonBlockConfigItems = new ArrayList<ItemConfig>();

@@ -1,0 +1,160 @@
+package com.garvozo.factorysql;
+
+import com.garvozo.factorysql.common.config.CommonGroupProperties;
+import com.garvozo.factorysql.common.config.CommonItemProperties;
+import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.common.groups.blockgroup.ExplicitSegmentConfig;
+import com.garvozo.factorysql.common.types.RecordMode;
+import com.garvozo.factorysql.common.types.RecordSelectionMode;
+import com.garvozo.factorysql.common.types.SegmentItemType;
+import com.garvozo.factorysql.groups.Group;
+import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
+import com.garvozo.ignition.common.opc.BasicServerNodeId;
+import com.garvozo.ignition.common.sqltags.model.types.DataType;
+import com.garvozo.ignition.common.tags.paths.parser.TagPathParser;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * G5: block groups against MariaDB, behind the licence check. Rows come from OPC items, tag items
+ * and static values (the segment configs).
+ */
+class BlockGroupTest {
+
+    static ItemConfig blockItem(String column, DataType type, SegmentItemType segType, String... paths) {
+        ExplicitSegmentConfig segment = new ExplicitSegmentConfig();
+        segment.setPathArray(paths);
+        segment.setPropertyValue(CommonItemProperties.SEGMENT_ITEM_TYPE, segType);
+        segment.setOPCServer("Sim");
+        ItemConfig item = new ItemConfig(ItemConfig.BLOCK_TYPE_ID, column);
+        item.setPropertyValue(CommonItemProperties.BLOCK_SEGMENT, segment);
+        item.setPropertyValue(CommonItemProperties.TARGET_NAME, column);
+        item.setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE, type);
+        return item;
+    }
+
+    static GroupConfig blockGroup(String table, RecordMode mode) {
+        GroupConfig g = new GroupConfig("block", table);
+        g.setPropertyValue(CommonGroupProperties.EXECUTION_ENABLED, true);
+        g.setPropertyValue(CommonGroupProperties.TABLE_NAME, table);
+        g.setPropertyValue(CommonGroupProperties.REC_MODE, mode);
+        g.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS, new ItemConfig[] {
+            blockItem("opc", DataType.Int4, SegmentItemType.OPCITEM, "Dev/A0", "Dev/A1"),
+            blockItem("tag", DataType.Float8, SegmentItemType.SQLTAG, "[default]T0", "[default]T1"),
+            blockItem("stat", DataType.String, SegmentItemType.STATIC, "s0", "s1")});
+        return g;
+    }
+
+    static List<String> rows(String query) throws Exception {
+        List<String> ret = new ArrayList<>();
+        try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
+            while (rs.next()) {
+                StringBuilder b = new StringBuilder();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    b.append(i > 1 ? "|" : "").append(rs.getObject(i));
+                }
+                ret.add(b.toString());
+            }
+        }
+        return ret;
+    }
+
+    static void await(Callable<Boolean> check) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!ready(check)) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(200);
+        }
+    }
+
+    private static boolean ready(Callable<Boolean> check) {
+        try {
+            return check.call();
+        } catch (Exception e) {
+            return false; // the group has not created its table yet
+        }
+    }
+
+    static void setValues(GatewayFixture f, double tagBase) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            f.host().getContext().getOpcManager().setValue(new BasicServerNodeId("Sim", "Dev/A" + i),
+                new BasicQualifiedValue((int) tagBase + i));
+            f.host().getContext().getTagManager().setValue(TagPathParser.parse("[default]T" + i),
+                new BasicQualifiedValue(tagBase + i + 0.5));
+        }
+    }
+
+    @Test
+    void historyBlockInsertsOneBlockPerExecutionThroughStoreAndForward(@TempDir Path dir) throws Exception {
+        GatewayFixture.dropTables("s4_hist");
+        try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE s4_hist (s4_hist_ndx INT AUTO_INCREMENT PRIMARY KEY, opc INT, tag DOUBLE,"
+                + " stat VARCHAR(20), row_id INT, block_id INT, t_stamp DATETIME(3))");
+            s.execute("INSERT INTO s4_hist (opc, block_id) VALUES (0, 41)");
+        }
+        GroupConfig g = blockGroup("s4_hist", RecordMode.INSERT_ALL);
+        g.setPropertyValue(CommonGroupProperties.STORE_BLOCK_ID, true);
+        g.setPropertyValue(CommonGroupProperties.STORE_ROW_ID, true);
+        try (GatewayFixture f = GatewayFixture.start(dir, g)) {
+            setValues(f, 10);
+            ProjectRunner runner = f.enable();
+            await(() -> rows("SELECT block_id FROM s4_hist WHERE block_id = 43").size() == 2);
+            // The static rows stay out of the tag count, also after a restart.
+            List<Group> groups = new ArrayList<>();
+            runner.countMatching(groups::add);
+            assertEquals(4, groups.get(0).getTagCount());
+            runner.restartGroups(List.of(groups.get(0).getId()));
+            assertEquals(4, groups.get(0).getTagCount());
+        }
+        List<String> got = rows("SELECT opc, tag, stat, row_id, block_id FROM s4_hist WHERE block_id IN (42, 43) ORDER BY block_id, row_id");
+        assertEquals(List.of("10|10.5|s0|0|42", "11|11.5|s1|1|42", "10|10.5|s0|0|43", "11|11.5|s1|1|43"), got);
+    }
+
+    @Test
+    void dataBlockUpdatesRowsByIndexFirstLastAndWhereClauseAndCreatesRows(@TempDir Path dir) throws Exception {
+        GatewayFixture.dropTables("s4_first", "s4_last", "s4_where", "s4_auto", "s4_ins");
+        try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement()) {
+            for (String t : List.of("s4_first", "s4_last", "s4_where")) {
+                s.execute("CREATE TABLE " + t + " (" + t + "_ndx INT PRIMARY KEY, opc INT, tag DOUBLE, stat VARCHAR(20),"
+                    + " t_stamp DATETIME(3))");
+                s.execute("INSERT INTO " + t + " (" + t + "_ndx) VALUES (3), (5), (7), (9)");
+            }
+        }
+        GroupConfig first = blockGroup("s4_first", RecordMode.UPDATE);
+        GroupConfig last = blockGroup("s4_last", RecordMode.UPDATE);
+        last.setPropertyValue(CommonGroupProperties.REC_SELECT_MODE, RecordSelectionMode.LAST);
+        GroupConfig where = blockGroup("s4_where", RecordMode.UPDATE);
+        where.setPropertyValue(CommonGroupProperties.REC_SELECT_MODE, RecordSelectionMode.CUSTOM);
+        where.setPropertyValue(CommonGroupProperties.WHERE_CLAUSE, "s4_where_ndx IN (5, 9)");
+        GroupConfig auto = blockGroup("s4_auto", RecordMode.UPDATE);
+        GroupConfig insert = blockGroup("s4_ins", RecordMode.INSERT_ALL);
+        insert.setPropertyValue(CommonGroupProperties.RAW_QUERY_HISTORY_INS, true);
+        insert.setPropertyValue(CommonGroupProperties.STORE_BLOCK_ID, true);
+        try (GatewayFixture f = GatewayFixture.start(dir, first, last, where, auto, insert)) {
+            setValues(f, 20);
+            f.enable();
+            await(() -> rows("SELECT opc FROM s4_ins WHERE block_id = 2").size() == 2);
+        }
+        assertEquals(List.of("3|20|20.5|s0", "5|21|21.5|s1", "7|null|null|null", "9|null|null|null"),
+            rows("SELECT s4_first_ndx, opc, tag, stat FROM s4_first ORDER BY 1"));
+        assertEquals(List.of("3|null|null|null", "5|null|null|null", "7|20|20.5|s0", "9|21|21.5|s1"),
+            rows("SELECT s4_last_ndx, opc, tag, stat FROM s4_last ORDER BY 1"));
+        assertEquals(List.of("3|null|null|null", "5|20|20.5|s0", "7|null|null|null", "9|21|21.5|s1"),
+            rows("SELECT s4_where_ndx, opc, tag, stat FROM s4_where ORDER BY 1"));
+        assertEquals(List.of("20|20.5|s0", "21|21.5|s1"), rows("SELECT opc, tag, stat FROM s4_auto ORDER BY 1"));
+        assertEquals(List.of("20|20.5|s0|1", "21|21.5|s1|1"), rows("SELECT opc, tag, stat, block_id FROM s4_ins WHERE block_id = 1 ORDER BY 1"));
+    }
+}
