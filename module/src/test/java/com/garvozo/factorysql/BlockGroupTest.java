@@ -20,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
@@ -88,6 +89,24 @@ class BlockGroupTest {
         }
     }
 
+    static void awaitRows(Map<String, List<String>> expected) throws Exception {
+        try {
+            await(() -> expected.entrySet().stream().allMatch(e -> e.getValue().equals(sortedRows(e.getKey()))));
+        } finally {
+            for (Map.Entry<String, List<String>> e : expected.entrySet()) {
+                assertEquals(e.getValue(), sortedRows(e.getKey()), e.getKey());
+            }
+        }
+    }
+
+    private static List<String> sortedRows(String query) {
+        try {
+            return rows(query).stream().sorted().toList();
+        } catch (Exception e) {
+            return List.of(e.toString());
+        }
+    }
+
     static void setValues(GatewayFixture f, double tagBase) throws Exception {
         for (int i = 0; i < 2; i++) {
             f.host().getContext().getOpcManager().setValue(new BasicServerNodeId("Sim", "Dev/A" + i),
@@ -146,15 +165,16 @@ class BlockGroupTest {
         try (GatewayFixture f = GatewayFixture.start(dir, first, last, where, auto, insert)) {
             setValues(f, 20);
             f.enable();
-            await(() -> rows("SELECT opc FROM s4_ins WHERE block_id = 2").size() == 2);
+            awaitRows(Map.of(
+                "SELECT s4_first_ndx, opc, tag, stat FROM s4_first", List.of("3|20|20.5|s0", "5|21|21.5|s1", "7|null|null|null", "9|null|null|null"),
+                "SELECT s4_last_ndx, opc, tag, stat FROM s4_last", List.of("3|null|null|null", "5|null|null|null", "7|20|20.5|s0", "9|21|21.5|s1"),
+                "SELECT s4_where_ndx, opc, tag, stat FROM s4_where", List.of("3|null|null|null", "5|20|20.5|s0", "7|null|null|null", "9|21|21.5|s1"),
+                "SELECT opc, tag, stat FROM s4_auto", List.of("20|20.5|s0", "21|21.5|s1"),
+                "SELECT opc, tag, stat, block_id FROM s4_ins WHERE block_id <= 2", List.of("20|20.5|s0|1", "20|20.5|s0|2", "21|21.5|s1|1", "21|21.5|s1|2")));
+            // Changed values update the same rows again.
+            setValues(f, 30);
+            awaitRows(Map.of("SELECT s4_first_ndx, opc, tag, stat FROM s4_first", List.of("3|30|30.5|s0", "5|31|31.5|s1", "7|null|null|null", "9|null|null|null"),
+                "SELECT opc, tag, stat FROM s4_auto", List.of("30|30.5|s0", "31|31.5|s1")));
         }
-        assertEquals(List.of("3|20|20.5|s0", "5|21|21.5|s1", "7|null|null|null", "9|null|null|null"),
-            rows("SELECT s4_first_ndx, opc, tag, stat FROM s4_first ORDER BY 1"));
-        assertEquals(List.of("3|null|null|null", "5|null|null|null", "7|20|20.5|s0", "9|21|21.5|s1"),
-            rows("SELECT s4_last_ndx, opc, tag, stat FROM s4_last ORDER BY 1"));
-        assertEquals(List.of("3|null|null|null", "5|20|20.5|s0", "7|null|null|null", "9|21|21.5|s1"),
-            rows("SELECT s4_where_ndx, opc, tag, stat FROM s4_where ORDER BY 1"));
-        assertEquals(List.of("20|20.5|s0", "21|21.5|s1"), rows("SELECT opc, tag, stat FROM s4_auto ORDER BY 1"));
-        assertEquals(List.of("20|20.5|s0|1", "21|21.5|s1|1"), rows("SELECT opc, tag, stat, block_id FROM s4_ins WHERE block_id = 1 ORDER BY 1"));
     }
 }
