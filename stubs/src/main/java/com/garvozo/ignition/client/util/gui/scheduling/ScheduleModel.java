@@ -1,0 +1,23 @@
+// Stand-in for the host platform's time-of-day schedule model.
+package com.garvozo.ignition.client.util.gui.scheduling;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ScheduleModel {
+    private String pattern = "";
+    private final List<Runnable> listeners = new ArrayList<>();
+
+    public String getPattern() {
+        return pattern;
+    }
+
+    public void setPattern(String pattern) {
+        this.pattern = pattern;
+        listeners.forEach(Runnable::run);
+    }
+
+    public void addChangeListener(Runnable r) {
+        listeners.add(r);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host platform's task progress listener.
+package com.garvozo.ignition.common.gui.progress;
+
+public class TaskProgressListener {
+    private volatile String note = "";
+    private volatile int progress;
+    private volatile int maxProgress;
+    private volatile boolean canceled;
+
+    public void setNote(String note) { this.note = note; }
+
+    public String getNote() { return note; }
+
+    public void setProgress(int progress) { this.progress = progress; }
+
+    public void setMaxProgress(int max) { this.maxProgress = max; }
+
+    public void setIndeterminate(boolean indeterminate) { }
+
+    public boolean isCanceled() { return canceled; }
+
+    public void cancel() { canceled = true; }
+}

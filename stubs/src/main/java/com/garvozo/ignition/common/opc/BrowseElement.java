@@ -1,0 +1,25 @@
+// Stand-in for the host platform's OPC browse element.
+package com.garvozo.ignition.common.opc;
+
+public class BrowseElement {
+    private final String server;
+    private final String itemId;
+    private final String name;
+
+    public BrowseElement(String server, String itemId, String name) {
+        this.server = server;
+        this.itemId = itemId;
+        this.name = name;
+    }
+
+    public String getServer() { return server; }
+
+    public String getItemId() { return itemId; }
+
+    public String getName() { return name; }
+
+    /** A request element for this node, asking for the given detail level. */
+    public BrowseElement createRequestElement(int detail) {
+        return new BrowseElement(server, itemId, name);
+    }
+}

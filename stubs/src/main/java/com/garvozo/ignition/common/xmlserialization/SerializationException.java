@@ -1,0 +1,12 @@
+// Stand-in for the host platform's serialization error.
+package com.garvozo.ignition.common.xmlserialization;
+
+public class SerializationException extends Exception {
+    public SerializationException(String message) {
+        super(message);
+    }
+
+    public SerializationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's tag edit controller.
+package com.garvozo.ignition.designer.sqltags.editor;
+
+public interface TagEditController  {
+}

@@ -1,0 +1,23 @@
+// Stand-in for the commercial JIDE docking manager.
+package com.jidesoft.docking;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DockingManager {
+    private final Map<String, DockableFrame> frames = new LinkedHashMap<>();
+    private String shown;
+
+    public DockableFrame getFrame(String key) {
+        return frames.computeIfAbsent(key, DockableFrame::new);
+    }
+
+    public void showFrame(String key) {
+        getFrame(key).setVisible(true);
+        shown = key;
+    }
+
+    public String getShownFrame() {
+        return shown;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the commercial JIDE code editor.
+package com.jidesoft.editor;
+
+import javax.swing.JTextArea;
+
+public class CodeEditor extends JTextArea {
+}
