@@ -4,4 +4,13 @@ package com.jidesoft.editor;
 import javax.swing.JTextArea;
 
 public class CodeEditor extends JTextArea {
+    private boolean lineNumberVisible = true;
+
+    public void setLineNumberVisible(boolean visible) {
+        this.lineNumberVisible = visible;
+    }
+
+    public boolean isLineNumberVisible() {
+        return lineNumberVisible;
+    }
 }

@@ -31,6 +31,13 @@ public class HierarchicalTable extends JTable {
 
     public void setSortable(boolean sortable) { }
 
+    /** Redraws the row. */
+    public void refreshRow(int row) {
+        if (getModel() instanceof javax.swing.table.AbstractTableModel && row >= 0 && row < getRowCount()) {
+            ((javax.swing.table.AbstractTableModel) getModel()).fireTableRowsUpdated(row, row);
+        }
+    }
+
     public void setSelectRowWhenToggling(boolean select) { }
 
     public void setRowAutoResizes(boolean resizes) { }

@@ -33,8 +33,8 @@ import com.garvozo.ignition.client.util.action.BaseAction;
 import com.garvozo.ignition.client.util.gui.ErrorUtil;
 import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.project.resource.ProjectResourceBuilder;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
-import com.garvozo.ignition.common.project.resource.ResourcePath;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourcePath;
 import com.garvozo.ignition.designer.gui.DesignerToolbar;
 import com.garvozo.ignition.designer.gui.IconUtil;
 import com.garvozo.ignition.designer.model.AbstractEditActionHandler;
@@ -210,7 +210,7 @@ public class GroupResourceWorkspace implements ResourceWorkspace {
     assert project != null;
 
     // The resource path is resolved against the currently open project only.
-    ProjectResourceId resourceId = new ProjectResourceId(project.getName(), path);
+    ResourceId resourceId = new ResourceId(project.getName(), path);
     hook.selectGroup(resourceId);
   }
 

@@ -12,6 +12,7 @@ public class IgnitionLookAndFeel {
         public static final Color IconWarning = new Color(0xF7B500);
         public static final Color Base100 = new Color(0x2E3B4E);
         public static final Color ButtonBackground = new Color(0xEDEFF2);
+        public static final Color Border = new Color(0xC6CBD2);
     }
 
     public static class StatusIcons {

@@ -14,6 +14,11 @@ public class TypeUtilities {
         return Objects.deepEquals(a, b);
     }
 
+    /** Compares the text forms of two values, ignoring case. */
+    public static boolean equalsIgnoreCase(Object a, Object b) {
+        return equalsIgnoreCase(a == null ? null : a.toString(), b == null ? null : b.toString());
+    }
+
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
@@ -85,6 +90,13 @@ public class TypeUtilities {
      * ClassCastException when the value can't be converted.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
+    /** Coerces to the raw class of the type. */
+    public static Object coerce(Object value, java.lang.reflect.Type t) {
+        Class<?> c = t instanceof Class ? (Class<?>) t
+                : t instanceof java.lang.reflect.ParameterizedType ? (Class<?>) ((java.lang.reflect.ParameterizedType) t).getRawType() : Object.class;
+        return coerce(value, c);
+    }
+
     public static Object coerce(Object value, Class<?> c) {
         if (value == null || c == null || c == Object.class) return value;
         c = box(c);

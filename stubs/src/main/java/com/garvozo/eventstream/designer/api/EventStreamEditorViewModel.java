@@ -1,5 +1,10 @@
-// Stand-in for the host platform's event stream editor view model.
+// Stand-in for the event-stream module's view model of a handler editor.
 package com.garvozo.eventstream.designer.api;
 
-public interface EventStreamEditorViewModel  {
+import com.garvozo.ignition.common.gson.JsonObject;
+
+public interface EventStreamEditorViewModel {
+    void initialize(EventStreamContext context, JsonObject configuration);
+
+    JsonObject getConfig();
 }

@@ -26,6 +26,12 @@ public class MetaProperty implements Serializable {
         this.value = value;
     }
 
+    /** The value, typed by the caller. */
+    @SuppressWarnings("unchecked")
+    public <T> T getTypedValue() {
+        return (T) value;
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T getValueAs(Class<T> type) {
         return (T) TypeUtilities.coerceNullSafe(value, type);

@@ -40,6 +40,18 @@ public class MetaPropertyCollection implements Serializable {
         return properties.containsKey(property.getName());
     }
 
+    public boolean contains(String name) {
+        return properties.containsKey(name);
+    }
+
+    public boolean contains(WellKnownMetaProperty<?> property) {
+        return properties.containsKey(property.getName());
+    }
+
+    public int size() {
+        return properties.size();
+    }
+
     public void unsetProperty(String name) {
         properties.remove(name);
     }

@@ -5,6 +5,7 @@ public class BrowseElement {
     private final String server;
     private final String itemId;
     private final String name;
+    private String dataType;
 
     public BrowseElement(String server, String itemId, String name) {
         this.server = server;
@@ -18,8 +19,15 @@ public class BrowseElement {
 
     public String getName() { return name; }
 
+    public String getDataType() { return dataType; }
+
     /** A request element for this node, asking for the given detail level. */
     public BrowseElement createRequestElement(int detail) {
         return new BrowseElement(server, itemId, name);
+    }
+
+    /** Copies the details of a browse answer into this element. */
+    public void fillInDetails(BrowseElement details) {
+        this.dataType = details.dataType;
     }
 }

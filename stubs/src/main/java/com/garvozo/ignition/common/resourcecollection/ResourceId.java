@@ -27,6 +27,11 @@ public class ResourceId implements Serializable {
         return collectionName;
     }
 
+    /** The path of the folder holding the resource, "a/b" form. */
+    public String getFolderPath() {
+        return getResourcePath().getFolderPath();
+    }
+
     public ResourcePath getResourcePath() {
         return resourcePath;
     }

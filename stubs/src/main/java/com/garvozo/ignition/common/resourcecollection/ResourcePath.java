@@ -16,6 +16,11 @@ public class ResourcePath implements Serializable {
         this.path = path;
     }
 
+    /** The path under the type's root, "a/b" form. */
+    public ResourcePath(ResourceType resourceType, String path) {
+        this(resourceType, StringPath.parse(path));
+    }
+
     public ResourceType getResourceType() {
         return resourceType;
     }

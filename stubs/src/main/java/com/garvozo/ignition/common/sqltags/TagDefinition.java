@@ -2,17 +2,23 @@
 package com.garvozo.ignition.common.sqltags;
 
 import com.garvozo.ignition.common.alarming.config.AlarmConfiguration;
+import com.garvozo.ignition.common.config.Property;
+import com.garvozo.ignition.common.config.PropertySet;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
+import com.garvozo.ignition.common.sqltags.model.MutableTag;
+import com.garvozo.ignition.common.sqltags.model.Tag;
+import com.garvozo.ignition.common.sqltags.model.TagNode;
 import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
 import com.garvozo.ignition.common.sqltags.model.types.TagType;
 
 import java.io.Serializable;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
-public class TagDefinition implements Serializable {
+public class TagDefinition implements Serializable, TagNode, MutableTag, PropertySet {
     private String name;
     private final TagType type;
     private DataType dataType;
@@ -22,6 +28,18 @@ public class TagDefinition implements Serializable {
     public TagDefinition(String name, TagType type) {
         this.name = name;
         this.type = type;
+    }
+
+    /** A copy of the tag's name, type, data type and attributes. */
+    public TagDefinition(Tag tag) {
+        this(tag.getName(), tag.getType());
+        this.dataType = tag.getDataType();
+        for (TagProp p : TagProp.values()) {
+            QualifiedValue v = tag.getAttribute(p);
+            if (v != null) {
+                attributes.put(p, v);
+            }
+        }
     }
 
     public String getName() {
@@ -60,5 +78,43 @@ public class TagDefinition implements Serializable {
 
     public void setAlarmStates(AlarmConfiguration alarmStates) {
         this.alarmStates = alarmStates;
+    }
+
+    public QualifiedValue getAttribute(Property prop) {
+        return prop instanceof TagProp ? getAttribute((TagProp) prop) : null;
+    }
+
+    public void setAttribute(Property prop, QualifiedValue value) {
+        if (prop instanceof TagProp) {
+            setAttribute((TagProp) prop, value);
+        }
+    }
+
+    /** A tag definition has no child tags. */
+    public List<TagNode> getChildren() {
+        return List.of();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(Property<T> prop) {
+        if (prop == TagProp.DataType) {
+            return (T) dataType;
+        }
+        QualifiedValue v = getAttribute((Property) prop);
+        return v == null ? null : (T) v.getValue();
+    }
+
+    public <T> void set(Property<T> prop, T value) {
+        if (prop == TagProp.DataType) {
+            dataType = (DataType) value;
+        } else {
+            setAttribute((Property) prop, new BasicQualifiedValue(value));
+        }
+    }
+
+    public void remove(Property<?> prop) {
+        if (prop instanceof TagProp) {
+            attributes.remove(prop);
+        }
     }
 }

@@ -2,19 +2,22 @@
 package com.garvozo.ignition.common.util;
 
 public class Flags {
-    private final int bits;
+    private int bits;
 
     public Flags(int... flags) {
-        int b = 0;
         for (int f : flags) {
-            b |= f;
+            bits |= f;
         }
-        this.bits = b;
     }
 
     public Flags or(int... flags) {
-        Flags extra = new Flags(flags);
-        return new Flags(bits | extra.bits);
+        Flags ret = new Flags(flags);
+        ret.bits |= bits;
+        return ret;
+    }
+
+    public void setFlag(int flag, boolean on) {
+        bits = on ? bits | flag : bits & ~flag;
     }
 
     public boolean isSet(int flag) {

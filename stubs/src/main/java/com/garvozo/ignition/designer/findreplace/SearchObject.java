@@ -1,5 +1,18 @@
-// Stand-in for the host platform's search object.
+// Stand-in for the host platform's searchable text of a find/replace search.
 package com.garvozo.ignition.designer.findreplace;
 
-public interface SearchObject  {
+import javax.swing.Icon;
+
+public interface SearchObject {
+    Icon getIcon();
+
+    String getName();
+
+    String getOwnerName();
+
+    String getText();
+
+    void setText(String text) throws Exception;
+
+    void locate();
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host platform's search object cursor.
+// Stand-in for the host platform's cursor over search objects.
 package com.garvozo.ignition.designer.findreplace;
 
-public abstract class SearchObjectCursor implements java.util.Iterator<SearchObject> {
+/** Walks search objects; {@link #next()} answers null past the end. */
+public abstract class SearchObjectCursor {
+    public abstract boolean hasNext();
+
+    public abstract Object next();
 }

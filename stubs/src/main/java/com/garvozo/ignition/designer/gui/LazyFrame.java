@@ -1,5 +1,23 @@
-// Stand-in for the host platform's lazy frame.
+// Stand-in for the host platform's designer frame built on first open.
 package com.garvozo.ignition.designer.gui;
 
-public abstract class LazyFrame extends javax.swing.JPanel {
+import javax.swing.JFrame;
+import javax.swing.WindowConstants;
+
+public abstract class LazyFrame extends JFrame {
+    protected LazyFrame(String title) {
+        super(title);
+        setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+    }
+
+    public void open() {
+        if (getWidth() == 0) {
+            pack();
+        }
+        setVisible(true);
+    }
+
+    public void close() {
+        setVisible(false);
+    }
 }

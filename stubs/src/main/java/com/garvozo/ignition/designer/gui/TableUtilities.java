@@ -1,5 +1,11 @@
-// Stand-in for the host platform's table utilities.
+// Stand-in for the host platform's table helpers.
 package com.garvozo.ignition.designer.gui;
 
-public class TableUtilities  {
+import java.awt.Font;
+import javax.swing.JTable;
+
+public class TableUtilities {
+    public static void installPlainFontTableHeader(JTable table) {
+        table.getTableHeader().setFont(table.getTableHeader().getFont().deriveFont(Font.PLAIN));
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's save context.
+// Stand-in for the host platform's project save context.
 package com.garvozo.ignition.designer.model;
 
-public class SaveContext  {
+public class SaveContext {
 }

@@ -2,7 +2,7 @@ package com.garvozo.factorysql.designer.model.actions;
 
 import com.garvozo.factorysql.designer.model.controllers.GroupProjectController;
 import com.garvozo.factorysql.designer.model.navtree.RootTreeNode;
-import com.garvozo.ignition.common.project.resource.ResourcePath;
+import com.garvozo.ignition.common.resourcecollection.ResourcePath;
 import com.garvozo.ignition.designer.gui.IconUtil;
 import com.garvozo.ignition.designer.model.DesignerContext;
 import com.garvozo.ignition.designer.project.CreateResourceDialog;

@@ -6,8 +6,8 @@ import com.garvozo.factorysql.designer.model.config.ImageDescription;
 import com.garvozo.factorysql.designer.model.controllers.GroupProjectController;
 import com.garvozo.factorysql.designer.model.navtree.RootTreeNode;
 import com.garvozo.factorysql.designer.util.GroupUtil;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
-import com.garvozo.ignition.common.project.resource.ResourcePath;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourcePath;
 import com.garvozo.ignition.designer.model.DesignerContext;
 import com.garvozo.ignition.designer.project.CreateResourceDialog;
 
@@ -76,7 +76,7 @@ public class GroupAddAction extends ResourceAction {
                     // The new group is selected only when a nav tree root is known; its id uses
                     // the current project's name.
                     if (rootNode != null) {
-                        rootNode.selectGroup(new ProjectResourceId(context.getProject().getName(), newPath));
+                        rootNode.selectGroup(new ResourceId(context.getProject().getName(), newPath));
                     }
                 })
                 .buildAndDisplay();

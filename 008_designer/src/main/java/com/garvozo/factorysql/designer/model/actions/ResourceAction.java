@@ -6,7 +6,7 @@ import com.garvozo.factorysql.designer.model.navtree.GroupFolderNode;
 import com.garvozo.factorysql.designer.model.navtree.RootTreeNode;
 import com.garvozo.factorysql.designer.util.GroupUtil;
 import com.garvozo.ignition.client.util.action.BaseAction;
-import com.garvozo.ignition.common.project.resource.ResourcePath;
+import com.garvozo.ignition.common.resourcecollection.ResourcePath;
 
 import javax.swing.Icon;
 

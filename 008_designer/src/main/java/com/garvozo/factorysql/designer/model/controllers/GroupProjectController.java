@@ -4,7 +4,7 @@ import com.garvozo.factorysql.common.config.ConfigObject;
 import com.garvozo.factorysql.common.config.ItemConfig;
 import com.garvozo.factorysql.common.groups.GroupStateChangeListener;
 import com.garvozo.factorysql.designer.model.livevalues.GroupValueManager;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.designer.model.DesignerContext;
 import com.garvozo.ignition.designer.model.EditActionHandler;
 
@@ -35,27 +35,27 @@ public interface GroupProjectController {
 	 * State listeners are registered per resource id. Removal must pass the same id used when
 	 * adding.
 	 */
-	void addGroupStateListener(ProjectResourceId r, GroupStateChangeListener listener);
-	void removeGroupStateListener(ProjectResourceId r, GroupStateChangeListener listener);	
+	void addGroupStateListener(ResourceId r, GroupStateChangeListener listener);
+	void removeGroupStateListener(ResourceId r, GroupStateChangeListener listener);	
 	
 	void addResource(String targetPath, String type, Serializable data);
 	void addFolder(String targetPath, String name);
 	
-	void deleteResource(ProjectResourceId id);
+	void deleteResource(ResourceId id);
 	
-	ConfigObject getConfigObjectForResourceId(ProjectResourceId id);
-	boolean isResourceModified(ProjectResourceId id);
+	ConfigObject getConfigObjectForResourceId(ResourceId id);
+	boolean isResourceModified(ResourceId id);
 	/**
 	 * Only the given resource ids are committed.
 	 */
-	void commitResources(Collection<ProjectResourceId> resources);
+	void commitResources(Collection<ResourceId> resources);
 	
 	DesignerContext getDesignerContext();
 	GroupValueManager getLiveValueManager();
 	
 	void refreshBindings();
 	
-	void setSelectedResources(Set<ProjectResourceId> resources);
+	void setSelectedResources(Set<ResourceId> resources);
 	
 	ConfigObject getSelectedGroup();
 	GroupConfigController getGroupController();

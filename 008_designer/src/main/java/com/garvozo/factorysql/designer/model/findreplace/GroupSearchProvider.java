@@ -7,7 +7,7 @@ import com.garvozo.ignition.client.util.gui.Listen;
 import com.garvozo.ignition.client.util.gui.PopupWrapper;
 import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.gui.progress.TaskProgressListener;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.designer.findreplace.AbstractSearchProvider;
 import com.garvozo.ignition.designer.findreplace.SearchObject;
 import com.garvozo.ignition.designer.findreplace.SearchProvider;
@@ -115,7 +115,7 @@ public class GroupSearchProvider extends AbstractSearchProvider {
         if (categories.isEmpty())
             return null;
 
-        List<ProjectResourceId> groupIds = getGroupIds(which(searchObjects));
+        List<ResourceId> groupIds = getGroupIds(which(searchObjects));
 
         final List<ConfigObjectSearchIterator> iterators = new ArrayList<>();
         // The first failing category ends creation. The error is logged and the search runs with
@@ -132,7 +132,7 @@ public class GroupSearchProvider extends AbstractSearchProvider {
         return new GroupIterator(groupIds, iterators, progress);
     }
 
-    protected List<ProjectResourceId> getGroupIds(WhichGroups which) {
+    protected List<ResourceId> getGroupIds(WhichGroups which) {
         return which == WhichGroups.All ? moduleHook.getAllGroupResourceIds() : moduleHook.getSelectedGroupResourceIds();
     }
 
@@ -141,14 +141,14 @@ public class GroupSearchProvider extends AbstractSearchProvider {
      * counts groups: the maximum is the group count, and it advances as each group is loaded.
      */
     protected class GroupIterator implements Iterator<SearchObject> {
-        private final List<ProjectResourceId> groupIds;
+        private final List<ResourceId> groupIds;
         private final List<ConfigObjectSearchIterator> iterators;
         private final TaskProgressListener progress;
 
         int groupPos = 0, iterPos = 0;
         Iterator<SearchObject> currentItr;
 
-        public GroupIterator(List<ProjectResourceId> groupIds,
+        public GroupIterator(List<ResourceId> groupIds,
                              List<ConfigObjectSearchIterator> iterators,
                              TaskProgressListener progress) {
             this.groupIds = groupIds;
@@ -178,7 +178,7 @@ public class GroupSearchProvider extends AbstractSearchProvider {
                 // been used on this group. All iterators are rebound to that group's config object
                 // and folder path, then restart at the first.
                 if (currentItr == null || iterPos == iterators.size()) {
-                    ProjectResourceId currentId = groupIds.get(groupPos++);
+                    ResourceId currentId = groupIds.get(groupPos++);
                     progress.setProgress(groupPos);
                     ConfigObject next = moduleHook.getConfigObjectForResourceId(currentId);
                     for (ConfigObjectSearchIterator itr : iterators) {
@@ -208,9 +208,9 @@ public class GroupSearchProvider extends AbstractSearchProvider {
      */
     protected class GroupLocationWrapper implements SearchObject {
         private final SearchObject wrapper;
-        private final ProjectResourceId id;
+        private final ResourceId id;
 
-        public GroupLocationWrapper(SearchObject internal, ProjectResourceId id) {
+        public GroupLocationWrapper(SearchObject internal, ResourceId id) {
             this.wrapper = internal;
             this.id = id;
         }

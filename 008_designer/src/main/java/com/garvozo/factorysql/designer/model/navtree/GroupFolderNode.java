@@ -10,9 +10,9 @@ import com.garvozo.ignition.client.util.gui.ErrorUtil;
 import com.garvozo.ignition.client.util.gui.tree.Badge;
 import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.LocalizedMessageException;
-import com.garvozo.ignition.common.project.resource.ProjectResource;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
-import com.garvozo.ignition.common.project.resource.ResourceType;
+import com.garvozo.ignition.common.resourcecollection.Resource;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourceType;
 import com.garvozo.ignition.designer.UndoManager;
 import com.garvozo.ignition.designer.findreplace.SearchReplaceDialog;
 import com.garvozo.ignition.designer.model.DesignerContext;
@@ -94,7 +94,7 @@ public class GroupFolderNode extends FolderNode implements NavTreeNode {
         findReplaceAction = new GroupFindReplaceAction("fsql.Actions.FindReplaceContextual");
     }
 
-    public GroupFolderNode(RootTreeNode root, ProjectResource folder) {
+    public GroupFolderNode(RootTreeNode root, Resource folder) {
         super(root.getProjectController().getDesignerContext(), folder, 1);
         this.root = root;
         this.findReplaceAction = new GroupFindReplaceAction("fsql.Actions.FindReplaceBelow");
@@ -248,7 +248,7 @@ public class GroupFolderNode extends FolderNode implements NavTreeNode {
     }
 
     @Override
-    protected AbstractNavTreeNode createChildNode(ProjectResource r) {
+    protected AbstractNavTreeNode createChildNode(Resource r) {
         // Only group resources produce child nodes; any other resource type returns null.
         if (ModuleMeta.RESOURCE_TYPE.equals(r.getResourceType())) {
             if (r.isFolder()) {
@@ -313,9 +313,9 @@ public class GroupFolderNode extends FolderNode implements NavTreeNode {
     }
 
     public Transferable doCopy(List<? extends AbstractNavTreeNode> selectedChildren) {
-        List<ProjectResource> resources = AbstractResourceUndoAction.extractProjectResources(selectedChildren);
-        List<ProjectResourceId> ids = new ArrayList<>(resources.size());
-        for (ProjectResource pr : resources) {
+        List<Resource> resources = AbstractResourceUndoAction.extractProjectResources(selectedChildren);
+        List<ResourceId> ids = new ArrayList<>(resources.size());
+        for (Resource pr : resources) {
             // Null resources are left out of the commit list.
             if (pr != null) {
                 ids.add(pr.getResourceId());
@@ -341,7 +341,7 @@ public class GroupFolderNode extends FolderNode implements NavTreeNode {
                 return false;
             }
 
-            List<ProjectResource> resources;
+            List<Resource> resources;
             try {
                 resources = ResourceTransferUtil.fromTransferable(clipboardContents,
                         new ResourceType[]{ModuleMeta.RESOURCE_TYPE});

@@ -20,8 +20,8 @@ import com.garvozo.ignition.client.util.gui.ErrorUtil;
 import com.garvozo.ignition.client.util.gui.tree.Badge;
 import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.TypeUtilities;
-import com.garvozo.ignition.common.project.resource.ProjectResource;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.Resource;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.project.resource.ResourceNamingException;
 import com.garvozo.ignition.designer.findreplace.SearchReplaceDialog;
 import com.garvozo.ignition.designer.gui.IconUtil;
@@ -85,7 +85,7 @@ public class GroupNavTreeNode extends AbstractResourceNavTreeNode implements Nav
     private boolean hasNotes = false;
     private final BaseAction findReplaceAction;
 
-    public GroupNavTreeNode(RootTreeNode root, ProjectResourceId id) {
+    public GroupNavTreeNode(RootTreeNode root, ResourceId id) {
         super(root.getProjectController().getDesignerContext(), id.getResourcePath());
         this.root = root;
         init(id);
@@ -105,7 +105,7 @@ public class GroupNavTreeNode extends AbstractResourceNavTreeNode implements Nav
      * The icon must be set before refreshTransitionMode. setModified comes last because it may
      * call refresh() and so needs name, icon and mode already in place.
      */
-    protected void init(ProjectResourceId id) {
+    protected void init(ResourceId id) {
         ConfigObject o = getGroupConfigObject();
         if (o != null) {
             this.typeKey = StringUtils.defaultIfBlank(o.getTypeKey(), "unknown");
@@ -287,7 +287,7 @@ public class GroupNavTreeNode extends AbstractResourceNavTreeNode implements Nav
         this.modified = value;
         boolean oldNotes = hasNotes;
         // Documentation is reread because editing docs also changes the modified flag.
-        hasNotes = !StringUtils.isBlank(getProjectResource().map(ProjectResource::getDocumentation).orElse(null));
+        hasNotes = !StringUtils.isBlank(getProjectResource().map(Resource::getDocumentation).orElse(null));
         // Repaint only when a badge-relevant value changed. The italic style always follows the
         // flag.
         if (refreshTransitionMode() || (hasNotes != oldNotes)) {

@@ -14,8 +14,8 @@ import com.garvozo.factorysql.designer.model.controllers.GroupProjectController;
 import com.garvozo.ignition.client.icons.VectorIcons;
 import com.garvozo.ignition.client.util.action.BaseAction;
 import com.garvozo.ignition.common.BundleUtil;
-import com.garvozo.ignition.common.project.resource.ProjectResource;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
+import com.garvozo.ignition.common.resourcecollection.Resource;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.designer.model.DesignerContext;
 import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
 import com.garvozo.ignition.designer.navtree.model.AbstractResourceNavTreeNode;
@@ -42,12 +42,12 @@ import javax.swing.tree.TreePath;
  */
 public class RootTreeNode extends GroupFolderNode implements GroupStateChangeListener {
     private final GroupProjectController controller;
-    private final Map<ProjectResourceId, GroupNavTreeNode> tree = new HashMap<>();
+    private final Map<ResourceId, GroupNavTreeNode> tree = new HashMap<>();
     /**
      * Written when state events arrive and read at registration. Both of those accesses lock on
      * this map.
      */
-    private final Map<ProjectResourceId, GroupState> cachedStates = new HashMap<>();
+    private final Map<ResourceId, GroupState> cachedStates = new HashMap<>();
     private boolean preventRefresh = false;
 
     public RootTreeNode(GroupProjectController controller) {
@@ -85,7 +85,7 @@ public class RootTreeNode extends GroupFolderNode implements GroupStateChangeLis
         refreshNodeState();
     }
 
-    public void selectGroup(ProjectResourceId id) {
+    public void selectGroup(ResourceId id) {
         GroupNavTreeNode node = tree.get(id);
         if (node != null) {
             node.select();
@@ -96,7 +96,7 @@ public class RootTreeNode extends GroupFolderNode implements GroupStateChangeLis
      * Replaces any node already registered for this id. Returns null when no state event has been
      * received for it.
      */
-    public GroupState registerGroupNode(ProjectResourceId resId, GroupNavTreeNode node) {
+    public GroupState registerGroupNode(ResourceId resId, GroupNavTreeNode node) {
         tree.put(resId, node);
         GroupState cachedState;
         synchronized (cachedStates) {
@@ -106,7 +106,7 @@ public class RootTreeNode extends GroupFolderNode implements GroupStateChangeLis
         return cachedState;
     }
 
-    public void unregisterGroupNode(ProjectResourceId resId) {
+    public void unregisterGroupNode(ResourceId resId) {
         tree.remove(resId);
         // The cached state is dropped as well, so a node registered again later starts as STOPPED
         // until the next event.
@@ -123,7 +123,7 @@ public class RootTreeNode extends GroupFolderNode implements GroupStateChangeLis
     @Override
     public void onChildrenSelected(List<TreePath> paths) {
         super.onChildrenSelected(paths);
-        Set<ProjectResourceId> selectedResources = new HashSet<>();
+        Set<ResourceId> selectedResources = new HashSet<>();
 
         // Non-resource nodes and restricted resources are left out. If nothing qualifies, an empty
         // set is passed on.
@@ -132,7 +132,7 @@ public class RootTreeNode extends GroupFolderNode implements GroupStateChangeLis
                 AbstractResourceNavTreeNode n = (AbstractResourceNavTreeNode) p.getLastPathComponent();
                 n.getProjectResource()
                     .filter(projectResource -> !projectResource.isRestricted())
-                    .map(ProjectResource::getResourceId)
+                    .map(Resource::getResourceId)
                     .ifPresent(selectedResources::add);
             }
         }
@@ -143,7 +143,7 @@ public class RootTreeNode extends GroupFolderNode implements GroupStateChangeLis
     /**
      * Ids with no installed node are ignored.
      */
-    public void groupModifiedChanged(ProjectResourceId id, boolean modified) {
+    public void groupModifiedChanged(ResourceId id, boolean modified) {
         GroupNavTreeNode node = tree.get(id);
         if (node != null)
             node.setModified(modified);

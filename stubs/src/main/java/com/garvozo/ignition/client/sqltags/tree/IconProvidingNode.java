@@ -4,5 +4,5 @@ package com.garvozo.ignition.client.sqltags.tree;
 import javax.swing.Icon;
 
 public interface IconProvidingNode {
-    Icon getIcon();
+    Icon getNodeIcon(boolean expanded);
 }

@@ -23,6 +23,24 @@ public class ErrorUtil {
         show(message + "\n" + t.getMessage(), JOptionPane.ERROR_MESSAGE);
     }
 
+    public static void showError(String message, String title) {
+        show(title + ": " + message, JOptionPane.ERROR_MESSAGE);
+    }
+
+    public static void showError(String message, String title, Throwable t) {
+        log.error(message, t);
+        show(title + ": " + message, JOptionPane.ERROR_MESSAGE);
+    }
+
+    /** An error with a title; the flag is whether to block until closed (dialogs block here anyway). */
+    public static void showError(String message, String title, boolean modal) {
+        show(title + ": " + message, JOptionPane.ERROR_MESSAGE);
+    }
+
+    public static void showInfo(String message, String title) {
+        show(title + ": " + message, JOptionPane.INFORMATION_MESSAGE);
+    }
+
     public static void showWarning(String message) {
         show(message, JOptionPane.WARNING_MESSAGE);
     }

@@ -4,9 +4,7 @@ package com.garvozo.ignition.common.db.schema;
 import java.util.List;
 
 public interface DatasourceMetaProvider {
-    List<String> getDatasourceNames() throws Exception;
+    List<String> getTables(String datasource, TableType type) throws Exception;
 
-    List<String> getTableNames(String datasource) throws Exception;
-
-    Table getTable(String datasource, String table) throws Exception;
+    Table getTableInfo(String datasource, String table, TableType type) throws Exception;
 }

@@ -3,12 +3,13 @@ package com.garvozo.ignition.common.gateway.messages;
 
 import java.io.Serializable;
 
+/** A message from the gateway to the designer; the message is Java-serialized. */
 public class PushNotification implements Serializable {
     private final String moduleId;
     private final String messageType;
-    private final Serializable message;
+    private final byte[] message;
 
-    public PushNotification(String moduleId, String messageType, Serializable message) {
+    public PushNotification(String moduleId, String messageType, byte[] message) {
         this.moduleId = moduleId;
         this.messageType = messageType;
         this.message = message;
@@ -18,5 +19,5 @@ public class PushNotification implements Serializable {
 
     public String getMessageType() { return messageType; }
 
-    public Serializable getMessage() { return message; }
+    public byte[] getMessage() { return message; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's task progress listener.
 package com.garvozo.ignition.common.gui.progress;
 
-public class TaskProgressListener {
+public class TaskProgressListener implements ProgressListener {
     private volatile String note = "";
     private volatile int progress;
     private volatile int maxProgress;
@@ -13,7 +13,9 @@ public class TaskProgressListener {
 
     public void setProgress(int progress) { this.progress = progress; }
 
-    public void setMaxProgress(int max) { this.maxProgress = max; }
+    public int getProgress() { return progress; }
+
+    public void setProgressMax(int max) { this.maxProgress = max; }
 
     public void setIndeterminate(boolean indeterminate) { }
 

@@ -8,10 +8,25 @@ import java.util.Objects;
 public class BasicQualifiedValue implements QualifiedValue, Serializable {
     private final Object value;
     private final Date timestamp;
+    private final QualityCode quality;
 
     public BasicQualifiedValue(Object value) {
+        this(value, QualityCode.Good);
+    }
+
+    public BasicQualifiedValue(Object value, QualityCode quality) {
+        this(value, quality, new Date());
+    }
+
+    public BasicQualifiedValue(Object value, QualityCode quality, Date timestamp) {
         this.value = value;
-        this.timestamp = new Date();
+        this.quality = quality;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public QualityCode getQuality() {
+        return quality;
     }
 
     @Override

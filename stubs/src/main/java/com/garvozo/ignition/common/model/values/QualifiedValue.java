@@ -3,8 +3,19 @@ package com.garvozo.ignition.common.model.values;
 
 import java.util.Date;
 
-public interface QualifiedValue {
+public interface QualifiedValue extends java.io.Serializable {
+    QualifiedValue CONFIG_ERROR = new BasicQualifiedValue(null, QualityCode.Error_Configuration);
+    QualifiedValue NOT_FOUND = new BasicQualifiedValue(null, QualityCode.Bad_NotFound);
+    QualifiedValue STALE = new BasicQualifiedValue(null, QualityCode.Bad_Stale);
+
     Object getValue();
+
+    QualityCode getQuality();
+
+    /** The same value and quality, time-stamped now. */
+    default QualifiedValue derive() {
+        return new BasicQualifiedValue(getValue(), getQuality(), new Date());
+    }
 
     Date getTimestamp();
 }

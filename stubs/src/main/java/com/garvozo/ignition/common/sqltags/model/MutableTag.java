@@ -5,5 +5,5 @@ import com.garvozo.ignition.common.config.Property;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 
 public interface MutableTag extends Tag {
-    void setAttribute(Property<?> prop, QualifiedValue value);
+    void setAttribute(Property prop, QualifiedValue value);
 }

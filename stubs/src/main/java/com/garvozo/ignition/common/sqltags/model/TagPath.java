@@ -2,4 +2,5 @@
 package com.garvozo.ignition.common.sqltags.model;
 
 public interface TagPath {
+    TagPath getChildPath(String name);
 }

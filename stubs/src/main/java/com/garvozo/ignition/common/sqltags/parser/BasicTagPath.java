@@ -13,6 +13,21 @@ public class BasicTagPath implements TagPath, Serializable {
     }
 
     @Override
+    public TagPath getChildPath(String name) {
+        return new BasicTagPath(path.isEmpty() ? name : path + "/" + name);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BasicTagPath && path.equals(((BasicTagPath) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
+
+    @Override
     public String toString() {
         return path;
     }

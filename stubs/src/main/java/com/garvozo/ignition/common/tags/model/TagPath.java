@@ -23,4 +23,18 @@ public interface TagPath {
 
     /** The path without its source. */
     String toStringPartial();
+
+    /** True when this path is a proper ancestor of the other one (same source, leading parts). */
+    default boolean isAncestorOf(TagPath other) {
+        if (other == null || other.getPathLength() <= getPathLength()
+                || !java.util.Objects.equals(getSource(), other.getSource())) {
+            return false;
+        }
+        for (int i = 0; i < getPathLength(); i++) {
+            if (!getPathComponent(i).equals(other.getPathComponent(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host platform's collection cell renderer.
+// Stand-in for the host platform's table renderer for values picked from a list.
 package com.garvozo.ignition.designer.gui.cellrenderer;
 
-public class CollectionCellRenderer extends javax.swing.table.DefaultTableCellRenderer {
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class CollectionCellRenderer extends DefaultTableCellRenderer {
 }

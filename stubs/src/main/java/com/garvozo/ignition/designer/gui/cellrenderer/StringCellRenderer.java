@@ -1,5 +1,7 @@
-// Stand-in for the host platform's string cell renderer.
+// Stand-in for the host platform's table renderer for text.
 package com.garvozo.ignition.designer.gui.cellrenderer;
 
-public class StringCellRenderer extends javax.swing.table.DefaultTableCellRenderer {
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class StringCellRenderer extends DefaultTableCellRenderer {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's tag edit controller.
+// Stand-in for the host platform's tag editor controller.
 package com.garvozo.ignition.designer.sqltags.editor;
 
-public interface TagEditController  {
+public interface TagEditController {
 }

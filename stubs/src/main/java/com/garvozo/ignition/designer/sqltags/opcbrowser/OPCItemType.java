@@ -1,5 +1,6 @@
-// Stand-in for the host platform's item type.
+// Stand-in for the host platform's OPC browse node kind.
 package com.garvozo.ignition.designer.sqltags.opcbrowser;
 
-public enum OPCItemType  {
+public enum OPCItemType {
+    SERVER, BRANCH, ITEM
 }

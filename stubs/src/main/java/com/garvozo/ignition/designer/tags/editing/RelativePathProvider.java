@@ -1,5 +1,8 @@
-// Stand-in for the host platform's relative path provider.
+// Stand-in for the host platform's source of the path relative references resolve against.
 package com.garvozo.ignition.designer.tags.editing;
 
-public interface RelativePathProvider  {
+import com.garvozo.ignition.common.tags.model.TagPath;
+
+public interface RelativePathProvider {
+    TagPath getTagPath();
 }

@@ -50,7 +50,7 @@ public class SimpleStringPropertySearchObject implements SearchObject {
     }
 
     public void setText(String value) {
-        getTarget().setPropertyValue(property, value);
+        getTarget().setPropertyValue((WellKnownMetaProperty) property, value);
     }
 
     public void locate() {

@@ -12,7 +12,21 @@ public class LocalizedLabel extends JLabel {
         setTextKey(key);
     }
 
+    /** A label for the key; when html is true the text is wrapped in html so it can wrap. */
+    public LocalizedLabel(String key, boolean html) {
+        this.html = html;
+        setText(key);
+    }
+
+    private boolean html;
+
     public void setTextKey(String key) {
         setText(BundleUtil.i18n(key));
+    }
+
+    /** Sets the text of the key, formatted with the arguments. */
+    public void setText(String key, Object... args) {
+        String s = BundleUtil.i18n(key, args);
+        super.setText(html ? "<html>" + s + "</html>" : s);
     }
 }

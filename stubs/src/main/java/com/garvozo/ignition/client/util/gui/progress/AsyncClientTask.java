@@ -6,7 +6,7 @@ import com.garvozo.ignition.common.gui.progress.TaskProgressListener;
 public interface AsyncClientTask {
     String getTaskTitle();
 
-    boolean isCancelable();
+    boolean canCancel();
 
     void run(TaskProgressListener progressListener) throws Exception;
 }

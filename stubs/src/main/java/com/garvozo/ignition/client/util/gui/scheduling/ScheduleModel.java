@@ -4,6 +4,7 @@ package com.garvozo.ignition.client.util.gui.scheduling;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Holds a schedule text ("9am-12pm, 3:15pm"); the view calls {@link #update()} after each edit. */
 public class ScheduleModel {
     private String pattern = "";
     private final List<Runnable> listeners = new ArrayList<>();
@@ -14,6 +15,15 @@ public class ScheduleModel {
 
     public void setPattern(String pattern) {
         this.pattern = pattern;
+        update();
+    }
+
+    public String toCronString() {
+        return pattern;
+    }
+
+    /** Called after the schedule changed. */
+    public void update() {
         listeners.forEach(Runnable::run);
     }
 

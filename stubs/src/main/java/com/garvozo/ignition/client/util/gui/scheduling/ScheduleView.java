@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 public class ScheduleView extends JPanel {
-    public static JComponent create(ScheduleModel model) {
+    public static JPanel create(ScheduleModel model) {
         ScheduleView v = new ScheduleView();
         JTextField field = new JTextField(model.getPattern());
         field.addActionListener(e -> model.setPattern(field.getText()));

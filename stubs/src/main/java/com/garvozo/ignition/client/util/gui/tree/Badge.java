@@ -4,30 +4,39 @@ package com.garvozo.ignition.client.util.gui.tree;
 import com.garvozo.ignition.client.icons.SvgIconUtil;
 import javax.swing.Icon;
 
+/** A small icon drawn over a tree node, with a selected variant and a tooltip. */
 public class Badge {
     private final Icon icon;
     private final Icon selectedIcon;
-    private final String description;
+    private final String tooltip;
 
-    public Badge(Icon icon, String description) {
-        this(icon, icon, description);
+    public Badge(Icon icon) {
+        this(icon, icon, null);
     }
 
-    public Badge(SvgIconUtil.SvgIcon icon, SvgIconUtil.SvgIcon selectedIcon, String description) {
-        this((Icon) icon, (Icon) selectedIcon, description);
+    public Badge(Icon icon, String tooltip) {
+        this(icon, icon, tooltip);
     }
 
-    private Badge(Icon icon, Icon selectedIcon, String description) {
+    public Badge(SvgIconUtil.SvgIcon icon, SvgIconUtil.SvgIcon selectedIcon, String tooltip) {
+        this((Icon) icon, (Icon) selectedIcon, tooltip);
+    }
+
+    private Badge(Icon icon, Icon selectedIcon, String tooltip) {
         this.icon = icon;
         this.selectedIcon = selectedIcon;
-        this.description = description;
+        this.tooltip = tooltip;
     }
 
-    public Icon getIcon(boolean selected) {
-        return selected ? selectedIcon : icon;
+    public Icon getIcon() {
+        return icon;
     }
 
-    public String getDescription() {
-        return description;
+    public Icon getSelected() {
+        return selectedIcon;
+    }
+
+    public String getTooltip() {
+        return tooltip;
     }
 }

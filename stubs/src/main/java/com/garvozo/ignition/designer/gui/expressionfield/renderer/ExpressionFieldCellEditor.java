@@ -1,5 +1,11 @@
-// Stand-in for the host platform's expression field cell editor.
+// Stand-in for the host platform's table editor for expression text.
 package com.garvozo.ignition.designer.gui.expressionfield.renderer;
 
-public class ExpressionFieldCellEditor extends javax.swing.DefaultCellEditor {
+import javax.swing.DefaultCellEditor;
+import javax.swing.JTextField;
+
+public class ExpressionFieldCellEditor extends DefaultCellEditor {
+    public ExpressionFieldCellEditor() {
+        super(new JTextField());
+    }
 }

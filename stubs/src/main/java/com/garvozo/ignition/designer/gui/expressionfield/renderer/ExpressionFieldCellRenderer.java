@@ -1,5 +1,7 @@
-// Stand-in for the host platform's expression field cell renderer.
+// Stand-in for the host platform's table renderer for expression text.
 package com.garvozo.ignition.designer.gui.expressionfield.renderer;
 
-public class ExpressionFieldCellRenderer extends javax.swing.table.DefaultTableCellRenderer {
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class ExpressionFieldCellRenderer extends DefaultTableCellRenderer {
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host platform's category section border.
+// Stand-in for the host platform's titled section border.
 package com.garvozo.ignition.designer.sqltags.editor.borders;
 
-public class CategorySectionBorder extends javax.swing.border.TitledBorder {
+import com.garvozo.ignition.common.BundleUtil;
+import javax.swing.border.TitledBorder;
+
+public class CategorySectionBorder extends TitledBorder {
+    public CategorySectionBorder(String titleKey) {
+        super(BundleUtil.get().getStringLenient(titleKey));
+    }
 }

@@ -1,5 +1,21 @@
-// Stand-in for the host platform's node list transferable.
+// Stand-in for the host platform's drag-and-drop of tag browser nodes.
 package com.garvozo.ignition.designer.tags.tree.dnd;
 
-public class NodeListTransferable  {
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.util.List;
+
+public class NodeListTransferable implements Transferable {
+    public static final DataFlavor FLAVOR_NODE_INFO_LIST = new DataFlavor(List.class, "Tag nodes");
+    private final List<?> nodes;
+
+    public NodeListTransferable(List<?> nodes) {
+        this.nodes = nodes;
+    }
+
+    public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {FLAVOR_NODE_INFO_LIST}; }
+
+    public boolean isDataFlavorSupported(DataFlavor f) { return FLAVOR_NODE_INFO_LIST.equals(f); }
+
+    public Object getTransferData(DataFlavor f) { return nodes; }
 }
