@@ -35,6 +35,7 @@ import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.project.resource.ProjectResourceBuilder;
 import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.resourcecollection.ResourcePath;
+import com.garvozo.ignition.designer.location.Location;
 import com.garvozo.ignition.designer.gui.DesignerToolbar;
 import com.garvozo.ignition.designer.gui.IconUtil;
 import com.garvozo.ignition.designer.model.AbstractEditActionHandler;
@@ -201,6 +202,17 @@ public class GroupResourceWorkspace implements ResourceWorkspace {
         );
       }
     };
+  }
+
+  /**
+   * Opens the group a location points at. The location names the group by its "resource" path
+   * under the group root; a location without one is ignored.
+   */
+  public void locate(Location location) {
+    String path = location.get("resource");
+    if (path != null) {
+      openGroup(ModuleMeta.RESOURCE_TYPE.subPath(path));
+    }
   }
 
   public void openGroup(ResourcePath path) {

@@ -12,7 +12,7 @@ public interface SearchObject {
 
     String getText();
 
-    void setText(String text) throws Exception;
+    void setText(String text);
 
     void locate();
 }
