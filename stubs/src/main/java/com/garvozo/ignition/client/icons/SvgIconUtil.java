@@ -12,9 +12,9 @@ public class SvgIconUtil {
         return getIcon(base, name, 16, 16);
     }
 
-    /** Loads "images/NAME.png" beside the class when present (a plain stand-in for the SVG). */
+    /** Loads "/images/NAME.png" from the class's loader when present (a plain stand-in for the SVG). */
     public static Icon getIcon(Class<?> base, String name, int width, int height) {
-        URL url = base.getResource("images/" + name + ".png");
+        URL url = base.getResource("/images/" + name + ".png");
         return new SvgIcon(url == null ? null : new ImageIcon(url), width, height);
     }
 

@@ -11,9 +11,9 @@ public class NavTreeIcon {
         return createIcon(NavTreeIcon.class, "/images/" + path);
     }
 
-    /** The icon at the path beside the class ("images/" + path); a blank placeholder when absent. */
+    /** The icon at the path under the image root of the class's loader; a blank placeholder when absent. */
     public static ImageIcon createIcon(Class<?> base, String path) {
-        URL u = base.getResource(path.startsWith("/") ? path : "images/" + path);
+        URL u = base.getResource(path.startsWith("/") ? path : "/images/" + path);
         return u == null ? new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB)) : new ImageIcon(u);
     }
 }
