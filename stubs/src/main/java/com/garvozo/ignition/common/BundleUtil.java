@@ -1,76 +1,79 @@
-// Stand-in for the host platform's localized string bundles.
+// Stand-in for the host platform's resource bundle registry: bundles read from .properties files under a key prefix.
 package com.garvozo.ignition.common;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
-/** Resolves keys through the bundles added under a prefix ("fsql.x" looks up "x" in the "fsql" bundles), then through plain keys. */
 public class BundleUtil {
     private static final BundleUtil INSTANCE = new BundleUtil();
-    private final List<String[]> prefixes = new ArrayList<>();
-    private final List<ResourceBundle> bundles = new ArrayList<>();
+
+    private final Map<String, List<ResourceBundle>> bundles = new ConcurrentHashMap<>();
+    private final Map<String, String> replacements = new LinkedHashMap<>();
 
     public static BundleUtil get() {
         return INSTANCE;
     }
 
+    /** The text for the key, or the key itself when no bundle has it. */
     public static String i18n(String key, Object... args) {
-        String s = INSTANCE.getString(key);
-        return args == null || args.length == 0 ? s : MessageFormat.format(s, args);
+        return get().getStringLenient(key, args);
     }
 
-    public synchronized void addBundle(String prefix, Class<?> relativeTo, String name) {
-        String pkg = relativeTo.getPackageName().replace('.', '/');
-        add(prefix, ResourceBundle.getBundle(pkg + "/" + name, Locale.getDefault(), relativeTo.getClassLoader()));
+    /** Adds the bundle "name" found at the class loader's root under the prefix. */
+    public void addBundle(String prefix, ClassLoader loader, String name) {
+        bundles.computeIfAbsent(prefix, k -> new ArrayList<>()).add(ResourceBundle.getBundle(name, Locale.ROOT, loader));
     }
 
-    public synchronized void addBundle(String prefix, ClassLoader loader, String name) {
-        add(prefix, ResourceBundle.getBundle(name, Locale.getDefault(), loader));
+    /** Adds the bundle "name" found in the class's package under the prefix. */
+    public void addBundle(String prefix, Class<?> relativeTo, String name) {
+        String pkg = relativeTo.getPackageName();
+        addBundle(prefix, relativeTo.getClassLoader(), pkg.isEmpty() ? name : pkg + "." + name);
     }
 
-    private void add(String prefix, ResourceBundle bundle) {
-        prefixes.add(new String[] {prefix});
-        bundles.add(bundle);
+    public void removeBundle(String prefix) {
+        bundles.remove(prefix);
     }
 
-    private synchronized String find(String key) {
-        for (int i = 0; i < bundles.size(); i++) {
-            ResourceBundle b = bundles.get(i);
-            String p = prefixes.get(i)[0] + ".";
-            for (String k : new String[] {key.startsWith(p) ? key.substring(p.length()) : null, key}) {
-                if (k != null) {
-                    try {
-                        return b.getString(k);
-                    } catch (MissingResourceException e) {
-                        // next
-                    }
-                }
+    /** Text "%NAME%" in bundle values is replaced by the value. */
+    public synchronized void addReplacement(String name, String value) {
+        replacements.put(name, value);
+    }
+
+    public synchronized void removeReplacement(String name) {
+        replacements.remove(name);
+    }
+
+    /** The text for "prefix.key", formatted with the arguments; null when no bundle has it. */
+    public String getString(String key, Object... args) {
+        int dot = key == null ? -1 : key.indexOf('.');
+        if (dot < 0) return null;
+        List<ResourceBundle> list = bundles.get(key.substring(0, dot));
+        if (list == null) return null;
+        String sub = key.substring(dot + 1);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            try {
+                return format(list.get(i).getString(sub), args);
+            } catch (MissingResourceException ignored) {
             }
         }
         return null;
     }
 
-    /** The text for the key, or the key itself in brackets when no bundle holds it. */
-    public String getString(String key) {
-        String s = find(key);
-        return s == null ? "[" + key + "]" : s;
-    }
-
-    /** The text for the key, or the key itself when no bundle holds it. */
-    public String getStringLenient(String key) {
-        String s = find(key);
+    /** As getString, but the key itself when no bundle has it. */
+    public String getStringLenient(String key, Object... args) {
+        String s = getString(key, args);
         return s == null ? key : s;
     }
 
-    public String getStringLenient(String key, Object... args) {
-        return MessageFormat.format(getStringLenient(key), args);
-    }
-
-    public boolean hasKey(String key) {
-        return find(key) != null;
+    private synchronized String format(String text, Object... args) {
+        for (Map.Entry<String, String> r : replacements.entrySet()) text = text.replace("%" + r.getKey() + "%", r.getValue());
+        return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
     }
 }

@@ -14,13 +14,9 @@ public class TypeUtilities {
         return Objects.deepEquals(a, b);
     }
 
-    /** Compares the text forms of two values, ignoring case. */
+    /** Compares the text of the two values, ignoring case. */
     public static boolean equalsIgnoreCase(Object a, Object b) {
-        return equalsIgnoreCase(a == null ? null : a.toString(), b == null ? null : b.toString());
-    }
-
-    public static boolean equalsIgnoreCase(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
+        return a == null ? b == null : b != null && a.toString().equalsIgnoreCase(b.toString());
     }
 
     public static boolean isNullOrEmpty(String s) {
@@ -74,13 +70,19 @@ public class TypeUtilities {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
+    /** Coerces to the raw class of the type. */
+    public static Object coerce(Object value, java.lang.reflect.Type t) {
+        Class<?> c = t instanceof Class ? (Class<?>) t
+                : t instanceof java.lang.reflect.ParameterizedType ? (Class<?>) ((java.lang.reflect.ParameterizedType) t).getRawType() : Object.class;
+        return coerce(value, c);
+    }
+
     public static <T> T coerceGeneric(Object value, Class<T> c) {
-        return (T) coerce(value, c);
+        return coerce(value, c);
     }
 
     /** As coerce; null stays null. */
-    public static Object coerceNullSafe(Object value, Class<?> c) {
+    public static <T> T coerceNullSafe(Object value, Class<T> c) {
         return value == null ? null : coerce(value, c);
     }
 
@@ -89,15 +91,13 @@ public class TypeUtilities {
      * getIntValue() or by ordinal). Null, and blank text for a non-text class, give null. Throws
      * ClassCastException when the value can't be converted.
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    /** Coerces to the raw class of the type. */
-    public static Object coerce(Object value, java.lang.reflect.Type t) {
-        Class<?> c = t instanceof Class ? (Class<?>) t
-                : t instanceof java.lang.reflect.ParameterizedType ? (Class<?>) ((java.lang.reflect.ParameterizedType) t).getRawType() : Object.class;
-        return coerce(value, c);
+    @SuppressWarnings("unchecked")
+    public static <T> T coerce(Object value, Class<T> type) {
+        return (T) coerceValue(value, type);
     }
 
-    public static Object coerce(Object value, Class<?> c) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object coerceValue(Object value, Class<?> c) {
         if (value == null || c == null || c == Object.class) return value;
         c = box(c);
         if (c.isInstance(value)) return value;

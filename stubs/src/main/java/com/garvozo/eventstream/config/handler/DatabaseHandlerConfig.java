@@ -1,69 +1,69 @@
-// Stand-in for the event-stream module's database handler configuration.
+// Stand-in for the event-stream module's database handler configuration, with its JSON form.
 package com.garvozo.eventstream.config.handler;
 
 import com.garvozo.ignition.common.expressions.ExpressionValue;
 import com.garvozo.ignition.common.gson.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public record DatabaseHandlerConfig(Mode mode, boolean bypassStoreForward, String datasourceName, String tableName,
                                     boolean autoCreateTable, boolean timestampColumnEnabled, String timestampColumnName,
                                     List<Column> columnMappings, List<Column> whereClauses) {
-    public enum Mode { INSERT, UPDATE }
 
-    /** A column name, its type (or operator, in a where clause) and its value expression. */
-    public record Column(String name, String type, ExpressionValue value) { }
-
-    public static DatabaseHandlerConfig fromJson(JsonObject json) {
-        if (json == null || !json.has("mode")) {
-            return new DatabaseHandlerConfig(Mode.INSERT, false, "", "", true, true, "", List.of(), List.of());
-        }
-        return new DatabaseHandlerConfig(Mode.valueOf((String) json.get("mode")),
-                Boolean.TRUE.equals(json.get("bypassStoreForward")), (String) json.get("datasource"),
-                (String) json.get("table"), Boolean.TRUE.equals(json.get("autoCreateTable")),
-                Boolean.TRUE.equals(json.get("timestampColumnEnabled")), (String) json.get("timestampColumn"),
-                columns(json.get("columns")), columns(json.get("where")));
+    public enum Mode {
+        INSERT,
+        UPDATE
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Column> columns(Object o) {
-        List<Column> ret = new ArrayList<>();
-        if (o instanceof List) {
-            for (Object c : (List<Object>) o) {
-                JsonObject j = (JsonObject) c;
-                ret.add(new Column((String) j.get("name"), (String) j.get("type"),
-                        Boolean.TRUE.equals(j.get("static")) ? ExpressionValue.staticField((String) j.get("value"))
-                                : ExpressionValue.expressionField((String) j.get("value"))));
-            }
-        }
-        return ret;
+    /** A column name, its type (or a where-clause operator) and the value to put there. */
+    public record Column(String name, String type, ExpressionValue value) {
+    }
+
+    /** The configuration in the JSON object; a null object or a missing field gives the default. */
+    public static DatabaseHandlerConfig fromJson(JsonObject json) {
+        JSONObject o = json == null ? new JSONObject() : json.getJSONObject();
+        return new DatabaseHandlerConfig(Mode.valueOf(o.optString("mode", Mode.INSERT.name())), o.optBoolean("bypassStoreForward"),
+                o.optString("datasourceName"), o.optString("tableName"), o.optBoolean("autoCreateTable", true),
+                o.optBoolean("timestampColumnEnabled"), o.optString("timestampColumnName"),
+                columns(o.optJSONArray("columnMappings")), columns(o.optJSONArray("whereClauses")));
     }
 
     public JsonObject toJson() {
-        JsonObject j = new JsonObject();
-        j.addProperty("mode", mode.name());
-        j.addProperty("bypassStoreForward", bypassStoreForward);
-        j.addProperty("datasource", datasourceName);
-        j.addProperty("table", tableName);
-        j.addProperty("autoCreateTable", autoCreateTable);
-        j.addProperty("timestampColumnEnabled", timestampColumnEnabled);
-        j.addProperty("timestampColumn", timestampColumnName);
-        j.add("columns", toJson(columnMappings));
-        j.add("where", toJson(whereClauses));
-        return j;
+        JSONObject o = new JSONObject();
+        o.put("mode", mode.name());
+        o.put("bypassStoreForward", bypassStoreForward);
+        o.put("datasourceName", datasourceName == null ? "" : datasourceName);
+        o.put("tableName", tableName == null ? "" : tableName);
+        o.put("autoCreateTable", autoCreateTable);
+        o.put("timestampColumnEnabled", timestampColumnEnabled);
+        o.put("timestampColumnName", timestampColumnName == null ? "" : timestampColumnName);
+        o.put("columnMappings", json(columnMappings));
+        o.put("whereClauses", json(whereClauses));
+        return new JsonObject(o);
     }
 
-    private static List<JsonObject> toJson(List<Column> cols) {
-        List<JsonObject> ret = new ArrayList<>();
-        for (Column c : cols) {
-            JsonObject o = new JsonObject();
-            o.addProperty("name", c.name());
-            o.addProperty("type", c.type());
-            o.addProperty("value", c.value() == null ? null : c.value().data());
-            o.addProperty("static", c.value() != null && !c.value().isExpression());
-            ret.add(o);
+    private static List<Column> columns(JSONArray a) {
+        List<Column> list = new ArrayList<>();
+        for (int i = 0; a != null && i < a.length(); i++) {
+            JSONObject c = a.getJSONObject(i);
+            JSONObject v = c.optJSONObject("value", new JSONObject());
+            list.add(new Column(c.optString("name"), c.optString("type"),
+                    new ExpressionValue(v.optBoolean("expression"), v.optString("value"))));
         }
-        return ret;
+        return list;
+    }
+
+    private static JSONArray json(List<Column> columns) {
+        JSONArray a = new JSONArray();
+        for (Column c : columns == null ? List.<Column>of() : columns) {
+            JSONObject v = new JSONObject();
+            v.put("expression", c.value() != null && c.value().isExpression());
+            v.put("value", c.value() == null ? "" : c.value().value());
+            a.put(new JSONObject().put("name", c.name()).put("type", c.type()).put("value", v));
+        }
+        return a;
     }
 }

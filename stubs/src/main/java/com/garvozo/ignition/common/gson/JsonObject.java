@@ -1,58 +1,30 @@
-// Stand-in for the host platform's JSON object.
+// Stand-in for the host platform's JSON object, held by an org.json object.
 package com.garvozo.ignition.common.gson;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import org.json.JSONObject;
 
 public class JsonObject {
-    private final Map<String, Object> members = new LinkedHashMap<>();
+    private final JSONObject json;
 
-    public void addProperty(String name, Object value) {
-        members.put(name, value);
+    public JsonObject() {
+        this(new JSONObject());
     }
 
-    public void add(String name, Object value) {
-        members.put(name, value);
+    /** Parses JSON text. */
+    public JsonObject(String text) {
+        this(new JSONObject(text));
     }
 
-    public Object get(String name) {
-        return members.get(name);
+    public JsonObject(JSONObject json) {
+        this.json = json;
     }
 
-    public boolean has(String name) {
-        return members.containsKey(name);
+    public JSONObject getJSONObject() {
+        return json;
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder("{");
-        for (Map.Entry<String, Object> e : members.entrySet()) {
-            if (sb.length() > 1) {
-                sb.append(',');
-            }
-            sb.append(quote(e.getKey())).append(':').append(value(e.getValue()));
-        }
-        return sb.append('}').toString();
-    }
-
-    private static String value(Object v) {
-        if (v == null || v instanceof Number || v instanceof Boolean || v instanceof JsonObject) {
-            return String.valueOf(v);
-        }
-        if (v instanceof Iterable) {
-            StringBuilder sb = new StringBuilder("[");
-            for (Object o : (Iterable<?>) v) {
-                if (sb.length() > 1) {
-                    sb.append(',');
-                }
-                sb.append(value(o));
-            }
-            return sb.append(']').toString();
-        }
-        return quote(String.valueOf(v));
-    }
-
-    private static String quote(String s) {
-        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        return json.toString();
     }
 }

@@ -22,14 +22,13 @@ public class MetaProperty implements Serializable {
         return value;
     }
 
-    public void setValue(Object value) {
-        this.value = value;
-    }
-
-    /** The value, typed by the caller. */
     @SuppressWarnings("unchecked")
     public <T> T getTypedValue() {
         return (T) value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
     }
 
     @SuppressWarnings("unchecked")

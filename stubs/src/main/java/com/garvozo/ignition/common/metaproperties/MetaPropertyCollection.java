@@ -45,7 +45,7 @@ public class MetaPropertyCollection implements Serializable {
     }
 
     public boolean contains(WellKnownMetaProperty<?> property) {
-        return properties.containsKey(property.getName());
+        return isSet(property);
     }
 
     public int size() {

@@ -1,26 +1,28 @@
-// Stand-in for the host platform's project resource.
+// Stand-in for the host platform's resource: a folder or a data item at a path in a project.
 package com.garvozo.ignition.common.resourcecollection;
 
 import com.garvozo.ignition.common.ImmutableBytes;
+
+import java.io.Serializable;
 import java.util.Optional;
 
-public class Resource {
+public class Resource implements Serializable {
     private final String projectName;
-    private final ResourcePath path;
-    private final byte[] data;
-    private final boolean folder;
+    private final ResourcePath resourcePath;
     private final int applicationScope;
-    private final boolean restricted;
+    private final boolean folder;
+    private final ImmutableBytes data;
     private final String documentation;
+    private final boolean restricted;
 
     private Resource(Builder b) {
-        this.projectName = b.projectName;
-        this.path = b.path;
-        this.data = b.data;
-        this.folder = b.folder;
-        this.applicationScope = b.applicationScope;
-        this.restricted = b.restricted;
-        this.documentation = b.documentation;
+        projectName = b.projectName;
+        resourcePath = b.resourcePath;
+        applicationScope = b.applicationScope;
+        folder = b.folder;
+        data = b.data;
+        documentation = b.documentation;
+        restricted = b.restricted;
     }
 
     public static Builder newBuilder() {
@@ -30,58 +32,106 @@ public class Resource {
     public Builder toBuilder() {
         Builder b = new Builder();
         b.projectName = projectName;
-        b.path = path;
-        b.data = data;
-        b.folder = folder;
+        b.resourcePath = resourcePath;
         b.applicationScope = applicationScope;
-        b.restricted = restricted;
+        b.folder = folder;
+        b.data = data;
         b.documentation = documentation;
+        b.restricted = restricted;
         return b;
     }
 
-    public String getProjectName() { return projectName; }
+    public String getProjectName() {
+        return projectName;
+    }
 
-    public ResourceId getResourceId() { return new ResourceId(projectName, path); }
+    public ResourcePath getResourcePath() {
+        return resourcePath;
+    }
 
-    public ResourcePath getResourcePath() { return path; }
+    public ResourceType getResourceType() {
+        return resourcePath.getResourceType();
+    }
 
-    public ResourceType getResourceType() { return path.getResourceType(); }
+    public ResourceId getResourceId() {
+        return new ResourceId(projectName, resourcePath);
+    }
 
-    public String getResourceName() { return path.getName(); }
+    public String getResourceName() {
+        return resourcePath.getName();
+    }
 
-    public Optional<ImmutableBytes> getData() { return Optional.ofNullable(data).map(ImmutableBytes::new); }
+    public int getApplicationScope() {
+        return applicationScope;
+    }
 
-    public boolean isFolder() { return folder; }
+    public boolean isFolder() {
+        return folder;
+    }
 
-    public boolean isRestricted() { return restricted; }
+    public boolean isRestricted() {
+        return restricted;
+    }
 
-    public int getApplicationScope() { return applicationScope; }
+    /** The data, absent for a folder or a resource without data. */
+    public Optional<ImmutableBytes> getData() {
+        return Optional.ofNullable(data);
+    }
 
-    public String getDocumentation() { return documentation; }
+    public String getDocumentation() {
+        return documentation;
+    }
+
+    public ResourceSignature getResourceSignature() {
+        return new ResourceSignature(getResourceId(), data == null ? 0 : data.hashCode());
+    }
 
     public static class Builder implements com.garvozo.ignition.common.project.resource.ProjectResourceBuilder {
         private String projectName;
-        private ResourcePath path;
-        private byte[] data;
-        private boolean folder;
+        private ResourcePath resourcePath;
         private int applicationScope;
-        private boolean restricted;
+        private boolean folder;
+        private ImmutableBytes data;
         private String documentation;
+        private boolean restricted;
 
-        public Builder setProjectName(String projectName) { this.projectName = projectName; return this; }
+        public Builder setProjectName(String projectName) {
+            this.projectName = projectName;
+            return this;
+        }
 
-        public Builder setResourcePath(ResourcePath path) { this.path = path; return this; }
+        public Builder setResourcePath(ResourcePath resourcePath) {
+            this.resourcePath = resourcePath;
+            return this;
+        }
 
-        public Builder setApplicationScope(int scope) { this.applicationScope = scope; return this; }
+        public Builder setApplicationScope(int applicationScope) {
+            this.applicationScope = applicationScope;
+            return this;
+        }
 
-        public Builder putData(byte[] data) { this.data = data; return this; }
+        public Builder setFolder(boolean folder) {
+            this.folder = folder;
+            return this;
+        }
 
-        public Builder setFolder(boolean folder) { this.folder = folder; return this; }
+        public Builder putData(byte[] data) {
+            this.data = ImmutableBytes.copyOf(data);
+            return this;
+        }
 
-        public Builder setRestricted(boolean restricted) { this.restricted = restricted; return this; }
+        public Builder setDocumentation(String documentation) {
+            this.documentation = documentation;
+            return this;
+        }
 
-        public Builder setDocumentation(String documentation) { this.documentation = documentation; return this; }
+        public Builder setRestricted(boolean restricted) {
+            this.restricted = restricted;
+            return this;
+        }
 
-        public Resource build() { return new Resource(this); }
+        public Resource build() {
+            return new Resource(this);
+        }
     }
 }

@@ -27,13 +27,12 @@ public class ResourceId implements Serializable {
         return collectionName;
     }
 
-    /** The path of the folder holding the resource, "a/b" form. */
-    public String getFolderPath() {
-        return getResourcePath().getFolderPath();
-    }
-
     public ResourcePath getResourcePath() {
         return resourcePath;
+    }
+
+    public String getFolderPath() {
+        return resourcePath.getFolderPath();
     }
 
     public ResourceType getResourceType() {

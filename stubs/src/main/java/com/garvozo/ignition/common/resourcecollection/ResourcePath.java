@@ -16,7 +16,7 @@ public class ResourcePath implements Serializable {
         this.path = path;
     }
 
-    /** The path under the type's root, "a/b" form. */
+    /** The path "a/b" under the type's root. */
     public ResourcePath(ResourceType resourceType, String path) {
         this(resourceType, StringPath.parse(path));
     }

@@ -6,19 +6,15 @@ import com.garvozo.ignition.common.config.Property;
 import com.garvozo.ignition.common.config.PropertySet;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
-import com.garvozo.ignition.common.sqltags.model.MutableTag;
-import com.garvozo.ignition.common.sqltags.model.Tag;
-import com.garvozo.ignition.common.sqltags.model.TagNode;
 import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
 import com.garvozo.ignition.common.sqltags.model.types.TagType;
 
 import java.io.Serializable;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 
-public class TagDefinition implements Serializable, TagNode, MutableTag, PropertySet {
+public class TagDefinition implements PropertySet, Serializable, com.garvozo.ignition.common.sqltags.model.TagNode, com.garvozo.ignition.common.sqltags.model.MutableTag {
     private String name;
     private final TagType type;
     private DataType dataType;
@@ -31,7 +27,7 @@ public class TagDefinition implements Serializable, TagNode, MutableTag, Propert
     }
 
     /** A copy of the tag's name, type, data type and attributes. */
-    public TagDefinition(Tag tag) {
+    public TagDefinition(com.garvozo.ignition.common.sqltags.model.Tag tag) {
         this(tag.getName(), tag.getType());
         this.dataType = tag.getDataType();
         for (TagProp p : TagProp.values()) {
@@ -68,6 +64,17 @@ public class TagDefinition implements Serializable, TagNode, MutableTag, Propert
         return v != null ? v : new BasicQualifiedValue(prop.getDefaultValue());
     }
 
+    /** The value of a tag property's attribute; null for other properties. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T get(Property<T> property) {
+        return property instanceof TagProp ? (T) getAttribute((TagProp) property).getValue() : null;
+    }
+
+    public QualifiedValue getCurrentValue() {
+        return getAttribute(TagProp.Value);
+    }
+
     public void setAttribute(TagProp prop, QualifiedValue value) {
         attributes.put(prop, value);
     }
@@ -91,30 +98,22 @@ public class TagDefinition implements Serializable, TagNode, MutableTag, Propert
     }
 
     /** A tag definition has no child tags. */
-    public List<TagNode> getChildren() {
-        return List.of();
+    public java.util.List<com.garvozo.ignition.common.sqltags.model.TagNode> getChildren() {
+        return java.util.List.of();
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T get(Property<T> prop) {
-        if (prop == TagProp.DataType) {
-            return (T) dataType;
-        }
-        QualifiedValue v = getAttribute((Property) prop);
-        return v == null ? null : (T) v.getValue();
-    }
-
-    public <T> void set(Property<T> prop, T value) {
-        if (prop == TagProp.DataType) {
+    /** Sets a tag property's attribute; the DataType property sets the data type. */
+    public <T> void set(Property<T> property, T value) {
+        if (property == TagProp.DataType && (value == null || value instanceof DataType)) {
             dataType = (DataType) value;
-        } else {
-            setAttribute((Property) prop, new BasicQualifiedValue(value));
+        } else if (property instanceof TagProp) {
+            attributes.put((TagProp) property, new BasicQualifiedValue(value));
         }
     }
 
-    public void remove(Property<?> prop) {
-        if (prop instanceof TagProp) {
-            attributes.remove(prop);
+    public void remove(Property<?> property) {
+        if (property instanceof TagProp) {
+            attributes.remove(property);
         }
     }
 }

@@ -1,7 +1,5 @@
-// Stand-in for the host platform's older-generation project resource.
+// Stand-in for the host platform's older project resource; the newer code uses resourcecollection.Resource.
 package com.garvozo.ignition.common.project.resource;
-
-import com.garvozo.ignition.common.resourcecollection.ResourceType;
 
 public class ProjectResource {
 }
