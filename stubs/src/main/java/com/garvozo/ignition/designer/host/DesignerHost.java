@@ -1,0 +1,472 @@
+// Stand-in for the host platform's designer application: a plain Swing window that runs a designer hook.
+package com.garvozo.ignition.designer.host;
+
+import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
+import com.garvozo.ignition.client.util.gui.progress.ClientProgressManager;
+import com.garvozo.ignition.common.BundleUtil;
+import com.garvozo.ignition.common.browsing.BrowseFilter;
+import com.garvozo.ignition.common.browsing.Results;
+import com.garvozo.ignition.common.expressions.FunctionFactory;
+import com.garvozo.ignition.common.licensing.LicenseState;
+import com.garvozo.ignition.common.opc.BrowseElement;
+import com.garvozo.ignition.common.resourcecollection.Resource;
+import com.garvozo.ignition.common.tags.browsing.NodeDescription;
+import com.garvozo.ignition.common.tags.model.TagPath;
+import com.garvozo.ignition.common.xmlserialization.SerializationException;
+import com.garvozo.ignition.common.xmlserialization.deserialization.XMLDeserializer;
+import com.garvozo.ignition.common.xmlserialization.serialization.XMLSerializer;
+import com.garvozo.ignition.designer.IgnitionDesigner;
+import com.garvozo.ignition.designer.UndoManager;
+import com.garvozo.ignition.designer.findreplace.SearchProvider;
+import com.garvozo.ignition.designer.model.AbstractDesignerModuleHook;
+import com.garvozo.ignition.designer.model.DesignerContext;
+import com.garvozo.ignition.designer.model.EditActionHandler;
+import com.garvozo.ignition.designer.model.ResourceWorkspace;
+import com.garvozo.ignition.designer.model.SaveContext;
+import com.garvozo.ignition.designer.model.menu.JMenuMerge;
+import com.garvozo.ignition.designer.model.menu.MenuBarMerge;
+import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
+import com.garvozo.ignition.designer.navtree.model.BadgeTreeCellRenderer;
+import com.garvozo.ignition.designer.navtree.model.ProjectBrowserRoot;
+import com.garvozo.ignition.designer.project.DesignableProject;
+import com.jidesoft.action.CommandBar;
+import com.jidesoft.docking.DockingManager;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.WindowConstants;
+import javax.swing.tree.TreePath;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Loads the designer hook that {@code module.xml} names, opens the project folder and shows a
+ * window with the project browser tree, a workspace area with one tab per workspace, a menu bar
+ * (File and Edit, merged with the hook's menus) and a toolbar area, then calls the hook's startup
+ * with a licence that refuses (trial expired, no module licence).
+ *
+ * <p>The gateway seam: RPC calls and pushes go through {@link GatewayConnectionManager}; hand it
+ * the gateway running in the same JVM with {@link GatewayConnectionManager#setGateway} before
+ * {@link #start()}, and let that gateway hand its pushes to {@link GatewayConnectionManager#deliver}.
+ * With none set, the host connects to an {@link IdleGateway}.
+ */
+public class DesignerHost {
+    private static final Logger LOG = LoggerFactory.getLogger(DesignerHost.class);
+    /** The designer scope's letter in module.xml. */
+    public static final String DESIGNER_SCOPE = "D";
+    /** The prefixes of the host's own texts (stubs/src/main/resources/host/PREFIX.properties). */
+    private static final String[] HOST_BUNDLES = {"words", "Designer", "EventStream", "Actions", "NavTree", "Permissions",
+            "SQLTag", "tasks", "enums"};
+
+    private final ProjectFolder folder;
+    private final DesignableProject project;
+    private final AbstractDesignerModuleHook hook;
+    private final HostContext context = new HostContext();
+    private final ProjectBrowserRoot browserRoot;
+    private final Map<String, ResourceWorkspace> workspaces = new LinkedHashMap<>();
+    private final Map<String, SearchProvider> searchProviders = new LinkedHashMap<>();
+    private final List<Object> events = new ArrayList<>();
+    private final JFrame frame = new JFrame();
+    private final JTabbedPane workspaceTabs = new JTabbedPane();
+    private final JPanel toolbarArea = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
+    private final JLabel statusBar = new JLabel(" ");
+    private final JMenuBar menuBar = new JMenuBar();
+    private ResourceWorkspace activeWorkspace;
+
+    public DesignerHost(Path projectDir) throws Exception {
+        String hookClass = readHookClass();
+        this.folder = new ProjectFolder(projectDir);
+        this.project = folder.load();
+        this.browserRoot = new ProjectBrowserRoot(project.getName());
+        this.hook = (AbstractDesignerModuleHook) Class.forName(hookClass).getDeclaredConstructor().newInstance();
+        for (String prefix : HOST_BUNDLES) {
+            BundleUtil.get().addBundle(prefix, DesignerHost.class.getClassLoader(), "host." + prefix);
+        }
+        LOG.info("Loaded designer hook {} on project folder {}", hookClass, folder.getDir());
+    }
+
+    private static String readHookClass() throws Exception {
+        try (InputStream in = DesignerHost.class.getResourceAsStream("/module.xml")) {
+            if (in == null) {
+                throw new IllegalStateException("module.xml is not on the class path");
+            }
+            Element module = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+            NodeList hooks = module.getElementsByTagName("hook");
+            for (int i = 0; i < hooks.getLength(); i++) {
+                Element h = (Element) hooks.item(i);
+                if (DESIGNER_SCOPE.equals(h.getAttribute("scope"))) {
+                    return h.getTextContent().trim();
+                }
+            }
+        }
+        throw new IllegalStateException("module.xml names no designer hook");
+    }
+
+    public DesignerContext getContext() { return context; }
+
+    public AbstractDesignerModuleHook getHook() { return hook; }
+
+    public DesignableProject getProject() { return project; }
+
+    public ProjectBrowserRoot getBrowserRoot() { return browserRoot; }
+
+    public JFrame getFrame() { return frame; }
+
+    public JTabbedPane getWorkspaceTabs() { return workspaceTabs; }
+
+    public JPanel getToolbarArea() { return toolbarArea; }
+
+    public List<Object> getPostedEvents() { return events; }
+
+    /** Builds the window and starts the hook. Call on the event thread. */
+    public void start() throws Exception {
+        IgnitionDesigner.setFrame(frame);
+        JTree tree = browserRoot.getTree();
+        tree.setRootVisible(false);
+        tree.setShowsRootHandles(true);
+        tree.setCellRenderer(new BadgeTreeCellRenderer());
+        tree.addTreeSelectionListener(e -> onSelectionChanged(tree));
+        tree.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) { popup(tree, e); }
+
+            @Override
+            public void mouseReleased(MouseEvent e) { popup(tree, e); }
+        });
+
+        if (!GatewayConnectionManager.getInstance().isConnectionUp()) {
+            GatewayConnectionManager.getInstance().setGateway(new IdleGateway());
+        }
+        hook.startup(context, new LicenseState());
+
+        buildMenus();
+        frame.setTitle("Designer - " + project.getName());
+        frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        frame.setJMenuBar(menuBar);
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), workspaceTabs);
+        split.setDividerLocation(260);
+        frame.getContentPane().add(toolbarArea, BorderLayout.NORTH);
+        frame.getContentPane().add(split, BorderLayout.CENTER);
+        frame.getContentPane().add(statusBar, BorderLayout.SOUTH);
+        frame.setSize(1200, 800);
+        frame.setLocationByPlatform(true);
+        frame.setVisible(true);
+        LOG.info("Designer started; licence: trial expired, no module licence");
+    }
+
+    /** The File and Edit menus, merged with the menus of the hook and of each workspace. */
+    private void buildMenus() {
+        JMenu file = new JMenu("File");
+        file.setName("file");
+        JMenuItem save = new JMenuItem("Save");
+        save.addActionListener(e -> {
+            try {
+                save();
+            } catch (Exception ex) {
+                LOG.error("Save failed", ex);
+                JOptionPane.showMessageDialog(frame, "Save failed: " + ex.getMessage());
+            }
+        });
+        file.add(save);
+        JMenuItem exit = new JMenuItem("Exit");
+        exit.addActionListener(e -> stop());
+        file.add(exit);
+
+        JMenu edit = new JMenu("Edit");
+        edit.setName("edit");
+        addItem(edit, "Undo", () -> UndoManager.getInstance().undo());
+        addItem(edit, "Redo", () -> UndoManager.getInstance().redo());
+        edit.addSeparator();
+        addItem(edit, "Cut", () -> withEditHandler(h -> copyToClipboard(h.doCut())));
+        addItem(edit, "Copy", () -> withEditHandler(h -> copyToClipboard(h.doCopy())));
+        addItem(edit, "Paste", () -> withEditHandler(h -> {
+            if (h.canPaste(Toolkit.getDefaultToolkit().getSystemClipboard())) {
+                try {
+                    h.doPaste(Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null));
+                } catch (IllegalStateException ignored) {
+                    // clipboard busy
+                }
+            }
+        }));
+        addItem(edit, "Delete", () -> withEditHandler(h -> {
+            if (h.canDelete()) {
+                h.doDelete();
+            }
+        }));
+        menuBar.add(file);
+        menuBar.add(edit);
+
+        List<MenuBarMerge> merges = new ArrayList<>();
+        if (hook.getModuleMenu() != null) {
+            merges.add(hook.getModuleMenu());
+        }
+        for (ResourceWorkspace w : workspaces.values()) {
+            if (w.getMenu() != null) {
+                merges.add(w.getMenu());
+            }
+        }
+        for (MenuBarMerge m : merges) {
+            for (JMenuMerge jm : m.getMenus()) {
+                JMenu target = "file".equals(jm.getMergeName()) ? file : "edit".equals(jm.getMergeName()) ? edit : null;
+                if (target == null) {
+                    menuBar.add(jm);
+                } else {
+                    target.insertSeparator(0);
+                    List<Component> items = jm.getMergeItems();
+                    for (int i = items.size() - 1; i >= 0; i--) {
+                        target.add(items.get(i), 0);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void addItem(JMenu menu, String text, Runnable action) {
+        JMenuItem item = new JMenuItem(text);
+        item.addActionListener(e -> action.run());
+        menu.add(item);
+    }
+
+    private void withEditHandler(java.util.function.Consumer<EditActionHandler> action) {
+        if (activeWorkspace != null && activeWorkspace.getEditActionHandler() != null) {
+            action.accept(activeWorkspace.getEditActionHandler());
+        }
+    }
+
+    private static void copyToClipboard(java.awt.datatransfer.Transferable t) {
+        if (t != null) {
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(t, null);
+        }
+    }
+
+    private void popup(JTree tree, MouseEvent e) {
+        if (!e.isPopupTrigger()) {
+            return;
+        }
+        TreePath p = tree.getPathForLocation(e.getX(), e.getY());
+        if (p == null) {
+            return;
+        }
+        if (!tree.isPathSelected(p)) {
+            tree.setSelectionPath(p);
+        }
+        TreePath[] paths = tree.getSelectionPaths();
+        List<AbstractNavTreeNode> selection = new ArrayList<>();
+        for (TreePath sp : paths) {
+            selection.add((AbstractNavTreeNode) sp.getLastPathComponent());
+        }
+        JPopupMenu menu = ((AbstractNavTreeNode) p.getLastPathComponent()).createPopupMenu(paths, selection, e.getModifiersEx());
+        if (menu.getComponentCount() > 0) {
+            menu.show(tree, e.getX(), e.getY());
+        }
+    }
+
+    /**
+     * The top node under which the selection lies hears of it through onChildrenSelected, and a
+     * single selected node through onSelected; that node's workspace comes to the front.
+     */
+    private void onSelectionChanged(JTree tree) {
+        TreePath[] paths = tree.getSelectionPaths();
+        if (paths == null || paths.length == 0) {
+            return;
+        }
+        Map<AbstractNavTreeNode, List<TreePath>> byTop = new LinkedHashMap<>();
+        for (TreePath p : paths) {
+            if (p.getPathCount() >= 2) {
+                byTop.computeIfAbsent((AbstractNavTreeNode) p.getPathComponent(1), k -> new ArrayList<>()).add(p);
+            }
+        }
+        for (Map.Entry<AbstractNavTreeNode, List<TreePath>> e : byTop.entrySet()) {
+            activateWorkspaceOf(e.getKey());
+            AbstractNavTreeNode top = e.getKey();
+            if (paths.length == 1 && paths[0].getLastPathComponent() == top) {
+                top.onSelected();
+            } else {
+                top.onChildrenSelected(e.getValue());
+                if (paths.length == 1) {
+                    ((AbstractNavTreeNode) paths[0].getLastPathComponent()).onSelected();
+                }
+            }
+        }
+    }
+
+    private void activateWorkspaceOf(AbstractNavTreeNode top) {
+        String key;
+        try {
+            key = (String) top.getClass().getMethod("getWorkspaceName").invoke(top);
+        } catch (ReflectiveOperationException e) {
+            return;
+        }
+        ResourceWorkspace w = workspaces.get(key);
+        if (w != null && w != activeWorkspace) {
+            if (activeWorkspace != null) {
+                activeWorkspace.onDeactivation();
+            }
+            activeWorkspace = w;
+            workspaceTabs.setSelectedComponent(w.getWorkspace());
+            toolbarArea.removeAll();
+            for (CommandBar bar : w.getToolbars()) {
+                toolbarArea.add(bar);
+            }
+            toolbarArea.revalidate();
+            toolbarArea.repaint();
+            w.onActivation();
+        }
+    }
+
+    /** Lets the hook commit its open editors, then writes the changed resources to the project folder. */
+    public void save() throws Exception {
+        hook.notifyProjectSaveStart(new SaveContext());
+        folder.save(project);
+        hook.notifyProjectSaveDone();
+        statusBar.setText("Saved");
+    }
+
+    public void stop() {
+        hook.shutdown();
+        frame.dispose();
+    }
+
+    /** Starts the designer. Argument: the project folder (the gateway start reads the same one). */
+    public static void main(String[] args) throws Exception {
+        Path projectDir = Path.of(args.length > 0 ? args[0] : "gateway/projects/demo");
+        org.apache.log4j.BasicConfigurator.configure();
+        org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.INFO);
+        DesignerHost host = new DesignerHost(projectDir);
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            try {
+                host.start();
+                host.getFrame().addWindowListener(new java.awt.event.WindowAdapter() {
+                    @Override
+                    public void windowClosed(java.awt.event.WindowEvent e) { closed.countDown(); }
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        closed.await();
+    }
+
+    /**
+     * Until a gateway runs in the same JVM: a gateway on which no groups run. It takes each call
+     * (the module's calls all return nothing), logs it, and pushes nothing.
+     */
+    public static class IdleGateway implements GatewayConnectionManager.Gateway {
+        private final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public Object invoke(String moduleId, String method, Object[] args) {
+            calls.add(method);
+            LOG.info("Gateway call {}.{} (no gateway in this JVM; no groups run)", moduleId, method);
+            return null;
+        }
+
+        public List<String> getCalls() {
+            return calls;
+        }
+    }
+
+    /** The designer context handed to the hook. */
+    private class HostContext implements DesignerContext {
+        private final DockingManager dockingManager = new DockingManager();
+
+        public DesignableProject getProject() { return project; }
+
+        public JFrame getFrame() { return frame; }
+
+        public Component getStatusBar() { return statusBar; }
+
+        public AbstractNavTreeNode getProjectBrowserRoot() { return browserRoot; }
+
+        public void registerResourceWorkspace(ResourceWorkspace workspace) {
+            workspaces.put(workspace.getKey(), workspace);
+            workspaceTabs.addTab(workspace.getKey(), workspace.getWorkspace());
+            workspace.getToolbars();
+        }
+
+        public void registerSearchProvider(SearchProvider provider) { searchProviders.put(provider.getId(), provider); }
+
+        public SearchProvider getSearchProvider(String id) { return searchProviders.get(id); }
+
+        /** No other modules run in this stand-in. */
+        public Object getModule(String moduleId) { return null; }
+
+        public ClientProgressManager getProgressManager() { return ClientProgressManager.getInstance(); }
+
+        public UIEventBus getUIEventBus() { return events::add; }
+
+        public XMLSerializer createSerializer() {
+            XMLSerializer s = new XMLSerializer();
+            hook.configureSerializer(s);
+            return s;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> T deserialize(byte[] data, org.apache.log4j.Logger log) throws SerializationException {
+            XMLDeserializer d = new XMLDeserializer();
+            hook.configureDeserializer(d);
+            try {
+                return (T) XMLDeserializer.deserialize(d, data, null);
+            } catch (Exception e) {
+                throw new SerializationException("Unable to deserialize resource data.", e);
+            }
+        }
+
+        public String getDefaultDatasourceName() { return ""; }
+
+        public FunctionFactory getExpressionFunctionFactory() { return new FunctionFactory() { }; }
+
+        /** Browsing goes to the gateway; disconnected, every browse is empty. */
+        public TagManager getTagManager() {
+            return new TagManager() {
+                public CompletableFuture<Results<NodeDescription>> browseAsync(TagPath path, BrowseFilter filter) {
+                    return CompletableFuture.completedFuture(new Results<>(List.of()));
+                }
+
+                public CompletableFuture<Results<BrowseElement>> browseTagDataSourcesAsync(String server, String path, BrowseFilter filter) {
+                    return CompletableFuture.completedFuture(new Results<>(List.of()));
+                }
+            };
+        }
+
+        public OPCBrowser getOPCBrowser() { return template -> dockingManager.showFrame("OPC Browser"); }
+
+        public QueryBrowser getQueryBrowserPanel() { return (ds, table) -> statusBar.setText("Query browser: " + ds + " / " + table); }
+
+        public DockingManager getDockingManager() { return dockingManager; }
+
+        public TagBrowser getTagBrowser() { return () -> "Tag Browser"; }
+
+        public void editResourceDocs(Resource resource) {
+            String text = JOptionPane.showInputDialog(frame, "Documentation", resource.getDocumentation());
+            if (text != null) {
+                project.createOrModify(resource.getResourcePath(), b -> b.setDocumentation(text));
+            }
+        }
+    }
+}
