@@ -114,7 +114,6 @@ public class StandardItemDisplayList extends JTable implements ConfigView, LiveV
      * Rebuilds the rows from the controller's configured items and fires "visibleRowsChanged".
      */
     protected void refreshItems() {
-        int oldCount = rows.size();
         items = controller == null || !controller.hasTarget() ? null
                 : (ItemConfig[]) controller.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
         List<ItemRowInfo> newRows = new ArrayList<ItemRowInfo>();
@@ -127,7 +126,17 @@ public class StandardItemDisplayList extends JTable implements ConfigView, LiveV
         }
         rows = newRows;
         model.fireTableDataChanged();
-        firePropertyChange("visibleRowsChanged", Integer.valueOf(oldCount), Integer.valueOf(rows.size()));
+        firePropertyChange("visibleRowsChanged", null, Integer.valueOf(rows.size()));
+    }
+
+    /**
+     * Listeners added after the rows were built, such as a section title's count, hear the count
+     * once the table is shown.
+     */
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        firePropertyChange("visibleRowsChanged", null, Integer.valueOf(rows.size()));
     }
 
     public List<ItemRowInfo> getRows() {

@@ -21,7 +21,14 @@ public class LocalizedLabel extends JLabel {
     private boolean html;
 
     public void setTextKey(String key) {
-        setText(BundleUtil.i18n(key));
+        setText(key);
+    }
+
+    /** Sets the text of the key (a text that is no key is shown as it is). */
+    @Override
+    public void setText(String key) {
+        String s = key == null || key.isEmpty() ? key : BundleUtil.get().getStringLenient(key);
+        super.setText(html && s != null ? "<html>" + s + "</html>" : s);
     }
 
     /** Sets the text of the key, formatted with the arguments. */
