@@ -96,6 +96,18 @@ public class TypeUtilities {
         return (T) coerceValue(value, type);
     }
 
+    /** A dataset's values as an array of the class's component type, row by row, first column; or the class itself for one value. */
+    public static Object coerceFromDataset(Dataset ds, Class<?> c) {
+        if (c != null && c.isArray()) {
+            Object arr = java.lang.reflect.Array.newInstance(c.getComponentType(), ds.getRowCount());
+            for (int r = 0; r < ds.getRowCount(); r++) {
+                java.lang.reflect.Array.set(arr, r, coerce(ds.getValueAt(r, 0), c.getComponentType()));
+            }
+            return arr;
+        }
+        return ds.getRowCount() == 0 || ds.getColumnCount() == 0 ? null : coerce(ds.getValueAt(0, 0), c);
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object coerceValue(Object value, Class<?> c) {
         if (value == null || c == null || c == Object.class) return value;

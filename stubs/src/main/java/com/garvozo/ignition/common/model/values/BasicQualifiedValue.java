@@ -7,8 +7,8 @@ import java.util.Objects;
 
 public class BasicQualifiedValue implements QualifiedValue, Serializable {
     private Object value;
-    private final Date timestamp;
-    private final QualityCode quality;
+    private Date timestamp;
+    private QualityCode quality;
 
     public BasicQualifiedValue(Object value) {
         this(value, QualityCode.Good);
@@ -24,9 +24,22 @@ public class BasicQualifiedValue implements QualifiedValue, Serializable {
         this.timestamp = timestamp;
     }
 
+    /** A copy of another qualified value. */
+    public BasicQualifiedValue(QualifiedValue other) {
+        this(other.getValue(), other.getQuality(), other.getTimestamp());
+    }
+
     @Override
     public QualityCode getQuality() {
         return quality;
+    }
+
+    public void setValue(QualityCode quality) {
+        this.quality = quality;
+    }
+
+    public void setValue(Date timestamp) {
+        this.timestamp = timestamp;
     }
 
     /** The value itself when it is a qualified value, else a new one holding it. */

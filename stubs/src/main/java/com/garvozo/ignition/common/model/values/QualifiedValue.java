@@ -7,6 +7,8 @@ public interface QualifiedValue extends java.io.Serializable {
     QualifiedValue CONFIG_ERROR = new BasicQualifiedValue(null, QualityCode.Error_Configuration);
     QualifiedValue NOT_FOUND = new BasicQualifiedValue(null, QualityCode.Bad_NotFound);
     QualifiedValue STALE = new BasicQualifiedValue(null, QualityCode.Bad_Stale);
+    QualifiedValue UNKNOWN = new BasicQualifiedValue(null, QualityCode.Uncertain);
+    QualifiedValue INITIAL_VALUE = new BasicQualifiedValue(null, QualityCode.Uncertain.derive("Initial value"));
 
     Object getValue();
 
@@ -19,9 +21,10 @@ public interface QualifiedValue extends java.io.Serializable {
 
     Date getTimestamp();
 
-    /** Whether the values are equal, and the time stamps too when asked. */
+    /** Whether the values and qualities are equal, and the time stamps too when asked. */
     default boolean equals(QualifiedValue other, boolean includeTimestamp) {
         return other != null && java.util.Objects.deepEquals(getValue(), other.getValue())
+                && java.util.Objects.equals(getQuality(), other.getQuality())
                 && (!includeTimestamp || java.util.Objects.equals(getTimestamp(), other.getTimestamp()));
     }
 }

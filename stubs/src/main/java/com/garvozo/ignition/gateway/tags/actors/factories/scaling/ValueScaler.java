@@ -1,0 +1,42 @@
+// Stand-in for the host platform's value scaler of a tag definition; a definition whose scale mode is off leaves values as they are.
+package com.garvozo.ignition.gateway.tags.actors.factories.scaling;
+
+import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
+import com.garvozo.ignition.common.model.values.QualifiedValue;
+import com.garvozo.ignition.common.sqltags.TagDefinition;
+import com.garvozo.ignition.common.sqltags.model.TagProp;
+import com.garvozo.ignition.common.sqltags.model.types.ScaleMode;
+
+import java.util.function.UnaryOperator;
+
+public class ValueScaler {
+    private static final ValueScaler NONE = new ValueScaler(UnaryOperator.identity());
+    private final UnaryOperator<Object> scaling;
+
+    private ValueScaler(UnaryOperator<Object> scaling) {
+        this.scaling = scaling;
+    }
+
+    public static ValueScaler noScale() {
+        return NONE;
+    }
+
+    public static ValueScaler configure(TagDefinition def) {
+        Object mode = def == null || def.getAttribute(TagProp.ScaleMode) == null ? null
+            : def.getAttribute(TagProp.ScaleMode).getValue();
+        ScaleMode m = mode instanceof ScaleMode sm ? sm
+            : mode instanceof Number n ? ScaleMode.getTypeForValue(n.intValue()) : ScaleMode.Off;
+        if (m == ScaleMode.Off) {
+            return NONE;
+        }
+        throw new IllegalArgumentException("Scale mode not supported by the stand-in: " + mode);
+    }
+
+    /** The value scaled, with its quality and time stamp kept. */
+    public QualifiedValue scale(QualifiedValue value) {
+        if (this == NONE || value == null) {
+            return value;
+        }
+        return new BasicQualifiedValue(scaling.apply(value.getValue()), value.getQuality(), value.getTimestamp());
+    }
+}
