@@ -12,7 +12,10 @@ import com.garvozo.ignition.common.sqltags.TagDefinition;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
 import com.garvozo.ignition.common.sqltags.model.types.TagType;
 import com.garvozo.ignition.common.xmlserialization.serialization.XMLSerializer;
+import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
 import com.garvozo.ignition.designer.host.DesignerHost;
+import com.garvozo.ignition.designer.host.InProcessGateway;
+import com.garvozo.ignition.gateway.host.GatewayHost;
 import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,7 +31,7 @@ import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D1: the designer hook starts in the stand-in designer window on a project folder. */
+/** D1: the designer hook starts in the stand-in designer window, with the gateway in the same JVM, on a project folder. */
 class DesignerStartTest {
 
     private static void writeGroup(Path project, String path, GroupConfig group) throws Exception {
@@ -89,7 +92,10 @@ class DesignerStartTest {
         writeGroup(project, "Line1", line);
         writeGroup(project, "Area/Tank", new GroupConfig("historical", "Tank"));
 
+        GatewayHost gateway = new GatewayHost(project, Path.of("../gateway/datasources.properties"));
+        gateway.start();
         DesignerHost host = new DesignerHost(project);
+        GatewayConnectionManager.getInstance().setGateway(new InProcessGateway(gateway, host.getProject().getName()));
         onEdt(host::start);
         try {
             // The hook's root folder sits under the project browser, holding the group and the folder.
@@ -121,6 +127,8 @@ class DesignerStartTest {
             assertEquals(List.of("Speed", "Temp"), listed);
         } finally {
             onEdt(host::stop);
+            GatewayConnectionManager.getInstance().setGateway(null);
+            gateway.stop();
         }
     }
 }

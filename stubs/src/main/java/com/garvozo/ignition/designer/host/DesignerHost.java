@@ -70,10 +70,9 @@ import org.w3c.dom.NodeList;
  * (File and Edit, merged with the hook's menus) and a toolbar area, then calls the hook's startup
  * with a licence that refuses (trial expired, no module licence).
  *
- * <p>The gateway seam: RPC calls and pushes go through {@link GatewayConnectionManager}; hand it
- * the gateway running in the same JVM with {@link GatewayConnectionManager#setGateway} before
- * {@link #start()}, and let that gateway hand its pushes to {@link GatewayConnectionManager#deliver}.
- * With none set, the host connects to an {@link IdleGateway}.
+ * <p>RPC calls and pushes go through {@link GatewayConnectionManager}: {@link #main} starts the
+ * gateway host in the same JVM and connects to it through an {@link InProcessGateway}. A host
+ * started without a gateway set connects to an {@link IdleGateway}.
  */
 public class DesignerHost {
     private static final Logger LOG = LoggerFactory.getLogger(DesignerHost.class);
@@ -352,12 +351,19 @@ public class DesignerHost {
         frame.dispose();
     }
 
-    /** Starts the designer. Argument: the project folder (the gateway start reads the same one). */
+    /**
+     * Starts the gateway host and then the designer, in one JVM, on the same project folder.
+     * Arguments: the project folder and the gateway's datasource settings file.
+     */
     public static void main(String[] args) throws Exception {
         Path projectDir = Path.of(args.length > 0 ? args[0] : "gateway/projects/demo");
+        Path settings = Path.of(args.length > 1 ? args[1] : "gateway/datasources.properties");
         org.apache.log4j.BasicConfigurator.configure();
         org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.INFO);
+        com.garvozo.ignition.gateway.host.GatewayHost gateway = new com.garvozo.ignition.gateway.host.GatewayHost(projectDir, settings);
+        gateway.start();
         DesignerHost host = new DesignerHost(projectDir);
+        GatewayConnectionManager.getInstance().setGateway(new InProcessGateway(gateway, host.getProject().getName()));
         java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
         javax.swing.SwingUtilities.invokeAndWait(() -> {
             try {
@@ -371,6 +377,7 @@ public class DesignerHost {
             }
         });
         closed.await();
+        gateway.stop();
     }
 
     /**
