@@ -6,7 +6,6 @@ import java.util.Map;
 
 public class DockingManager {
     private final Map<String, DockableFrame> frames = new LinkedHashMap<>();
-    private String shown;
 
     public DockableFrame getFrame(String key) {
         return frames.computeIfAbsent(key, DockableFrame::new);
@@ -14,10 +13,5 @@ public class DockingManager {
 
     public void showFrame(String key) {
         getFrame(key).setVisible(true);
-        shown = key;
-    }
-
-    public String getShownFrame() {
-        return shown;
     }
 }

@@ -9,8 +9,4 @@ public class CodeEditor extends JTextArea {
     public void setLineNumberVisible(boolean visible) {
         this.lineNumberVisible = visible;
     }
-
-    public boolean isLineNumberVisible() {
-        return lineNumberVisible;
-    }
 }

@@ -36,17 +36,8 @@ public class UndoManager {
         this.selectedContext = context;
     }
 
-    public synchronized Object getSelectedContext() {
-        return selectedContext;
-    }
 
-    public synchronized boolean canUndo() {
-        return !undo.isEmpty();
-    }
 
-    public synchronized boolean canRedo() {
-        return !redo.isEmpty();
-    }
 
     public synchronized void undo() {
         if (!undo.isEmpty()) {

@@ -10,7 +10,4 @@ public class BrowseFilter {
         return this;
     }
 
-    public String[] getAllowedTypes() {
-        return allowedTypes;
-    }
 }

@@ -22,7 +22,6 @@ public class ResourceEditorEvent {
 
     public ResourcePath getPath() { return path; }
 
-    public boolean isOpened() { return opened; }
 
     @Override
     public String toString() {

@@ -29,9 +29,6 @@ public class SearchReplaceDialog {
         return last;
     }
 
-    public List<Object> getSelectedObjects() {
-        return selected;
-    }
 
     /** The objects whose text holds the text searched for. */
     public List<SearchObject> find(String text) {

@@ -26,9 +26,6 @@ public abstract class AbstractListMultiPageDialogPane extends JPanel {
         });
     }
 
-    public PageList getPageList() {
-        return pageList;
-    }
 
     public void setPageList(PageList pageList) {
         this.pageList = pageList;

@@ -89,7 +89,6 @@ public class DesignerHost {
     private final ProjectBrowserRoot browserRoot;
     private final Map<String, ResourceWorkspace> workspaces = new LinkedHashMap<>();
     private final Map<String, SearchProvider> searchProviders = new LinkedHashMap<>();
-    private final List<Object> events = new ArrayList<>();
     private final JFrame frame = new JFrame();
     private final JTabbedPane workspaceTabs = new JTabbedPane();
     private final JPanel toolbarArea = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
@@ -138,9 +137,7 @@ public class DesignerHost {
 
     public JTabbedPane getWorkspaceTabs() { return workspaceTabs; }
 
-    public JPanel getToolbarArea() { return toolbarArea; }
 
-    public List<Object> getPostedEvents() { return events; }
 
     /** Builds the window and starts the hook. Call on the event thread. */
     public void start() throws Exception {
@@ -381,20 +378,13 @@ public class DesignerHost {
     }
 
     /**
-     * Until a gateway runs in the same JVM: a gateway on which no groups run. It takes each call
-     * (the module's calls all return nothing), logs it, and pushes nothing.
+     * A gateway on which no groups run, for a designer host started with no gateway set: it takes
+     * each call (the module's calls all return nothing), logs it, and pushes nothing.
      */
     public static class IdleGateway implements GatewayConnectionManager.Gateway {
-        private final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
-
         public Object invoke(String moduleId, String method, Object[] args) {
-            calls.add(method);
             LOG.info("Gateway call {}.{} (no gateway in this JVM; no groups run)", moduleId, method);
             return null;
-        }
-
-        public List<String> getCalls() {
-            return calls;
         }
     }
 
@@ -425,7 +415,7 @@ public class DesignerHost {
 
         public ClientProgressManager getProgressManager() { return ClientProgressManager.getInstance(); }
 
-        public UIEventBus getUIEventBus() { return events::add; }
+        public UIEventBus getUIEventBus() { return event -> LOG.debug("UI event: {}", event); }
 
         public XMLSerializer createSerializer() {
             XMLSerializer s = new XMLSerializer();

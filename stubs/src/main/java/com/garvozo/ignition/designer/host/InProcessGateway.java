@@ -32,9 +32,6 @@ public class InProcessGateway implements GatewayConnectionManager.Gateway {
         });
     }
 
-    public ClientReqSession getSession() {
-        return session;
-    }
 
     @Override
     public Object invoke(String moduleId, String method, Object[] args) throws Exception {

@@ -11,7 +11,4 @@ public class LocationRenderingInfo {
         elements.add(element);
     }
 
-    public List<String> getPathElements() {
-        return elements;
-    }
 }

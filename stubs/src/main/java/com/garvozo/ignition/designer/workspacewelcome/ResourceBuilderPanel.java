@@ -13,12 +13,9 @@ import javax.swing.JPanel;
 
 /** One button per template; a click creates "New NOUN" in the folder and opens it. */
 public class ResourceBuilderPanel extends JPanel {
-    private final List<ResourceBuilderDelegate> templates;
-
     public ResourceBuilderPanel(DesignerContext context, String noun, ResourcePath folder,
                                 List<ResourceBuilderDelegate> templates, Consumer<ResourcePath> open) {
         super(new FlowLayout(FlowLayout.LEFT));
-        this.templates = templates;
         for (ResourceBuilderDelegate d : templates) {
             JButton b = new JButton(BundleUtil.get().getStringLenient(d.getTitleKey()), d.getIcon());
             b.addActionListener(e -> {
@@ -29,7 +26,4 @@ public class ResourceBuilderPanel extends JPanel {
         }
     }
 
-    public List<ResourceBuilderDelegate> getTemplates() {
-        return templates;
-    }
 }

@@ -14,7 +14,4 @@ public class Column {
         return name;
     }
 
-    public int getSqlType() {
-        return sqlType;
-    }
 }

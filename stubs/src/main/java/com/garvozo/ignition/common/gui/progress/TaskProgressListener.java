@@ -9,11 +9,9 @@ public class TaskProgressListener implements ProgressListener {
 
     public void setNote(String note) { this.note = note; }
 
-    public String getNote() { return note; }
 
     public void setProgress(int progress) { this.progress = progress; }
 
-    public int getProgress() { return progress; }
 
     public void setProgressMax(int max) { this.maxProgress = max; }
 

@@ -20,9 +20,6 @@ public class BadgeTreeCellRenderer extends DefaultTreeCellRenderer {
         badges.add(badge);
     }
 
-    public List<Badge> getBadges() {
-        return badges;
-    }
 
     @Override
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
