@@ -33,8 +33,9 @@ import com.garvozo.ignition.client.util.action.BaseAction;
 import com.garvozo.ignition.client.util.gui.ErrorUtil;
 import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.project.resource.ProjectResourceBuilder;
-import com.garvozo.ignition.common.project.resource.ProjectResourceId;
-import com.garvozo.ignition.common.project.resource.ResourcePath;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
+import com.garvozo.ignition.common.resourcecollection.ResourcePath;
+import com.garvozo.ignition.designer.location.Location;
 import com.garvozo.ignition.designer.gui.DesignerToolbar;
 import com.garvozo.ignition.designer.gui.IconUtil;
 import com.garvozo.ignition.designer.model.AbstractEditActionHandler;
@@ -203,6 +204,17 @@ public class GroupResourceWorkspace implements ResourceWorkspace {
     };
   }
 
+  /**
+   * Opens the group a location points at. The location names the group by its "resource" path
+   * under the group root; a location without one is ignored.
+   */
+  public void locate(Location location) {
+    String path = location.get("resource");
+    if (path != null) {
+      openGroup(ModuleMeta.RESOURCE_TYPE.subPath(path));
+    }
+  }
+
   public void openGroup(ResourcePath path) {
     DesignableProject project = projectController.getDesignerContext().getProject();
     // The assert only runs with assertions enabled; otherwise a null project fails on the next
@@ -210,7 +222,7 @@ public class GroupResourceWorkspace implements ResourceWorkspace {
     assert project != null;
 
     // The resource path is resolved against the currently open project only.
-    ProjectResourceId resourceId = new ProjectResourceId(project.getName(), path);
+    ResourceId resourceId = new ResourceId(project.getName(), path);
     hook.selectGroup(resourceId);
   }
 

@@ -86,7 +86,7 @@ public class Resource implements Serializable {
         return new ResourceSignature(getResourceId(), data == null ? 0 : data.hashCode());
     }
 
-    public static class Builder {
+    public static class Builder implements com.garvozo.ignition.common.project.resource.ProjectResourceBuilder {
         private String projectName;
         private ResourcePath resourcePath;
         private int applicationScope;

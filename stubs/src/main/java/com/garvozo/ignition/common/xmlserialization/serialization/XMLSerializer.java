@@ -62,17 +62,17 @@ public class XMLSerializer {
         return sb.append("</objects>\n").toString();
     }
 
-    public byte[] serializeXMLAndGZip() {
+    public byte[] serializeXMLAndGZip() throws com.garvozo.ignition.common.xmlserialization.SerializationException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
             gz.write(serializeXML().getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        } catch (IOException | UncheckedIOException e) {
+            throw new com.garvozo.ignition.common.xmlserialization.SerializationException("Unable to serialize.", e);
         }
         return bytes.toByteArray();
     }
 
-    public byte[] serializeAndGZip() {
+    public byte[] serializeAndGZip() throws com.garvozo.ignition.common.xmlserialization.SerializationException {
         return serializeXMLAndGZip();
     }
 }
