@@ -91,6 +91,7 @@ public class SRHistoryRowExecutor extends DBRowExecutor {
             QualifiedValue twv = new BasicQualifiedValue(getWriteValue(itm), itm.getWriteValue().getQuality(), itm.getWriteValue().getTimestamp() );
     
             record.getColumns().add( new ValueHistoricalColumn( itm.getColumnName(), twv) );
+            itm.resetWritePending();
         }
         for (DBItemExecutor.DBStaticValue v : getStaticValues()) {
             record.getColumns().add(new LiteralHistoricalColumn(v.getColumnName(), v.getValue()));

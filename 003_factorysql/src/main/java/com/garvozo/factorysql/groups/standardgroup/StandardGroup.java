@@ -164,12 +164,13 @@ public class StandardGroup extends AbstractTableItemGroup {
             if (targetType==ItemTargetTypes.DB_FIELD) {
                 DBRowExecutor dbExec = (DBRowExecutor)getDBExecutor();
                 // A new column item is created with the cased name only when the executor holds
-                // none under this name.
+                // none under this name; items sharing a column share its item.
                 DBColumnEvaluationItem db = dbExec.getItem(targetName);
                 if (db==null) {
                     db = new DBColumnEvaluationItem(getCasedColumnName(targetName),ic.getItemDataType());
                     targetCI = dbExec.addItem(db);
                 }
+                else targetCI = db;
             }
             else if (targetType==ItemTargetTypes.TAG) {
                 targetCI = configuredItems.get(targetName.toLowerCase());

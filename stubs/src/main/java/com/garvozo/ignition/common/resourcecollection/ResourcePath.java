@@ -29,10 +29,9 @@ public class ResourcePath implements Serializable {
         return path;
     }
 
-    /** The path of the folder that holds this resource, "a/b" form; "" at the top. */
+    /** This resource's path as a folder path under the type's root, "a/b" form; "" for the root. */
     public String getFolderPath() {
-        ResourcePath parent = getParent();
-        return parent == null ? "" : parent.getPath().toString();
+        return path.toString();
     }
 
     public String getName() {

@@ -1,13 +1,14 @@
 // Stand-in for the host platform's quality code.
 package com.garvozo.ignition.common.model.values;
 
+import java.io.Serializable;
 import java.util.Objects;
 
 /**
  * Stand-in for the host platform's quality code: a level (good, uncertain, bad, error), a name and
  * an optional diagnostic message added by {@link #derive(String)}.
  */
-public final class QualityCode {
+public final class QualityCode implements Serializable {
     public enum Level {
         Good, Uncertain, Bad, Error
     }
