@@ -29,7 +29,7 @@ public class ResourcePath implements Serializable {
         return path;
     }
 
-    /** The path of this resource's own folder under the type's root, "a/b" form; "" for the root. */
+    /** This resource's path as a folder path under the type's root, "a/b" form; "" for the root. */
     public String getFolderPath() {
         return path.toString();
     }
