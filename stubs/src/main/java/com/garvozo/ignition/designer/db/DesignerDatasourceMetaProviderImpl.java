@@ -4,26 +4,21 @@ package com.garvozo.ignition.designer.db;
 import com.garvozo.ignition.common.db.schema.DatasourceMetaProvider;
 import com.garvozo.ignition.common.db.schema.Table;
 import com.garvozo.ignition.common.db.schema.TableType;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiFunction;
-import java.util.function.Function;
 
-/** Answers from the lookups the designer host installs (the in-process gateway's datasources). */
+/** Answers from the provider the designer host installs (the in-process gateway's datasources). */
 public class DesignerDatasourceMetaProviderImpl implements DatasourceMetaProvider {
-    private static volatile Function<String, List<String>> tables = ds -> new ArrayList<>();
-    private static volatile BiFunction<String, String, Table> tableInfo = (ds, t) -> null;
+    private static volatile DatasourceMetaProvider provider;
 
-    public static void install(Function<String, List<String>> tableLookup, BiFunction<String, String, Table> tableInfoLookup) {
-        tables = tableLookup;
-        tableInfo = tableInfoLookup;
+    public static void install(DatasourceMetaProvider gatewayProvider) {
+        provider = gatewayProvider;
     }
 
-    public List<String> getTables(String datasource, TableType type) {
-        return tables.apply(datasource);
+    public List<String> getTables(String datasource, TableType type) throws Exception {
+        return provider == null ? List.of() : provider.getTables(datasource, type);
     }
 
-    public Table getTableInfo(String datasource, String table, TableType type) {
-        return tableInfo.apply(datasource, table);
+    public Table getTableInfo(String datasource, String table, TableType type) throws Exception {
+        return provider == null ? null : provider.getTableInfo(datasource, table, type);
     }
 }

@@ -180,14 +180,15 @@ public class DesignerHost {
         JMenu file = new JMenu("File");
         file.setName("file");
         JMenuItem save = new JMenuItem("Save");
-        save.addActionListener(e -> {
+        // The save runs off the event thread: the hook applies its editors' changes on it.
+        save.addActionListener(e -> new Thread(() -> {
             try {
                 save();
             } catch (Exception ex) {
                 LOG.error("Save failed", ex);
-                JOptionPane.showMessageDialog(frame, "Save failed: " + ex.getMessage());
+                javax.swing.SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(frame, "Save failed: " + ex.getMessage()));
             }
-        });
+        }, "designer-save").start());
         file.add(save);
         JMenuItem exit = new JMenuItem("Exit");
         exit.addActionListener(e -> stop());
@@ -335,12 +336,15 @@ public class DesignerHost {
         }
     }
 
-    /** Lets the hook commit its open editors, then writes the changed resources to the project folder. */
+    /**
+     * Lets the hook commit its open editors, then writes the changed resources to the project
+     * folder. Call off the event thread.
+     */
     public void save() throws Exception {
         hook.notifyProjectSaveStart(new SaveContext());
         folder.save(project);
         hook.notifyProjectSaveDone();
-        statusBar.setText("Saved");
+        javax.swing.SwingUtilities.invokeLater(() -> statusBar.setText("Saved"));
     }
 
     public void stop() {
@@ -434,7 +438,16 @@ public class DesignerHost {
             }
         }
 
-        public String getDefaultDatasourceName() { return ""; }
+        /** The project's default datasource, as its project.properties names it. */
+        public String getDefaultDatasourceName() {
+            java.util.Properties props = new java.util.Properties();
+            try (InputStream in = java.nio.file.Files.newInputStream(folder.getDir().resolve("project.properties"))) {
+                props.load(in);
+            } catch (java.io.IOException e) {
+                LOG.debug("No project.properties in {}", folder.getDir());
+            }
+            return props.getProperty("defaultDatasource", "");
+        }
 
         public FunctionFactory getExpressionFunctionFactory() { return new FunctionFactory() { }; }
 

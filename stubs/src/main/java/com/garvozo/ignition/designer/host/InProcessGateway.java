@@ -6,13 +6,26 @@ import com.garvozo.ignition.common.gateway.messages.PushNotification;
 import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 import com.garvozo.ignition.gateway.host.GatewayHost;
 import com.garvozo.ignition.gateway.rpc.GatewayRpcImplementation;
+import com.garvozo.ignition.common.db.schema.Column;
+import com.garvozo.ignition.common.db.schema.DatasourceMetaProvider;
+import com.garvozo.ignition.common.db.schema.Table;
+import com.garvozo.ignition.common.db.schema.TableType;
+import com.garvozo.ignition.designer.db.DesignerDatasourceMetaProviderImpl;
+import com.garvozo.ignition.designer.gui.DatasourceComboBox;
+import com.garvozo.ignition.gateway.datasource.DatasourceManager;
+import com.garvozo.ignition.gateway.datasource.SRConnection;
 import java.io.Serializable;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import org.apache.commons.lang3.SerializationUtils;
 
 /**
  * The designer's session on the gateway host: RPC calls run through the gateway hook's RPC
  * implementation in this project and session, and the session's notifications are handed to
- * the designer's push listeners (Java-serialized, as they travel).
+ * the designer's push listeners (Java-serialized, as they travel). The designer's datasource
+ * pickers list the gateway's datasources, and their tables and columns through JDBC metadata.
  */
 public class InProcessGateway implements GatewayConnectionManager.Gateway {
     private final GatewayHost gateway;
@@ -29,6 +42,40 @@ public class InProcessGateway implements GatewayConnectionManager.Gateway {
             Object value = v.getClass() != Object[].class || v.length != 1 ? v : v[0];
             GatewayConnectionManager.getInstance().deliver(
                     new PushNotification(n.moduleId(), n.name(), SerializationUtils.serialize((Serializable) value)));
+        });
+        DatasourceManager datasources = gateway.getContext().getDatasourceManager();
+        DatasourceComboBox.install(datasources::getDatasourceNames);
+        DesignerDatasourceMetaProviderImpl.install(new DatasourceMetaProvider() {
+            public List<String> getTables(String datasource, TableType type) throws Exception {
+                List<String> ret = new ArrayList<>();
+                try (SRConnection c = datasources.getConnection(datasource)) {
+                    DatabaseMetaData md = c.getConnection().getMetaData();
+                    String catalog = c.getConnection().getCatalog();
+                    try (ResultSet rs = type == TableType.Procedure ? md.getProcedures(catalog, null, "%")
+                            : md.getTables(catalog, null, "%", new String[] {"TABLE", "VIEW"})) {
+                        while (rs.next()) {
+                            ret.add(rs.getString(type == TableType.Procedure ? "PROCEDURE_NAME" : "TABLE_NAME"));
+                        }
+                    }
+                }
+                return ret;
+            }
+
+            /** The table's (or procedure's) columns in their order; null where there is no such table. */
+            public Table getTableInfo(String datasource, String table, TableType type) throws Exception {
+                Table ret = new Table(table);
+                try (SRConnection c = datasources.getConnection(datasource)) {
+                    DatabaseMetaData md = c.getConnection().getMetaData();
+                    String catalog = c.getConnection().getCatalog();
+                    try (ResultSet rs = type == TableType.Procedure ? md.getProcedureColumns(catalog, null, table, "%")
+                            : md.getColumns(catalog, null, table, "%")) {
+                        while (rs.next()) {
+                            ret.getColumns().add(new Column(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE")));
+                        }
+                    }
+                }
+                return ret.getColumns().isEmpty() ? null : ret;
+            }
         });
     }
 

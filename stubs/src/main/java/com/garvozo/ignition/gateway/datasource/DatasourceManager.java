@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,6 +40,11 @@ public class DatasourceManager {
 
     public Datasource getDatasource(String name) {
         return name == null ? null : datasources.get(name.toLowerCase());
+    }
+
+    /** The names of the datasources, sorted. */
+    public List<String> getDatasourceNames() {
+        return datasources.values().stream().map(Datasource::getName).sorted().toList();
     }
 
     public SRConnection getConnection(String name) throws SQLException {
