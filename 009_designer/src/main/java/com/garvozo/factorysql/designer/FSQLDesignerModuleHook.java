@@ -1051,6 +1051,7 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
           } else {
             loadGroupConfigForProjectResource(r);
           }
+          notifyGroupModificationChange(id);
         }
       }
     });

@@ -16,11 +16,12 @@ import java.util.stream.Stream;
 
 /**
  * The layout the gateway stand-in reads too: {@code <folder>/<module id>/<type id>/<path>.xml}
- * holds a resource's data, and a directory below the type folder is a folder resource. The
- * project is named after the folder.
+ * holds a resource's data, {@code <path>.doc.txt} beside it its documentation, and a directory
+ * below the type folder is a folder resource. The project is named after the folder.
  */
 public class ProjectFolder {
     static final String EXT = ".xml";
+    static final String DOC_EXT = ".doc.txt";
     private final Path dir;
 
     public ProjectFolder(Path dir) {
@@ -60,6 +61,10 @@ public class ProjectFolder {
                     .setApplicationScope(1).setFolder(folder);
             if (!folder) {
                 b.putData(Files.readAllBytes(f));
+                Path doc = docOf(rp);
+                if (Files.isRegularFile(doc)) {
+                    b.setDocumentation(Files.readString(doc));
+                }
             }
             project.load(b.build());
         }
@@ -73,11 +78,18 @@ public class ProjectFolder {
         return folder ? typeDir.resolve(rp.getPath().toString()) : typeDir.resolve(rp.getPath() + EXT);
     }
 
+    /** The file a resource's documentation is kept in. */
+    public Path docOf(ResourcePath rp) {
+        ResourceType t = rp.getResourceType();
+        return dir.resolve(t.moduleId()).resolve(t.typeId()).resolve(rp.getPath() + DOC_EXT);
+    }
+
     /** Writes the resources changed since the last save and removes the deleted ones. */
     public void save(DesignableProject project) throws IOException {
         List<Set<ResourcePath>> changes = project.takeChanges();
         for (ResourcePath p : changes.get(1)) {
             Files.deleteIfExists(fileOf(p, false));
+            Files.deleteIfExists(docOf(p));
             Path d = fileOf(p, true);
             if (Files.isDirectory(d)) {
                 try (Stream<Path> s = Files.walk(d)) {
@@ -98,6 +110,11 @@ public class ProjectFolder {
                 Path f = fileOf(p, false);
                 Files.createDirectories(f.getParent());
                 Files.write(f, r.getData().map(d -> d.getBytes()).orElse(new byte[0]));
+                if (r.getDocumentation() == null || r.getDocumentation().isBlank()) {
+                    Files.deleteIfExists(docOf(p));
+                } else {
+                    Files.writeString(docOf(p), r.getDocumentation());
+                }
             }
         }
     }
