@@ -1,14 +1,20 @@
 package com.garvozo.factorysql.designer.test;
 
 import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.designer.FSQLDesignerModuleHook;
+import com.garvozo.factorysql.designer.model.controllers.DesignTimeConfigWrapper;
 import com.garvozo.factorysql.designer.model.controllers.RootConfigController;
 import com.garvozo.factorysql.designer.panels.StandardActionPanel;
 import com.garvozo.factorysql.designer.panels.TriggerPanel;
+import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
 import com.garvozo.ignition.common.BundleUtil;
+import com.garvozo.ignition.common.licensing.LicenseState;
+import com.garvozo.ignition.designer.host.DesignerHost;
 
 import java.awt.BorderLayout;
 import java.awt.EventQueue;
 import java.awt.GridLayout;
+import java.nio.file.Path;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -54,11 +60,17 @@ public class TestApp {
 	/**
 	 * Create the application.
 	 */
-	public TestApp() {
+	public TestApp() throws Exception {
 		// Logging goes to the console. The bundle is registered before the panels are built so
 		// their "fsql" text keys resolve.
 		BasicConfigurator.configure();
 		BundleUtil.get().addBundle("fsql", getClass().getClassLoader(), "fsql_common");
+		// The panels edit through the designer hook's group controller. Outside the designer, the
+		// stand-in designer host gives the hook its context, without its window or a gateway.
+		DesignerHost host = new DesignerHost(Path.of("gateway/projects/demo"));
+		GatewayConnectionManager.getInstance().setGateway(new DesignerHost.IdleGateway());
+		host.getHook().startup(host.getContext(), new LicenseState());
+		controller = (RootConfigController) ((FSQLDesignerModuleHook) host.getHook()).getGroupController();
 		initialize();
 	}
 
@@ -87,9 +99,10 @@ public class TestApp {
             public void valueChanged(TreeSelectionEvent e) {                
                 DefaultMutableTreeNode n = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
                
-                // Only leaf nodes holding a GroupConfig pass this filter. Even for those, nothing
-                // further happens.
+                // Only leaf nodes holding a GroupConfig pass this filter; the panels then edit that
+                // group.
                 if (n == null || !n.isLeaf() || !(n.getUserObject() instanceof GroupConfig)) return;
+                controller.setConfigTarget(new DesignTimeConfigWrapper((GroupConfig) n.getUserObject()));
             }
         });
         leftPanel.add(tree);
@@ -122,8 +135,8 @@ public class TestApp {
 		GroupConfig cfg;
 		
 		for (int i=0;i<3;i++){
-			cfg = new GroupConfig();
-			cfg.setName(String.format("Group %d", i));
+			// Standard groups, the type whose trigger and action panels the window shows.
+			cfg = new GroupConfig("standard", String.format("Group %d", i));
 			
 			// The node may not take children, so it stays a leaf and passes the selection filter.
 			DefaultMutableTreeNode grpNode = new DefaultMutableTreeNode(cfg, false);

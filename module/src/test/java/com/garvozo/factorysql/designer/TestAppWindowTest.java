@@ -1,0 +1,79 @@
+package com.garvozo.factorysql.designer;
+
+import com.garvozo.factorysql.common.config.CommonGroupProperties;
+import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.designer.panels.StandardActionPanel;
+import com.garvozo.factorysql.designer.panels.TriggerPanel;
+import com.garvozo.factorysql.designer.test.TestApp;
+import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
+import com.garvozo.ignition.common.util.TimeUnits;
+import org.junit.jupiter.api.Test;
+
+import java.awt.Frame;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import static com.garvozo.factorysql.designer.GroupSettingsTest.first;
+import static com.garvozo.factorysql.designer.GroupSettingsTest.named;
+import static com.garvozo.factorysql.designer.GroupSettingsTest.onEdt;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** D12: the TestApp window opens, and its trigger and action panels edit the group selected in its tree. */
+class TestAppWindowTest {
+
+    @Test
+    void triggerAndActionPanelsEditTheSelectedGroup() throws Exception {
+        TestApp.main(new String[0]);
+        JFrame[] frame = {null};
+        for (int i = 0; i < 100 && frame[0] == null; i++) {
+            Thread.sleep(100);
+            for (Frame f : Frame.getFrames()) {
+                if (f.isShowing() && first(f, TriggerPanel.class) != null) {
+                    frame[0] = (JFrame) f;
+                }
+            }
+        }
+        assertNotNull(frame[0], "the TestApp window");
+        try {
+            JTree tree = first(frame[0], JTree.class);
+            TriggerPanel trigger = first(frame[0], TriggerPanel.class);
+            StandardActionPanel action = first(frame[0], StandardActionPanel.class);
+            AbstractButton triggerOn = named(trigger, "sqlbridge-trigger-trigcheckbox");
+            AbstractButton oneShot = named(trigger, "sqlbridge-trigger-onlyexeconce");
+            JFormattedTextField rate = named(action, "sqlbridge-standardgroup-updaterate");
+            JComboBox<TimeUnits> units = named(action, "sqlbridge-standardgroup-updaterateunits");
+            JComboBox<String> table = named(action, "sqlbridge-standardgroup-tablename");
+            AbstractButton storeTimestamp = named(action, "sqlbridge-standardgroup-storetimestamp");
+
+            onEdt(() -> tree.setSelectionRow(2));
+            GroupConfig group = (GroupConfig) ((DefaultMutableTreeNode) tree.getLastSelectedPathComponent()).getUserObject();
+            assertEquals("Group 1", group.getName());
+            onEdt(() -> {
+                triggerOn.doClick();
+                oneShot.doClick();
+                rate.setValue(5d);
+                units.setSelectedItem(TimeUnits.SEC);
+                table.setSelectedItem("line_data");
+                storeTimestamp.doClick();
+            });
+            assertEquals(2 | 16, group.getPropertyValue(CommonGroupProperties.GROUP_EXECUTION_FLAGS));
+            assertEquals(5d, group.getPropertyValue(CommonGroupProperties.UPDATE_RATE));
+            assertEquals(TimeUnits.SEC, group.getPropertyValue(CommonGroupProperties.UPDATE_UNITS));
+            assertEquals("line_data", group.getPropertyValue(CommonGroupProperties.TABLE_NAME));
+            assertEquals(!CommonGroupProperties.STORE_TIMESTAMP.getDefaultValue(),
+                    group.getPropertyValue(CommonGroupProperties.STORE_TIMESTAMP));
+
+            // Another group shows its own settings.
+            onEdt(() -> tree.setSelectionRow(1));
+            assertFalse(triggerOn.isSelected());
+            assertEquals("", table.getSelectedItem());
+        } finally {
+            onEdt(frame[0]::dispose);
+            GatewayConnectionManager.getInstance().setGateway(null);
+        }
+    }
+}
