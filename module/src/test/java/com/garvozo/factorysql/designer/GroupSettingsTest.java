@@ -6,13 +6,16 @@ import com.garvozo.factorysql.common.config.CommonGroupProperties;
 import com.garvozo.factorysql.common.config.CommonItemProperties;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.common.types.ExecutionScheduleMode;
 import com.garvozo.factorysql.common.types.RecordMode;
 import com.garvozo.factorysql.common.types.RecordSelectionMode;
 import com.garvozo.factorysql.common.types.TriggerMode;
 import com.garvozo.factorysql.common.types.ValueSubscriptionMode;
 import com.garvozo.factorysql.designer.model.controls.ConfigRadioButton;
+import com.garvozo.factorysql.designer.model.controls.ConfigTextField;
 import com.garvozo.factorysql.designer.model.controls.ConfigWhereClause;
 import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
+import com.garvozo.factorysql.designer.panels.ExecutionSchedulePanel;
 import com.garvozo.factorysql.designer.panels.StandardTableWriteModePanel;
 import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
@@ -144,7 +147,7 @@ class GroupSettingsTest {
         GatewayFixture.dropTables(TABLE);
         try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE " + TABLE + " (" + TABLE + "_ndx INT AUTO_INCREMENT PRIMARY KEY,"
-                    + " line VARCHAR(10), speed DOUBLE, t_stamp DATETIME)");
+                    + " line VARCHAR(10), speed DOUBLE, written DATETIME)");
             s.execute("INSERT INTO " + TABLE + " (line) VALUES ('L1'), ('L2'), ('L3')");
         }
         Path project = tmp.resolve("demo");
@@ -182,8 +185,8 @@ class GroupSettingsTest {
             onEdt(() -> ds.setSelectedItem("sqlbridge"));
             onEdt(() -> table.setSelectedItem(TABLE));
             JComboBox<String> tsColumn = named(ws, "sqlbridge-standardgroup-timestampcol");
-            await("the column list", () -> items(tsColumn).equals(List.of(TABLE + "_ndx", "line", "speed", "t_stamp")));
-            onEdt(() -> tsColumn.setSelectedItem("t_stamp"));
+            await("the column list", () -> items(tsColumn).equals(List.of(TABLE + "_ndx", "line", "speed", "written")));
+            onEdt(() -> tsColumn.setSelectedItem("written"));
             // the where clause selects the row to update
             StandardTableWriteModePanel writeMode = first(ws, StandardTableWriteModePanel.class);
             List<ConfigRadioButton> modes = new ArrayList<>();
@@ -197,12 +200,15 @@ class GroupSettingsTest {
                 modes.get(4).doClick(); // chosen by a where clause
                 first(first(writeMode, ConfigWhereClause.class), CodeEditor.class).setText("line = 'L2'");
             });
-            // the schedule: every 200 ms
+            // the schedule: all day, every 200 ms
+            ExecutionSchedulePanel schedule = first(ws, ExecutionSchedulePanel.class);
             JFormattedTextField rate = named(ws, "sqlbridge-standardgroup-updaterate");
             JComboBox<TimeUnits> units = named(ws, "sqlbridge-standardgroup-updaterateunits");
             onEdt(() -> {
                 rate.setValue(200d);
                 units.setSelectedItem(TimeUnits.MS);
+                ((ConfigRadioButton) schedule.getComponent(1)).doClick();
+                first(schedule, ConfigTextField.class).setText("0:00-24:00");
             });
             // Trigger tab: run on a change of the speed item.
             AbstractButton trigger = named(ws, "sqlbridge-trigger-trigcheckbox");
@@ -223,11 +229,15 @@ class GroupSettingsTest {
             GroupConfig saved = (GroupConfig) XMLDeserializer.deserialize(d, Files.readAllBytes(file), null);
             assertEquals("sqlbridge", saved.getPropertyValue(CommonGroupProperties.DATA_SOURCE));
             assertEquals(TABLE, saved.getPropertyValue(CommonGroupProperties.TABLE_NAME));
+            assertEquals("written", saved.getPropertyValue(CommonGroupProperties.TIMESTAMP_COLUMN));
             assertEquals(RecordMode.UPDATE, saved.getPropertyValue(CommonGroupProperties.REC_MODE));
             assertEquals(RecordSelectionMode.CUSTOM, saved.getPropertyValue(CommonGroupProperties.REC_SELECT_MODE));
             assertEquals("line = 'L2'", saved.getPropertyValue(CommonGroupProperties.WHERE_CLAUSE));
             assertEquals(200d, saved.getPropertyValue(CommonGroupProperties.UPDATE_RATE));
             assertEquals(TimeUnits.MS, saved.getPropertyValue(CommonGroupProperties.UPDATE_UNITS));
+            assertEquals(ExecutionScheduleMode.SCHEDULE, saved.getPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE_MODE));
+            assertEquals("0:00-24:00", saved.getPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE));
+            assertEquals(2, saved.getPropertyValue(CommonGroupProperties.GROUP_EXECUTION_FLAGS) & 2);
             assertEquals("Speed", saved.getPropertyValue(CommonGroupProperties.TRIGGER_PATH));
             assertEquals(TriggerMode.AnyChange, saved.getPropertyValue(CommonGroupProperties.TRIGGER_MODE));
             assertEquals(ValueSubscriptionMode.Read, saved.getPropertyValue(CommonGroupProperties.VALUE_SUBSCRIPTION_MODE));
@@ -237,7 +247,7 @@ class GroupSettingsTest {
             gateway.getContext().getProjectManager().rescan();
             gateway.getContext().getOpcManager().setValue(new BasicServerNodeId("PLC", "Line/Speed"), new BasicQualifiedValue(1.5));
             ((FactorySQLGatewayHook) gateway.getHook()).getProject("demo").orElseThrow().setEnabled(true);
-            await("the update of L2", () -> rows("SELECT speed FROM " + TABLE + " WHERE line = 'L2' AND t_stamp IS NOT NULL")
+            await("the update of L2", () -> rows("SELECT speed FROM " + TABLE + " WHERE line = 'L2' AND written IS NOT NULL")
                     .get(0)[0].equals(1.5));
             assertEquals(1, rows("SELECT * FROM " + TABLE + " WHERE speed IS NOT NULL").size());
         } finally {
