@@ -46,6 +46,8 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -223,10 +225,21 @@ class GroupSettingsTest {
             JComboBox<ValueSubscriptionMode> subMode = named(ws, "sqlbridge-options-valuesubmode");
             onEdt(() -> subMode.setSelectedItem(ValueSubscriptionMode.Read));
 
-            host.save();
-            XMLDeserializer d = new XMLDeserializer();
+            // File > Save writes the group resource.
+            JMenu fileMenu = host.getFrame().getJMenuBar().getMenu(0);
+            for (int i = 0; i < fileMenu.getItemCount(); i++) {
+                JMenuItem item = fileMenu.getItem(i);
+                if (item != null && "Save".equals(item.getText())) {
+                    onEdt(item::doClick);
+                }
+            }
             Path file = project.resolve("com.garvozo.sqlbridge/transaction-groups/Line.xml");
-            GroupConfig saved = (GroupConfig) XMLDeserializer.deserialize(d, Files.readAllBytes(file), null);
+            GroupConfig[] read = {null};
+            await("the saved group", () -> {
+                read[0] = (GroupConfig) XMLDeserializer.deserialize(new XMLDeserializer(), Files.readAllBytes(file), null);
+                return "sqlbridge".equals(read[0].getPropertyValue(CommonGroupProperties.DATA_SOURCE));
+            });
+            GroupConfig saved = read[0];
             assertEquals("sqlbridge", saved.getPropertyValue(CommonGroupProperties.DATA_SOURCE));
             assertEquals(TABLE, saved.getPropertyValue(CommonGroupProperties.TABLE_NAME));
             assertEquals("written", saved.getPropertyValue(CommonGroupProperties.TIMESTAMP_COLUMN));
