@@ -29,10 +29,12 @@ public class ResourcePath implements Serializable {
         return path;
     }
 
-    /** The path of the folder that holds this resource, "a/b" form; "" at the top. */
+    /**
+     * This resource's own path as a folder path, "a/b" form ("" for the type's root folder): the
+     * folder that a folder resource's children go in, and a group's full path.
+     */
     public String getFolderPath() {
-        ResourcePath parent = getParent();
-        return parent == null ? "" : parent.getPath().toString();
+        return path.toString();
     }
 
     public String getName() {

@@ -2,6 +2,7 @@
 package com.garvozo.ignition.gateway.host;
 
 import com.garvozo.ignition.common.licensing.LicenseState;
+import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 import com.garvozo.ignition.gateway.dataroutes.RequestContext;
 import com.garvozo.ignition.gateway.dataroutes.RouteGroup;
 import com.garvozo.ignition.gateway.datasource.DatasourceManager;
@@ -94,6 +95,22 @@ public class GatewayHost {
         hook.startup(new LicenseState());
         context.getProjectManager().startWatching(500);
         LOG.info("Gateway hook started; licence: trial expired, no module licence");
+    }
+
+    /**
+     * Runs an RPC method of a module's RPC implementation, as a client of the project on that
+     * session calls it (a designer in the same JVM calls through here); the session's
+     * notifications are what the gateway pushes to that client.
+     */
+    public Object invokeRpc(String moduleId, String projectName, ClientReqSession session, String method, Object... args)
+        throws Exception {
+        GatewayModule module = context.getModuleManager().getModule(moduleId);
+        if (module == null) {
+            throw new IllegalArgumentException("No module " + moduleId);
+        }
+        return ((AbstractGatewayModuleHook) module.getHook()).getRpcImplementation()
+            .orElseThrow(() -> new IllegalStateException("Module " + moduleId + " serves no RPC"))
+            .call(projectName, session, method, args);
     }
 
     /** The path under which the module's routes are served. */

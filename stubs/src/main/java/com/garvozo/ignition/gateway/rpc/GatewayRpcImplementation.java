@@ -6,6 +6,7 @@ import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 public class GatewayRpcImplementation {
@@ -25,18 +26,24 @@ public class GatewayRpcImplementation {
         return serializer;
     }
 
-    /** Calls the first handler method of that name and arity, in the project and session's context. */
+    /**
+     * Calls the first handler method of that name and arity, in the project and session's context.
+     * The arguments reach the handler, and its result the caller, as the serializer decodes them
+     * from the bytes it encoded, as they would cross the wire.
+     */
     public Object call(String projectName, ClientReqSession session, String methodName, Object... args) throws Exception {
+        Object[] received = ((List<?>) serializer.decode(serializer.encode(Arrays.asList(args)))).toArray();
         for (Object h : handlers) {
             for (Method m : h.getClass().getMethods()) {
-                if (m.getName().equals(methodName) && m.getParameterCount() == args.length) {
-                    return RpcDelegate.runAs(projectName, session, () -> {
+                if (m.getName().equals(methodName) && m.getParameterCount() == received.length) {
+                    Object result = RpcDelegate.runAs(projectName, session, () -> {
                         try {
-                            return m.invoke(h, args);
+                            return m.invoke(h, received);
                         } catch (InvocationTargetException e) {
                             throw e.getCause() instanceof Exception ex ? ex : e;
                         }
                     });
+                    return serializer.decode(serializer.encode(result));
                 }
             }
         }

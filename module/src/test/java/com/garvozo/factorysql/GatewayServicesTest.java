@@ -1,0 +1,116 @@
+package com.garvozo.factorysql;
+
+import com.garvozo.factorysql.clientcomm.SessionGroupStatisticsListener;
+import com.garvozo.factorysql.common.ModuleMeta;
+import com.garvozo.factorysql.common.config.CommonGroupProperties;
+import com.garvozo.factorysql.common.config.CommonItemProperties;
+import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.common.groups.GroupStateChangeEvent;
+import com.garvozo.factorysql.common.groups.GroupValueChangeEvent;
+import com.garvozo.factorysql.common.groups.livevalues.LiveValueRequest;
+import com.garvozo.factorysql.common.types.GroupState;
+import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
+import com.garvozo.ignition.common.opc.BasicServerNodeId;
+import com.garvozo.ignition.common.resourcecollection.ResourceId;
+import com.garvozo.ignition.common.sqltags.TagDefinition;
+import com.garvozo.ignition.common.sqltags.model.TagProp;
+import com.garvozo.ignition.common.sqltags.model.types.DataType;
+import com.garvozo.ignition.common.sqltags.model.types.TagType;
+import com.garvozo.ignition.common.util.TimeUnits;
+import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** G12–G16: the gateway's services to designers, scripts, web pages and the event stream. */
+class GatewayServicesTest {
+    private static final String MODULE = "com.garvozo.sqlbridge";
+    private static final BasicServerNodeId TANK = new BasicServerNodeId("PlantOPC", "ns=1;s=Tank1");
+
+    /** A standard group inserting the OPC item Tank1 into the table every second. */
+    static GroupConfig tankGroup(String name, String table) {
+        GroupConfig g = new GroupConfig("standard", name);
+        g.setPropertyValue(CommonGroupProperties.EXECUTION_ENABLED, true);
+        g.setPropertyValue(CommonGroupProperties.TABLE_NAME, table);
+        g.setPropertyValue(CommonGroupProperties.DATA_SOURCE, GatewayFixture.DATASOURCE);
+        g.setPropertyValue(CommonGroupProperties.UPDATE_RATE, 1.0);
+        g.setPropertyValue(CommonGroupProperties.UPDATE_UNITS, TimeUnits.SEC);
+        TagDefinition tank = new TagDefinition("Tank1", TagType.OPC);
+        tank.setAttribute(TagProp.OPCServer, new BasicQualifiedValue(TANK.getServerName()));
+        tank.setAttribute(TagProp.OPCItemPath, new BasicQualifiedValue(TANK.getNodeId()));
+        ItemConfig item = new ItemConfig(ItemConfig.OPC_GROUPTAG_ID);
+        item.setPropertyValue(CommonItemProperties.DRIVING_TAG_DEF, tank);
+        item.setPropertyValue(CommonItemProperties.TARGET_NAME, "tank_level");
+        item.setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE, DataType.Float8);
+        g.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS, new ItemConfig[] {item});
+        return g;
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+        }
+    }
+
+    private static boolean stateSeen(Queue<ClientReqSession.Notification> pushed, GroupState state) {
+        return pushed.stream().filter(n -> n.name().equals("groupstate"))
+            .anyMatch(n -> ((GroupStateChangeEvent) n.values()[0]).getState() == state);
+    }
+
+    /** G12, G13: the designer's RPC calls and the pushes its session receives. */
+    @Test
+    void rpcThroughTheProtoSerializerAndPushesToTheSession(@TempDir Path dir) throws Exception {
+        GatewayFixture.dropTables("s6_rpc");
+        try (GatewayFixture f = GatewayFixture.start(dir, tankGroup("Tanks", "s6_rpc"))) {
+            f.host().getContext().getOpcManager().setValue(TANK, new BasicQualifiedValue(4.5));
+            f.enable();
+            ClientReqSession session = new ClientReqSession("designer-1", f.host().getContext());
+            Queue<ClientReqSession.Notification> pushed = new ConcurrentLinkedQueue<>();
+            session.addNotificationListener(pushed::add);
+            ResourceId id = new ResourceId(GatewayFixture.PROJECT, ModuleMeta.RESOURCE_TYPE, "Tanks");
+            await("the group to run", () -> f.runner().countMatching(g -> g.getState() == GroupState.RUNNING) == 1);
+
+            // The listener set on the session is started by it and hears the project's groups.
+            f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "startWatchingGroupStates");
+            SessionGroupStatisticsListener listener = (SessionGroupStatisticsListener) session.getAttribute("groupMetrics");
+            assertEquals("designer-1", listener.getSessionId());
+            assertTrue(stateSeen(pushed, GroupState.RUNNING));
+
+            f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "setStatsMonitoredGroups", List.of(id));
+            f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "setLiveValueMonitor", new LiveValueRequest(id, new int[0]));
+            await("statistics", () -> pushed.stream().anyMatch(n -> n.name().equals("groupstatistics")));
+            await("live values", () -> pushed.stream().anyMatch(n -> n.name().equals("groupvalues")
+                && ((GroupValueChangeEvent) n.values()[0]).getValues().values().stream()
+                    .anyMatch(v -> v.length > 0 && Double.valueOf(4.5).equals(v[0].getValue()))));
+
+            f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "writeToItem", id, "Tank1", new BasicQualifiedValue(7.5));
+            assertEquals(7.5, f.host().getContext().getOpcManager().read(TANK).getValue());
+
+            f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "toggleGroupsPaused", List.of(id));
+            await("the pause", () -> stateSeen(pushed, GroupState.PAUSED));
+            f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "toggleGroupsPaused", List.of(id));
+            pushed.clear();
+            f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "restartGroups", List.of(id));
+            await("the restart", () -> stateSeen(pushed, GroupState.RUNNING));
+
+            ResourceId unknown = new ResourceId(GatewayFixture.PROJECT, ModuleMeta.RESOURCE_TYPE, "Nope");
+            assertThrows(IllegalArgumentException.class, () -> f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session,
+                "writeToItem", unknown, "Tank1", new BasicQualifiedValue(1.0)));
+            assertThrows(Exception.class, () -> f.host().invokeRpc(MODULE, "other", session, "restartGroups", List.of(id)));
+        }
+    }
+}
