@@ -20,6 +20,10 @@ import com.garvozo.ignition.common.sqltags.model.types.TagType;
 import com.garvozo.ignition.common.util.TimeUnits;
 import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +31,9 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
+import com.codahale.metrics.Gauge;
+import com.garvozo.ignition.gateway.model.entity.Entity;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -111,6 +118,59 @@ class GatewayServicesTest {
             assertThrows(IllegalArgumentException.class, () -> f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session,
                 "writeToItem", unknown, "Tank1", new BasicQualifiedValue(1.0)));
             assertThrows(Exception.class, () -> f.host().invokeRpc(MODULE, "other", session, "restartGroups", List.of(id)));
+        }
+    }
+
+    private static HttpResponse<String> request(int port, String path) throws Exception {
+        return HttpClient.newHttpClient().send(
+            HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/data/fsql" + path)).build(),
+            HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static JSONObject get(int port, String path) throws Exception {
+        HttpResponse<String> r = request(port, path);
+        assertEquals(200, r.statusCode(), r.body());
+        return new JSONObject(r.body());
+    }
+
+    /** G14: the status routes answer JSON from the running groups; the status entity has gauges. */
+    @Test
+    void webStatusAndStatusEntities(@TempDir Path dir) throws Exception {
+        GatewayFixture.dropTables("s6_web");
+        try (GatewayFixture f = GatewayFixture.start(dir, tankGroup("Tanks", "s6_web"))) {
+            f.host().getContext().getOpcManager().setValue(TANK, new BasicQualifiedValue(1.5));
+            int port = f.host().serve(0);
+            // Behind the licence the group is listed as not running.
+            JSONObject stopped = get(port, "/status/projects").getJSONArray("projects").getJSONObject(0);
+            assertEquals(0, stopped.getInt("running"));
+            assertEquals(1, stopped.getInt("nonRunning"));
+            f.enable();
+            await("metrics", () -> {
+                try {
+                    return get(port, "/status/projects").getJSONArray("projects").getJSONObject(0).getDouble("dbThroughput") > 0;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+
+            JSONObject project = get(port, "/status/projects").getJSONArray("projects").getJSONObject(0);
+            assertEquals(GatewayFixture.PROJECT, project.getString("name"));
+            assertEquals(1, project.getInt("running"));
+            assertEquals(0, project.getInt("errored"));
+            JSONObject detail = get(port, "/status/project/" + GatewayFixture.PROJECT).getJSONObject("projectDetail");
+            JSONObject group = detail.getJSONArray("running").getJSONObject(0);
+            assertEquals("Tanks", group.getString("path"));
+            assertEquals("RUNNING", group.getString("state"));
+            assertTrue(detail.getDouble("dbThroughput") > 0);
+            assertEquals(404, request(port, "/status/project/nowhere").statusCode());
+
+            Entity groups = f.host().getContext().getEntityManager().getStatusEntity().getChildren()
+                .filter(e -> e.getName().equals("Transaction Groups")).findFirst().orElseThrow();
+            assertEquals(1L, ((Gauge<?>) groups.getMetrics().get("running").get()).getValue());
+            assertEquals(0L, ((Gauge<?>) groups.getMetrics().get("errored").get()).getValue());
+            Entity tanks = groups.getChildren().findFirst().orElseThrow();
+            assertEquals("Tanks", tanks.getName());
+            assertEquals("RUNNING", ((Gauge<?>) tanks.getMetrics().get("state").get()).getValue());
         }
     }
 }
