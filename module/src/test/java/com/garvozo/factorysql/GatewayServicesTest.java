@@ -18,18 +18,23 @@ import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
 import com.garvozo.ignition.common.sqltags.model.types.TagType;
 import com.garvozo.ignition.common.util.TimeUnits;
+import com.garvozo.ignition.common.resourcecollection.ResourcePath;
+import com.garvozo.ignition.common.script.ScriptManager;
 import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
+import com.garvozo.ignition.gateway.project.ProjectManager;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import com.codahale.metrics.Gauge;
 import com.garvozo.ignition.gateway.model.entity.Entity;
@@ -171,6 +176,44 @@ class GatewayServicesTest {
             Entity tanks = groups.getChildren().findFirst().orElseThrow();
             assertEquals("Tanks", tanks.getName());
             assertEquals("RUNNING", ((Gauge<?>) tanks.getMetrics().get("state").get()).getValue());
+        }
+    }
+
+    /** G15: system.groups as the script manager exposes it, and as a client calls it over RPC. */
+    @Test
+    void systemGroupsLoadsAndRemovesGroupResources(@TempDir Path dir) throws Exception {
+        String xml = Path.of(GatewayServicesTest.class.getResource("/legacy/legacy_project.xml").toURI()).toString();
+        String csv = Path.of(GatewayServicesTest.class.getResource("/legacy/legacy_groups.csv").toURI()).toString();
+        try (GatewayFixture f = GatewayFixture.start(dir, new GroupConfig("standard", "Existing"))) {
+            ScriptManager scripts = f.host().getContext().getScriptManager();
+            ProjectManager projects = f.host().getContext().getProjectManager();
+            ResourcePath line1 = new ResourcePath(ModuleMeta.RESOURCE_TYPE, "Plant/Area1/Line1");
+            Supplier<List<String>> groups = () -> projects.getProject(GatewayFixture.PROJECT).orElseThrow()
+                .getResourcesOfType(ModuleMeta.RESOURCE_TYPE).stream().map(r -> r.getResourcePath().getPath().toString())
+                .sorted().toList();
+
+            scripts.invoke("system.groups.loadFromFile", GatewayFixture.PROJECT, csv, 1);
+            f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, new ClientReqSession("client", f.host().getContext()),
+                "loadFromFile", GatewayFixture.PROJECT, xml, 1);
+            assertEquals(List.of("Existing", "Imported/Tank Farm", "Plant/Area1/Line1"), groups.get());
+            assertEquals(3, f.runner().countMatching(g -> g.getState() != GroupState.FATALLY_ERRORED));
+
+            // "Ignore" keeps a group of the same path, "overwrite" replaces it.
+            Files.write(projects.fileOf(line1), Files.readAllBytes(projects.fileOf(new ResourcePath(ModuleMeta.RESOURCE_TYPE, "Existing"))));
+            projects.rescan();
+            scripts.invoke("system.groups.loadFromFile", GatewayFixture.PROJECT, xml, 1);
+            assertEquals(0, f.runner().countMatching(g -> g.getName().equals("Line1")));
+            scripts.invoke("system.groups.loadFromFile", GatewayFixture.PROJECT, xml, 0);
+            assertEquals(1, f.runner().countMatching(g -> g.getName().equals("Line1")));
+
+            // "Replace all" leaves only the file's groups.
+            scripts.invoke("system.groups.loadFromFile", GatewayFixture.PROJECT, xml, 2);
+            assertEquals(List.of("Plant/Area1/Line1"), groups.get());
+            assertEquals(1, f.runner().getGroupCount());
+
+            scripts.invoke("system.groups.removeGroups", GatewayFixture.PROJECT, List.of("Plant/Area1/Line1", "Not/There"));
+            assertEquals(List.of(), groups.get());
+            assertEquals(0, f.runner().getGroupCount());
         }
     }
 }

@@ -62,7 +62,7 @@ public class GroupScriptingUtilsGW implements GroupScriptingUtilities {
 	 * @param mode the collision handling mode: 0 overwrites existing groups of the same path, 2 removes all existing groups before importing, any other value leaves existing groups untouched.
 	 */
 	@ScriptFunction(docBundlePrefix="GroupScriptingUtilsGW")
-	public void loadFromFile(@ScriptArg("filePath") String filePath, @ScriptArg("projectName") String projectName, @ScriptArg("mode") int mode) throws Exception {
+	public void loadFromFile(@ScriptArg("projectName") String projectName, @ScriptArg("filePath") String filePath, @ScriptArg("mode") int mode) throws Exception {
 		ConfigurationManager cfgMgr = new LegacyConfigurationManager(filePath);
 		ProjectConfig proj = cfgMgr.loadFullConfiguration();
 		// Runs before the null check, so the project is created even when the file yields no
@@ -85,6 +85,7 @@ public class GroupScriptingUtilsGW implements GroupScriptingUtilities {
 				}
 				// Deletions go out as their own push, ahead of the import batch.
 				context.getProjectManager().push(changes);
+				igProj = getOrCreateProject(projectName);
 			}
 		}
 		
