@@ -1,5 +1,9 @@
 package com.garvozo.factorysql;
 
+import com.garvozo.eventstream.EventPayload;
+import com.garvozo.eventstream.config.handler.DatabaseHandlerConfig;
+import com.garvozo.eventstream.config.handler.DatabaseHandlerConfig.Column;
+import com.garvozo.eventstream.gateway.EventStreamManager;
 import com.garvozo.factorysql.clientcomm.SessionGroupStatisticsListener;
 import com.garvozo.factorysql.common.ModuleMeta;
 import com.garvozo.factorysql.common.config.CommonGroupProperties;
@@ -10,6 +14,7 @@ import com.garvozo.factorysql.common.groups.GroupStateChangeEvent;
 import com.garvozo.factorysql.common.groups.GroupValueChangeEvent;
 import com.garvozo.factorysql.common.groups.livevalues.LiveValueRequest;
 import com.garvozo.factorysql.common.types.GroupState;
+import com.garvozo.ignition.common.expressions.ExpressionValue;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.opc.BasicServerNodeId;
 import com.garvozo.ignition.common.resourcecollection.ResourceId;
@@ -24,6 +29,10 @@ import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 import com.garvozo.ignition.gateway.project.ProjectManager;
 
 import java.net.URI;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -214,6 +223,48 @@ class GatewayServicesTest {
             scripts.invoke("system.groups.removeGroups", GatewayFixture.PROJECT, List.of("Plant/Area1/Line1", "Not/There"));
             assertEquals(List.of(), groups.get());
             assertEquals(0, f.runner().getGroupCount());
+        }
+    }
+
+    private static List<String> rows(String query) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection c = GatewayFixture.jdbc(); ResultSet rs = c.createStatement().executeQuery(query)) {
+            while (rs.next()) {
+                rows.add(rs.getInt(1) + " " + rs.getDouble(2) + " " + rs.getString(3));
+            }
+        }
+        return rows;
+    }
+
+    /** G16: the database handler registered with the event-stream module writes the events to a table. */
+    @Test
+    void eventStreamDatabaseHandler(@TempDir Path dir) throws Exception {
+        GatewayFixture.dropTables("s6_events");
+        String handler = "com.garvozo.sqlbridge.datasource";
+        List<Column> columns = List.of(new Column("id", "Int4", ExpressionValue.expressionField("{event.data.id}")),
+            new Column("reading", "Float8", ExpressionValue.expressionField("{event.data.value} * 2")),
+            new Column("line", "String", ExpressionValue.expressionField("{event.metadata.line}")));
+        List<EventPayload> events = List.of(new EventPayload(Map.of("id", 1, "value", 1.5), Map.of("line", "L1")),
+            new EventPayload(Map.of("id", 2, "value", 4), Map.of("line", "L2")));
+        String query = "SELECT id, reading, line FROM s6_events ORDER BY id";
+        try (GatewayFixture f = GatewayFixture.start(dir)) {
+            EventStreamManager stream = EventStreamManager.get(f.host().getContext());
+            DatabaseHandlerConfig insert = new DatabaseHandlerConfig(DatabaseHandlerConfig.Mode.INSERT, true,
+                GatewayFixture.DATASOURCE, "s6_events", true, false, "", columns, List.of());
+
+            stream.run(handler, insert.toJson(), events, true);
+            assertThrows(SQLException.class, () -> rows(query));
+            stream.run(handler, insert.toJson(), events, false);
+            assertEquals(List.of("1 3.0 L1", "2 8.0 L2"), rows(query));
+            stream.run(handler, insert.toJson(), events.subList(0, 1), true);
+            assertEquals(2, rows(query).size());
+
+            DatabaseHandlerConfig update = new DatabaseHandlerConfig(DatabaseHandlerConfig.Mode.UPDATE, true,
+                GatewayFixture.DATASOURCE, "s6_events", true, false, "",
+                List.of(new Column("line", "String", ExpressionValue.staticField("done"))),
+                List.of(new Column("id", "<", ExpressionValue.expressionField("{event.data}"))));
+            stream.run(handler, update.toJson(), List.of(new EventPayload(2, Map.of())), false);
+            assertEquals(List.of("1 3.0 done", "2 8.0 L2"), rows(query));
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's gateway.
 package com.garvozo.ignition.gateway.host;
 
+import com.garvozo.eventstream.gateway.EventStreamManager;
 import com.garvozo.ignition.common.licensing.LicenseState;
 import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 import com.garvozo.ignition.gateway.dataroutes.RequestContext;
@@ -35,7 +36,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Stand-in for the host platform's gateway: it loads the gateway hook that {@code module.xml} names,
+ * Stand-in for the host platform's gateway: it loads the gateway hook that {@code module.xml} names
+ * (with the event-stream module's stand-in beside it),
  * gives it a context over a project folder and a datasource settings file, calls setup,
  * initializeScriptManager, mountRouteHandlers and startup with a licence that refuses, serves the
  * routes through the JDK HTTP server on localhost, watches the project folder, and calls shutdown
@@ -76,6 +78,9 @@ public class GatewayHost {
         this.context = new HostGatewayContext(projectDir, DatasourceManager.fromSettings(datasourceSettings));
         this.hook = (AbstractGatewayModuleHook) Class.forName(hookClass).getDeclaredConstructor().newInstance();
         context.getModuleManager().addModule(new GatewayModule(moduleId, hook, ModuleState.ACTIVE));
+        // The event-stream module runs beside it, so the hook can register its handler with it.
+        context.getModuleManager().addModule(new GatewayModule(EventStreamManager.MODULE_ID,
+            EventStreamManager.get(context), ModuleState.ACTIVE));
         LOG.info("Loaded module {} with gateway hook {}", moduleId, hookClass);
     }
 
