@@ -20,4 +20,14 @@ public class BasicPropertySet implements PropertySet {
     public <T> T get(Property<T> property) {
         return (T) values.get(property);
     }
+
+    @Override
+    public <T> void set(Property<T> property, T value) {
+        values.put(property, value);
+    }
+
+    @Override
+    public void remove(Property<?> property) {
+        values.remove(property);
+    }
 }

@@ -3,4 +3,8 @@ package com.garvozo.ignition.common.config;
 
 public interface PropertySet {
     <T> T get(Property<T> property);
+
+    <T> void set(Property<T> property, T value);
+
+    void remove(Property<?> property);
 }
