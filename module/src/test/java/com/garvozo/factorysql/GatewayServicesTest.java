@@ -265,6 +265,14 @@ class GatewayServicesTest {
                 List.of(new Column("id", "<", ExpressionValue.expressionField("{event.data}"))));
             stream.run(handler, update.toJson(), List.of(new EventPayload(2, Map.of())), false);
             assertEquals(List.of("1 3.0 done", "2 8.0 L2"), rows(query));
+
+            // Refused: a missing table without auto-create, an update without a where clause.
+            DatabaseHandlerConfig noCreate = new DatabaseHandlerConfig(DatabaseHandlerConfig.Mode.INSERT, true,
+                GatewayFixture.DATASOURCE, "s6_missing", false, false, "", columns, List.of());
+            assertThrows(IllegalStateException.class, () -> stream.run(handler, noCreate.toJson(), events, false));
+            DatabaseHandlerConfig noWhere = new DatabaseHandlerConfig(DatabaseHandlerConfig.Mode.UPDATE, true,
+                GatewayFixture.DATASOURCE, "s6_events", true, false, "", columns, List.of());
+            assertThrows(IllegalArgumentException.class, () -> stream.run(handler, noWhere.toJson(), events, false));
         }
     }
 }
