@@ -2,6 +2,9 @@
 package com.garvozo.ignition.gateway.host;
 
 import com.garvozo.ignition.common.licensing.LicenseState;
+import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
+import com.garvozo.ignition.common.opc.BasicServerNodeId;
+import com.garvozo.ignition.common.tags.paths.parser.TagPathParser;
 import com.garvozo.ignition.gateway.dataroutes.RequestContext;
 import com.garvozo.ignition.gateway.dataroutes.RouteGroup;
 import com.garvozo.ignition.gateway.datasource.DatasourceManager;
@@ -19,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,9 +77,46 @@ public class GatewayHost {
             throw new IllegalStateException("module.xml names no gateway hook");
         }
         this.context = new HostGatewayContext(projectDir, DatasourceManager.fromSettings(datasourceSettings));
+        seedValues(projectDir.resolve("values.txt"));
         this.hook = (AbstractGatewayModuleHook) Class.forName(hookClass).getDeclaredConstructor().newInstance();
         context.getModuleManager().addModule(new GatewayModule(moduleId, hook, ModuleState.ACTIVE));
         LOG.info("Loaded module {} with gateway hook {}", moduleId, hookClass);
+    }
+
+    /**
+     * Seeds the in-memory tags and OPC items from a plain file in the project folder, when there is
+     * one. Each line is {@code tag|<tag path>|<value>} or {@code opc|<server>|<node id>|<value>};
+     * a value reads as an integer, a decimal, true/false, or else text. Lines starting with # are
+     * skipped.
+     */
+    private void seedValues(Path file) throws IOException {
+        if (!Files.exists(file)) {
+            return;
+        }
+        for (String line : Files.readAllLines(file)) {
+            String[] p = line.trim().split("\\|");
+            if (p.length < 3 || line.trim().startsWith("#")) {
+                continue;
+            }
+            BasicQualifiedValue value = new BasicQualifiedValue(parseValue(p[p.length - 1].trim()));
+            if (p[0].equals("tag")) {
+                context.getTagManager().setValue(TagPathParser.parse(p[1].trim()), value);
+            } else if (p[0].equals("opc") && p.length == 4) {
+                context.getOpcManager().setValue(new BasicServerNodeId(p[1].trim(), p[2].trim()), value);
+            }
+        }
+        LOG.info("Seeded tag and OPC values from {}", file);
+    }
+
+    private static Object parseValue(String s) {
+        if (s.matches("-?\\d+")) {
+            return Integer.valueOf(s);
+        } else if (s.matches("-?\\d*\\.\\d+([eE]-?\\d+)?")) {
+            return Double.valueOf(s);
+        } else if (s.equals("true") || s.equals("false")) {
+            return Boolean.valueOf(s);
+        }
+        return s;
     }
 
     public HostGatewayContext getContext() {
