@@ -14,7 +14,7 @@ import java.io.Serializable;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class TagDefinition implements PropertySet, Serializable {
+public class TagDefinition implements PropertySet, Serializable, com.garvozo.ignition.common.sqltags.model.TagNode, com.garvozo.ignition.common.sqltags.model.MutableTag {
     private String name;
     private final TagType type;
     private DataType dataType;
@@ -24,6 +24,18 @@ public class TagDefinition implements PropertySet, Serializable {
     public TagDefinition(String name, TagType type) {
         this.name = name;
         this.type = type;
+    }
+
+    /** A copy of the tag's name, type, data type and attributes. */
+    public TagDefinition(com.garvozo.ignition.common.sqltags.model.Tag tag) {
+        this(tag.getName(), tag.getType());
+        this.dataType = tag.getDataType();
+        for (TagProp p : TagProp.values()) {
+            QualifiedValue v = tag.getAttribute(p);
+            if (v != null) {
+                attributes.put(p, v);
+            }
+        }
     }
 
     public String getName() {
@@ -73,5 +85,35 @@ public class TagDefinition implements PropertySet, Serializable {
 
     public void setAlarmStates(AlarmConfiguration alarmStates) {
         this.alarmStates = alarmStates;
+    }
+
+    public QualifiedValue getAttribute(Property prop) {
+        return prop instanceof TagProp ? getAttribute((TagProp) prop) : null;
+    }
+
+    public void setAttribute(Property prop, QualifiedValue value) {
+        if (prop instanceof TagProp) {
+            setAttribute((TagProp) prop, value);
+        }
+    }
+
+    /** A tag definition has no child tags. */
+    public java.util.List<com.garvozo.ignition.common.sqltags.model.TagNode> getChildren() {
+        return java.util.List.of();
+    }
+
+    /** Sets a tag property's attribute; the DataType property sets the data type. */
+    public <T> void set(Property<T> property, T value) {
+        if (property == TagProp.DataType && (value == null || value instanceof DataType)) {
+            dataType = (DataType) value;
+        } else if (property instanceof TagProp) {
+            attributes.put((TagProp) property, new BasicQualifiedValue(value));
+        }
+    }
+
+    public void remove(Property<?> property) {
+        if (property instanceof TagProp) {
+            attributes.remove(property);
+        }
     }
 }
