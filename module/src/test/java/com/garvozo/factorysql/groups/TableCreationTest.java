@@ -4,7 +4,6 @@ import com.garvozo.factorysql.GatewayFixture;
 import com.garvozo.factorysql.common.config.CommonGroupProperties;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.common.types.GroupState;
-import com.garvozo.factorysql.groups.AbstractGroup;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
 
