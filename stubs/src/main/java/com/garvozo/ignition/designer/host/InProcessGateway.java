@@ -2,18 +2,18 @@
 package com.garvozo.ignition.designer.host;
 
 import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
-import com.garvozo.ignition.common.gateway.messages.PushNotification;
-import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
-import com.garvozo.ignition.gateway.host.GatewayHost;
-import com.garvozo.ignition.gateway.rpc.GatewayRpcImplementation;
 import com.garvozo.ignition.common.db.schema.Column;
 import com.garvozo.ignition.common.db.schema.DatasourceMetaProvider;
 import com.garvozo.ignition.common.db.schema.Table;
 import com.garvozo.ignition.common.db.schema.TableType;
+import com.garvozo.ignition.common.gateway.messages.PushNotification;
 import com.garvozo.ignition.designer.db.DesignerDatasourceMetaProviderImpl;
 import com.garvozo.ignition.designer.gui.DatasourceComboBox;
+import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 import com.garvozo.ignition.gateway.datasource.DatasourceManager;
 import com.garvozo.ignition.gateway.datasource.SRConnection;
+import com.garvozo.ignition.gateway.host.GatewayHost;
+import com.garvozo.ignition.gateway.rpc.GatewayRpcImplementation;
 import java.io.Serializable;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
