@@ -14,7 +14,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.garvozo.factorysql.groups.GroupTests.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * G8: a group that deletes old records has its table's rows older than the retention deleted by
@@ -38,9 +37,9 @@ class OldRecordDeletionTest {
             setOpc(f, "Level", new BasicQualifiedValue(1.0));
             setOpc(f, "Count", new BasicQualifiedValue(1));
             f.enable();
-            await(90, "the old rows to go", () -> rows("SELECT * FROM s3_del WHERE level = -1").isEmpty());
+            await(90, "the old rows to go and a new one to come", () -> rows("SELECT * FROM s3_del WHERE level = -1").isEmpty()
+                && !rows("SELECT * FROM s3_del WHERE level = 1").isEmpty());
         }
         assertEquals(2, rows("SELECT * FROM s3_del WHERE level = -2").size());
-        assertTrue(rows("SELECT * FROM s3_del WHERE level = 1").size() >= 1);
     }
 }

@@ -60,8 +60,9 @@ public class ExecutionManager {
         unRegister(owner, name);
         String key = key(owner, name);
         SelfScheduled s = new SelfScheduled(key, command);
+        long delay = s.nextDelay();
         synchronized (s) {
-            tasks.put(key, s.schedule());
+            tasks.put(key, s.schedule(delay));
         }
         command.setController(task -> s.reschedule());
     }
@@ -104,26 +105,35 @@ public class ExecutionManager {
             this.command = command;
         }
 
-        ScheduledFuture<?> schedule() {
-            return executor.schedule(this, Math.max(0, command.getNextExecDelayMillis()), TimeUnit.MILLISECONDS);
+        /** Asked of the task outside this lock, since the task may hold its own lock while rescheduling. */
+        long nextDelay() {
+            return Math.max(0, command.getNextExecDelayMillis());
+        }
+
+        ScheduledFuture<?> schedule(long delay) {
+            return executor.schedule(this, delay, TimeUnit.MILLISECONDS);
         }
 
         /** Drops the pending run and schedules again from the task's new delay. */
-        synchronized void reschedule() {
-            ScheduledFuture<?> f = tasks.get(key);
-            if (f == null) {
-                return;
+        void reschedule() {
+            long delay = nextDelay();
+            synchronized (this) {
+                ScheduledFuture<?> f = tasks.get(key);
+                if (f == null) {
+                    return;
+                }
+                f.cancel(false);
+                tasks.put(key, schedule(delay));
             }
-            f.cancel(false);
-            tasks.put(key, schedule());
         }
 
         @Override
         public void run() {
             guarded(command).run();
+            long delay = nextDelay();
             synchronized (this) {
                 if (tasks.containsKey(key)) {
-                    tasks.put(key, schedule());
+                    tasks.put(key, schedule(delay));
                 }
             }
         }
