@@ -104,7 +104,7 @@ public abstract class AbstractGroup implements Group {
         this.execMetrics = new GroupExecutionMetrics();
         
         setName(name);
-        setFullPath(folder);
+        setFullPath(folder + FOLDER_SEPERATOR + name);
     }
     
     // ======================================= Core ======================================

@@ -7,7 +7,7 @@ import java.util.Objects;
  * Stand-in for the host platform's quality code: a level (good, uncertain, bad, error), a name and
  * an optional diagnostic message added by {@link #derive(String)}.
  */
-public final class QualityCode {
+public final class QualityCode implements java.io.Serializable {
     public enum Level {
         Good, Uncertain, Bad, Error
     }
