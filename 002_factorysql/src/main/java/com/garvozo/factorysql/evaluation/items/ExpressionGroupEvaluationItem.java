@@ -210,6 +210,7 @@ public class ExpressionGroupEvaluationItem extends AbstractAlarmableExecutableEv
             this.projectName = projectName;
             this.type = type;
             this.queryParameters = queryParameters;
+            setChildren(queryParameters.values().toArray(new Expression[0]));
         }
 
         @NotNull

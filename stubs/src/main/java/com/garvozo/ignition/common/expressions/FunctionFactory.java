@@ -2,4 +2,6 @@
 package com.garvozo.ignition.common.expressions;
 
 public interface FunctionFactory {
+    /** The call of the named function on the arguments, or null when this factory has no such function. */
+    Expression createFunction(String name, Expression[] args) throws ExpressionException;
 }

@@ -26,6 +26,11 @@ public class NamedQueryManager {
         this.defaultDatasource = defaultDatasource;
     }
 
+    /** Adds a project's query under its path, as a project resource would. */
+    public void addQuery(String projectName, NamedQuery query) {
+        queries.put(projectName + "/" + query.getPath(), query);
+    }
+
     public NamedQuery getQueryFromPath(String projectName, String path) {
         return queries.get(projectName + "/" + path);
     }

@@ -6,14 +6,19 @@ import com.garvozo.ignition.common.expressions.ConstantExpression;
 import com.garvozo.ignition.common.expressions.Expression;
 import com.garvozo.ignition.common.expressions.ExpressionException;
 import com.garvozo.ignition.common.expressions.ExpressionParseContext;
+import com.garvozo.ignition.common.expressions.FunctionFactory;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the host platform's expression language parser. It reads literals (numbers,
  * quoted strings, true/false), {@code {path}} references bound through the parse context,
  * parentheses, unary {@code -} and {@code !}, the arithmetic operators {@code + - * / %}, the
- * comparisons {@code = == != <> < <= > >=} and the logical {@code && ||}.
+ * comparisons {@code = == != <> < <= > >=}, the logical {@code && ||}, and calls
+ * {@code name(arg, ...)} of the functions the parse context's function factory gives.
  */
 public class ELParserHarness implements Parser {
     private String s;
@@ -158,6 +163,23 @@ public class ELParserHarness implements Parser {
         String word = s.substring(start, pos);
         if (word.equalsIgnoreCase("true") || word.equalsIgnoreCase("false")) {
             return new ConstantExpression(Boolean.valueOf(word));
+        }
+        if (!word.isEmpty() && eat("(")) {
+            List<Expression> args = new ArrayList<>();
+            if (!eat(")")) {
+                do {
+                    args.add(or());
+                } while (eat(","));
+                if (!eat(")")) {
+                    throw new ExpressionException("Missing ')' after the arguments of " + word + " in: " + s);
+                }
+            }
+            FunctionFactory functions = ctx.getFunctionFactory();
+            Expression call = functions == null ? null : functions.createFunction(word, args.toArray(new Expression[0]));
+            if (call == null) {
+                throw new ExpressionException("Unknown function '" + word + "' in: " + s);
+            }
+            return call;
         }
         throw new ExpressionException("Unknown name '" + word + "' at position " + start + " in: " + s);
     }

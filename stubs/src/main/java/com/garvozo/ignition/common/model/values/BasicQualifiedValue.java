@@ -61,9 +61,11 @@ public class BasicQualifiedValue implements QualifiedValue, Serializable {
         return timestamp;
     }
 
+    /** Equal when the values and the qualities are; the timestamps are not compared. */
     @Override
     public boolean equals(Object o) {
-        return o instanceof QualifiedValue && Objects.deepEquals(value, ((QualifiedValue) o).getValue());
+        return o instanceof QualifiedValue q && Objects.deepEquals(value, q.getValue())
+            && Objects.equals(getQuality(), q.getQuality());
     }
 
     @Override

@@ -1,0 +1,139 @@
+package com.garvozo.factorysql;
+
+import com.garvozo.factorysql.common.config.CommonGroupProperties;
+import com.garvozo.factorysql.common.config.CommonItemProperties;
+import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.common.types.ValueSubscriptionMode;
+import com.garvozo.ignition.common.alarming.config.BasicAlarmConfiguration;
+import com.garvozo.ignition.common.alarming.config.BasicAlarmDefinition;
+import com.garvozo.ignition.common.alarming.config.WellKnownAlarmPropertyDirectory;
+import com.garvozo.ignition.common.config.PropertyValue;
+import com.garvozo.ignition.common.db.namedquery.NamedQuery;
+import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
+import com.garvozo.ignition.common.sqltags.TagDefinition;
+import com.garvozo.ignition.common.sqltags.model.TagProp;
+import com.garvozo.ignition.common.sqltags.model.types.DataType;
+import com.garvozo.ignition.common.sqltags.model.types.ExpressionType;
+import com.garvozo.ignition.common.tags.paths.parser.TagPathParser;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.garvozo.factorysql.S5Groups.await;
+import static com.garvozo.factorysql.S5Groups.count;
+import static com.garvozo.factorysql.S5Groups.expression;
+import static com.garvozo.factorysql.S5Groups.group;
+import static com.garvozo.factorysql.S5Groups.opc;
+import static com.garvozo.factorysql.S5Groups.set;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * G10: each item type in a standard group inserting rows: OPC items subscribed and read, a tag
+ * reference, a static value, expressions with item references and functions, a SQL query, a named
+ * query, hour and event meters, the quality and timestamp columns, and an item alarm.
+ */
+class ItemTypesTest {
+
+    private static Map<String, Object> lastRow(String table) throws Exception {
+        Map<String, Object> row = new HashMap<>();
+        try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT * FROM " + table + " ORDER BY 1 DESC LIMIT 1")) {
+            rs.next();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                row.put(rs.getMetaData().getColumnName(i), rs.getObject(i));
+            }
+        }
+        return row;
+    }
+
+    @Test
+    void itemTypes(@TempDir Path dir) throws Exception {
+        ItemConfig tagRef = new ItemConfig(ItemConfig.SQLTAG_GROUPTAG_ID);
+        tagRef.setPropertyValue(CommonItemProperties.DRIVING_TAG_PATH, "[default]s5_speed");
+        tagRef.setPropertyValue(CommonItemProperties.TARGET_NAME, "speed");
+        tagRef.setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE, DataType.Int4);
+        ItemConfig named = expression("Named", ExpressionType.Named_Query, "s5/triple", DataType.Int4);
+        Map<String, Object> params = new HashMap<>();
+        params.put("lvl", "{s5_level}");
+        TagDefinition namedDef = named.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+        namedDef.setAttribute(TagProp.QueryParameters, new BasicQualifiedValue(params));
+        ItemConfig hours = opc("s5_run");
+        hours.setPropertyValue(CommonItemProperties.ITEM_EXEC_FLAGS, 1);
+        hours.setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE, DataType.Float8);
+        ItemConfig events = opc("s5_pulse");
+        events.setPropertyValue(CommonItemProperties.ITEM_EXEC_FLAGS, 2);
+        ItemConfig level = opc("s5_level");
+        BasicAlarmDefinition high = new BasicAlarmDefinition();
+        high.setName("High");
+        high.set(new PropertyValue<>(WellKnownAlarmPropertyDirectory.MODE, "AboveSetpoint"));
+        high.set(new PropertyValue<>(WellKnownAlarmPropertyDirectory.SETPOINT_A, 25.0));
+        BasicAlarmConfiguration alarms = new BasicAlarmConfiguration();
+        alarms.add(high);
+        TagDefinition levelDef = level.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+        levelDef.setAlarmStates(alarms);
+        GroupConfig sub = group("s5_items", level, tagRef,
+            expression("Konst", ExpressionType.None, "7", DataType.Int4),
+            expression("Calc", ExpressionType.Expression, "if({s5_level} > 20, {s5_level} * 2, 0) + abs(-1)", DataType.Int4),
+            expression("Scalar", ExpressionType.Expression, "runScalarQuery('SELECT 40 + 2')", DataType.Int4),
+            expression("Query", ExpressionType.SQL_Query, "SELECT {s5_level} + 100", DataType.Int4),
+            named, hours, events);
+        sub.setPropertyValue(CommonGroupProperties.STORE_QUALITY, true);
+        GroupConfig read = group("s5_read", opc("s5_level"), opc("s5_pulse"));
+        read.setPropertyValue(CommonGroupProperties.VALUE_SUBSCRIPTION_MODE, ValueSubscriptionMode.Read);
+
+        try (GatewayFixture f = GatewayFixture.start(dir, sub, read)) {
+            f.host().getContext().getNamedQueryManager().addQuery(GatewayFixture.PROJECT,
+                new NamedQuery("s5/triple", "SELECT :lvl * 3", false));
+            f.host().getContext().getTagManager().setValue(TagPathParser.parse("[default]s5_speed"), new BasicQualifiedValue(5));
+            set(f, "s5_level", 21);
+            set(f, "s5_run", true);
+            set(f, "s5_pulse", 0);
+            f.enable();
+            assertTrue(await(() -> {
+                try {
+                    return count("s5_items") >= 2 && count("s5_read") >= 1;
+                } catch (Exception e) {
+                    return false;
+                }
+            }));
+            Map<String, Object> first = lastRow("s5_items");
+            assertEquals(21, first.get("s5_level"));
+            assertEquals(5, first.get("speed"), "tag reference");
+            assertEquals(7, first.get("konst"), "static value");
+            assertEquals(43, first.get("calc"), "references, comparison, arithmetic and functions");
+            assertEquals(42, first.get("scalar"), "database function");
+            assertEquals(121, first.get("query"), "SQL query");
+            assertEquals(63, first.get("named"), "named query");
+            assertEquals(192, first.get("quality_code"));
+            assertTrue(first.get("t_stamp") != null);
+            assertTrue(f.host().getContext().getAlarmManager().getActiveAlarms().isEmpty());
+
+            for (int i = 0; i < 3; i++) {
+                set(f, "s5_pulse", 1);
+                Thread.sleep(250);
+                set(f, "s5_pulse", 0);
+                Thread.sleep(250);
+            }
+            set(f, "s5_level", 30);
+            Thread.sleep(300);
+            Map<String, Object> last = lastRow("s5_items");
+            assertEquals(61, last.get("calc"));
+            assertEquals(130, last.get("query"));
+            assertEquals(90, last.get("named"));
+            assertEquals(3, last.get("s5_pulse"), "event meter: one count per rising edge");
+            double seconds = (Double) last.get("s5_run");
+            assertTrue(seconds > 1.5 && seconds < 10, "hour meter in seconds: " + seconds);
+            assertEquals(30, lastRow("s5_read").get("s5_level"), "OPC item in read mode");
+            assertEquals(1, f.host().getContext().getAlarmManager().getActiveAlarms().size(), "level above 25");
+        }
+    }
+}
