@@ -55,6 +55,16 @@ class ItemTypesTest {
         return row;
     }
 
+    /** Whether the last row holds the value in the column (at least it, for the index). */
+    private static boolean value(String table, String column, int expected) {
+        try {
+            Object v = lastRow(table).get(column);
+            return column.endsWith("_ndx") ? ((Number) v).intValue() >= expected : Integer.valueOf(expected).equals(v);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @Test
     void itemTypes(@TempDir Path dir) throws Exception {
         ItemConfig tagRef = new ItemConfig(ItemConfig.SQLTAG_GROUPTAG_ID);
@@ -117,22 +127,22 @@ class ItemTypesTest {
             assertTrue(first.get("t_stamp") != null);
             assertTrue(f.host().getContext().getAlarmManager().getActiveAlarms().isEmpty());
 
-            for (int i = 0; i < 3; i++) {
+            for (int i = 1; i <= 3; i++) {
                 set(f, "s5_pulse", 1);
-                Thread.sleep(250);
+                int pulses = i;
+                assertTrue(await(() -> value("s5_items", "s5_pulse", pulses)));
                 set(f, "s5_pulse", 0);
-                Thread.sleep(250);
+                int rows = count("s5_items");
+                assertTrue(await(() -> value("s5_items", "s5_items_ndx", rows + 2)));
             }
             set(f, "s5_level", 30);
-            Thread.sleep(300);
+            assertTrue(await(() -> value("s5_items", "calc", 61) && value("s5_read", "s5_level", 30)));
             Map<String, Object> last = lastRow("s5_items");
-            assertEquals(61, last.get("calc"));
             assertEquals(130, last.get("query"));
             assertEquals(90, last.get("named"));
             assertEquals(3, last.get("s5_pulse"), "event meter: one count per rising edge");
             double seconds = (Double) last.get("s5_run");
             assertTrue(seconds > 1.5 && seconds < 10, "hour meter in seconds: " + seconds);
-            assertEquals(30, lastRow("s5_read").get("s5_level"), "OPC item in read mode");
             assertEquals(1, f.host().getContext().getAlarmManager().getActiveAlarms().size(), "level above 25");
         }
     }

@@ -4,6 +4,7 @@ import com.garvozo.factorysql.common.config.CommonGroupProperties;
 import com.garvozo.factorysql.common.config.CommonItemProperties;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.groups.AbstractGroup;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.opc.BasicServerNodeId;
@@ -17,6 +18,7 @@ import com.garvozo.ignition.gateway.opc.OpcManager;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /** Groups and items for the step-5 tests (triggers, item types, tag limit): tables are prefixed s5_. */
@@ -88,6 +90,20 @@ final class S5Groups {
                 return false;
             }
             Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** Waits until the group has run a whole evaluation after this call. */
+    static boolean cycle(ProjectRunner runner, String group) throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            Date since = new Date();
+            if (!await(() -> runner.countMatching(g -> {
+                Date last = ((AbstractGroup) g).getExecutionMetrics().getLastExecutionAttempt();
+                return g.getName().equals(group) && last != null && since.before(last);
+            }) == 1)) {
+                return false;
+            }
         }
         return true;
     }

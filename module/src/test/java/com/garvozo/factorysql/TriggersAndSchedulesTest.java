@@ -17,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.garvozo.factorysql.S5Groups.await;
 import static com.garvozo.factorysql.S5Groups.count;
+import static com.garvozo.factorysql.S5Groups.cycle;
 import static com.garvozo.factorysql.S5Groups.get;
 import static com.garvozo.factorysql.S5Groups.group;
 import static com.garvozo.factorysql.S5Groups.opc;
@@ -103,9 +104,12 @@ class TriggersAndSchedulesTest {
             set(f, "s5_as_t", 4);
             set(f, "s5_ch_v", 2);
             set(f, "s5_hs_t", 1);
-            assertTrue(await(rows("s5_nz", 1)));
-            assertTrue(await(rows("s5_hs", 1)));
-            Thread.sleep(400);
+            for (String t : new String[]{"s5_nz", "s5_hs", "s5_eq", "s5_cu", "s5_any"}) {
+                assertTrue(await(rows(t, 1)), t);
+            }
+            for (String t : new String[]{"s5_nz", "s5_eq", "s5_cu", "s5_any", "s5_as", "s5_ch"}) {
+                assertTrue(cycle(runner, t), t);
+            }
             assertEquals(0, get(f, "s5_nz_t").getValue(), "reset written");
             assertEquals(7, get(f, "s5_hs_v").getValue(), "success handshake written");
             assertEquals(1, count("s5_nz"));
@@ -117,20 +121,20 @@ class TriggersAndSchedulesTest {
             assertEquals(0, count("s5_later"));
 
             set(f, "s5_cu_t", 7);   // dead band: stays active
+            assertTrue(cycle(runner, "s5_cu"));
             set(f, "s5_as_v", 2);
             set(f, "s5_ch_t", 1);
             assertTrue(await(rows("s5_as", 2)));
             set(f, "s5_ch_v", 3);
             assertTrue(await(rows("s5_ch", 1)));
             set(f, "s5_cu_t", 3);   // inactive
-            Thread.sleep(300);
-            set(f, "s5_cu_t", 11);
             set(f, "s5_eq_t", 1);
-            Thread.sleep(300);
+            assertTrue(cycle(runner, "s5_cu") && cycle(runner, "s5_eq"));
+            set(f, "s5_cu_t", 11);
             set(f, "s5_eq_t", 0);
             assertTrue(await(rows("s5_cu", 2)));
             assertTrue(await(rows("s5_eq", 2)));
-            Thread.sleep(300);
+            assertTrue(cycle(runner, "s5_as") && cycle(runner, "s5_any") && cycle(runner, "s5_cu"));
             assertEquals(2, count("s5_as"));
             assertEquals(1, count("s5_any"));
             assertEquals(2, count("s5_cu"));

@@ -70,6 +70,13 @@ public class TypeUtilities {
         return null;
     }
 
+    /** Coerces to the raw class of the type. */
+    public static Object coerce(Object value, java.lang.reflect.Type t) {
+        Class<?> c = t instanceof Class ? (Class<?>) t
+                : t instanceof java.lang.reflect.ParameterizedType ? (Class<?>) ((java.lang.reflect.ParameterizedType) t).getRawType() : Object.class;
+        return coerce(value, c);
+    }
+
     public static <T> T coerceGeneric(Object value, Class<T> c) {
         return coerce(value, c);
     }

@@ -9,6 +9,11 @@ public record ExpressionValue(boolean isExpression, String value) implements Ser
         return new ExpressionValue(false, value);
     }
 
+    /** The text: the static value or the expression. */
+    public String data() {
+        return value;
+    }
+
     public static ExpressionValue expressionField(String expression) {
         return new ExpressionValue(true, expression);
     }

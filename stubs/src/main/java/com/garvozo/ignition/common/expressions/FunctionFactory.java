@@ -3,5 +3,7 @@ package com.garvozo.ignition.common.expressions;
 
 public interface FunctionFactory {
     /** The call of the named function on the arguments, or null when this factory has no such function. */
-    Expression createFunction(String name, Expression[] args) throws ExpressionException;
+    default Expression createFunction(String name, Expression[] args) throws ExpressionException {
+        return null;
+    }
 }

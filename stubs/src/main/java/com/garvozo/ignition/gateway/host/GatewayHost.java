@@ -1,7 +1,9 @@
 // Stand-in for the host platform's gateway.
 package com.garvozo.ignition.gateway.host;
 
+import com.garvozo.eventstream.gateway.EventStreamManager;
 import com.garvozo.ignition.common.licensing.LicenseState;
+import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 import com.garvozo.ignition.gateway.dataroutes.RequestContext;
 import com.garvozo.ignition.gateway.dataroutes.RouteGroup;
 import com.garvozo.ignition.gateway.datasource.DatasourceManager;
@@ -34,7 +36,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Stand-in for the host platform's gateway: it loads the gateway hook that {@code module.xml} names,
+ * Stand-in for the host platform's gateway: it loads the gateway hook that {@code module.xml} names
+ * (with the event-stream module's stand-in beside it),
  * gives it a context over a project folder and a datasource settings file, calls setup,
  * initializeScriptManager, mountRouteHandlers and startup with a licence that refuses, serves the
  * routes through the JDK HTTP server on localhost, watches the project folder, and calls shutdown
@@ -75,6 +78,9 @@ public class GatewayHost {
         this.context = new HostGatewayContext(projectDir, DatasourceManager.fromSettings(datasourceSettings));
         this.hook = (AbstractGatewayModuleHook) Class.forName(hookClass).getDeclaredConstructor().newInstance();
         context.getModuleManager().addModule(new GatewayModule(moduleId, hook, ModuleState.ACTIVE));
+        // The event-stream module runs beside it, so the hook can register its handler with it.
+        context.getModuleManager().addModule(new GatewayModule(EventStreamManager.MODULE_ID,
+            EventStreamManager.get(context), ModuleState.ACTIVE));
         LOG.info("Loaded module {} with gateway hook {}", moduleId, hookClass);
     }
 
@@ -94,6 +100,22 @@ public class GatewayHost {
         hook.startup(new LicenseState());
         context.getProjectManager().startWatching(500);
         LOG.info("Gateway hook started; licence: trial expired, no module licence");
+    }
+
+    /**
+     * Runs an RPC method of a module's RPC implementation, as a client of the project on that
+     * session calls it (a designer in the same JVM calls through here); the session's
+     * notifications are what the gateway pushes to that client.
+     */
+    public Object invokeRpc(String moduleId, String projectName, ClientReqSession session, String method, Object... args)
+        throws Exception {
+        GatewayModule module = context.getModuleManager().getModule(moduleId);
+        if (module == null) {
+            throw new IllegalArgumentException("No module " + moduleId);
+        }
+        return ((AbstractGatewayModuleHook) module.getHook()).getRpcImplementation()
+            .orElseThrow(() -> new IllegalStateException("Module " + moduleId + " serves no RPC"))
+            .call(projectName, session, method, args);
     }
 
     /** The path under which the module's routes are served. */

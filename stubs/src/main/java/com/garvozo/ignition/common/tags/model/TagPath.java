@@ -26,4 +26,5 @@ public interface TagPath {
 
     /** The path without its source. */
     String toStringPartial();
+
 }
