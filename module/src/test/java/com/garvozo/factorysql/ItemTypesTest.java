@@ -97,7 +97,11 @@ class ItemTypesTest {
             expression("Query", ExpressionType.SQL_Query, "SELECT {s5_level} + 100", DataType.Int4),
             named, hours, events);
         sub.setPropertyValue(CommonGroupProperties.STORE_QUALITY, true);
-        GroupConfig read = group("s5_read", opc("s5_level"), opc("s5_pulse"));
+        // with items that fail: an unknown function and a named query that is missing
+        GroupConfig read = group("s5_read", opc("s5_level"), opc("s5_pulse"),
+            expression("Broken", ExpressionType.Expression, "nosuch({s5_level})", DataType.Int4),
+            expression("Missing", ExpressionType.Named_Query, "s5/none", DataType.Int4));
+        read.setPropertyValue(CommonGroupProperties.STORE_QUALITY, true);
         read.setPropertyValue(CommonGroupProperties.VALUE_SUBSCRIPTION_MODE, ValueSubscriptionMode.Read);
 
         try (GatewayFixture f = GatewayFixture.start(dir, sub, read)) {
@@ -137,6 +141,10 @@ class ItemTypesTest {
             }
             set(f, "s5_level", 30);
             assertTrue(await(() -> value("s5_items", "calc", 61) && value("s5_read", "s5_level", 30)));
+            Map<String, Object> failed = lastRow("s5_read");
+            assertEquals(null, failed.get("broken"));
+            assertEquals(null, failed.get("missing"));
+            assertTrue(!Integer.valueOf(192).equals(failed.get("quality_code")), "the failed items' quality");
             Map<String, Object> last = lastRow("s5_items");
             assertEquals(130, last.get("query"));
             assertEquals(90, last.get("named"));

@@ -73,19 +73,23 @@ class TriggersAndSchedulesTest {
         GroupConfig day = group("s5_day", opc("s5_day_v"));
         day.setPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE_MODE, ExecutionScheduleMode.SCHEDULE);
         day.setPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE, "0:00-24:00");
+        // a value trigger without a path, and one on an item that the OPC server does not hold
+        GroupConfig nopath = triggered("s5_nopath", 2, "", TriggerMode.NotEqualZero);
+        GroupConfig bad = triggered("s5_bad", 2, "s5_bad_t", TriggerMode.NotEqualZero);
         GroupConfig later = group("s5_later", opc("s5_later_v"));
         later.setPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE_MODE, ExecutionScheduleMode.SCHEDULE);
         LocalTime away = LocalTime.now().plusHours(1);
         later.setPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE, away.getHour() + ":" + away.getMinute());
 
-        try (GatewayFixture f = GatewayFixture.start(dir, nz, eq, cu, any, as, ch, hs, fail, day, later)) {
+        try (GatewayFixture f = GatewayFixture.start(dir, nz, eq, cu, any, as, ch, hs, fail, day, later, nopath, bad)) {
             for (String t : new String[]{"s5_nz", "s5_eq", "s5_cu", "s5_any", "s5_as", "s5_ch", "s5_hs", "s5_fail", "s5_day", "s5_later"}) {
                 set(f, t + "_t", t.equals("s5_eq") ? 1 : 0);
                 set(f, t + "_v", 1);
             }
             ProjectRunner runner = f.enable();
             // every group but the one scheduled later has run once
-            assertTrue(await(() -> runner.countMatching(g -> g.getState() == GroupState.RUNNING || g.getState() == GroupState.ERRORED) == 9));
+            assertTrue(await(() -> runner.countMatching(g -> g.getState() == GroupState.RUNNING || g.getState() == GroupState.ERRORED) == 10));
+            assertEquals(1, runner.countMatching(g -> g.getState() == GroupState.FATALLY_ERRORED), "no trigger path");
 
             // fixed rate (100 ms) and the schedule that covers now run; the failure handshake is written
             assertTrue(await(() -> {
@@ -119,6 +123,7 @@ class TriggersAndSchedulesTest {
             assertEquals(1, count("s5_as"), "the first values, then no row for a change of an item that is not an async trigger");
             assertEquals(0, count("s5_ch"), "the chained value trigger is inactive");
             assertEquals(0, count("s5_later"));
+            assertEquals(0, count("s5_bad"), "a trigger of bad quality");
 
             set(f, "s5_cu_t", 7);   // dead band: stays active
             assertTrue(cycle(runner, "s5_cu"));
