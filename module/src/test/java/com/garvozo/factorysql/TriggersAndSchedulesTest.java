@@ -1,13 +1,19 @@
 package com.garvozo.factorysql;
 
 import com.garvozo.factorysql.common.config.CommonGroupProperties;
+import com.garvozo.factorysql.common.config.CommonItemProperties;
 import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.common.config.ItemConfig;
 import com.garvozo.factorysql.common.types.AsyncTriggerMode;
 import com.garvozo.factorysql.common.types.ExecutionScheduleMode;
 import com.garvozo.factorysql.common.types.GroupState;
 import com.garvozo.factorysql.common.types.GroupState;
 import com.garvozo.factorysql.common.types.TriggerComparisonEnum;
 import com.garvozo.factorysql.common.types.TriggerMode;
+import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
+import com.garvozo.ignition.common.sqltags.model.types.DataType;
+import com.garvozo.ignition.common.tags.model.TagPath;
+import com.garvozo.ignition.common.tags.paths.parser.TagPathParser;
 
 import java.nio.file.Path;
 import java.time.LocalTime;
@@ -61,13 +67,19 @@ class TriggersAndSchedulesTest {
         GroupConfig ch = triggered("s5_ch", 4 | 2, "s5_ch_t", TriggerMode.NotEqualZero);
         ch.setPropertyValue(CommonGroupProperties.ASYNC_TRIGGER_MODE, AsyncTriggerMode.Custom);
         ch.setPropertyValue(CommonGroupProperties.ASYNC_TRIGGER_PATHS, new String[]{"s5_ch_v"});
-        // success handshake on a triggered group; failure handshake on a group whose table is missing
+        // success handshake to an OPC item of a triggered group; failure handshake to a tag
+        // reference of a group whose table is missing
         GroupConfig hs = triggered("s5_hs", 2 | 32 | 64, "s5_hs_t", TriggerMode.NotEqualZero);
         hs.setPropertyValue(CommonGroupProperties.HANDSHAKE_PATH, "s5_hs_v");
         hs.setPropertyValue(CommonGroupProperties.HANDSHAKE_VALUE, 7.0);
-        GroupConfig fail = triggered("s5_fail", 128, "", TriggerMode.NotEqualZero);
+        ItemConfig failTag = new ItemConfig(ItemConfig.SQLTAG_GROUPTAG_ID);
+        failTag.setPropertyValue(CommonItemProperties.DRIVING_TAG_PATH, "[default]s5_fail_tag");
+        failTag.setPropertyValue(CommonItemProperties.TARGET_NAME, "fail_tag");
+        failTag.setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE, DataType.Int4);
+        GroupConfig fail = group("s5_fail", opc("s5_fail_v"), failTag);
+        fail.setPropertyValue(CommonGroupProperties.GROUP_EXECUTION_FLAGS, 128);
         fail.setPropertyValue(CommonGroupProperties.AUTO_CREATE_TABLE, false);
-        fail.setPropertyValue(CommonGroupProperties.FAILURE_HANDSHAKE_PATH, "s5_fail_v");
+        fail.setPropertyValue(CommonGroupProperties.FAILURE_HANDSHAKE_PATH, "s5_fail_tag");
         fail.setPropertyValue(CommonGroupProperties.FAILURE_HANDSHAKE_VALUE, 9.0);
         // a time-of-day schedule covering the whole day, and one an hour away from now
         GroupConfig day = group("s5_day", opc("s5_day_v"));
@@ -86,6 +98,7 @@ class TriggersAndSchedulesTest {
                 set(f, t + "_t", t.equals("s5_eq") ? 1 : 0);
                 set(f, t + "_v", 1);
             }
+            f.host().getContext().getTagManager().setValue(TagPathParser.parse("[default]s5_fail_tag"), new BasicQualifiedValue(0));
             ProjectRunner runner = f.enable();
             // every group but the one scheduled later has run once
             assertTrue(await(() -> runner.countMatching(g -> g.getState() == GroupState.RUNNING || g.getState() == GroupState.ERRORED) == 10));
@@ -99,7 +112,8 @@ class TriggersAndSchedulesTest {
                     return false;
                 }
             }));
-            assertTrue(await(() -> Integer.valueOf(9).equals(get(f, "s5_fail_v").getValue())));
+            TagPath failPath = TagPathParser.parse("[default]s5_fail_tag");
+            assertTrue(await(() -> Integer.valueOf(9).equals(f.host().getContext().getTagManager().read(failPath).getValue())));
 
             set(f, "s5_nz_t", 5);
             set(f, "s5_eq_t", 0);
