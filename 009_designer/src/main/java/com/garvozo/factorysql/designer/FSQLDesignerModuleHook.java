@@ -288,8 +288,6 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
     };
     
     addGroupStateListener(GroupStateChangeListener.CatchAllResourceKey, valueManager);
-
-    initMenubar();
   }
 
   // --------------------------------------------- GENERAL DESIGNER METHODS ---------------------------------------------
@@ -397,6 +395,7 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
     // now create our navigation nodes
     rootTreeNode = new RootTreeNode(this);
     context.getProjectBrowserRoot().addChild(rootTreeNode);
+    initMenubar();
 
     // Now register as a resource listener
     context.getProject().addResourceListener(this);

@@ -147,6 +147,9 @@ public class DesignerHost {
         tree.setShowsRootHandles(true);
         tree.setCellRenderer(new BadgeTreeCellRenderer());
         tree.addTreeSelectionListener(e -> onSelectionChanged(tree));
+        tree.setTransferHandler(new TreeTransfer());
+        tree.setDragEnabled(true);
+        tree.setDropMode(javax.swing.DropMode.ON);
         tree.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) { popup(tree, e); }
@@ -180,14 +183,15 @@ public class DesignerHost {
         JMenu file = new JMenu("File");
         file.setName("file");
         JMenuItem save = new JMenuItem("Save");
-        save.addActionListener(e -> {
+        // The save runs off the event thread: the hook waits on the event thread while it commits.
+        save.addActionListener(e -> new Thread(() -> {
             try {
                 save();
             } catch (Exception ex) {
                 LOG.error("Save failed", ex);
-                JOptionPane.showMessageDialog(frame, "Save failed: " + ex.getMessage());
+                javax.swing.SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(frame, "Save failed: " + ex.getMessage()));
             }
-        });
+        }, "designer-save").start());
         file.add(save);
         JMenuItem exit = new JMenuItem("Exit");
         exit.addActionListener(e -> stop());
@@ -198,22 +202,49 @@ public class DesignerHost {
         addItem(edit, "Undo", () -> UndoManager.getInstance().undo());
         addItem(edit, "Redo", () -> UndoManager.getInstance().redo());
         edit.addSeparator();
-        addItem(edit, "Cut", () -> withEditHandler(h -> copyToClipboard(h.doCut())));
-        addItem(edit, "Copy", () -> withEditHandler(h -> copyToClipboard(h.doCopy())));
-        addItem(edit, "Paste", () -> withEditHandler(h -> {
-            if (h.canPaste(Toolkit.getDefaultToolkit().getSystemClipboard())) {
-                try {
-                    h.doPaste(Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null));
-                } catch (IllegalStateException ignored) {
-                    // clipboard busy
+        // With the project browser focused, Cut, Copy, Paste and Delete act on the selected nodes.
+        JTree tree = browserRoot.getTree();
+        addItem(edit, "Cut", () -> {
+            if (tree.isFocusOwner()) {
+                javax.swing.TransferHandler.getCutAction().actionPerformed(new java.awt.event.ActionEvent(tree, 0, "cut"));
+            } else {
+                withEditHandler(h -> copyToClipboard(h.doCut()));
+            }
+        });
+        addItem(edit, "Copy", () -> {
+            if (tree.isFocusOwner()) {
+                javax.swing.TransferHandler.getCopyAction().actionPerformed(new java.awt.event.ActionEvent(tree, 0, "copy"));
+            } else {
+                withEditHandler(h -> copyToClipboard(h.doCopy()));
+            }
+        });
+        addItem(edit, "Paste", () -> {
+            if (tree.isFocusOwner()) {
+                javax.swing.TransferHandler.getPasteAction().actionPerformed(new java.awt.event.ActionEvent(tree, 0, "paste"));
+                return;
+            }
+            withEditHandler(h -> {
+                if (h.canPaste(Toolkit.getDefaultToolkit().getSystemClipboard())) {
+                    try {
+                        h.doPaste(Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null));
+                    } catch (IllegalStateException ignored) {
+                        // clipboard busy
+                    }
                 }
+            });
+        });
+        addItem(edit, "Delete", () -> {
+            List<AbstractNavTreeNode> nodes = selectedNodes();
+            if (tree.isFocusOwner() && !nodes.isEmpty()) {
+                topOf(nodes.get(0)).doDelete(nodes, AbstractNavTreeNode.DeleteReason.Delete);
+                return;
             }
-        }));
-        addItem(edit, "Delete", () -> withEditHandler(h -> {
-            if (h.canDelete()) {
-                h.doDelete();
-            }
-        }));
+            withEditHandler(h -> {
+                if (h.canDelete()) {
+                    h.doDelete();
+                }
+            });
+        });
         menuBar.add(file);
         menuBar.add(edit);
 
@@ -282,6 +313,70 @@ public class DesignerHost {
         }
     }
 
+    /** The selected nodes, and the top-level node under which the first of them lies. */
+    private List<AbstractNavTreeNode> selectedNodes() {
+        List<AbstractNavTreeNode> ret = new ArrayList<>();
+        TreePath[] paths = browserRoot.getTree().getSelectionPaths();
+        for (int i = 0; paths != null && i < paths.length; i++) {
+            ret.add((AbstractNavTreeNode) paths[i].getLastPathComponent());
+        }
+        return ret;
+    }
+
+    private static AbstractNavTreeNode topOf(AbstractNavTreeNode n) {
+        while (n != null && n.getParent() != null && n.getParent().getParent() != null) {
+            n = n.getParent();
+        }
+        return n;
+    }
+
+    /**
+     * The tree's cut, copy, paste (its keys) and drag and drop: each goes to the edit and drag
+     * hooks of the top-level node under which the nodes lie. A drag that ends in a move deletes
+     * the dragged nodes, as a cut does.
+     */
+    private class TreeTransfer extends javax.swing.TransferHandler {
+        private List<AbstractNavTreeNode> exported = List.of();
+
+        @Override
+        public int getSourceActions(javax.swing.JComponent c) { return COPY_OR_MOVE; }
+
+        @Override
+        protected java.awt.datatransfer.Transferable createTransferable(javax.swing.JComponent c) {
+            exported = selectedNodes();
+            AbstractNavTreeNode top = exported.isEmpty() ? null : topOf(exported.get(0));
+            return top != null && top.canDrag(exported) ? top.doCopy(exported) : null;
+        }
+
+        @Override
+        protected void exportDone(javax.swing.JComponent source, java.awt.datatransfer.Transferable data, int action) {
+            if (data != null && action == MOVE && !exported.isEmpty()) {
+                topOf(exported.get(0)).doDelete(exported, AbstractNavTreeNode.DeleteReason.Cut);
+            }
+            exported = List.of();
+        }
+
+        private AbstractNavTreeNode target(TransferSupport s) {
+            TreePath p = s.isDrop() ? ((javax.swing.JTree.DropLocation) s.getDropLocation()).getPath()
+                    : browserRoot.getTree().getSelectionPath();
+            return p == null ? null : (AbstractNavTreeNode) p.getLastPathComponent();
+        }
+
+        @Override
+        public boolean canImport(TransferSupport s) {
+            AbstractNavTreeNode t = target(s);
+            if (t == null || topOf(t) == null) {
+                return false;
+            }
+            return s.isDrop() ? topOf(t).canDrop(t, List.of(s.getDataFlavors())) : topOf(t).canPaste(List.of(t), s.getTransferable());
+        }
+
+        @Override
+        public boolean importData(TransferSupport s) {
+            return canImport(s) && topOf(target(s)).doPaste(List.of(target(s)), s.getTransferable(), s.isDrop());
+        }
+    }
+
     /**
      * The top node under which the selection lies hears of it through onChildrenSelected, and a
      * single selected node through onSelected; that node's workspace comes to the front.
@@ -335,12 +430,15 @@ public class DesignerHost {
         }
     }
 
-    /** Lets the hook commit its open editors, then writes the changed resources to the project folder. */
+    /**
+     * Lets the hook commit its open editors, then writes the changed resources to the project
+     * folder. Call off the event thread.
+     */
     public void save() throws Exception {
         hook.notifyProjectSaveStart(new SaveContext());
         folder.save(project);
         hook.notifyProjectSaveDone();
-        statusBar.setText("Saved");
+        javax.swing.SwingUtilities.invokeLater(() -> statusBar.setText("Saved"));
     }
 
     public void stop() {

@@ -5,6 +5,8 @@ import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.designer.model.DesignerContext;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -220,6 +222,28 @@ public abstract class AbstractNavTreeNode implements TreeNode {
     }
 
     public void addBadges(BadgeTreeCellRenderer renderer, boolean selected) {
+    }
+
+    /*
+     * Edit and drag hooks: the tree hands the nodes selected under a top-level node to that node.
+     * A node that handles none of them refuses each.
+     */
+
+    public boolean canPaste(List<AbstractNavTreeNode> selectedChildren, Transferable clipboard) { return false; }
+
+    public boolean canDrag(List<AbstractNavTreeNode> draggedChildren) { return false; }
+
+    public boolean canDrop(AbstractNavTreeNode dropTarget, List<DataFlavor> flavors) { return false; }
+
+    public Transferable doCopy(List<? extends AbstractNavTreeNode> selectedChildren) { return null; }
+
+    public Transferable doCut(List<? extends AbstractNavTreeNode> selectedChildren) { return null; }
+
+    public boolean doPaste(List<? extends AbstractNavTreeNode> selectedChildren, Transferable contents, boolean isDrop) {
+        return false;
+    }
+
+    public void doDelete(List<? extends AbstractNavTreeNode> selectedChildren, DeleteReason reason) {
     }
 
     protected Iterable<PopupAction> getPopupActions() {

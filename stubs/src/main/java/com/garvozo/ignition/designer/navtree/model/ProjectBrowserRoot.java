@@ -11,8 +11,15 @@ public class ProjectBrowserRoot extends AbstractNavTreeNode {
     public ProjectBrowserRoot(String projectName) {
         setName(projectName);
         setText(projectName);
-        model = new DefaultTreeModel(this);
+        // A name edited in the tree renames the node's resource.
+        model = new DefaultTreeModel(this) {
+            @Override
+            public void valueForPathChanged(javax.swing.tree.TreePath path, Object newValue) {
+                ((AbstractNavTreeNode) path.getLastPathComponent()).onEdit(String.valueOf(newValue));
+            }
+        };
         tree = new JTree(model);
+        tree.setEditable(true);
     }
 
     public DefaultTreeModel getModel() { return model; }

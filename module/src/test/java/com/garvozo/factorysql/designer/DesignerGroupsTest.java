@@ -1,0 +1,229 @@
+package com.garvozo.factorysql.designer;
+
+import com.garvozo.factorysql.common.ModuleMeta;
+import com.garvozo.factorysql.common.config.CommonGroupProperties;
+import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.designer.model.actions.FolderAddAction;
+import com.garvozo.factorysql.designer.model.actions.GroupAddAction;
+import com.garvozo.factorysql.designer.model.controls.ConfigFormattedTextField;
+import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
+import com.garvozo.factorysql.designer.model.navtree.RootTreeNode;
+import com.garvozo.factorysql.designer.panels.MultiselectActionPanel;
+import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
+import com.garvozo.ignition.common.BundleUtil;
+import com.garvozo.ignition.common.xmlserialization.serialization.XMLSerializer;
+import com.garvozo.ignition.designer.UndoManager;
+import com.garvozo.ignition.designer.host.DesignerHost;
+import com.garvozo.ignition.designer.host.InProcessGateway;
+import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
+import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode.DeleteReason;
+import com.garvozo.ignition.gateway.host.GatewayHost;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.datatransfer.Transferable;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** D2, D5 and D6 for groups, in the designer window on a project folder, with the gateway in the same JVM. */
+class DesignerGroupsTest {
+    private Path project;
+    private Path groups;
+    private GatewayHost gateway;
+    private DesignerHost host;
+    private RootTreeNode root;
+
+    @BeforeEach
+    void start(@TempDir Path tmp) throws Exception {
+        System.setProperty("designer.quietDialogs", "true");
+        // One bundle registry serves both scopes in this JVM, and an earlier gateway's shutdown
+        // dropped the "fsql" texts that the designer hook's class registered when it loaded.
+        BundleUtil.get().addBundle("fsql", FSQLDesignerModuleHook.class, "fsql_designer");
+        project = tmp.resolve("dg_groups");
+        groups = project.resolve(ModuleMeta.MODULE_ID).resolve(ModuleMeta.RESOURCE_TYPE.typeId());
+        Files.createDirectories(groups);
+        for (String name : new String[] {"A", "B"}) {
+            XMLSerializer s = new XMLSerializer();
+            s.addObject(new GroupConfig("standard", name));
+            Files.write(groups.resolve(name + ".xml"), s.serializeAndGZip());
+        }
+        gateway = new GatewayHost(project, Path.of("../gateway/datasources.properties"));
+        gateway.start();
+        host = new DesignerHost(project);
+        GatewayConnectionManager.getInstance().setGateway(new InProcessGateway(gateway, host.getProject().getName()));
+        onEdt(host::start);
+        root = (RootTreeNode) host.getBrowserRoot().getChildAt(0);
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        onEdt(host::stop);
+        GatewayConnectionManager.getInstance().setGateway(null);
+        gateway.stop();
+    }
+
+    private static void onEdt(ThrowingRunnable r) throws Exception {
+        Exception[] err = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                r.run();
+            } catch (Exception e) {
+                err[0] = e;
+            }
+        });
+        if (err[0] != null) {
+            throw err[0];
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
+    private AbstractNavTreeNode node(String... names) {
+        AbstractNavTreeNode n = root;
+        for (String name : names) {
+            AbstractNavTreeNode found = null;
+            for (int i = 0; i < n.getChildCount(); i++) {
+                if (n.getChildAt(i).getName().equals(name)) {
+                    found = n.getChildAt(i);
+                }
+            }
+            assertNotNull(found, "no node " + name);
+            n = found;
+        }
+        return n;
+    }
+
+    /** Saves as the window's File > Save does (off the event thread) and lists the project folder's group files and folders. */
+    private List<String> saveAndList() throws Exception {
+        host.save();
+        onEdt(() -> { });
+        try (Stream<Path> s = Files.walk(groups)) {
+            return s.filter(p -> !p.equals(groups)).map(p -> groups.relativize(p).toString().replace('\\', '/')).sorted().toList();
+        }
+    }
+
+    private GroupConfig saved(String path) throws Exception {
+        GroupConfig g = host.getContext().deserialize(Files.readAllBytes(groups.resolve(path + ".xml")), null);
+        return g;
+    }
+
+    private static List<AbstractButton> items(MenuElement m, Class<?> action) {
+        List<AbstractButton> ret = new ArrayList<>();
+        if (m instanceof JMenuItem && action.isInstance(((JMenuItem) m).getAction())) {
+            ret.add((JMenuItem) m);
+        }
+        for (MenuElement c : m.getSubElements()) {
+            ret.addAll(items(c, action));
+        }
+        return ret;
+    }
+
+    @Test
+    void groupsAndFoldersAreMadeMovedAndDeletedAndSaved() throws Exception {
+        // A folder from the group root's popup menu, then one group of each type from File > New.
+        onEdt(() -> items(root.createPopupMenu(new TreePath[] {root.pathToRoot()}, List.of(root), 0), FolderAddAction.class).get(0).doClick());
+        JMenu file = host.getFrame().getJMenuBar().getMenu(0);
+        List<AbstractButton> news = items(file, GroupAddAction.class);
+        assertEquals(4, news.size());
+        for (AbstractButton b : news) {
+            onEdt(root::select);
+            onEdt(b::doClick);
+        }
+        assertEquals(List.of("A.xml", "B.xml", "Block Group.xml", "Folder", "Historical Group.xml",
+                "Standard Group.xml", "Stored Procedure Group.xml"), saveAndList());
+        assertEquals("block", saved("Block Group").getTypeKey());
+        assertEquals("storedprocedure", saved("Stored Procedure Group").getTypeKey());
+
+        // With the folder selected, File > New puts the group into it and selects it.
+        onEdt(node("Folder")::select);
+        onEdt(news.get(0)::doClick);
+        assertEquals(List.of(node("Folder", "Standard Group").pathToRoot()), List.of(host.getBrowserRoot().getTree().getSelectionPaths()));
+        assertTrue(saveAndList().contains("Folder/Standard Group.xml"));
+
+        onEdt(() -> node("A").onEdit("Line1"));
+        assertTrue(saveAndList().containsAll(List.of("Line1.xml")));
+
+        // Copy Line1 into the folder; cut B and paste it there; delete the block group.
+        onEdt(() -> root.doPaste(List.of(node("Folder")), root.doCopy(List.of(node("Line1"))), false));
+        onEdt(() -> root.doPaste(List.of(node("Folder")), root.doCut(List.of(node("B"))), false));
+        onEdt(() -> root.doDelete(List.of(node("Block Group")), DeleteReason.Delete));
+        // Drag the historical group onto the folder, as the window's tree does: copy, drop, then delete the source.
+        onEdt(() -> {
+            List<AbstractNavTreeNode> dragged = List.of(node("Historical Group"));
+            assertTrue(root.canDrag(dragged));
+            Transferable t = root.doCopy(dragged);
+            assertTrue(root.canDrop(node("Folder"), List.of(t.getTransferDataFlavors())));
+            assertTrue(root.doPaste(List.of(node("Folder")), t, true));
+            root.doDelete(dragged, DeleteReason.Cut);
+        });
+        assertEquals(List.of("Folder", "Folder/B.xml", "Folder/Historical Group.xml", "Folder/Line1.xml",
+                "Folder/Standard Group.xml", "Line1.xml", "Standard Group.xml", "Stored Procedure Group.xml"), saveAndList());
+        assertEquals("historical", saved("Folder/Historical Group").getTypeKey());
+
+        // Undo the drag's delete and its drop, and the delete of the block group; redo the last.
+        for (int i = 0; i < 3; i++) {
+            onEdt(UndoManager.getInstance()::undo);
+        }
+        assertEquals(List.of("Block Group.xml", "Folder", "Folder/B.xml", "Folder/Line1.xml", "Folder/Standard Group.xml",
+                "Historical Group.xml", "Line1.xml", "Standard Group.xml", "Stored Procedure Group.xml"), saveAndList());
+        assertEquals("block", saved("Block Group").getTypeKey());
+        onEdt(UndoManager.getInstance()::redo);
+        assertFalse(saveAndList().contains("Block Group.xml"));
+    }
+
+    private static <T> List<T> find(Component c, Class<T> type) {
+        List<T> ret = new ArrayList<>();
+        if (type.isInstance(c)) {
+            ret.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                ret.addAll(find(child, type));
+            }
+        }
+        return ret;
+    }
+
+    /** The group's update rate, edits not yet saved included. */
+    private Double rate(String name) {
+        FSQLDesignerModuleHook hook = (FSQLDesignerModuleHook) host.getHook();
+        return hook.getConfigObjectForResourceId(((GroupNavTreeNode) node(name)).getResourceId()).getPropertyValue(CommonGroupProperties.UPDATE_RATE);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    void severalGroupsAreEditedAtOnceWithUndoAndRedo() throws Exception {
+        onEdt(() -> host.getBrowserRoot().getTree().setSelectionPaths(new TreePath[] {node("A").pathToRoot(), node("B").pathToRoot()}));
+        MultiselectActionPanel panel = find(host.getWorkspaceTabs(), MultiselectActionPanel.class).stream()
+                .filter(Component::isShowing).findFirst().orElseThrow();
+        ConfigFormattedTextField<Double> rate = find(panel, ConfigFormattedTextField.class).get(0);
+        onEdt(() -> rate.setValue(5.0));
+        assertEquals(List.of(5.0, 5.0), List.of(rate("A"), rate("B")));
+
+        onEdt(UndoManager.getInstance()::undo);
+        assertEquals(List.of(1.0, 1.0), List.of(rate("A"), rate("B")));
+        onEdt(UndoManager.getInstance()::redo);
+        assertEquals(List.of(5.0, 5.0), List.of(rate("A"), rate("B")));
+        saveAndList();
+        assertEquals(5.0, saved("A").getPropertyValue(CommonGroupProperties.UPDATE_RATE));
+        assertEquals(5.0, saved("B").getPropertyValue(CommonGroupProperties.UPDATE_RATE));
+    }
+}
