@@ -25,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,7 +36,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -157,13 +160,33 @@ class DesignerGroupsTest {
         onEdt(news.get(0)::doClick);
         assertEquals(List.of(node("Folder", "Standard Group").pathToRoot()), List.of(host.getBrowserRoot().getTree().getSelectionPaths()));
         assertTrue(saveAndList().contains("Folder/Standard Group.xml"));
+        onEdt(UndoManager.getInstance()::undo);
+        assertFalse(saveAndList().contains("Folder/Standard Group.xml"));
+        onEdt(UndoManager.getInstance()::redo);
+        assertTrue(saveAndList().contains("Folder/Standard Group.xml"));
 
+        // Rename, undo and redo it.
         onEdt(() -> node("A").onEdit("Line1"));
-        assertTrue(saveAndList().containsAll(List.of("Line1.xml")));
+        assertTrue(saveAndList().contains("Line1.xml"));
+        onEdt(UndoManager.getInstance()::undo);
+        List<String> files = saveAndList();
+        assertTrue(files.contains("A.xml") && !files.contains("Line1.xml"));
+        onEdt(UndoManager.getInstance()::redo);
+        assertTrue(saveAndList().contains("Line1.xml"));
+        assertEquals("standard", saved("Line1").getTypeKey());
 
-        // Copy Line1 into the folder; cut B and paste it there; delete the block group.
-        onEdt(() -> root.doPaste(List.of(node("Folder")), root.doCopy(List.of(node("Line1"))), false));
-        onEdt(() -> root.doPaste(List.of(node("Folder")), root.doCut(List.of(node("B"))), false));
+        // Through the tree's cut, copy and paste: copy Line1 into the folder; cut B and paste it
+        // there. Then delete the block group.
+        JTree tree = host.getBrowserRoot().getTree();
+        Clipboard clip = new Clipboard("dg");
+        for (String moved : new String[] {"Line1", "B"}) {
+            onEdt(() -> {
+                tree.setSelectionPath(node(moved).pathToRoot());
+                tree.getTransferHandler().exportToClipboard(tree, clip, moved.equals("B") ? TransferHandler.MOVE : TransferHandler.COPY);
+                tree.setSelectionPath(node("Folder").pathToRoot());
+                assertTrue(tree.getTransferHandler().importData(new TransferHandler.TransferSupport(tree, clip.getContents(null))));
+            });
+        }
         onEdt(() -> root.doDelete(List.of(node("Block Group")), DeleteReason.Delete));
         // Drag the historical group onto the folder, as the window's tree does: copy, drop, then delete the source.
         onEdt(() -> {

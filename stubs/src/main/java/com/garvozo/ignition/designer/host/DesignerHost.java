@@ -348,6 +348,20 @@ public class DesignerHost {
             return top != null && top.canDrag(exported) ? top.doCopy(exported) : null;
         }
 
+        /** A cut goes to the top-level node's cut. */
+        @Override
+        public void exportToClipboard(javax.swing.JComponent c, java.awt.datatransfer.Clipboard clip, int action) {
+            List<AbstractNavTreeNode> nodes = selectedNodes();
+            if (action != MOVE || nodes.isEmpty()) {
+                super.exportToClipboard(c, clip, action);
+                return;
+            }
+            java.awt.datatransfer.Transferable t = topOf(nodes.get(0)).doCut(nodes);
+            if (t != null) {
+                clip.setContents(t, null);
+            }
+        }
+
         @Override
         protected void exportDone(javax.swing.JComponent source, java.awt.datatransfer.Transferable data, int action) {
             if (data != null && action == MOVE && !exported.isEmpty()) {

@@ -3,12 +3,13 @@ package com.garvozo.ignition.designer.project;
 
 import com.garvozo.ignition.common.resourcecollection.Resource;
 import com.garvozo.ignition.common.resourcecollection.ResourcePath;
+import com.garvozo.ignition.designer.UndoManager;
 import com.garvozo.ignition.designer.model.DesignerContext;
 import java.awt.GraphicsEnvironment;
 import java.util.function.Consumer;
 import javax.swing.JOptionPane;
 
-/** Asks for a name (headless or in tests: takes the noun as given) and creates the resource. */
+/** Asks for a name (headless or in tests: takes the noun as given) and creates the resource, undoably. */
 public class CreateResourceDialog {
     public static Builder newBuilder() {
         return new Builder();
@@ -39,7 +40,23 @@ public class CreateResourceDialog {
                     return null;
                 }
             }
-            Resource r = context.getProject().createResourceSafe(folder.getChild(name.trim()), init::accept);
+            DesignableProject project = context.getProject();
+            Resource r = project.createResourceSafe(folder.getChild(name.trim()), init::accept);
+            // Undo deletes the new resource; redo puts it back.
+            UndoManager.getInstance().add(new UndoManager.UndoAction() {
+                public boolean execute() {
+                    project.createOrModify(r.getResourcePath(), b -> b.putData(r.getData().map(d -> d.getBytes()).orElse(null))
+                            .setFolder(r.isFolder()).setApplicationScope(r.getApplicationScope()));
+                    return true;
+                }
+
+                public boolean undo() {
+                    project.deleteResource(r.getResourceId());
+                    return true;
+                }
+
+                public String getDescription() { return "new " + noun; }
+            });
             onCreated.accept(r.getResourcePath());
             return r;
         }

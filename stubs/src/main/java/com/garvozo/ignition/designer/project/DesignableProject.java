@@ -8,6 +8,7 @@ import com.garvozo.ignition.common.resourcecollection.Resource;
 import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.resourcecollection.ResourceListener;
 import com.garvozo.ignition.common.resourcecollection.ResourcePath;
+import com.garvozo.ignition.designer.UndoManager;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -133,14 +134,29 @@ public class DesignableProject {
         }
     }
 
+    /** Renames the resource (a folder with all it holds); undone and redone through the undo manager. */
     public void renameResource(ResourceId id, String newName) throws ResourceNamingException {
         ResourcePath from = id.getResourcePath();
-        ResourcePath to = from.getParent().getChild(newName);
         if (newName == null || newName.isBlank() || newName.contains("/")) {
             throw new ResourceNamingException("Invalid name: " + newName);
         }
+        ResourcePath to = from.getParent().getChild(newName);
         if (getResource(to).isPresent()) {
             throw new ResourceNamingException("A resource named '" + newName + "' already exists.");
+        }
+        move(from, to);
+        UndoManager.getInstance().add(new UndoManager.UndoAction() {
+            public boolean execute() { return move(from, to); }
+
+            public boolean undo() { return move(to, from); }
+
+            public String getDescription() { return "rename"; }
+        });
+    }
+
+    private boolean move(ResourcePath from, ResourcePath to) {
+        if (getResource(from).isEmpty() || getResource(to).isPresent()) {
+            return false;
         }
         Map<ResourcePath, Resource> moved = new LinkedHashMap<>();
         synchronized (this) {
@@ -160,6 +176,7 @@ public class DesignableProject {
             put(r);
             fire(l -> l.resourcesCreated(name, List.of(new ChangeOperation.CreateResourceOperation(r))));
         }
+        return true;
     }
 
     public boolean isLocal(ResourcePath path) {
