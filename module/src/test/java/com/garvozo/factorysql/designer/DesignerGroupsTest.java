@@ -36,6 +36,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -165,8 +166,13 @@ class DesignerGroupsTest {
         onEdt(UndoManager.getInstance()::redo);
         assertTrue(saveAndList().contains("Folder/Standard Group.xml"));
 
-        // Rename, undo and redo it.
-        onEdt(() -> node("A").onEdit("Line1"));
+        // Rename in the tree, undo and redo it.
+        JTree tree = host.getBrowserRoot().getTree();
+        onEdt(() -> tree.startEditingAtPath(node("A").pathToRoot()));
+        onEdt(() -> {
+            find(tree, JTextField.class).get(0).setText("Line1");
+            tree.stopEditing();
+        });
         assertTrue(saveAndList().contains("Line1.xml"));
         onEdt(UndoManager.getInstance()::undo);
         List<String> files = saveAndList();
@@ -177,7 +183,6 @@ class DesignerGroupsTest {
 
         // Through the tree's cut, copy and paste: copy Line1 into the folder; cut B and paste it
         // there. Then delete the block group.
-        JTree tree = host.getBrowserRoot().getTree();
         Clipboard clip = new Clipboard("dg");
         for (String moved : new String[] {"Line1", "B"}) {
             onEdt(() -> {
