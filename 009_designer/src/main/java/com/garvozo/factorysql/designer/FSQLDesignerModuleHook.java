@@ -734,9 +734,9 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
       DesignableProject project = context.getProject();
       if (grp != null && grp.hasChanges()) {
         try {
-          // Set our flag and apply the changes on the EDT.
+          // Set our flag and apply the changes on the EDT (directly when called on it: copy, cut, rename).
           isLocalSave = true;
-          EventQueue.invokeAndWait(grp::applyChanges);
+          if (EventQueue.isDispatchThread()) grp.applyChanges(); else EventQueue.invokeAndWait(grp::applyChanges);
 
           // Now save the object.
           byte[] data = getSerializedData(grp.getSourceObject());

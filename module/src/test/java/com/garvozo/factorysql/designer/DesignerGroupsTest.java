@@ -253,5 +253,18 @@ class DesignerGroupsTest {
         saveAndList();
         assertEquals(5.0, saved("A").getPropertyValue(CommonGroupProperties.UPDATE_RATE));
         assertEquals(5.0, saved("B").getPropertyValue(CommonGroupProperties.UPDATE_RATE));
+
+        // A group copied in the tree with edits not yet saved is copied with them.
+        FSQLDesignerModuleHook hook = (FSQLDesignerModuleHook) host.getHook();
+        JTree tree = host.getBrowserRoot().getTree();
+        Clipboard clip = new Clipboard("dg");
+        onEdt(node("A")::select);
+        onEdt(() -> hook.getGroupController().setPropertyValue(CommonGroupProperties.UPDATE_RATE, 7.0));
+        onEdt(() -> {
+            tree.getTransferHandler().exportToClipboard(tree, clip, TransferHandler.COPY);
+            assertTrue(tree.getTransferHandler().importData(new TransferHandler.TransferSupport(tree, clip.getContents(null))));
+        });
+        assertTrue(saveAndList().contains("A 1.xml"));
+        assertEquals(7.0, saved("A 1").getPropertyValue(CommonGroupProperties.UPDATE_RATE));
     }
 }

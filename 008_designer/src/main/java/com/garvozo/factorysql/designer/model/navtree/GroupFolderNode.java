@@ -323,7 +323,8 @@ public class GroupFolderNode extends FolderNode implements NavTreeNode {
         }
         root.getProjectController().commitResources(ids);
 
-        return createResourceCopy(resources);
+        // Read again after the commit, so the copy holds the edits not yet saved.
+        return createResourceCopy(AbstractResourceUndoAction.extractProjectResources(selectedChildren));
     }
 
     public Transferable doCut(List<? extends AbstractNavTreeNode> selectedChildren) {
