@@ -254,12 +254,21 @@ class DesignerGroupsTest {
         assertEquals(5.0, saved("A").getPropertyValue(CommonGroupProperties.UPDATE_RATE));
         assertEquals(5.0, saved("B").getPropertyValue(CommonGroupProperties.UPDATE_RATE));
 
-        // A group copied in the tree with edits not yet saved is copied with them.
+        // Each group's edits are undone with that group selected.
         FSQLDesignerModuleHook hook = (FSQLDesignerModuleHook) host.getHook();
+        for (double r : new double[] {6.0, 7.0, 3.0}) {
+            onEdt(node(r == 3.0 ? "B" : "A")::select);
+            onEdt(() -> hook.getGroupController().setPropertyValue(CommonGroupProperties.UPDATE_RATE, r));
+        }
+        onEdt(node("A")::select);
+        onEdt(UndoManager.getInstance()::undo);
+        assertEquals(List.of(6.0, 3.0), List.of(rate("A"), rate("B")));
+        onEdt(UndoManager.getInstance()::redo);
+        assertEquals(7.0, rate("A"));
+
+        // A group copied in the tree with edits not yet saved is copied with them.
         JTree tree = host.getBrowserRoot().getTree();
         Clipboard clip = new Clipboard("dg");
-        onEdt(node("A")::select);
-        onEdt(() -> hook.getGroupController().setPropertyValue(CommonGroupProperties.UPDATE_RATE, 7.0));
         onEdt(() -> {
             tree.getTransferHandler().exportToClipboard(tree, clip, TransferHandler.COPY);
             assertTrue(tree.getTransferHandler().importData(new TransferHandler.TransferSupport(tree, clip.getContents(null))));

@@ -43,7 +43,7 @@ public class CreateResourceDialog {
             DesignableProject project = context.getProject();
             Resource r = project.createResourceSafe(folder.getChild(name.trim()), init::accept);
             // Undo deletes the new resource; redo puts it back.
-            UndoManager.getInstance().add(new UndoManager.UndoAction() {
+            UndoManager.getInstance().add(new UndoManager.ProjectAction() {
                 public boolean execute() {
                     project.createOrModify(r.getResourcePath(), b -> b.putData(r.getData().map(d -> d.getBytes()).orElse(null))
                             .setFolder(r.isFolder()).setApplicationScope(r.getApplicationScope()));

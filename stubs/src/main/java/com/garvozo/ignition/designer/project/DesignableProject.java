@@ -145,7 +145,7 @@ public class DesignableProject {
             throw new ResourceNamingException("A resource named '" + newName + "' already exists.");
         }
         move(from, to);
-        UndoManager.getInstance().add(new UndoManager.UndoAction() {
+        UndoManager.getInstance().add(new UndoManager.ProjectAction() {
             public boolean execute() { return move(from, to); }
 
             public boolean undo() { return move(to, from); }

@@ -6,7 +6,7 @@ import com.garvozo.ignition.designer.UndoManager;
 import com.garvozo.ignition.designer.model.DesignerContext;
 import java.util.List;
 
-public class ResourceDeleteAction implements UndoManager.UndoAction {
+public class ResourceDeleteAction implements UndoManager.ProjectAction {
     private final DesignerContext context;
     private final List<Resource> resources;
     private final String actionWordKey;

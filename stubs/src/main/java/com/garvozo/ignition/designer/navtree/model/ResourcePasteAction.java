@@ -8,7 +8,7 @@ import com.garvozo.ignition.designer.model.DesignerContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ResourcePasteAction implements UndoManager.UndoAction {
+public class ResourcePasteAction implements UndoManager.ProjectAction {
     private final DesignerContext context;
     private final AbstractResourceNavTreeNode parent;
     private final List<Resource> resources;
