@@ -183,7 +183,7 @@ public class DesignerHost {
         JMenu file = new JMenu("File");
         file.setName("file");
         JMenuItem save = new JMenuItem("Save");
-        // The save runs off the event thread: the hook waits on the event thread while it commits.
+        // The save runs off the event thread: the hook applies its editors' changes on it.
         save.addActionListener(e -> new Thread(() -> {
             try {
                 save();
