@@ -736,7 +736,10 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
         try {
           // Set our flag and apply the changes on the EDT (directly when called on it: copy, cut, rename).
           isLocalSave = true;
-          if (EventQueue.isDispatchThread()) grp.applyChanges(); else EventQueue.invokeAndWait(grp::applyChanges);
+          if (EventQueue.isDispatchThread())
+            grp.applyChanges();
+          else
+            EventQueue.invokeAndWait(grp::applyChanges);
 
           // Now save the object.
           byte[] data = getSerializedData(grp.getSourceObject());

@@ -313,7 +313,7 @@ public class DesignerHost {
         }
     }
 
-    /** The selected nodes, and the top-level node under which the first of them lies. */
+    /** The nodes selected in the project browser. */
     private List<AbstractNavTreeNode> selectedNodes() {
         List<AbstractNavTreeNode> ret = new ArrayList<>();
         TreePath[] paths = browserRoot.getTree().getSelectionPaths();
@@ -323,6 +323,7 @@ public class DesignerHost {
         return ret;
     }
 
+    /** The top-level node (a child of the browser root) that holds the node, or is it. */
     private static AbstractNavTreeNode topOf(AbstractNavTreeNode n) {
         while (n != null && n.getParent() != null && n.getParent().getParent() != null) {
             n = n.getParent();
