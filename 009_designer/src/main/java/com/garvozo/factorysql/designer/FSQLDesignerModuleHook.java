@@ -288,8 +288,6 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
     };
     
     addGroupStateListener(GroupStateChangeListener.CatchAllResourceKey, valueManager);
-
-    initMenubar();
   }
 
   // --------------------------------------------- GENERAL DESIGNER METHODS ---------------------------------------------
@@ -397,6 +395,7 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
     // now create our navigation nodes
     rootTreeNode = new RootTreeNode(this);
     context.getProjectBrowserRoot().addChild(rootTreeNode);
+    initMenubar();
 
     // Now register as a resource listener
     context.getProject().addResourceListener(this);
@@ -735,9 +734,12 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
       DesignableProject project = context.getProject();
       if (grp != null && grp.hasChanges()) {
         try {
-          // Set our flag and apply the changes on the EDT.
+          // Set our flag and apply the changes on the EDT (directly when called on it: copy, cut, rename).
           isLocalSave = true;
-          EventQueue.invokeAndWait(grp::applyChanges);
+          if (EventQueue.isDispatchThread())
+            grp.applyChanges();
+          else
+            EventQueue.invokeAndWait(grp::applyChanges);
 
           // Now save the object.
           byte[] data = getSerializedData(grp.getSourceObject());
