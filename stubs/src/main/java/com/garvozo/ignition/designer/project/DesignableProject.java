@@ -83,19 +83,26 @@ public class DesignableProject {
         return Optional.of(ret);
     }
 
-    /** Creates the resource, under a free name if the path is taken (" 1", " 2", ...). */
+    /** Creates the resource, under a free name if the path is taken (" 1", " 2", ...), and the folders missing above it. */
     public Resource createResourceSafe(ResourcePath path, Consumer<Resource.Builder> init) {
         ResourcePath p = path;
+        List<ChangeOperation.CreateResourceOperation> ops = new ArrayList<>();
         synchronized (this) {
             for (int i = 1; resources.containsKey(p); i++) {
                 p = path.getParent().getChild(path.getName() + " " + i);
+            }
+            for (ResourcePath f = p.getParent(); f != null && !f.isResourceTypeFolder() && !resources.containsKey(f); f = f.getParent()) {
+                Resource folder = Resource.newBuilder().setProjectName(name).setResourcePath(f).setFolder(true).build();
+                put(folder);
+                ops.add(0, new ChangeOperation.CreateResourceOperation(folder));
             }
         }
         Resource.Builder b = Resource.newBuilder().setProjectName(name).setResourcePath(p);
         init.accept(b);
         Resource r = b.build();
         put(r);
-        fire(l -> l.resourcesCreated(name, List.of(new ChangeOperation.CreateResourceOperation(r))));
+        ops.add(new ChangeOperation.CreateResourceOperation(r));
+        fire(l -> l.resourcesCreated(name, ops));
         return r;
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's resource export/import wizard.
 package com.garvozo.ignition.designer.gui.import_export;
 
-import com.garvozo.ignition.common.xmlserialization.SerializationException;
 import com.garvozo.ignition.common.xmlserialization.deserialization.DeserializationContext;
 import com.garvozo.ignition.common.xmlserialization.deserialization.XMLDeserializer;
 import com.garvozo.ignition.common.xmlserialization.serialization.XMLSerializer;
@@ -12,29 +11,35 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.ListCellRenderer;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
-/** Exports the chosen objects to a file, or imports a file's objects through the handler. */
+/** Exports the chosen objects to a file through the handler, or imports a file's objects through it. */
 public class ExportWizard<T> extends JDialog {
     private final DesignerContext context;
     private final List<T> chosen;
+    private final ImportExportHandler<T> handler;
 
     public ExportWizard(DesignerContext context, List<T> all, List<T> chosen, ImportExportHandler<T> handler, ListCellRenderer<?> renderer) {
         super(context.getFrame(), "Export", true);
         this.context = context;
         this.chosen = chosen;
+        this.handler = handler;
     }
 
-    /** Writes the chosen objects to the file. */
+    /** Writes the chosen objects, as the handler adds them, to the file; the handler's extension is added when missing. */
     public void exportTo(File file) throws Exception {
         XMLSerializer s = context.createSerializer();
-        chosen.forEach(s::addObject);
-        Files.write(file.toPath(), s.serializeAndGZip());
+        if (handler.onExport(s, chosen)) {
+            String ext = "." + handler.getExtension();
+            Files.write(file.getName().endsWith(ext) ? file.toPath() : file.toPath().resolveSibling(file.getName() + ext),
+                    s.serializeAndGZip());
+        }
     }
 
     @Override
     public void setVisible(boolean b) {
         if (b) {
-            JFileChooser c = new JFileChooser();
+            JFileChooser c = chooser(handler);
             if (c.showSaveDialog(context.getFrame()) == JFileChooser.APPROVE_OPTION) {
                 try {
                     exportTo(c.getSelectedFile());
@@ -45,13 +50,21 @@ public class ExportWizard<T> extends JDialog {
         }
     }
 
+    private static JFileChooser chooser(ImportExportHandler<?> handler) {
+        JFileChooser c = new JFileChooser();
+        c.setFileFilter(new FileNameExtensionFilter("*." + handler.getExtension(), handler.getExtension()));
+        return c;
+    }
+
     /** Reads the file's objects and hands them to the handler. */
     public static <T> void importFrom(File file, ImportExportHandler<T> handler) throws Exception {
-        handler.onImportDone(new DeserializationContext(new XMLDeserializer().deserializeAll(Files.readAllBytes(file.toPath()))));
+        XMLDeserializer d = new XMLDeserializer();
+        handler.onBeforeImport(d);
+        handler.onImportDone(new DeserializationContext(d.deserializeAll(Files.readAllBytes(file.toPath()))));
     }
 
     public static <T> void runImport(DesignerContext context, ImportExportHandler<T> handler) {
-        JFileChooser c = new JFileChooser();
+        JFileChooser c = chooser(handler);
         if (c.showOpenDialog(context.getFrame()) == JFileChooser.APPROVE_OPTION) {
             try {
                 importFrom(c.getSelectedFile(), handler);

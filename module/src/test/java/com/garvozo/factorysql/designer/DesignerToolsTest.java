@@ -1,0 +1,301 @@
+package com.garvozo.factorysql.designer;
+
+import com.garvozo.factorysql.common.ModuleMeta;
+import com.garvozo.factorysql.common.config.CommonGroupProperties;
+import com.garvozo.factorysql.common.config.CommonItemProperties;
+import com.garvozo.factorysql.common.config.ConfigObject;
+import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.designer.model.navtree.GroupFolderNode;
+import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
+import com.garvozo.ignition.common.BundleUtil;
+import com.garvozo.ignition.common.resourcecollection.Resource;
+import com.garvozo.ignition.common.sqltags.TagDefinition;
+import com.garvozo.ignition.common.sqltags.model.types.DataType;
+import com.garvozo.ignition.common.sqltags.model.types.TagType;
+import com.garvozo.ignition.common.xmlserialization.serialization.XMLSerializer;
+import com.garvozo.ignition.designer.findreplace.SearchObject;
+import com.garvozo.ignition.designer.findreplace.SearchReplaceDialog;
+import com.garvozo.ignition.designer.host.DesignerHost;
+import com.garvozo.ignition.designer.host.InProcessGateway;
+import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
+import com.garvozo.ignition.gateway.host.GatewayHost;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** D7, D8, D11: find/replace, import/export and the event-stream handler editor, from the designer start. */
+class DesignerToolsTest {
+    @TempDir
+    Path tmp;
+    private GatewayHost gateway;
+    private DesignerHost host;
+
+    interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
+    private static void onEdt(ThrowingRunnable r) throws Exception {
+        Exception[] err = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                r.run();
+            } catch (Exception e) {
+                err[0] = e;
+            }
+        });
+        if (err[0] != null) {
+            throw err[0];
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private static void writeGroup(Path project, String path, GroupConfig group) throws Exception {
+        XMLSerializer s = new XMLSerializer();
+        s.addObject(group);
+        Path f = project.resolve(ModuleMeta.MODULE_ID).resolve(ModuleMeta.RESOURCE_TYPE.typeId()).resolve(path + ".xml");
+        Files.createDirectories(f.getParent());
+        Files.write(f, s.serializeAndGZip());
+    }
+
+    private static GroupConfig group(String type, String name, String... items) {
+        GroupConfig g = new GroupConfig(type, name);
+        ItemConfig[] configured = new ItemConfig[items.length];
+        for (int i = 0; i < items.length; i++) {
+            configured[i] = new ItemConfig(ItemConfig.OPC_GROUPTAG_ID);
+            configured[i].setPropertyValue(CommonItemProperties.DRIVING_TAG_DEF, new TagDefinition(items[i], TagType.OPC));
+            configured[i].setPropertyValue(CommonItemProperties.TARGET_NAME, items[i].toLowerCase());
+            configured[i].setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE, DataType.Float8);
+        }
+        g.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS, configured);
+        return g;
+    }
+
+    private Path start(GroupConfig... groups) throws Exception {
+        System.setProperty("designer.quietDialogs", "true");
+        // The designer hook adds its bundle once, as its class loads; a gateway hook stopped earlier in
+        // this JVM removed every "fsql" bundle from the one registry both sides share here.
+        BundleUtil.get().addBundle("fsql", FSQLDesignerModuleHook.class, "fsql_designer");
+        Path project = tmp.resolve("demo");
+        for (GroupConfig g : groups) {
+            writeGroup(project, (g.getPath().isEmpty() ? "" : g.getPath() + "/") + g.getName(), g);
+        }
+        Files.createDirectories(project);
+        gateway = new GatewayHost(project, Path.of("../gateway/datasources.properties"));
+        gateway.start();
+        host = new DesignerHost(project);
+        GatewayConnectionManager.getInstance().setGateway(new InProcessGateway(gateway, host.getProject().getName()));
+        onEdt(host::start);
+        return project;
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        if (host != null) {
+            onEdt(host::stop);
+        }
+        GatewayConnectionManager.getInstance().setGateway(null);
+        if (gateway != null) {
+            gateway.stop();
+        }
+    }
+
+    private GroupFolderNode rootNode() {
+        return (GroupFolderNode) host.getBrowserRoot().getChildAt(0);
+    }
+
+    private FSQLDesignerModuleHook hook() {
+        return (FSQLDesignerModuleHook) host.getHook();
+    }
+
+    /**
+     * Clicks the entry at the end of the menu path in the node's popup menu, built for the tree's
+     * selection as a right click does. Does not wait, since the entry may open a modal dialog.
+     */
+    private void clickPopup(AbstractNavTreeNode node, int modifiers, String... texts) {
+        SwingUtilities.invokeLater(() -> {
+            TreePath[] paths = host.getBrowserRoot().getTree().getSelectionPaths();
+            List<AbstractNavTreeNode> selection = new ArrayList<>();
+            for (TreePath p : paths == null ? new TreePath[0] : paths) {
+                selection.add((AbstractNavTreeNode) p.getLastPathComponent());
+            }
+            Component[] entries = node.createPopupMenu(paths, selection, modifiers).getComponents();
+            for (int i = 0; i < texts.length; i++) {
+                JMenuItem hit = null;
+                for (Component c : entries) {
+                    if (c instanceof JMenuItem && texts[i].equals(((JMenuItem) c).getText())) {
+                        hit = (JMenuItem) c;
+                    }
+                }
+                assertNotNull(hit, texts[i]);
+                if (i == texts.length - 1) {
+                    hit.doClick();
+                } else {
+                    entries = ((JMenu) hit).getMenuComponents();
+                }
+            }
+        });
+    }
+
+    /** Picks the file in the file chooser that is open, as the user does, and waits for it to close. */
+    private static void chooseFile(Path file) throws Exception {
+        JFileChooser[] open = {null};
+        waitFor(() -> {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && w instanceof JDialog) {
+                        for (Component c : ((JDialog) w).getContentPane().getComponents()) {
+                            if (c instanceof JFileChooser) {
+                                open[0] = (JFileChooser) c;
+                            }
+                        }
+                    }
+                }
+            });
+            return open[0] != null;
+        });
+        SwingUtilities.invokeLater(() -> {
+            open[0].setSelectedFile(file.toFile());
+            open[0].approveSelection();
+        });
+        waitFor(() -> !open[0].isShowing());
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    interface Condition {
+        boolean met() throws Exception;
+    }
+
+    private static void waitFor(Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!c.met()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    /** The project's groups as "path:item,item", read through the hook. */
+    private List<String> groups() {
+        List<String> ret = new ArrayList<>();
+        for (Resource r : host.getProject().getResources()) {
+            if (!r.isFolder() && r.getResourceType().equals(ModuleMeta.RESOURCE_TYPE)) {
+                ConfigObject g = hook().getConfigObjectForResourceId(r.getResourceId());
+                ItemConfig[] items = g.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+                ret.add(r.getResourcePath().getPath() + ":" + Arrays.stream(items).map(ItemConfig::getName).collect(Collectors.joining(",")));
+            }
+        }
+        Collections.sort(ret);
+        return ret;
+    }
+
+    private void deleteGroups() throws Exception {
+        onEdt(() -> {
+            for (Resource r : new ArrayList<>(host.getProject().getResources())) {
+                if (!r.isFolder() && r.getResourceType().equals(ModuleMeta.RESOURCE_TYPE)) {
+                    hook().deleteResource(r.getResourceId());
+                }
+            }
+        });
+        assertEquals(List.of(), groups());
+    }
+
+    private static Path resource(String name) throws Exception {
+        return Path.of(DesignerToolsTest.class.getResource("/legacy/" + name).toURI());
+    }
+
+    private ItemConfig[] items(String path) {
+        Resource r = host.getProject().getResources().stream()
+                .filter(x -> x.getResourcePath().getPath().toString().equals(path)).findFirst().orElseThrow();
+        return hook().getConfigObjectForResourceId(r.getResourceId()).getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+    }
+
+    private static List<String> owners(List<SearchObject> found) {
+        return found.stream().map(SearchObject::getOwnerName).distinct().collect(Collectors.toList());
+    }
+
+    @Test
+    void d7FindReplaceCoversAllGroups() throws Exception {
+        GroupConfig tank = group("historical", "Tank", "Level");
+        tank.setPath("Area");
+        start(group("standard", "Line1", "Speed"), tank);
+        // A group imported while the designer runs, into a folder new to the project, is searched too.
+        clickPopup(rootNode(), 0, BundleUtil.i18n("words.import"), BundleUtil.i18n("fsql.Menus.ImportFromXML"));
+        chooseFile(resource("legacy_groups.csv"));
+        waitFor(() -> host.getProject().getResources().stream().filter(r -> !r.isFolder()).count() == 3);
+        onEdt(() -> { });
+
+        clickPopup(rootNode(), 0, BundleUtil.i18n("fsql.Actions.FindReplaceContextual"));
+        onEdt(() -> { });
+        SearchReplaceDialog all = SearchReplaceDialog.getLast();
+        assertEquals(List.of("Level - Area/Tank", "Level - Imported/Tank Farm", "Double Level - Imported/Tank Farm"),
+                owners(all.find("evel")));
+        assertEquals(2, all.replaceAll("level", "height"));
+        assertEquals("height", items("Area/Tank")[0].getPropertyValue(CommonItemProperties.TARGET_NAME));
+        assertEquals("double_height", items("Imported/Tank Farm")[1].getPropertyValue(CommonItemProperties.TARGET_NAME));
+
+        // From a group's own menu, only the selected group is searched.
+        AbstractNavTreeNode line = rootNode().getChildAt(2);
+        onEdt(line::select);
+        clickPopup(line, 0, BundleUtil.i18n("fsql.Actions.FindReplaceSelected"));
+        onEdt(() -> { });
+        assertEquals(List.of("Speed - Line1"), owners(SearchReplaceDialog.getLast().find("e")));
+    }
+
+    @Test
+    void d8ImportExport() throws Exception {
+        GroupConfig tank = group("historical", "Tank", "Level");
+        tank.setPath("Area");
+        start(group("standard", "Line1", "Speed", "Temp"), tank);
+        List<String> before = groups();
+        assertEquals(List.of("Area/Tank:Level", "Line1:Speed,Temp"), before);
+        GroupFolderNode root = rootNode();
+        onEdt(() -> host.getBrowserRoot().getTree().setSelectionPaths(new TreePath[] {
+                root.getChildAt(0).getChildAt(0).pathToRoot(), root.getChildAt(1).pathToRoot()}));
+
+        // Legacy export (Shift held): XML and the .tgrp wizard, each imported back after the groups are deleted.
+        String export = BundleUtil.i18n("fsql.Menus.LegacyExport");
+        clickPopup(root, InputEvent.SHIFT_DOWN_MASK, export, BundleUtil.i18n("fsql.Menus.ExportToXML"));
+        chooseFile(tmp.resolve("groups"));
+        waitFor(() -> Files.exists(tmp.resolve("groups.xml")));
+        clickPopup(root, InputEvent.SHIFT_DOWN_MASK, export, BundleUtil.i18n("fsql.Menus.ExportToBinary"));
+        chooseFile(tmp.resolve("groups"));
+        assertTrue(Files.exists(tmp.resolve("groups.tgrp")));
+
+        String importMenu = BundleUtil.i18n("words.import");
+        deleteGroups();
+        clickPopup(root, 0, importMenu, BundleUtil.i18n("fsql.Menus.ImportFromBinary"));
+        chooseFile(tmp.resolve("groups.tgrp"));
+        assertEquals(before, groups());
+
+        deleteGroups();
+        clickPopup(root, 0, importMenu, BundleUtil.i18n("fsql.Menus.ImportFromXML"));
+        chooseFile(tmp.resolve("groups.xml"));
+        waitFor(() -> groups().size() == 2);
+        assertEquals(before, groups());
+
+        // A legacy CSV file goes through the same XML import entry.
+        clickPopup(root, 0, importMenu, BundleUtil.i18n("fsql.Menus.ImportFromXML"));
+        chooseFile(resource("legacy_groups.csv"));
+        waitFor(() -> groups().size() == 3);
+        assertEquals("Imported/Tank Farm:Level,Double Level", groups().get(1));
+    }
+}
