@@ -24,7 +24,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.garvozo.eventstream.config.handler.DatabaseHandlerConfig;
+import com.garvozo.eventstream.designer.EventStreamDesignerModule;
+import com.garvozo.factorysql.designer.eventstream.DatabaseHandlerEditor;
+import com.garvozo.ignition.common.expressions.ExpressionValue;
+import com.garvozo.ignition.common.gson.JsonObject;
+import com.garvozo.ignition.designer.mvvm.gui.TablePanel;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.nio.file.Files;
@@ -34,10 +41,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -297,5 +308,75 @@ class DesignerToolsTest {
         chooseFile(resource("legacy_groups.csv"));
         waitFor(() -> groups().size() == 3);
         assertEquals("Imported/Tank Farm:Level,Double Level", groups().get(1));
+    }
+
+    private static <T> List<T> find(Component c, Class<T> type) {
+        List<T> ret = new ArrayList<>();
+        if (type.isInstance(c)) {
+            ret.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                ret.addAll(find(child, type));
+            }
+        }
+        return ret;
+    }
+
+    /** Adds a row with the add button of the table panel and fills its cells, as the cell editors do. */
+    private static void addRow(TablePanel<?> panel, Object... cells) throws Exception {
+        onEdt(() -> {
+            find(panel, JButton.class).stream().filter(b -> "+".equals(b.getText())).findFirst().orElseThrow().doClick();
+            JTable table = panel.getTable();
+            for (int i = 0; i < cells.length; i++) {
+                table.setValueAt(cells[i], table.getRowCount() - 1, i);
+            }
+        });
+    }
+
+    private static String text(JEditorPane pane) throws Exception {
+        String[] ret = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ret[0] = pane.getDocument().getText(0, pane.getDocument().getLength()).trim().replaceAll("\\s+", " ");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return ret[0];
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void d11EventStreamHandlerEditor() throws Exception {
+        start();
+        // The designer hook registered the database handler's editor with the event-stream module it found.
+        EventStreamDesignerModule eventStream = (EventStreamDesignerModule) host.getContext().getModule(EventStreamDesignerModule.MODULE_ID);
+        JsonObject stored = new DatabaseHandlerConfig(DatabaseHandlerConfig.Mode.INSERT, false, "sqlbridge", "dt_events", true,
+                false, "", List.of(new DatabaseHandlerConfig.Column("line", "String", ExpressionValue.staticField("L1"))), List.of()).toJson();
+        DatabaseHandlerEditor[] open = {null};
+        onEdt(() -> open[0] = (DatabaseHandlerEditor) eventStream.openEditor(EventStreamInstaller.DATABASE_HANDLER_TYPE, stored));
+        DatabaseHandlerEditor editor = open[0];
+        JEditorPane preview = find(editor, JEditorPane.class).get(0);
+        waitFor(() -> text(preview).equals("INSERT INTO dt_events (line) VALUES ('L1')"));
+
+        List<TablePanel<?>> tables = (List<TablePanel<?>>) (List<?>) find(editor, TablePanel.class);
+        addRow(tables.get(0), "speed", "Float", ExpressionValue.expressionField("{event.data}"));
+        assertEquals("INSERT INTO dt_events (line, speed) VALUES ('L1', {event.data})", text(preview));
+
+        // In update mode the where clauses show.
+        onEdt(() -> find(editor, JComboBox.class).stream().filter(c -> c.getItemCount() == 2
+                && c.getItemAt(0) == DatabaseHandlerConfig.Mode.INSERT).findFirst().orElseThrow()
+                .setSelectedItem(DatabaseHandlerConfig.Mode.UPDATE));
+        addRow(tables.get(1), "line", "=", ExpressionValue.staticField("L1"));
+        assertEquals("UPDATE dt_events SET line = 'L1', speed = {event.data} WHERE line = L1", text(preview));
+
+        DatabaseHandlerConfig saved = DatabaseHandlerConfig.fromJson(editor.getConfig());
+        assertEquals(DatabaseHandlerConfig.Mode.UPDATE, saved.mode());
+        assertEquals("sqlbridge", saved.datasourceName());
+        assertEquals("dt_events", saved.tableName());
+        assertEquals(List.of("line", "speed"), saved.columnMappings().stream().map(DatabaseHandlerConfig.Column::name).collect(Collectors.toList()));
+        assertEquals(ExpressionValue.expressionField("{event.data}"), saved.columnMappings().get(1).value());
+        assertEquals(List.of(new DatabaseHandlerConfig.Column("line", "=", ExpressionValue.staticField("L1"))), saved.whereClauses());
     }
 }

@@ -15,6 +15,11 @@ public class DatasourceComboBox extends JComboBox<String> {
         datasources = lookup;
     }
 
+    /** The datasources the designer host knows of. */
+    public static List<String> getDatasources() {
+        return datasources.get();
+    }
+
     public DatasourceComboBox() {
         setModel(new DefaultComboBoxModel<>(datasources.get().toArray(new String[0])));
     }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's designer application: a plain Swing window that runs a designer hook.
 package com.garvozo.ignition.designer.host;
 
+import com.garvozo.eventstream.designer.EventStreamDesignerModule;
 import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
 import com.garvozo.ignition.client.util.gui.progress.ClientProgressManager;
 import com.garvozo.ignition.common.BundleUtil;
@@ -391,6 +392,7 @@ public class DesignerHost {
     /** The designer context handed to the hook. */
     private class HostContext implements DesignerContext {
         private final DockingManager dockingManager = new DockingManager();
+        private final EventStreamDesignerModule eventStream = new EventStreamDesignerModule(getExpressionFunctionFactory());
 
         public DesignableProject getProject() { return project; }
 
@@ -410,8 +412,8 @@ public class DesignerHost {
 
         public SearchProvider getSearchProvider(String id) { return searchProviders.get(id); }
 
-        /** No other modules run in this stand-in. */
-        public Object getModule(String moduleId) { return null; }
+        /** The event-stream module's stand-in runs beside this module, active as on the gateway host; no other modules run. */
+        public Object getModule(String moduleId) { return EventStreamDesignerModule.MODULE_ID.equals(moduleId) ? eventStream : null; }
 
         public ClientProgressManager getProgressManager() { return ClientProgressManager.getInstance(); }
 

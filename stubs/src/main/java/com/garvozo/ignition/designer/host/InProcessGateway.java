@@ -24,9 +24,9 @@ public class InProcessGateway implements GatewayConnectionManager.Gateway {
         this.projectName = projectName;
         this.session = new ClientReqSession("designer", gateway.getContext());
         session.addNotificationListener(n -> {
-            // A typed array handed to the varargs travels whole; a single value travels alone.
+            // A typed array (or none) handed to the varargs travels whole; a single value travels alone.
             Object[] v = n.values();
-            Object value = v.getClass() != Object[].class || v.length != 1 ? v : v[0];
+            Object value = v == null || v.getClass() != Object[].class || v.length != 1 ? v : v[0];
             GatewayConnectionManager.getInstance().deliver(
                     new PushNotification(n.moduleId(), n.name(), SerializationUtils.serialize((Serializable) value)));
         });
