@@ -275,7 +275,7 @@ class DesignerToolsTest {
     void d8ImportExport() throws Exception {
         GroupConfig tank = group("historical", "Tank", "Level");
         tank.setPath("Area");
-        start(group("standard", "Line1", "Speed", "Temp"), tank);
+        Path project = start(group("standard", "Line1", "Speed", "Temp"), tank);
         List<String> before = groups();
         assertEquals(List.of("Area/Tank:Level", "Line1:Speed,Temp"), before);
         GroupFolderNode root = rootNode();
@@ -303,11 +303,18 @@ class DesignerToolsTest {
         waitFor(() -> groups().size() == 2);
         assertEquals(before, groups());
 
-        // A legacy CSV file goes through the same XML import entry.
+        // Legacy XML and CSV files go through the same entry.
+        clickPopup(root, 0, importMenu, BundleUtil.i18n("fsql.Menus.ImportFromXML"));
+        chooseFile(resource("legacy_project.xml"));
+        waitFor(() -> groups().size() == 3);
         clickPopup(root, 0, importMenu, BundleUtil.i18n("fsql.Menus.ImportFromXML"));
         chooseFile(resource("legacy_groups.csv"));
-        waitFor(() -> groups().size() == 3);
-        assertEquals("Imported/Tank Farm:Level,Double Level", groups().get(1));
+        waitFor(() -> groups().size() == 4);
+        assertEquals(List.of("Area/Tank:Level", "Imported/Tank Farm:Level,Double Level", "Line1:Speed,Temp",
+                "Plant/Area1/Line1:Speed,Count"), groups());
+        host.save();
+        assertTrue(Files.exists(project.resolve(ModuleMeta.MODULE_ID).resolve(ModuleMeta.RESOURCE_TYPE.typeId())
+                .resolve("Imported/Tank Farm.xml")));
     }
 
     private static <T> List<T> find(Component c, Class<T> type) {
