@@ -263,7 +263,13 @@ class DesignerToolsTest {
         assertEquals("height", items("Area/Tank")[0].getPropertyValue(CommonItemProperties.TARGET_NAME));
         assertEquals("double_height", items("Imported/Tank Farm")[1].getPropertyValue(CommonItemProperties.TARGET_NAME));
 
-        // From a group's own menu, only the selected group is searched.
+        // From a folder's menu, the groups below it are searched; from a group's menu, that group.
+        AbstractNavTreeNode area = rootNode().getChildAt(0);
+        onEdt(area::select);
+        clickPopup(area, 0, BundleUtil.i18n("fsql.Actions.FindReplaceBelow"));
+        onEdt(() -> { });
+        assertEquals(List.of("Level - Area/Tank"), owners(SearchReplaceDialog.getLast().find("e")));
+
         AbstractNavTreeNode line = rootNode().getChildAt(2);
         onEdt(line::select);
         clickPopup(line, 0, BundleUtil.i18n("fsql.Actions.FindReplaceSelected"));
