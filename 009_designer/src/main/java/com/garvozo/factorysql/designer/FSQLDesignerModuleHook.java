@@ -583,12 +583,13 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
   }
 
   /**
-   * Returns a collection of all cached group resource id's.
+   * Returns a collection of all group resource id's of the project, caching the groups not loaded yet.
    *
    * @return A collection of group resource ids.
    */
   public List<ResourceId> getAllGroupResourceIds() {
     List<ResourceId> ret;
+    getGroupConfigForResource(null);
     synchronized (groupCache) {
       ret = new ArrayList<>(groupCache.keySet());
     }

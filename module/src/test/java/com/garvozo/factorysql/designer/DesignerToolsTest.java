@@ -240,7 +240,7 @@ class DesignerToolsTest {
     }
 
     private static List<String> owners(List<SearchObject> found) {
-        return found.stream().map(SearchObject::getOwnerName).distinct().collect(Collectors.toList());
+        return found.stream().map(SearchObject::getOwnerName).distinct().sorted().collect(Collectors.toList());
     }
 
     @Test
@@ -248,19 +248,21 @@ class DesignerToolsTest {
         GroupConfig tank = group("historical", "Tank", "Level");
         tank.setPath("Area");
         start(group("standard", "Line1", "Speed"), tank);
-        // A group imported while the designer runs, into a folder new to the project, is searched too.
+        // "All groups" covers a group imported while the designer runs, into a folder new to the project.
         clickPopup(rootNode(), 0, BundleUtil.i18n("words.import"), BundleUtil.i18n("fsql.Menus.ImportFromXML"));
         chooseFile(resource("legacy_groups.csv"));
         waitFor(() -> host.getProject().getResources().stream().filter(r -> !r.isFolder()).count() == 3);
         onEdt(() -> { });
+        // So is a group pasted, which its new node loads before the hook drops it from its cache.
+        onEdt(() -> rootNode().doPaste(List.of(rootNode()), rootNode().doCopy(List.of(rootNode().getChildAt(0).getChildAt(0))), false));
 
         clickPopup(rootNode(), 0, BundleUtil.i18n("fsql.Actions.FindReplaceContextual"));
         onEdt(() -> { });
         SearchReplaceDialog all = SearchReplaceDialog.getLast();
-        assertEquals(List.of("Level - Area/Tank", "Level - Imported/Tank Farm", "Double Level - Imported/Tank Farm"),
+        assertEquals(List.of("Double Level - Imported/Tank Farm", "Level - Area/Tank", "Level - Imported/Tank Farm", "Level - Tank"),
                 owners(all.find("evel")));
-        assertEquals(2, all.replaceAll("level", "height"));
-        assertEquals("height", items("Area/Tank")[0].getPropertyValue(CommonItemProperties.TARGET_NAME));
+        assertEquals(3, all.replaceAll("level", "height"));
+        assertEquals("height", items("Tank")[0].getPropertyValue(CommonItemProperties.TARGET_NAME));
         assertEquals("double_height", items("Imported/Tank Farm")[1].getPropertyValue(CommonItemProperties.TARGET_NAME));
 
         // From a folder's menu, the groups below it are searched; from a group's menu, that group.
