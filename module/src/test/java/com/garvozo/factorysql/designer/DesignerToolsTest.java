@@ -380,11 +380,15 @@ class DesignerToolsTest {
         assertEquals("INSERT INTO dt_events (line, speed) VALUES ('L1', {event.data})", text(preview));
 
         // In update mode the where clauses show.
-        onEdt(() -> find(editor, JComboBox.class).stream().filter(c -> c.getItemCount() == 2
-                && c.getItemAt(0) == DatabaseHandlerConfig.Mode.INSERT).findFirst().orElseThrow()
-                .setSelectedItem(DatabaseHandlerConfig.Mode.UPDATE));
+        JComboBox<?> mode = find(editor, JComboBox.class).stream().filter(c -> c.getItemCount() == 2
+                && c.getItemAt(0) == DatabaseHandlerConfig.Mode.INSERT).findFirst().orElseThrow();
+        onEdt(() -> mode.setSelectedItem(DatabaseHandlerConfig.Mode.UPDATE));
         addRow(tables.get(1), "line", "=", ExpressionValue.staticField("L1"));
         assertEquals("UPDATE dt_events SET line = 'L1', speed = {event.data} WHERE line = L1", text(preview));
+        // Back in insert mode no where clause is saved; they come back with update mode.
+        onEdt(() -> mode.setSelectedItem(DatabaseHandlerConfig.Mode.INSERT));
+        assertEquals(List.of(), DatabaseHandlerConfig.fromJson(editor.getConfig()).whereClauses());
+        onEdt(() -> mode.setSelectedItem(DatabaseHandlerConfig.Mode.UPDATE));
 
         DatabaseHandlerConfig saved = DatabaseHandlerConfig.fromJson(editor.getConfig());
         assertEquals(DatabaseHandlerConfig.Mode.UPDATE, saved.mode());
