@@ -1,6 +1,7 @@
 // Stand-in for the host platform's designer application: a plain Swing window that runs a designer hook.
 package com.garvozo.ignition.designer.host;
 
+import com.garvozo.eventstream.designer.EventStreamDesignerModule;
 import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
 import com.garvozo.ignition.client.util.gui.progress.ClientProgressManager;
 import com.garvozo.ignition.common.BundleUtil;
@@ -147,6 +148,9 @@ public class DesignerHost {
         tree.setShowsRootHandles(true);
         tree.setCellRenderer(new BadgeTreeCellRenderer());
         tree.addTreeSelectionListener(e -> onSelectionChanged(tree));
+        tree.setTransferHandler(new TreeTransfer());
+        tree.setDragEnabled(true);
+        tree.setDropMode(javax.swing.DropMode.ON);
         tree.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) { popup(tree, e); }
@@ -199,22 +203,49 @@ public class DesignerHost {
         addItem(edit, "Undo", () -> UndoManager.getInstance().undo());
         addItem(edit, "Redo", () -> UndoManager.getInstance().redo());
         edit.addSeparator();
-        addItem(edit, "Cut", () -> withEditHandler(h -> copyToClipboard(h.doCut())));
-        addItem(edit, "Copy", () -> withEditHandler(h -> copyToClipboard(h.doCopy())));
-        addItem(edit, "Paste", () -> withEditHandler(h -> {
-            if (h.canPaste(Toolkit.getDefaultToolkit().getSystemClipboard())) {
-                try {
-                    h.doPaste(Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null));
-                } catch (IllegalStateException ignored) {
-                    // clipboard busy
+        // With the project browser focused, Cut, Copy, Paste and Delete act on the selected nodes.
+        JTree tree = browserRoot.getTree();
+        addItem(edit, "Cut", () -> {
+            if (tree.isFocusOwner()) {
+                javax.swing.TransferHandler.getCutAction().actionPerformed(new java.awt.event.ActionEvent(tree, 0, "cut"));
+            } else {
+                withEditHandler(h -> copyToClipboard(h.doCut()));
+            }
+        });
+        addItem(edit, "Copy", () -> {
+            if (tree.isFocusOwner()) {
+                javax.swing.TransferHandler.getCopyAction().actionPerformed(new java.awt.event.ActionEvent(tree, 0, "copy"));
+            } else {
+                withEditHandler(h -> copyToClipboard(h.doCopy()));
+            }
+        });
+        addItem(edit, "Paste", () -> {
+            if (tree.isFocusOwner()) {
+                javax.swing.TransferHandler.getPasteAction().actionPerformed(new java.awt.event.ActionEvent(tree, 0, "paste"));
+                return;
+            }
+            withEditHandler(h -> {
+                if (h.canPaste(Toolkit.getDefaultToolkit().getSystemClipboard())) {
+                    try {
+                        h.doPaste(Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null));
+                    } catch (IllegalStateException ignored) {
+                        // clipboard busy
+                    }
                 }
+            });
+        });
+        addItem(edit, "Delete", () -> {
+            List<AbstractNavTreeNode> nodes = selectedNodes();
+            if (tree.isFocusOwner() && !nodes.isEmpty()) {
+                topOf(nodes.get(0)).doDelete(nodes, AbstractNavTreeNode.DeleteReason.Delete);
+                return;
             }
-        }));
-        addItem(edit, "Delete", () -> withEditHandler(h -> {
-            if (h.canDelete()) {
-                h.doDelete();
-            }
-        }));
+            withEditHandler(h -> {
+                if (h.canDelete()) {
+                    h.doDelete();
+                }
+            });
+        });
         menuBar.add(file);
         menuBar.add(edit);
 
@@ -280,6 +311,85 @@ public class DesignerHost {
         JPopupMenu menu = ((AbstractNavTreeNode) p.getLastPathComponent()).createPopupMenu(paths, selection, e.getModifiersEx());
         if (menu.getComponentCount() > 0) {
             menu.show(tree, e.getX(), e.getY());
+        }
+    }
+
+    /** The nodes selected in the project browser. */
+    private List<AbstractNavTreeNode> selectedNodes() {
+        List<AbstractNavTreeNode> ret = new ArrayList<>();
+        TreePath[] paths = browserRoot.getTree().getSelectionPaths();
+        for (int i = 0; paths != null && i < paths.length; i++) {
+            ret.add((AbstractNavTreeNode) paths[i].getLastPathComponent());
+        }
+        return ret;
+    }
+
+    /** The top-level node (a child of the browser root) that holds the node, or is it. */
+    private static AbstractNavTreeNode topOf(AbstractNavTreeNode n) {
+        while (n != null && n.getParent() != null && n.getParent().getParent() != null) {
+            n = n.getParent();
+        }
+        return n;
+    }
+
+    /**
+     * The tree's cut, copy, paste (its keys) and drag and drop: each goes to the edit and drag
+     * hooks of the top-level node under which the nodes lie. A drag that ends in a move deletes
+     * the dragged nodes, as a cut does.
+     */
+    private class TreeTransfer extends javax.swing.TransferHandler {
+        private List<AbstractNavTreeNode> exported = List.of();
+
+        @Override
+        public int getSourceActions(javax.swing.JComponent c) { return COPY_OR_MOVE; }
+
+        @Override
+        protected java.awt.datatransfer.Transferable createTransferable(javax.swing.JComponent c) {
+            exported = selectedNodes();
+            AbstractNavTreeNode top = exported.isEmpty() ? null : topOf(exported.get(0));
+            return top != null && top.canDrag(exported) ? top.doCopy(exported) : null;
+        }
+
+        /** A cut goes to the top-level node's cut. */
+        @Override
+        public void exportToClipboard(javax.swing.JComponent c, java.awt.datatransfer.Clipboard clip, int action) {
+            List<AbstractNavTreeNode> nodes = selectedNodes();
+            if (action != MOVE || nodes.isEmpty()) {
+                super.exportToClipboard(c, clip, action);
+                return;
+            }
+            java.awt.datatransfer.Transferable t = topOf(nodes.get(0)).doCut(nodes);
+            if (t != null) {
+                clip.setContents(t, null);
+            }
+        }
+
+        @Override
+        protected void exportDone(javax.swing.JComponent source, java.awt.datatransfer.Transferable data, int action) {
+            if (data != null && action == MOVE && !exported.isEmpty()) {
+                topOf(exported.get(0)).doDelete(exported, AbstractNavTreeNode.DeleteReason.Cut);
+            }
+            exported = List.of();
+        }
+
+        private AbstractNavTreeNode target(TransferSupport s) {
+            TreePath p = s.isDrop() ? ((javax.swing.JTree.DropLocation) s.getDropLocation()).getPath()
+                    : browserRoot.getTree().getSelectionPath();
+            return p == null ? null : (AbstractNavTreeNode) p.getLastPathComponent();
+        }
+
+        @Override
+        public boolean canImport(TransferSupport s) {
+            AbstractNavTreeNode t = target(s);
+            if (t == null || topOf(t) == null) {
+                return false;
+            }
+            return s.isDrop() ? topOf(t).canDrop(t, List.of(s.getDataFlavors())) : topOf(t).canPaste(List.of(t), s.getTransferable());
+        }
+
+        @Override
+        public boolean importData(TransferSupport s) {
+            return canImport(s) && topOf(target(s)).doPaste(List.of(target(s)), s.getTransferable(), s.isDrop());
         }
     }
 
@@ -395,6 +505,7 @@ public class DesignerHost {
     /** The designer context handed to the hook. */
     private class HostContext implements DesignerContext {
         private final DockingManager dockingManager = new DockingManager();
+        private final EventStreamDesignerModule eventStream = new EventStreamDesignerModule(getExpressionFunctionFactory());
 
         public DesignableProject getProject() { return project; }
 
@@ -414,8 +525,8 @@ public class DesignerHost {
 
         public SearchProvider getSearchProvider(String id) { return searchProviders.get(id); }
 
-        /** No other modules run in this stand-in. */
-        public Object getModule(String moduleId) { return null; }
+        /** The event-stream module's stand-in runs beside this module, active as on the gateway host; no other modules run. */
+        public Object getModule(String moduleId) { return EventStreamDesignerModule.MODULE_ID.equals(moduleId) ? eventStream : null; }
 
         public ClientProgressManager getProgressManager() { return ClientProgressManager.getInstance(); }
 
