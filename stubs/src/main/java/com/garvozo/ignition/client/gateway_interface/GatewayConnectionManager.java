@@ -2,7 +2,10 @@
 package com.garvozo.ignition.client.gateway_interface;
 
 import com.garvozo.ignition.common.gateway.messages.PushNotification;
+import com.garvozo.ignition.common.opc.BrowseElement;
 import com.garvozo.ignition.common.rpc.proto.ProtoRpcSerializer;
+import com.garvozo.ignition.common.tags.browsing.NodeDescription;
+import com.garvozo.ignition.common.tags.model.TagPath;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
@@ -30,6 +33,16 @@ public class GatewayConnectionManager {
     public interface Gateway {
         /** Runs the module's RPC method on the gateway and returns its result. */
         Object invoke(String moduleId, String method, Object[] args) throws Exception;
+
+        /** The nodes under a folder of the gateway's tags; none by default. */
+        default List<NodeDescription> browseTags(TagPath folder) {
+            return List.of();
+        }
+
+        /** The items of an OPC server under a path, or with a null server one element per server; none by default. */
+        default List<BrowseElement> browseOpc(String server, String path) {
+            return List.of();
+        }
     }
 
     public static GatewayConnectionManager getInstance() {
@@ -40,6 +53,11 @@ public class GatewayConnectionManager {
         boolean was = this.gateway != null;
         this.gateway = gateway;
         changes.firePropertyChange("sessionValid", was, gateway != null);
+    }
+
+    /** The gateway connected to, or null. */
+    public Gateway getGateway() {
+        return gateway;
     }
 
     public boolean isConnectionUp() {

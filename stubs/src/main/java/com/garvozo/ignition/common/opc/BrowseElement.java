@@ -21,6 +21,9 @@ public class BrowseElement {
 
     public String getDataType() { return dataType; }
 
+    /** The name of the item's data type, as a browse of its details tells it. */
+    public void setDataType(String dataType) { this.dataType = dataType; }
+
     /** A request element for this node, asking for the given detail level. */
     public BrowseElement createRequestElement(int detail) {
         return new BrowseElement(server, itemId, name);

@@ -64,10 +64,13 @@ public class TagDefinition implements PropertySet, Serializable, com.garvozo.ign
         return v != null ? v : new BasicQualifiedValue(prop.getDefaultValue());
     }
 
-    /** The value of a tag property's attribute; null for other properties. */
+    /** The value of a tag property's attribute (Name and DataType: the tag's own); null for other properties. */
     @Override
     @SuppressWarnings("unchecked")
     public <T> T get(Property<T> property) {
+        if (property == TagProp.Name || property == TagProp.DataType) {
+            return (T) (property == TagProp.Name ? name : dataType);
+        }
         return property instanceof TagProp ? (T) getAttribute((TagProp) property).getValue() : null;
     }
 
@@ -102,10 +105,12 @@ public class TagDefinition implements PropertySet, Serializable, com.garvozo.ign
         return java.util.List.of();
     }
 
-    /** Sets a tag property's attribute; the DataType property sets the data type. */
+    /** Sets a tag property's attribute; the Name and DataType properties set the name and data type. */
     public <T> void set(Property<T> property, T value) {
         if (property == TagProp.DataType && (value == null || value instanceof DataType)) {
             dataType = (DataType) value;
+        } else if (property == TagProp.Name) {
+            name = (String) value;
         } else if (property instanceof TagProp) {
             attributes.put((TagProp) property, new BasicQualifiedValue(value));
         }

@@ -5,6 +5,8 @@ import com.jidesoft.dialog.AbstractDialogPage;
 import com.jidesoft.dialog.PageList;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.FlowLayout;
+import javax.swing.JButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -15,6 +17,7 @@ public abstract class AbstractListMultiPageDialogPane extends JPanel {
     private AbstractDialogPage current;
     private final JList<String> titles = new JList<>(new DefaultListModel<>());
     private final JPanel cards = new JPanel(new CardLayout());
+    private final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
     public AbstractListMultiPageDialogPane() {
         super(new BorderLayout());
@@ -24,7 +27,26 @@ public abstract class AbstractListMultiPageDialogPane extends JPanel {
                 setCurrentPage(pageList.getPage(i));
             }
         });
+        JButton ok = new JButton("OK");
+        ok.addActionListener(e -> {
+            if (doApply()) {
+                doClose();
+            }
+        });
+        JButton apply = new JButton("Apply");
+        apply.addActionListener(e -> doApply());
+        JButton cancel = new JButton("Cancel");
+        cancel.addActionListener(e -> doClose());
+        buttons.add(ok);
+        buttons.add(apply);
+        buttons.add(cancel);
     }
+
+    /** Applies the pages' edits (OK and Apply); false keeps the pane open. */
+    protected abstract boolean doApply();
+
+    /** Closes the pane (OK after a successful apply, and Cancel). */
+    protected abstract void doClose();
 
 
     public void setPageList(PageList pageList) {
@@ -44,6 +66,7 @@ public abstract class AbstractListMultiPageDialogPane extends JPanel {
         }
         add(new JScrollPane(titles), BorderLayout.WEST);
         add(cards, BorderLayout.CENTER);
+        add(buttons, BorderLayout.SOUTH);
         if (pageList.getPageCount() > 0) {
             setCurrentPage(pageList.getPage(0));
         }

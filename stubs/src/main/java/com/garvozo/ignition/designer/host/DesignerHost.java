@@ -56,6 +56,18 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
+import javax.swing.JComponent;
+import javax.swing.TransferHandler;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import java.awt.datatransfer.Transferable;
+import com.garvozo.ignition.common.tags.browsing.NodeBrowseInfo;
+import com.garvozo.ignition.common.tags.config.types.TagObjectType;
+import com.garvozo.ignition.common.tags.paths.parser.TagPathParser;
+import com.garvozo.ignition.designer.sqltags.opcbrowser.OPCItemTransferable;
+import com.garvozo.ignition.designer.sqltags.opcbrowser.OPCItemType;
+import com.garvozo.ignition.designer.sqltags.opcbrowser.OPCTreeNode;
+import com.garvozo.ignition.designer.tags.tree.dnd.NodeListTransferable;
 import javax.swing.WindowConstants;
 import javax.swing.tree.TreePath;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -95,6 +107,9 @@ public class DesignerHost {
     private final JLabel statusBar = new JLabel(" ");
     private final JMenuBar menuBar = new JMenuBar();
     private ResourceWorkspace activeWorkspace;
+    private final JTree opcTree = new JTree(new DefaultMutableTreeNode("OPC"));
+    private final JTree tagTree = new JTree(new DefaultMutableTreeNode("Tags"));
+    private final JTabbedPane browsers = new JTabbedPane();
 
     public DesignerHost(Path projectDir) throws Exception {
         String hookClass = readHookClass();
@@ -137,6 +152,64 @@ public class DesignerHost {
 
     public JTabbedPane getWorkspaceTabs() { return workspaceTabs; }
 
+    /** The OPC browser: servers and their items, dragged as OPC browse nodes. */
+    public JTree getOpcBrowserTree() { return opcTree; }
+
+    /** The tag browser: the gateway's tag folders and tags, dragged as browsed tag nodes. */
+    public JTree getTagBrowserTree() { return tagTree; }
+
+    /** Reads the OPC servers' items and the tags from the gateway into the two browsers. */
+    public void refreshBrowsers() {
+        GatewayConnectionManager.Gateway g = GatewayConnectionManager.getInstance().getGateway();
+        DefaultMutableTreeNode opc = new DefaultMutableTreeNode("OPC");
+        DefaultMutableTreeNode tags = new DefaultMutableTreeNode("Tags");
+        if (g != null) {
+            for (BrowseElement server : g.browseOpc(null, null)) {
+                OPCTreeNode sn = new OPCTreeNode(server, OPCItemType.SERVER);
+                DefaultMutableTreeNode n = new DefaultMutableTreeNode(sn);
+                for (BrowseElement item : g.browseOpc(server.getServer(), "")) {
+                    OPCTreeNode in = new OPCTreeNode(item, OPCItemType.ITEM);
+                    sn.add(in);
+                    n.add(new DefaultMutableTreeNode(in));
+                }
+                opc.add(n);
+            }
+            addTags(g, tags, TagPathParser.parseSafe("[default]"));
+        }
+        opcTree.setModel(new DefaultTreeModel(opc));
+        tagTree.setModel(new DefaultTreeModel(tags));
+    }
+
+    private static void addTags(GatewayConnectionManager.Gateway g, DefaultMutableTreeNode parent, TagPath folder) {
+        for (NodeDescription d : g.browseTags(folder)) {
+            NodeBrowseInfo info = NodeBrowseInfo.create(folder, d);
+            DefaultMutableTreeNode n = new DefaultMutableTreeNode(info) {
+                public String toString() { return info.getName(); }
+            };
+            parent.add(n);
+            if (d.getObjectType() == TagObjectType.Folder) {
+                addTags(g, n, info.getFullPath());
+            }
+        }
+    }
+
+    /** The browser's selected nodes, dragged or copied as the transferable the function makes of their objects. */
+    private static void dragSelection(JTree tree, java.util.function.Function<List<Object>, Transferable> transferable) {
+        tree.setDragEnabled(true);
+        tree.setTransferHandler(new TransferHandler() {
+            public int getSourceActions(JComponent c) { return COPY; }
+
+            protected Transferable createTransferable(JComponent c) {
+                List<Object> nodes = new ArrayList<>();
+                TreePath[] paths = tree.getSelectionPaths();
+                for (int i = 0; paths != null && i < paths.length; i++) {
+                    nodes.add(((DefaultMutableTreeNode) paths[i].getLastPathComponent()).getUserObject());
+                }
+                return transferable.apply(nodes);
+            }
+        });
+    }
+
 
 
     /** Builds the window and starts the hook. Call on the event thread. */
@@ -164,7 +237,15 @@ public class DesignerHost {
         frame.setTitle("Designer - " + project.getName());
         frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         frame.setJMenuBar(menuBar);
-        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), workspaceTabs);
+        dragSelection(opcTree, nodes -> new OPCItemTransferable(new ArrayList<>((List) nodes)));
+        dragSelection(tagTree, nodes -> new NodeListTransferable(nodes));
+        context.getDockingManager().getFrame("OPC Browser").add(new JScrollPane(opcTree));
+        context.getDockingManager().getFrame("Tag Browser").add(new JScrollPane(tagTree));
+        browsers.addTab("OPC Browser", context.getDockingManager().getFrame("OPC Browser"));
+        browsers.addTab("Tag Browser", context.getDockingManager().getFrame("Tag Browser"));
+        JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(tree), browsers);
+        left.setResizeWeight(0.6);
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, workspaceTabs);
         split.setDividerLocation(260);
         frame.getContentPane().add(toolbarArea, BorderLayout.NORTH);
         frame.getContentPane().add(split, BorderLayout.CENTER);
@@ -442,22 +523,35 @@ public class DesignerHost {
         public TagManager getTagManager() {
             return new TagManager() {
                 public CompletableFuture<Results<NodeDescription>> browseAsync(TagPath path, BrowseFilter filter) {
-                    return CompletableFuture.completedFuture(new Results<>(List.of()));
+                    GatewayConnectionManager.Gateway g = GatewayConnectionManager.getInstance().getGateway();
+                    return CompletableFuture.completedFuture(new Results<>(g == null ? List.of() : g.browseTags(path)));
                 }
 
                 public CompletableFuture<Results<BrowseElement>> browseTagDataSourcesAsync(String server, String path, BrowseFilter filter) {
-                    return CompletableFuture.completedFuture(new Results<>(List.of()));
+                    GatewayConnectionManager.Gateway g = GatewayConnectionManager.getInstance().getGateway();
+                    return CompletableFuture.completedFuture(new Results<>(g == null ? List.of() : g.browseOpc(server, path)));
                 }
             };
         }
 
-        public OPCBrowser getOPCBrowser() { return template -> dockingManager.showFrame("OPC Browser"); }
+        public OPCBrowser getOPCBrowser() {
+            return template -> {
+                refreshBrowsers();
+                browsers.setSelectedComponent(dockingManager.getFrame("OPC Browser"));
+            };
+        }
 
         public QueryBrowser getQueryBrowserPanel() { return (ds, table) -> statusBar.setText("Query browser: " + ds + " / " + table); }
 
         public DockingManager getDockingManager() { return dockingManager; }
 
-        public TagBrowser getTagBrowser() { return () -> "Tag Browser"; }
+        /** The tag browser, read again from the gateway when its frame is shown. */
+        public TagBrowser getTagBrowser() {
+            return () -> {
+                refreshBrowsers();
+                return "Tag Browser";
+            };
+        }
 
         public void editResourceDocs(Resource resource) {
             String text = JOptionPane.showInputDialog(frame, "Documentation", resource.getDocumentation());

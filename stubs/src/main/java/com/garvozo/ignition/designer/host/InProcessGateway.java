@@ -3,10 +3,16 @@ package com.garvozo.ignition.designer.host;
 
 import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
 import com.garvozo.ignition.common.gateway.messages.PushNotification;
+import com.garvozo.ignition.common.opc.BrowseElement;
+import com.garvozo.ignition.common.tags.browsing.NodeDescription;
+import com.garvozo.ignition.common.tags.model.TagPath;
+import com.garvozo.ignition.gateway.opc.OpcManager;
 import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 import com.garvozo.ignition.gateway.host.GatewayHost;
 import com.garvozo.ignition.gateway.rpc.GatewayRpcImplementation;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 import org.apache.commons.lang3.SerializationUtils;
 
 /**
@@ -32,6 +38,22 @@ public class InProcessGateway implements GatewayConnectionManager.Gateway {
         });
     }
 
+
+    @Override
+    public List<NodeDescription> browseTags(TagPath folder) {
+        return gateway.getContext().getTagManager().browse(folder);
+    }
+
+    @Override
+    public List<BrowseElement> browseOpc(String server, String path) {
+        OpcManager opc = gateway.getContext().getOpcManager();
+        if (server != null) {
+            return opc.browse(server, path);
+        }
+        List<BrowseElement> ret = new ArrayList<>();
+        opc.getServerNames().forEach(s -> ret.add(new BrowseElement(s, "", s)));
+        return ret;
+    }
 
     @Override
     public Object invoke(String moduleId, String method, Object[] args) throws Exception {

@@ -6,7 +6,9 @@ import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.model.values.QualityCode;
 import com.garvozo.ignition.common.opc.BasicServerNodeId;
+import com.garvozo.ignition.common.opc.BrowseElement;
 import com.garvozo.ignition.common.opc.ServerNodeId;
+import com.garvozo.ignition.common.sqltags.model.types.DataType;
 import com.garvozo.ignition.common.tags.config.types.OpcTagGroupProperties;
 import com.garvozo.ignition.gateway.util.OPCWriteRequest;
 
@@ -38,6 +40,30 @@ public class OpcManager {
                 }
             }
         }
+    }
+
+    /**
+     * The server's items whose node ids start with the path (all with ""), each with the data type
+     * of its value.
+     */
+    public List<BrowseElement> browse(String server, String path) {
+        List<BrowseElement> ret = new ArrayList<>();
+        items.forEach((n, v) -> {
+            if (n.getServerName().equals(server) && n.getNodeId().startsWith(path == null ? "" : path)) {
+                BrowseElement e = new BrowseElement(server, n.getNodeId(), n.getNodeId());
+                if (v.getValue() != null) {
+                    e.setDataType(DataType.getTypeForClass(v.getValue().getClass()).name());
+                }
+                ret.add(e);
+            }
+        });
+        ret.sort(java.util.Comparator.comparing(BrowseElement::getItemId));
+        return ret;
+    }
+
+    /** The names of the servers that hold items. */
+    public List<String> getServerNames() {
+        return items.keySet().stream().map(ServerNodeId::getServerName).distinct().sorted().toList();
     }
 
     public QualifiedValue read(ServerNodeId nodeId) {

@@ -4,6 +4,7 @@ import com.garvozo.factorysql.common.config.CommonGroupProperties;
 import com.garvozo.factorysql.common.config.ItemConfig;
 import com.garvozo.factorysql.designer.model.ConfigView;
 import com.garvozo.factorysql.designer.model.SchemaContext;
+import com.garvozo.factorysql.designer.model.actions.ItemAddAction;
 import com.garvozo.factorysql.designer.model.config.GroupTypeDescriptor;
 import com.garvozo.factorysql.designer.model.controllers.ConfigController;
 import com.garvozo.factorysql.designer.model.controllers.GroupProjectController;
@@ -66,9 +67,18 @@ public class StandardItemDisplayList extends JTable implements ConfigView, LiveV
             filter.addFilterChangeListener(evt -> refreshItems());
         }
 
-        // Selecting rows hands the selected items to the project controller.
+        // The item popup: new items of the group's types, edit, cut, copy, paste and delete; with
+        // the item mode column, also the item mode choices.
+        BasicItemPopupMenu popup = includeItemMode ? new BiDirItemPopupMenu(controller) : new BasicItemPopupMenu(controller);
+        if (groupType != null) {
+            groupType.getItemTypes().forEach(t -> popup.addNewItemAction(new ItemAddAction(controller, t)));
+        }
+        setComponentPopupMenu(popup);
+
+        // Selecting rows hands the selected items to the project controller and the popup.
         getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting() && getProjectController() != null) {
+                popup.setSelectedItems(getSelectedConfigItems());
                 getProjectController().updateSelectedItems(getSelectedConfigItems());
             }
         });

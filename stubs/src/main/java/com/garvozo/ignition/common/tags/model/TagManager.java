@@ -4,6 +4,9 @@ package com.garvozo.ignition.common.tags.model;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.model.values.QualityCode;
+import com.garvozo.ignition.common.sqltags.model.types.DataType;
+import com.garvozo.ignition.common.tags.browsing.NodeDescription;
+import com.garvozo.ignition.common.tags.config.types.TagObjectType;
 import com.garvozo.ignition.common.tags.model.event.TagChangeEvent;
 import com.garvozo.ignition.common.tags.model.event.TagChangeListener;
 
@@ -22,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TagManager {
     private final Map<String, QualifiedValue> values = new ConcurrentHashMap<>();
     private final Map<String, List<TagChangeListener>> listeners = new ConcurrentHashMap<>();
+    private final Map<String, TagPath> paths = new ConcurrentHashMap<>();
 
     private static String key(TagPath path) {
         return path.toString().toLowerCase(Locale.ROOT);
@@ -30,9 +34,28 @@ public class TagManager {
     /** Sets a tag's value, creating the tag, and tells its subscribers. */
     public void setValue(TagPath path, QualifiedValue value) {
         values.put(key(path), value);
+        paths.put(key(path), path);
         for (TagChangeListener l : listeners.getOrDefault(key(path), List.of())) {
             l.tagChanged(new TagChangeEvent(path, value, false));
         }
+    }
+
+    /**
+     * The nodes right under the folder path: tags (with the data type of their values) and the
+     * folders that lead to deeper tags.
+     */
+    public List<NodeDescription> browse(TagPath folder) {
+        Map<String, NodeDescription> ret = new java.util.TreeMap<>();
+        for (TagPath p : paths.values()) {
+            if (folder.isAncestorOf(p)) {
+                String name = p.getPathComponent(folder.getPathLength());
+                Object v = read(p).getValue();
+                ret.putIfAbsent(name, p.getPathLength() == folder.getPathLength() + 1
+                    ? new NodeDescription(name, TagObjectType.AtomicTag, v == null ? null : DataType.getTypeForClass(v.getClass()))
+                    : new NodeDescription(name, TagObjectType.Folder, null));
+            }
+        }
+        return new ArrayList<>(ret.values());
     }
 
     public boolean exists(TagPath path) {

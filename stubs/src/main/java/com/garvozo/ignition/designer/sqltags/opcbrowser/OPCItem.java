@@ -5,6 +5,7 @@ import com.garvozo.ignition.common.opc.BrowseElement;
 import com.garvozo.ignition.common.sqltags.TagDefinition;
 import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
+import com.garvozo.ignition.common.sqltags.model.types.DataType;
 import com.garvozo.ignition.common.sqltags.model.types.TagType;
 import java.util.List;
 
@@ -40,6 +41,7 @@ public class OPCItem {
         if (element != null) {
             t.setAttribute(TagProp.OPCServer, new BasicQualifiedValue(element.getServer()));
             t.setAttribute(TagProp.OPCItemPath, new BasicQualifiedValue(element.getItemId()));
+            t.setDataType(element.getDataType() == null ? null : DataType.valueOf(element.getDataType()));
         }
         return t;
     }

@@ -6,7 +6,7 @@ import java.awt.datatransfer.Transferable;
 import java.util.List;
 
 public class OPCItemTransferable implements Transferable {
-    public static final DataFlavor OPC_TREENODE_DATAFLAVOR = new DataFlavor(List.class, "OPC nodes");
+    public static final DataFlavor OPC_TREENODE_DATAFLAVOR = new DataFlavor("application/x-opc-nodes; class=java.util.List", "OPC nodes");
     private final List<OPCTreeNode> nodes;
 
     public OPCItemTransferable(List<OPCTreeNode> nodes) {

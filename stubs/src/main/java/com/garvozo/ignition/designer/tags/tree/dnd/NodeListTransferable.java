@@ -6,7 +6,7 @@ import java.awt.datatransfer.Transferable;
 import java.util.List;
 
 public class NodeListTransferable implements Transferable {
-    public static final DataFlavor FLAVOR_NODE_INFO_LIST = new DataFlavor(List.class, "Tag nodes");
+    public static final DataFlavor FLAVOR_NODE_INFO_LIST = new DataFlavor("application/x-tag-nodes; class=java.util.List", "Tag nodes");
     private final List<?> nodes;
 
     public NodeListTransferable(List<?> nodes) {

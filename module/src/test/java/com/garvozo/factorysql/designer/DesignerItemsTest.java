@@ -1,0 +1,304 @@
+package com.garvozo.factorysql.designer;
+
+import com.garvozo.factorysql.GatewayFixture;
+import com.garvozo.factorysql.common.ModuleMeta;
+import com.garvozo.factorysql.common.config.CommonGroupProperties;
+import com.garvozo.factorysql.common.config.CommonItemProperties;
+import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.designer.editors.GroupTagEditor;
+import com.garvozo.factorysql.designer.model.controls.ConfigTextField;
+import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
+import com.garvozo.factorysql.designer.panels.itemdisplaylist.StandardItemDisplayList;
+import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
+import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
+import com.garvozo.ignition.common.opc.BasicServerNodeId;
+import com.garvozo.ignition.common.sqltags.TagDefinition;
+import com.garvozo.ignition.common.sqltags.model.TagProp;
+import com.garvozo.ignition.common.sqltags.model.types.DataType;
+import com.garvozo.ignition.common.sqltags.model.types.ExpressionType;
+import com.garvozo.ignition.common.tags.paths.parser.TagPathParser;
+import com.garvozo.ignition.designer.host.DesignerHost;
+import com.garvozo.ignition.designer.host.InProcessGateway;
+import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
+import com.garvozo.ignition.designer.sqltags.editor.AbstractTagEditingCategory;
+import com.garvozo.ignition.designer.sqltags.editor.ExpressionCategory;
+import com.garvozo.ignition.designer.sqltags.editor.GeneralCategory;
+import com.jidesoft.swing.JideSplitButton;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+import javax.swing.text.JTextComponent;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** D4, D5 (items), D9: item editing, the item popup, drops from the browsers, live values and group control. */
+class DesignerItemsTest {
+    private static final BasicServerNodeId SPEED = new BasicServerNodeId("PlantOPC", "ns=1;s=Speed");
+
+    static <T> List<T> find(Component c, Class<T> type) {
+        List<T> ret = new ArrayList<>();
+        if (type.isInstance(c)) {
+            ret.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                ret.addAll(find(child, type));
+            }
+        }
+        if (c instanceof JMenu) {
+            for (Component child : ((JMenu) c).getMenuComponents()) {
+                ret.addAll(find(child, type));
+            }
+        }
+        return ret;
+    }
+
+    static void onEdt(DesignerStartTest.ThrowingRunnable r) throws Exception {
+        Exception[] err = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                r.run();
+            } catch (Exception e) {
+                err[0] = e;
+            }
+        });
+        if (err[0] != null) {
+            throw err[0];
+        }
+        // let what the run queued (bindings, selection events) complete
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    static void await(String what, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+        }
+    }
+
+    static void click(Component in, String text) {
+        find(in, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst()
+                .orElseThrow(() -> new AssertionError("No button " + text)).doClick();
+    }
+
+    /** The designer window on the gateway fixture's project folder, connected to it in-process. */
+    static DesignerHost startDesigner(GatewayFixture f) throws Exception {
+        System.setProperty("designer.quietDialogs", "true");
+        DesignerHost host = new DesignerHost(f.projectDir());
+        GatewayConnectionManager.getInstance().setGateway(new InProcessGateway(f.host(), host.getProject().getName()));
+        onEdt(host::start);
+        return host;
+    }
+
+    static void stopDesigner(DesignerHost host) throws Exception {
+        onEdt(host::stop);
+        GatewayConnectionManager.getInstance().setGateway(null);
+    }
+
+    static void selectGroup(DesignerHost host, String name) throws Exception {
+        AbstractNavTreeNode root = host.getBrowserRoot().getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getName().equals(name)) {
+                onEdt(((GroupNavTreeNode) root.getChildAt(i))::select);
+            }
+        }
+        onEdt(() -> { });
+    }
+
+    static StandardItemDisplayList table(DesignerHost host, String name) {
+        return find(host.getFrame(), StandardItemDisplayList.class).stream().filter(t -> name.equals(t.getName()))
+                .findFirst().orElseThrow();
+    }
+
+    static List<ItemConfig> rows(StandardItemDisplayList t) {
+        List<ItemConfig> ret = new ArrayList<>();
+        t.getRows().forEach(r -> ret.add(r.getItem()));
+        return ret;
+    }
+
+    static GroupTagEditor editor() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof GroupTagEditor && w.isShowing()) {
+                return (GroupTagEditor) w;
+            }
+        }
+        throw new AssertionError("The item editor is not open");
+    }
+
+    static void setField(AbstractTagEditingCategory page, TagProp prop, Object value) {
+        JComponent field = page.getField(prop);
+        if (field instanceof JComboBox) {
+            ((JComboBox<?>) field).setSelectedItem(value);
+        } else {
+            ((JTextComponent) field).setText((String) value);
+        }
+    }
+
+    /** Runs an action on the event thread that asks for confirmation, and answers Yes. */
+    static void confirming(DesignerStartTest.ThrowingRunnable action) throws Exception {
+        Thread answer = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        SwingUtilities.invokeLater(() -> click(w, "Yes"));
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        answer.start();
+        onEdt(action);
+        answer.join();
+    }
+
+    /** Hands the browser tree's selection to the drop target, as a drag from it does. */
+    static void drop(JTree from, JTable onto) {
+        Clipboard c = new Clipboard("drag");
+        from.getTransferHandler().exportToClipboard(from, c, TransferHandler.COPY);
+        onto.getTransferHandler().importData(new TransferHandler.TransferSupport(onto, c.getContents(null)));
+    }
+
+    static void selectTreeNode(JTree tree, String name) {
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+        }
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            if (tree.getPathForRow(i).getLastPathComponent().toString().equals(name)) {
+                tree.setSelectionRow(i);
+                return;
+            }
+        }
+        throw new AssertionError("No node " + name);
+    }
+
+    static GroupConfig saved(DesignerHost host, GatewayFixture f, String group) throws Exception {
+        byte[] data = Files.readAllBytes(f.projectDir().resolve(ModuleMeta.MODULE_ID).resolve(ModuleMeta.RESOURCE_TYPE.typeId())
+                .resolve(group + ".xml"));
+        return host.getContext().deserialize(data, null);
+    }
+
+    /** D4: items added and edited in the item editor, copied, cut, pasted, deleted and dropped from the browsers. */
+    @Test
+    void itemsAreEditedCopiedAndDroppedFromTheBrowsers(@TempDir Path tmp) throws Exception {
+        GroupConfig line = new GroupConfig("standard", "Line");
+        line.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS, new ItemConfig[0]);
+        try (GatewayFixture f = GatewayFixture.start(tmp, line, new GroupConfig("block", "Blocks"))) {
+            f.host().getContext().getOpcManager().setValue(SPEED, new BasicQualifiedValue(12.5));
+            f.host().getContext().getTagManager().setValue(TagPathParser.parse("[default]Tank/Level"), new BasicQualifiedValue(3));
+            DesignerHost host = startDesigner(f);
+            try {
+                selectGroup(host, "Line");
+                JideSplitButton newItem = find(host.getFrame(), JideSplitButton.class).get(1);
+
+                // An OPC item: the tag's name, address and data type on the general page.
+                onEdt(() -> ((JMenuItem) newItem.getMenuComponent(0)).doClick());
+                GeneralCategory general = find(editor(), GeneralCategory.class).get(0);
+                onEdt(() -> {
+                    setField(general, TagProp.Name, "Speed");
+                    setField(general, TagProp.OPCServer, "PlantOPC");
+                    setField(general, TagProp.OPCItemPath, "ns=1;s=Speed");
+                    setField(general, TagProp.DataType, DataType.Float8);
+                });
+                onEdt(() -> click(editor(), "OK"));
+
+                // An expression item, on the expression page.
+                onEdt(() -> ((JMenuItem) newItem.getMenuComponent(1)).doClick());
+                ExpressionCategory expression = find(editor(), ExpressionCategory.class).get(0);
+                onEdt(() -> {
+                    setField(expression, TagProp.ExpressionType, ExpressionType.Expression);
+                    setField(expression, TagProp.Expression, "1 + 2");
+                });
+                onEdt(() -> click(editor(), "OK"));
+
+                // A tag reference, named and pointed at its tag on the tag page.
+                onEdt(() -> ((JMenuItem) newItem.getMenuComponent(2)).doClick());
+                List<ConfigTextField> tagFields = find(editor(), ConfigTextField.class);
+                onEdt(() -> {
+                    tagFields.get(0).setText("Level");
+                    tagFields.get(1).setText("[default]Tank/Level");
+                });
+                onEdt(() -> click(editor(), "OK"));
+
+                StandardItemDisplayList basic = table(host, "Transaction_Group-Basic_OPC_Items");
+                StandardItemDisplayList triggered = table(host, "Transaction_Group-Triggered_Expr_Items");
+                List<ItemConfig> items = rows(basic);
+                assertEquals(List.of("Speed", "Level"), items.stream().map(ItemConfig::getName).toList());
+                TagDefinition speed = items.get(0).getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+                assertEquals("ns=1;s=Speed", speed.get(TagProp.OPCItemPath));
+                assertEquals(DataType.Float8, items.get(0).getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
+                assertEquals("[default]Tank/Level", items.get(1).getPropertyValue(CommonItemProperties.DRIVING_TAG_PATH));
+                TagDefinition expr = rows(triggered).get(0).getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+                assertEquals("1 + 2", expr.get(TagProp.Expression));
+
+                // The item popup: copy and paste Speed, cut the copy, delete Level.
+                JPopupMenu popup = basic.getComponentPopupMenu();
+                assertNotNull(popup);
+                onEdt(() -> basic.setRowSelectionInterval(0, 0));
+                onEdt(() -> {
+                    popup.setVisible(true);
+                    click(popup, "Copy");
+                    popup.setVisible(false);
+                });
+                onEdt(() -> click(popup, "Paste"));
+                assertEquals(List.of("Speed", "Level", "Speed"), rows(basic).stream().map(ItemConfig::getName).toList());
+                onEdt(() -> basic.setRowSelectionInterval(2, 2));
+                onEdt(() -> click(popup, "Cut"));
+                onEdt(() -> basic.setRowSelectionInterval(1, 1));
+                confirming(() -> click(popup, "Delete"));
+                assertEquals(List.of("Speed"), rows(basic).stream().map(ItemConfig::getName).toList());
+
+                // Drops from the host's OPC and tag browsers.
+                onEdt(host::refreshBrowsers);
+                onEdt(() -> {
+                    selectTreeNode(host.getOpcBrowserTree(), "ns=1;s=Speed");
+                    drop(host.getOpcBrowserTree(), basic);
+                    selectTreeNode(host.getTagBrowserTree(), "Level");
+                    drop(host.getTagBrowserTree(), basic);
+                });
+                await("the dropped OPC item", () -> rows(basic).size() == 3);
+                onEdt(() -> { });
+                items = rows(basic);
+                assertEquals("Tank/Level", items.get(1).getName());
+                assertEquals(DataType.Int4, items.get(1).getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
+                TagDefinition dropped = items.get(2).getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+                assertEquals("PlantOPC", dropped.get(TagProp.OPCServer));
+                assertEquals(DataType.Float8, items.get(2).getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
+
+                // Saved with the project.
+                host.save();
+                ItemConfig[] saved = saved(host, f, "Line").getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+                assertEquals(List.of("Speed", "Expression Item", "Tank/Level", "ns=1;s=Speed"),
+                        List.of(saved).stream().map(ItemConfig::getName).toList());
+            } finally {
+                stopDesigner(host);
+            }
+        }
+    }
+}
