@@ -6,17 +6,20 @@ import com.garvozo.factorysql.common.config.CommonGroupProperties;
 import com.garvozo.factorysql.common.config.CommonItemProperties;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.common.types.ItemComparisonMode;
 import com.garvozo.factorysql.designer.editors.GroupTagEditor;
 import com.garvozo.factorysql.designer.model.controls.ConfigTextField;
 import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
 import com.garvozo.factorysql.designer.panels.itemdisplaylist.StandardItemDisplayList;
 import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
+import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.opc.BasicServerNodeId;
 import com.garvozo.ignition.common.sqltags.TagDefinition;
 import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
 import com.garvozo.ignition.common.sqltags.model.types.ExpressionType;
+import com.garvozo.ignition.common.sqltags.model.types.TagType;
 import com.garvozo.ignition.common.tags.paths.parser.TagPathParser;
 import com.garvozo.ignition.designer.host.DesignerHost;
 import com.garvozo.ignition.designer.host.InProcessGateway;
@@ -296,6 +299,67 @@ class DesignerItemsTest {
                 ItemConfig[] saved = saved(host, f, "Line").getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
                 assertEquals(List.of("Speed", "Expression Item", "Tank/Level", "ns=1;s=Speed"),
                         List.of(saved).stream().map(ItemConfig::getName).toList());
+            } finally {
+                stopDesigner(host);
+            }
+        }
+    }
+
+    static ItemConfig opcItem(String name, String itemPath) {
+        TagDefinition tag = new TagDefinition(name, TagType.OPC);
+        tag.setAttribute(TagProp.OPCServer, new BasicQualifiedValue(SPEED.getServerName()));
+        tag.setAttribute(TagProp.OPCItemPath, new BasicQualifiedValue(itemPath));
+        ItemConfig item = new ItemConfig(ItemConfig.OPC_GROUPTAG_ID);
+        item.setPropertyValue(CommonItemProperties.DRIVING_TAG_DEF, tag);
+        item.setPropertyValue(CommonItemProperties.TARGET_NAME, name.toLowerCase());
+        item.setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE, DataType.Float8);
+        return item;
+    }
+
+    /** D5 (items): two items edited together in the item editor, and their item mode set from the popup. */
+    @Test
+    void selectedItemsAreEditedTogether(@TempDir Path tmp) throws Exception {
+        GroupConfig line = new GroupConfig("standard", "Line");
+        line.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS,
+                new ItemConfig[] {opcItem("Speed", "ns=1;s=Speed"), opcItem("Temp", "ns=1;s=Temp")});
+        try (GatewayFixture f = GatewayFixture.start(tmp, line)) {
+            DesignerHost host = startDesigner(f);
+            try {
+                selectGroup(host, "Line");
+                StandardItemDisplayList basic = table(host, "Transaction_Group-Basic_OPC_Items");
+                JPopupMenu popup = basic.getComponentPopupMenu();
+                onEdt(() -> basic.setRowSelectionInterval(0, 1));
+                onEdt(() -> {
+                    popup.setVisible(true);
+                    click(popup, "Edit");
+                    popup.setVisible(false);
+                });
+                GeneralCategory general = find(editor(), GeneralCategory.class).get(0);
+                // The names differ, so the shared page shows none; the server is shared.
+                assertEquals("", ((JTextComponent) general.getField(TagProp.Name)).getText());
+                assertEquals("PlantOPC", ((JTextComponent) general.getField(TagProp.OPCServer)).getText());
+                onEdt(() -> {
+                    setField(general, TagProp.OPCServer, "Plant2");
+                    setField(general, TagProp.DataType, DataType.Int4);
+                });
+                onEdt(() -> click(editor(), "OK"));
+                for (ItemConfig item : rows(basic)) {
+                    TagDefinition tag = item.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+                    assertEquals("Plant2", tag.get(TagProp.OPCServer));
+                    assertEquals(DataType.Int4, item.getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
+                }
+                assertEquals(List.of("Speed", "Temp"), rows(basic).stream().map(ItemConfig::getName).toList());
+
+                // The item mode of both, from the popup's item mode menu.
+                onEdt(() -> basic.setRowSelectionInterval(0, 1));
+                onEdt(() -> {
+                    popup.setVisible(true);
+                    click(popup, BundleUtil.get().getStringLenient("fsql.group.itemcomparisonmode.BIDIR_PRIMARY"));
+                    popup.setVisible(false);
+                });
+                for (ItemConfig item : rows(basic)) {
+                    assertEquals(ItemComparisonMode.BIDIR_PRIMARY, item.getPropertyValue(CommonItemProperties.COMPARISON_MODE));
+                }
             } finally {
                 stopDesigner(host);
             }

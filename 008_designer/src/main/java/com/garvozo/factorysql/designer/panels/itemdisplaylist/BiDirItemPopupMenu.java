@@ -1,6 +1,7 @@
 package com.garvozo.factorysql.designer.panels.itemdisplaylist;
 
 import com.garvozo.factorysql.common.config.CommonGroupProperties;
+import com.garvozo.factorysql.common.config.CommonItemProperties;
 import com.garvozo.factorysql.common.config.ItemConfig;
 import com.garvozo.factorysql.common.types.ItemComparisonMode;
 import com.garvozo.factorysql.designer.model.controllers.ConfigController;
@@ -58,7 +59,7 @@ public class BiDirItemPopupMenu extends BasicItemPopupMenu {
 
         public void actionPerformed(ActionEvent e) {
             for (ItemConfig ic : getSelectedItems())
-                ic.setPropertyValue(CommonGroupProperties.ITEM_COMPARISON_MODE, mode);
+                ic.setPropertyValue(CommonItemProperties.COMPARISON_MODE, mode);
             // Touched once after the loop, so all edited items are reported as a single change to
             // the group's configured items.
             getController().touchProperty(CommonGroupProperties.CONFIGURED_ITEMS);
