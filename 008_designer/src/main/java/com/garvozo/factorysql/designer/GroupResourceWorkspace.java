@@ -322,6 +322,9 @@ public class GroupResourceWorkspace implements ResourceWorkspace {
           c.getDockingManager().showFrame(c.getTagBrowser().getKey());
         }
       });
+
+      mainToolbar.add(new PauseAction());
+      mainToolbar.add(new RestartAction());
     }
 
     return Collections.singletonList((CommandBar) mainToolbar);
@@ -612,6 +615,10 @@ public class GroupResourceWorkspace implements ResourceWorkspace {
       // Same enable rule as PauseAction: a stopped or fatally errored group cannot be restarted
       // from here.
       setEnabled((state != GroupState.STOPPED && state != GroupState.FATALLY_ERRORED));
+    }
+
+    public CatchAllType getCatchAllType() {
+      return CatchAllType.AllSelectedGroups;
     }
 
   }

@@ -9,7 +9,10 @@ import com.garvozo.factorysql.common.config.ItemConfig;
 import com.garvozo.factorysql.common.types.ItemComparisonMode;
 import com.garvozo.factorysql.designer.editors.GroupTagEditor;
 import com.garvozo.factorysql.designer.model.controls.ConfigTextField;
+import com.garvozo.factorysql.designer.model.config.baseitems.ActionItemDescriptor;
+import com.garvozo.factorysql.designer.model.controls.ConfigStateButton;
 import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
+import com.garvozo.factorysql.designer.panels.GroupStatusPanel;
 import com.garvozo.factorysql.designer.panels.itemdisplaylist.StandardItemDisplayList;
 import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
 import com.garvozo.ignition.common.BundleUtil;
@@ -21,6 +24,8 @@ import com.garvozo.ignition.common.sqltags.model.types.DataType;
 import com.garvozo.ignition.common.sqltags.model.types.ExpressionType;
 import com.garvozo.ignition.common.sqltags.model.types.TagType;
 import com.garvozo.ignition.common.tags.paths.parser.TagPathParser;
+import com.garvozo.ignition.common.util.TimeUnits;
+import com.garvozo.ignition.client.util.gui.i18n.LocalizedLabel;
 import com.garvozo.ignition.designer.host.DesignerHost;
 import com.garvozo.ignition.designer.host.InProcessGateway;
 import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
@@ -41,6 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JLabel;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -360,6 +367,78 @@ class DesignerItemsTest {
                 for (ItemConfig item : rows(basic)) {
                     assertEquals(ItemComparisonMode.BIDIR_PRIMARY, item.getPropertyValue(CommonItemProperties.COMPARISON_MODE));
                 }
+            } finally {
+                stopDesigner(host);
+            }
+        }
+    }
+
+    static String label(DesignerHost host, String name) {
+        return find(host.getFrame(), JLabel.class).stream().filter(l -> name.equals(l.getName())).findFirst()
+                .orElseThrow().getText().trim();
+    }
+
+    /** The state the status panel shows (the designer's texts: a gateway stopped in this JVM took them away). */
+    static String state(DesignerHost host) {
+        return find(host.getFrame(), GroupStatusPanel.class).get(0).getComponentCount() == 0 ? ""
+                : find(find(host.getFrame(), GroupStatusPanel.class).get(0), LocalizedLabel.class).get(0).getText();
+    }
+
+    static AbstractButton toolbarButton(DesignerHost host, String key) {
+        return find(host.getFrame(), AbstractButton.class).stream()
+                .filter(b -> b.getAction() != null && BundleUtil.i18n(key).equals(b.getAction().getValue(Action.NAME)))
+                .findFirst().orElseThrow(() -> new AssertionError("No toolbar button " + key));
+    }
+
+    /** D9: live values and a written value, group status, metrics and events, pause, restart, enable and disable. */
+    @Test
+    void liveValuesStatusAndGroupControl(@TempDir Path tmp) throws Exception {
+        GatewayFixture.dropTables("di_live");
+        GroupConfig tanks = new GroupConfig("standard", "Tanks");
+        tanks.setPropertyValue(CommonGroupProperties.EXECUTION_ENABLED, true);
+        tanks.setPropertyValue(CommonGroupProperties.TABLE_NAME, "di_live");
+        tanks.setPropertyValue(CommonGroupProperties.DATA_SOURCE, GatewayFixture.DATASOURCE);
+        tanks.setPropertyValue(CommonGroupProperties.UPDATE_RATE, 1.0);
+        tanks.setPropertyValue(CommonGroupProperties.UPDATE_UNITS, TimeUnits.SEC);
+        ItemConfig broken = new ActionItemDescriptor().createDefaultItemConfig();
+        TagDefinition expr = broken.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+        expr.set(TagProp.ExpressionType, ExpressionType.Expression.getIntValue());
+        expr.set(TagProp.Expression, "1 +");
+        tanks.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS, new ItemConfig[] {opcItem("Speed", "ns=1;s=Speed"), broken});
+        try (GatewayFixture f = GatewayFixture.start(tmp, tanks)) {
+            f.host().getContext().getOpcManager().setValue(SPEED, new BasicQualifiedValue(4.5));
+            f.enable();
+            DesignerHost host = startDesigner(f);
+            try {
+                selectGroup(host, "Tanks");
+                StandardItemDisplayList basic = table(host, "Transaction_Group-Basic_OPC_Items");
+                await("the live value", () -> Double.valueOf(4.5).equals(basic.getModel().getValueAt(0, 1)));
+                onEdt(() -> basic.getModel().setValueAt("7.5", 0, 2));
+                assertEquals(7.5, f.host().getContext().getOpcManager().read(SPEED).getValue());
+
+                await("the running state", () -> BundleUtil.i18n("fsql.groups.status.RUNNING").equals(state(host)));
+                await("the statistics", () -> !label(host, "sqlbridge-groupstatus-totalexec").equals(BundleUtil.i18n("fsql.groups.status.NA")));
+                JTable events = find(host.getFrame(), JTable.class).stream()
+                        .filter(t -> "sqlbridge-groupstatus-messagetable".equals(t.getName())).findFirst().orElseThrow();
+                await("the expression error event", () -> events.getRowCount() > 0);
+
+                onEdt(() -> toolbarButton(host, "fsql.actions.TogglePause").doClick());
+                await("the pause", () -> BundleUtil.i18n("fsql.groups.status.PAUSED").equals(state(host)));
+                onEdt(() -> toolbarButton(host, "fsql.actions.TogglePause").doClick());
+                await("the resume", () -> BundleUtil.i18n("fsql.groups.status.RUNNING").equals(state(host)));
+                onEdt(() -> toolbarButton(host, "fsql.actions.RestartGroup").doClick());
+                await("the restart", () -> BundleUtil.i18n("fsql.groups.status.RUNNING").equals(state(host)));
+
+                // Disabled in the title bar and saved, the group stops on the gateway; enabled, it runs again.
+                onEdt(() -> find(host.getFrame(), ConfigStateButton.class).get(1).doClick());
+                host.save();
+                await("the stop", () -> BundleUtil.i18n("fsql.groups.status.STOPPED").equals(state(host)));
+                onEdt(() -> { });
+                assertFalse(toolbarButton(host, "fsql.actions.TogglePause").isEnabled());
+                assertFalse(toolbarButton(host, "fsql.actions.RestartGroup").isEnabled());
+                onEdt(() -> find(host.getFrame(), ConfigStateButton.class).get(0).doClick());
+                host.save();
+                await("the start", () -> BundleUtil.i18n("fsql.groups.status.RUNNING").equals(state(host)));
             } finally {
                 stopDesigner(host);
             }
