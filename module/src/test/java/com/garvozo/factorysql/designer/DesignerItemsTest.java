@@ -6,6 +6,7 @@ import com.garvozo.factorysql.common.config.CommonGroupProperties;
 import com.garvozo.factorysql.common.config.CommonItemProperties;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.common.groups.blockgroup.ExplicitSegmentConfig;
 import com.garvozo.factorysql.common.types.ItemComparisonMode;
 import com.garvozo.factorysql.designer.editors.GroupTagEditor;
 import com.garvozo.factorysql.designer.model.controls.ConfigTextField;
@@ -138,8 +139,12 @@ class DesignerItemsTest {
     }
 
     static StandardItemDisplayList table(DesignerHost host, String name) {
-        return find(host.getFrame(), StandardItemDisplayList.class).stream().filter(t -> name.equals(t.getName()))
-                .findFirst().orElseThrow();
+        return named(host.getFrame(), StandardItemDisplayList.class, name);
+    }
+
+    static <T extends Component> T named(Component in, Class<T> type, String name) {
+        return find(in, type).stream().filter(c -> name.equals(c.getName())).findFirst()
+                .orElseThrow(() -> new AssertionError("No " + name));
     }
 
     static List<ItemConfig> rows(StandardItemDisplayList t) {
@@ -301,11 +306,30 @@ class DesignerItemsTest {
                 assertEquals("PlantOPC", dropped.get(TagProp.OPCServer));
                 assertEquals(DataType.Float8, items.get(2).getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
 
+                // A block item in the block group: its name and the items of its explicit segment.
+                selectGroup(host, "Blocks");
+                JideSplitButton newBlockItem = find(host.getFrame(), JideSplitButton.class).get(1);
+                onEdt(() -> ((JMenuItem) newBlockItem.getMenuComponent(2)).doClick());
+                onEdt(() -> {
+                    named(editor(), JTextComponent.class, "blockitem-general-name").setText("Readings");
+                    for (String path : List.of("ns=1;s=B1", "ns=1;s=B2")) {
+                        named(editor(), JTextComponent.class, "explicit-segment-panel-item-path").setText(path);
+                        named(editor(), AbstractButton.class, "explicit-segment-panel-additem-button").doClick();
+                    }
+                });
+                onEdt(() -> click(editor(), "OK"));
+                List<ItemConfig> blocks = rows(table(host, "blockgroup-blockitemtable"));
+                assertEquals(List.of("Readings"), blocks.stream().map(ItemConfig::getName).toList());
+                ExplicitSegmentConfig segment = (ExplicitSegmentConfig) blocks.get(0).getPropertyValue(CommonItemProperties.BLOCK_SEGMENT);
+                assertArrayEquals(new String[] {"ns=1;s=B1", "ns=1;s=B2"}, segment.getPathArray());
+
                 // Saved with the project.
                 host.save();
                 ItemConfig[] saved = saved(host, f, "Line").getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
                 assertEquals(List.of("Speed", "Expression Item", "Tank/Level", "ns=1;s=Speed"),
                         List.of(saved).stream().map(ItemConfig::getName).toList());
+                saved = saved(host, f, "Blocks").getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+                assertEquals("Readings", saved[0].getName());
             } finally {
                 stopDesigner(host);
             }
