@@ -294,17 +294,18 @@ class DesignerItemsTest {
                 onEdt(() -> {
                     selectTreeNode(host.getOpcBrowserTree(), "ns=1;s=Speed");
                     drop(host.getOpcBrowserTree(), basic);
+                });
+                await("the dropped OPC item", () -> rows(basic).size() == 2);
+                onEdt(() -> {
                     selectTreeNode(host.getTagBrowserTree(), "Level");
                     drop(host.getTagBrowserTree(), basic);
                 });
-                await("the dropped OPC item", () -> rows(basic).size() == 3);
-                onEdt(() -> { });
                 items = rows(basic);
-                assertEquals("Tank/Level", items.get(1).getName());
-                assertEquals(DataType.Int4, items.get(1).getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
-                TagDefinition dropped = items.get(2).getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+                TagDefinition dropped = items.get(1).getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
                 assertEquals("PlantOPC", dropped.get(TagProp.OPCServer));
-                assertEquals(DataType.Float8, items.get(2).getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
+                assertEquals(DataType.Float8, items.get(1).getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
+                assertEquals("Tank/Level", items.get(2).getName());
+                assertEquals(DataType.Int4, items.get(2).getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
 
                 // A block item in the block group: its name and the items of its explicit segment.
                 selectGroup(host, "Blocks");
@@ -326,7 +327,7 @@ class DesignerItemsTest {
                 // Saved with the project.
                 host.save();
                 ItemConfig[] saved = saved(host, f, "Line").getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
-                assertEquals(List.of("Speed", "Expression Item", "Tank/Level", "ns=1;s=Speed"),
+                assertEquals(List.of("Speed", "Expression Item", "ns=1;s=Speed", "Tank/Level"),
                         List.of(saved).stream().map(ItemConfig::getName).toList());
                 saved = saved(host, f, "Blocks").getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
                 assertEquals("Readings", saved[0].getName());
