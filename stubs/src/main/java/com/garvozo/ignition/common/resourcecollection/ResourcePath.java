@@ -29,10 +29,7 @@ public class ResourcePath implements Serializable {
         return path;
     }
 
-    /**
-     * This resource's own path as a folder path, "a/b" form ("" for the type's root folder): the
-     * folder that a folder resource's children go in, and a group's full path.
-     */
+    /** This resource's path as a folder path under the type's root, "a/b" form; "" for the root. */
     public String getFolderPath() {
         return path.toString();
     }
