@@ -252,6 +252,7 @@ public class DesignerHost {
         frame.getContentPane().add(statusBar, BorderLayout.SOUTH);
         frame.setSize(1200, 800);
         frame.setLocationByPlatform(true);
+        refreshBrowsers();
         frame.setVisible(true);
         LOG.info("Designer started; licence: trial expired, no module licence");
     }
