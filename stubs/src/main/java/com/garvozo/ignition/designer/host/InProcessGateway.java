@@ -7,12 +7,12 @@ import com.garvozo.ignition.common.opc.BrowseElement;
 import com.garvozo.ignition.common.tags.browsing.NodeDescription;
 import com.garvozo.ignition.common.tags.model.TagPath;
 import com.garvozo.ignition.gateway.opc.OpcManager;
+import java.util.ArrayList;
+import java.util.List;
 import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 import com.garvozo.ignition.gateway.host.GatewayHost;
 import com.garvozo.ignition.gateway.rpc.GatewayRpcImplementation;
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 import org.apache.commons.lang3.SerializationUtils;
 
 /**
