@@ -11,6 +11,7 @@ import com.garvozo.factorysql.common.types.ItemComparisonMode;
 import com.garvozo.factorysql.designer.editors.GroupTagEditor;
 import com.garvozo.factorysql.designer.model.controls.ConfigTextField;
 import com.garvozo.factorysql.designer.model.config.baseitems.ActionItemDescriptor;
+import com.garvozo.factorysql.designer.model.config.baseitems.TagReferenceItemDescriptor;
 import com.garvozo.factorysql.designer.model.controls.ConfigStateButton;
 import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
 import com.garvozo.factorysql.designer.panels.GroupStatusPanel;
@@ -429,17 +430,25 @@ class DesignerItemsTest {
         TagDefinition expr = broken.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
         expr.set(TagProp.ExpressionType, ExpressionType.Expression.getIntValue());
         expr.set(TagProp.Expression, "1 +");
-        tanks.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS, new ItemConfig[] {opcItem("Speed", "ns=1;s=Speed"), broken});
+        ItemConfig level = new TagReferenceItemDescriptor().createDefaultItemConfig();
+        level.setName("Level");
+        level.setPropertyValue(CommonItemProperties.DRIVING_TAG_PATH, "[default]Tank/Level");
+        level.setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE, DataType.Int4);
+        tanks.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS, new ItemConfig[] {opcItem("Speed", "ns=1;s=Speed"), level, broken});
         try (GatewayFixture f = GatewayFixture.start(tmp, tanks)) {
             f.host().getContext().getOpcManager().setValue(SPEED, new BasicQualifiedValue(4.5));
+            f.host().getContext().getTagManager().setValue(TagPathParser.parse("[default]Tank/Level"), new BasicQualifiedValue(3));
             f.enable();
             DesignerHost host = startDesigner(f);
             try {
                 selectGroup(host, "Tanks");
                 StandardItemDisplayList basic = table(host, "Transaction_Group-Basic_OPC_Items");
                 await("the live value", () -> Double.valueOf(4.5).equals(basic.getModel().getValueAt(0, 1)));
+                await("the tag's live value", () -> Integer.valueOf(3).equals(basic.getModel().getValueAt(1, 1)));
                 onEdt(() -> basic.getModel().setValueAt("7.5", 0, 2));
                 assertEquals(7.5, f.host().getContext().getOpcManager().read(SPEED).getValue());
+                onEdt(() -> basic.getModel().setValueAt("9", 1, 2));
+                assertEquals(9, f.host().getContext().getTagManager().read(TagPathParser.parse("[default]Tank/Level")).getValue());
 
                 await("the running state", () -> BundleUtil.i18n("fsql.groups.status.RUNNING").equals(state(host)));
                 await("the statistics", () -> !label(host, "sqlbridge-groupstatus-totalexec").equals(BundleUtil.i18n("fsql.groups.status.NA")));
