@@ -288,8 +288,6 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
     };
     
     addGroupStateListener(GroupStateChangeListener.CatchAllResourceKey, valueManager);
-
-    initMenubar();
   }
 
   // --------------------------------------------- GENERAL DESIGNER METHODS ---------------------------------------------
@@ -397,6 +395,7 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
     // now create our navigation nodes
     rootTreeNode = new RootTreeNode(this);
     context.getProjectBrowserRoot().addChild(rootTreeNode);
+    initMenubar();
 
     // Now register as a resource listener
     context.getProject().addResourceListener(this);
@@ -583,12 +582,13 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
   }
 
   /**
-   * Returns a collection of all cached group resource id's.
+   * Returns a collection of all group resource id's of the project, caching the groups not loaded yet.
    *
    * @return A collection of group resource ids.
    */
   public List<ResourceId> getAllGroupResourceIds() {
     List<ResourceId> ret;
+    getGroupConfigForResource(null);
     synchronized (groupCache) {
       ret = new ArrayList<>(groupCache.keySet());
     }
@@ -735,9 +735,12 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
       DesignableProject project = context.getProject();
       if (grp != null && grp.hasChanges()) {
         try {
-          // Set our flag and apply the changes on the EDT.
+          // Set our flag and apply the changes on the EDT (directly when called on it: copy, cut, rename).
           isLocalSave = true;
-          EventQueue.invokeAndWait(grp::applyChanges);
+          if (EventQueue.isDispatchThread())
+            grp.applyChanges();
+          else
+            EventQueue.invokeAndWait(grp::applyChanges);
 
           // Now save the object.
           byte[] data = getSerializedData(grp.getSourceObject());

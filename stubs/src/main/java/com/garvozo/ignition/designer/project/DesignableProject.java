@@ -8,6 +8,7 @@ import com.garvozo.ignition.common.resourcecollection.Resource;
 import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.resourcecollection.ResourceListener;
 import com.garvozo.ignition.common.resourcecollection.ResourcePath;
+import com.garvozo.ignition.designer.UndoManager;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -83,19 +84,26 @@ public class DesignableProject {
         return Optional.of(ret);
     }
 
-    /** Creates the resource, under a free name if the path is taken (" 1", " 2", ...). */
+    /** Creates the resource, under a free name if the path is taken (" 1", " 2", ...), and the folders missing above it. */
     public Resource createResourceSafe(ResourcePath path, Consumer<Resource.Builder> init) {
         ResourcePath p = path;
+        List<ChangeOperation.CreateResourceOperation> ops = new ArrayList<>();
         synchronized (this) {
             for (int i = 1; resources.containsKey(p); i++) {
                 p = path.getParent().getChild(path.getName() + " " + i);
+            }
+            for (ResourcePath f = p.getParent(); f != null && !f.isResourceTypeFolder() && !resources.containsKey(f); f = f.getParent()) {
+                Resource folder = Resource.newBuilder().setProjectName(name).setResourcePath(f).setFolder(true).build();
+                put(folder);
+                ops.add(0, new ChangeOperation.CreateResourceOperation(folder));
             }
         }
         Resource.Builder b = Resource.newBuilder().setProjectName(name).setResourcePath(p);
         init.accept(b);
         Resource r = b.build();
         put(r);
-        fire(l -> l.resourcesCreated(name, List.of(new ChangeOperation.CreateResourceOperation(r))));
+        ops.add(new ChangeOperation.CreateResourceOperation(r));
+        fire(l -> l.resourcesCreated(name, ops));
         return r;
     }
 
@@ -133,14 +141,29 @@ public class DesignableProject {
         }
     }
 
+    /** Renames the resource (a folder with all it holds); undone and redone through the undo manager. */
     public void renameResource(ResourceId id, String newName) throws ResourceNamingException {
         ResourcePath from = id.getResourcePath();
-        ResourcePath to = from.getParent().getChild(newName);
         if (newName == null || newName.isBlank() || newName.contains("/")) {
             throw new ResourceNamingException("Invalid name: " + newName);
         }
+        ResourcePath to = from.getParent().getChild(newName);
         if (getResource(to).isPresent()) {
             throw new ResourceNamingException("A resource named '" + newName + "' already exists.");
+        }
+        move(from, to);
+        UndoManager.getInstance().add(new UndoManager.ProjectAction() {
+            public boolean execute() { return move(from, to); }
+
+            public boolean undo() { return move(to, from); }
+
+            public String getDescription() { return "rename"; }
+        });
+    }
+
+    private boolean move(ResourcePath from, ResourcePath to) {
+        if (getResource(from).isEmpty() || getResource(to).isPresent()) {
+            return false;
         }
         Map<ResourcePath, Resource> moved = new LinkedHashMap<>();
         synchronized (this) {
@@ -160,6 +183,7 @@ public class DesignableProject {
             put(r);
             fire(l -> l.resourcesCreated(name, List.of(new ChangeOperation.CreateResourceOperation(r))));
         }
+        return true;
     }
 
     public boolean isLocal(ResourcePath path) {
