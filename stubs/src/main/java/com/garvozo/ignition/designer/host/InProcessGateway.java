@@ -7,12 +7,16 @@ import com.garvozo.ignition.common.db.schema.DatasourceMetaProvider;
 import com.garvozo.ignition.common.db.schema.Table;
 import com.garvozo.ignition.common.db.schema.TableType;
 import com.garvozo.ignition.common.gateway.messages.PushNotification;
+import com.garvozo.ignition.common.opc.BrowseElement;
+import com.garvozo.ignition.common.tags.browsing.NodeDescription;
+import com.garvozo.ignition.common.tags.model.TagPath;
 import com.garvozo.ignition.designer.db.DesignerDatasourceMetaProviderImpl;
 import com.garvozo.ignition.designer.gui.DatasourceComboBox;
 import com.garvozo.ignition.gateway.clientcomm.ClientReqSession;
 import com.garvozo.ignition.gateway.datasource.DatasourceManager;
 import com.garvozo.ignition.gateway.datasource.SRConnection;
 import com.garvozo.ignition.gateway.host.GatewayHost;
+import com.garvozo.ignition.gateway.opc.OpcManager;
 import com.garvozo.ignition.gateway.rpc.GatewayRpcImplementation;
 import java.io.Serializable;
 import java.sql.DatabaseMetaData;
@@ -79,6 +83,22 @@ public class InProcessGateway implements GatewayConnectionManager.Gateway {
         });
     }
 
+
+    @Override
+    public List<NodeDescription> browseTags(TagPath folder) {
+        return gateway.getContext().getTagManager().browse(folder);
+    }
+
+    @Override
+    public List<BrowseElement> browseOpc(String server, String path) {
+        OpcManager opc = gateway.getContext().getOpcManager();
+        if (server != null) {
+            return opc.browse(server, path);
+        }
+        List<BrowseElement> ret = new ArrayList<>();
+        opc.getServerNames().forEach(s -> ret.add(new BrowseElement(s, "", s)));
+        return ret;
+    }
 
     @Override
     public Object invoke(String moduleId, String method, Object[] args) throws Exception {
