@@ -3,7 +3,6 @@ package com.garvozo.factorysql;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.common.types.GroupState;
 import com.garvozo.factorysql.model.GroupStopReason;
-import com.garvozo.ignition.common.xmlserialization.serialization.XMLSerializer;
 import com.garvozo.ignition.gateway.host.GatewayHost;
 import com.garvozo.ignition.gateway.project.ProjectManager;
 
@@ -22,20 +21,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class GatewayHookLifecycleTest {
 
-    private static void writeGroup(Path projectDir, String name) throws Exception {
-        XMLSerializer serializer = new XMLSerializer();
-        serializer.addObject(new GroupConfig("standard", name));
-        Path file = projectDir.resolve("com.garvozo.sqlbridge/transaction-groups/" + name + ".xml");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, serializer.serializeXML());
-    }
-
     @Test
     void hookStartsBehindTheLicenceFollowsTheFolderAndShutsDown(@TempDir Path dir) throws Exception {
         Path projectDir = dir.resolve("plant");
         Files.createDirectories(projectDir);
         Files.writeString(projectDir.resolve("project.properties"), "defaultDatasource=sqlbridge\n");
-        writeGroup(projectDir, "Group1");
+        GatewayFixture.writeGroup(projectDir, new GroupConfig("standard", "Group1"));
         Path settings = dir.resolve("datasources.properties");
         Files.writeString(settings, "datasource.sqlbridge.url=jdbc:mariadb://localhost:3306/sqlbridge\n");
 
@@ -51,7 +42,7 @@ class GatewayHookLifecycleTest {
 
         // Created, modified and deleted group files reach the runner.
         ProjectManager projects = host.getContext().getProjectManager();
-        writeGroup(projectDir, "Group2");
+        GatewayFixture.writeGroup(projectDir, new GroupConfig("standard", "Group2"));
         projects.rescan();
         assertEquals(2, runner.getGroupCount());
         Path group2 = projectDir.resolve("com.garvozo.sqlbridge/transaction-groups/Group2.xml");

@@ -9,22 +9,16 @@ import com.garvozo.factorysql.designer.model.controls.ConfigFormattedTextField;
 import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
 import com.garvozo.factorysql.designer.model.navtree.RootTreeNode;
 import com.garvozo.factorysql.designer.panels.MultiselectActionPanel;
-import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
-import com.garvozo.ignition.common.BundleUtil;
-import com.garvozo.ignition.common.xmlserialization.serialization.XMLSerializer;
 import com.garvozo.ignition.designer.UndoManager;
 import com.garvozo.ignition.designer.host.DesignerHost;
-import com.garvozo.ignition.designer.host.InProcessGateway;
 import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
 import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode.DeleteReason;
-import com.garvozo.ignition.gateway.host.GatewayHost;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
 import java.nio.file.Files;
@@ -38,66 +32,36 @@ import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 
+import static com.garvozo.factorysql.designer.DesignerFixture.find;
+import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
+import static com.garvozo.factorysql.designer.DesignerFixture.writeGroup;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** D2, D5 and D6 for groups, in the designer window on a project folder, with the gateway in the same JVM. */
 class DesignerGroupsTest {
-    private Path project;
     private Path groups;
-    private GatewayHost gateway;
+    private DesignerFixture designer;
     private DesignerHost host;
     private RootTreeNode root;
 
     @BeforeEach
     void start(@TempDir Path tmp) throws Exception {
-        System.setProperty("designer.quietDialogs", "true");
-        // One bundle registry serves both scopes in this JVM, and an earlier gateway's shutdown
-        // dropped the "fsql" texts that the designer hook's class registered when it loaded.
-        BundleUtil.get().addBundle("fsql", FSQLDesignerModuleHook.class, "fsql_designer");
-        project = tmp.resolve("dg_groups");
+        Path project = tmp.resolve("dg_groups");
         groups = project.resolve(ModuleMeta.MODULE_ID).resolve(ModuleMeta.RESOURCE_TYPE.typeId());
-        Files.createDirectories(groups);
         for (String name : new String[] {"A", "B"}) {
-            XMLSerializer s = new XMLSerializer();
-            s.addObject(new GroupConfig("standard", name));
-            Files.write(groups.resolve(name + ".xml"), s.serializeAndGZip());
+            writeGroup(project, name, new GroupConfig("standard", name));
         }
-        gateway = new GatewayHost(project, Path.of("../gateway/datasources.properties"));
-        gateway.start();
-        host = new DesignerHost(project);
-        GatewayConnectionManager.getInstance().setGateway(new InProcessGateway(gateway, host.getProject().getName()));
-        onEdt(host::start);
+        designer = DesignerFixture.start(project);
+        host = designer.host();
         root = (RootTreeNode) host.getBrowserRoot().getChildAt(0);
     }
 
     @AfterEach
     void stop() throws Exception {
-        onEdt(host::stop);
-        GatewayConnectionManager.getInstance().setGateway(null);
-        gateway.stop();
-    }
-
-    private static void onEdt(ThrowingRunnable r) throws Exception {
-        Exception[] err = {null};
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r.run();
-            } catch (Exception e) {
-                err[0] = e;
-            }
-        });
-        if (err[0] != null) {
-            throw err[0];
-        }
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    interface ThrowingRunnable {
-        void run() throws Exception;
+        designer.close();
     }
 
     private AbstractNavTreeNode node(String... names) {
@@ -215,19 +179,6 @@ class DesignerGroupsTest {
         assertEquals("block", saved("Block Group").getTypeKey());
         onEdt(UndoManager.getInstance()::redo);
         assertFalse(saveAndList().contains("Block Group.xml"));
-    }
-
-    private static <T> List<T> find(Component c, Class<T> type) {
-        List<T> ret = new ArrayList<>();
-        if (type.isInstance(c)) {
-            ret.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                ret.addAll(find(child, type));
-            }
-        }
-        return ret;
     }
 
     /** The group's update rate, edits not yet saved included. */

@@ -16,7 +16,6 @@ import com.garvozo.factorysql.designer.model.controls.ConfigStateButton;
 import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
 import com.garvozo.factorysql.designer.panels.GroupStatusPanel;
 import com.garvozo.factorysql.designer.panels.itemdisplaylist.StandardItemDisplayList;
-import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
 import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.opc.BasicServerNodeId;
@@ -29,7 +28,6 @@ import com.garvozo.ignition.common.tags.paths.parser.TagPathParser;
 import com.garvozo.ignition.common.util.TimeUnits;
 import com.garvozo.ignition.client.util.gui.i18n.LocalizedLabel;
 import com.garvozo.ignition.designer.host.DesignerHost;
-import com.garvozo.ignition.designer.host.InProcessGateway;
 import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
 import com.garvozo.ignition.designer.sqltags.editor.AbstractTagEditingCategory;
 import com.garvozo.ignition.designer.sqltags.editor.ExpressionCategory;
@@ -39,21 +37,18 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JLabel;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -62,71 +57,18 @@ import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.text.JTextComponent;
 
+import static com.garvozo.factorysql.designer.DesignerFixture.await;
+import static com.garvozo.factorysql.designer.DesignerFixture.find;
+import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** D4, D5 (items), D9: item editing, the item popup, drops from the browsers, live values and group control. */
 class DesignerItemsTest {
     private static final BasicServerNodeId SPEED = new BasicServerNodeId("PlantOPC", "ns=1;s=Speed");
 
-    static <T> List<T> find(Component c, Class<T> type) {
-        List<T> ret = new ArrayList<>();
-        if (type.isInstance(c)) {
-            ret.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                ret.addAll(find(child, type));
-            }
-        }
-        if (c instanceof JMenu) {
-            for (Component child : ((JMenu) c).getMenuComponents()) {
-                ret.addAll(find(child, type));
-            }
-        }
-        return ret;
-    }
-
-    static void onEdt(DesignerStartTest.ThrowingRunnable r) throws Exception {
-        Exception[] err = {null};
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r.run();
-            } catch (Exception e) {
-                err[0] = e;
-            }
-        });
-        if (err[0] != null) {
-            throw err[0];
-        }
-        // let what the run queued (bindings, selection events) complete
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    static void await(String what, BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting for " + what);
-            }
-        }
-    }
-
     static void click(Component in, String text) {
         find(in, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst()
                 .orElseThrow(() -> new AssertionError("No button " + text)).doClick();
-    }
-
-    /** The designer window on the gateway fixture's project folder, connected to it in-process. */
-    static DesignerHost startDesigner(GatewayFixture f) throws Exception {
-        System.setProperty("designer.quietDialogs", "true");
-        DesignerHost host = new DesignerHost(f.projectDir());
-        GatewayConnectionManager.getInstance().setGateway(new InProcessGateway(f.host(), host.getProject().getName()));
-        onEdt(host::start);
-        return host;
-    }
-
-    static void stopDesigner(DesignerHost host) throws Exception {
-        onEdt(host::stop);
-        GatewayConnectionManager.getInstance().setGateway(null);
     }
 
     static void selectGroup(DesignerHost host, String name) throws Exception {
@@ -173,7 +115,7 @@ class DesignerItemsTest {
     }
 
     /** Runs an action on the event thread that asks for confirmation, and answers Yes. */
-    static void confirming(DesignerStartTest.ThrowingRunnable action) throws Exception {
+    static void confirming(DesignerFixture.ThrowingRunnable action) throws Exception {
         Thread answer = new Thread(() -> {
             for (int i = 0; i < 200; i++) {
                 for (Window w : Window.getWindows()) {
@@ -228,8 +170,8 @@ class DesignerItemsTest {
         try (GatewayFixture f = GatewayFixture.start(tmp, line, new GroupConfig("block", "Blocks"))) {
             f.host().getContext().getOpcManager().setValue(SPEED, new BasicQualifiedValue(12.5));
             f.host().getContext().getTagManager().setValue(TagPathParser.parse("[default]Tank/Level"), new BasicQualifiedValue(3));
-            DesignerHost host = startDesigner(f);
-            try {
+            try (DesignerFixture designer = DesignerFixture.start(f)) {
+                DesignerHost host = designer.host();
                 selectGroup(host, "Line");
                 JideSplitButton newItem = find(host.getFrame(), JideSplitButton.class).get(1);
 
@@ -332,8 +274,6 @@ class DesignerItemsTest {
                         List.of(saved).stream().map(ItemConfig::getName).toList());
                 saved = saved(host, f, "Blocks").getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
                 assertEquals("Readings", saved[0].getName());
-            } finally {
-                stopDesigner(host);
             }
         }
     }
@@ -356,8 +296,8 @@ class DesignerItemsTest {
         line.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS,
                 new ItemConfig[] {opcItem("Speed", "ns=1;s=Speed"), opcItem("Temp", "ns=1;s=Temp")});
         try (GatewayFixture f = GatewayFixture.start(tmp, line)) {
-            DesignerHost host = startDesigner(f);
-            try {
+            try (DesignerFixture designer = DesignerFixture.start(f)) {
+                DesignerHost host = designer.host();
                 selectGroup(host, "Line");
                 StandardItemDisplayList basic = table(host, "Transaction_Group-Basic_OPC_Items");
                 JPopupMenu popup = basic.getComponentPopupMenu();
@@ -393,8 +333,6 @@ class DesignerItemsTest {
                 for (ItemConfig item : rows(basic)) {
                     assertEquals(ItemComparisonMode.BIDIR_PRIMARY, item.getPropertyValue(CommonItemProperties.COMPARISON_MODE));
                 }
-            } finally {
-                stopDesigner(host);
             }
         }
     }
@@ -439,8 +377,8 @@ class DesignerItemsTest {
             f.host().getContext().getOpcManager().setValue(SPEED, new BasicQualifiedValue(4.5));
             f.host().getContext().getTagManager().setValue(TagPathParser.parse("[default]Tank/Level"), new BasicQualifiedValue(3));
             f.enable();
-            DesignerHost host = startDesigner(f);
-            try {
+            try (DesignerFixture designer = DesignerFixture.start(f)) {
+                DesignerHost host = designer.host();
                 selectGroup(host, "Tanks");
                 StandardItemDisplayList basic = table(host, "Transaction_Group-Basic_OPC_Items");
                 await("the live value", () -> Double.valueOf(4.5).equals(basic.getModel().getValueAt(0, 1)));
@@ -473,8 +411,6 @@ class DesignerItemsTest {
                 onEdt(() -> find(host.getFrame(), ConfigStateButton.class).get(0).doClick());
                 host.save();
                 await("the start", () -> BundleUtil.i18n("fsql.groups.status.RUNNING").equals(state(host)));
-            } finally {
-                stopDesigner(host);
             }
         }
     }

@@ -7,19 +7,12 @@ import com.garvozo.factorysql.common.config.ConfigObject;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.common.config.ItemConfig;
 import com.garvozo.factorysql.designer.model.navtree.GroupFolderNode;
-import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
 import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.resourcecollection.Resource;
-import com.garvozo.ignition.common.sqltags.TagDefinition;
-import com.garvozo.ignition.common.sqltags.model.types.DataType;
-import com.garvozo.ignition.common.sqltags.model.types.TagType;
-import com.garvozo.ignition.common.xmlserialization.serialization.XMLSerializer;
 import com.garvozo.ignition.designer.findreplace.SearchObject;
 import com.garvozo.ignition.designer.findreplace.SearchReplaceDialog;
 import com.garvozo.ignition.designer.host.DesignerHost;
-import com.garvozo.ignition.designer.host.InProcessGateway;
 import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
-import com.garvozo.ignition.gateway.host.GatewayHost;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,7 +24,6 @@ import com.garvozo.ignition.common.expressions.ExpressionValue;
 import com.garvozo.ignition.common.gson.JsonObject;
 import com.garvozo.ignition.designer.mvvm.gui.TablePanel;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.nio.file.Files;
@@ -52,81 +44,34 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
+import static com.garvozo.factorysql.designer.DesignerFixture.await;
+import static com.garvozo.factorysql.designer.DesignerFixture.find;
+import static com.garvozo.factorysql.designer.DesignerFixture.group;
+import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
+import static com.garvozo.factorysql.designer.DesignerFixture.writeGroup;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** D7, D8, D11: find/replace, import/export and the event-stream handler editor, from the designer start. */
 class DesignerToolsTest {
     @TempDir
     Path tmp;
-    private GatewayHost gateway;
+    private DesignerFixture designer;
     private DesignerHost host;
 
-    interface ThrowingRunnable {
-        void run() throws Exception;
-    }
-
-    private static void onEdt(ThrowingRunnable r) throws Exception {
-        Exception[] err = {null};
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r.run();
-            } catch (Exception e) {
-                err[0] = e;
-            }
-        });
-        if (err[0] != null) {
-            throw err[0];
-        }
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    private static void writeGroup(Path project, String path, GroupConfig group) throws Exception {
-        XMLSerializer s = new XMLSerializer();
-        s.addObject(group);
-        Path f = project.resolve(ModuleMeta.MODULE_ID).resolve(ModuleMeta.RESOURCE_TYPE.typeId()).resolve(path + ".xml");
-        Files.createDirectories(f.getParent());
-        Files.write(f, s.serializeAndGZip());
-    }
-
-    private static GroupConfig group(String type, String name, String... items) {
-        GroupConfig g = new GroupConfig(type, name);
-        ItemConfig[] configured = new ItemConfig[items.length];
-        for (int i = 0; i < items.length; i++) {
-            configured[i] = new ItemConfig(ItemConfig.OPC_GROUPTAG_ID);
-            configured[i].setPropertyValue(CommonItemProperties.DRIVING_TAG_DEF, new TagDefinition(items[i], TagType.OPC));
-            configured[i].setPropertyValue(CommonItemProperties.TARGET_NAME, items[i].toLowerCase());
-            configured[i].setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE, DataType.Float8);
-        }
-        g.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS, configured);
-        return g;
-    }
-
     private Path start(GroupConfig... groups) throws Exception {
-        System.setProperty("designer.quietDialogs", "true");
-        // The designer hook adds its bundle once, as its class loads; a gateway hook stopped earlier in
-        // this JVM removed every "fsql" bundle from the one registry both sides share here.
-        BundleUtil.get().addBundle("fsql", FSQLDesignerModuleHook.class, "fsql_designer");
         Path project = tmp.resolve("demo");
         for (GroupConfig g : groups) {
             writeGroup(project, (g.getPath().isEmpty() ? "" : g.getPath() + "/") + g.getName(), g);
         }
-        Files.createDirectories(project);
-        gateway = new GatewayHost(project, Path.of("../gateway/datasources.properties"));
-        gateway.start();
-        host = new DesignerHost(project);
-        GatewayConnectionManager.getInstance().setGateway(new InProcessGateway(gateway, host.getProject().getName()));
-        onEdt(host::start);
+        designer = DesignerFixture.start(project);
+        host = designer.host();
         return project;
     }
 
     @AfterEach
     void stop() throws Exception {
-        if (host != null) {
-            onEdt(host::stop);
-        }
-        GatewayConnectionManager.getInstance().setGateway(null);
-        if (gateway != null) {
-            gateway.stop();
+        if (designer != null) {
+            designer.close();
         }
     }
 
@@ -170,7 +115,7 @@ class DesignerToolsTest {
     /** Picks the file in the file chooser that is open, as the user does, and waits for it to close. */
     private static void chooseFile(Path file) throws Exception {
         JFileChooser[] open = {null};
-        waitFor(() -> {
+        await("the file chooser", () -> {
             SwingUtilities.invokeAndWait(() -> {
                 for (Window w : Window.getWindows()) {
                     if (w.isShowing() && w instanceof JDialog) {
@@ -188,20 +133,8 @@ class DesignerToolsTest {
             open[0].setSelectedFile(file.toFile());
             open[0].approveSelection();
         });
-        waitFor(() -> !open[0].isShowing());
+        await("the file chooser to close", () -> !open[0].isShowing());
         SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    interface Condition {
-        boolean met() throws Exception;
-    }
-
-    private static void waitFor(Condition c) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!c.met()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(50);
-        }
     }
 
     /** The project's groups as "path:item,item", read through the hook. */
@@ -251,7 +184,7 @@ class DesignerToolsTest {
         // "All groups" covers a group imported while the designer runs, into a folder new to the project.
         clickPopup(rootNode(), 0, BundleUtil.i18n("words.import"), BundleUtil.i18n("fsql.Menus.ImportFromXML"));
         chooseFile(resource("legacy_groups.csv"));
-        waitFor(() -> host.getProject().getResources().stream().filter(r -> !r.isFolder()).count() == 3);
+        await("the imported group", () -> host.getProject().getResources().stream().filter(r -> !r.isFolder()).count() == 3);
         onEdt(() -> { });
         // So is a group pasted, which its new node loads before the hook drops it from its cache.
         onEdt(() -> rootNode().doPaste(List.of(rootNode()), rootNode().doCopy(List.of(rootNode().getChildAt(0).getChildAt(0))), false));
@@ -294,7 +227,7 @@ class DesignerToolsTest {
         String export = BundleUtil.i18n("fsql.Menus.LegacyExport");
         clickPopup(root, InputEvent.SHIFT_DOWN_MASK, export, BundleUtil.i18n("fsql.Menus.ExportToXML"));
         chooseFile(tmp.resolve("groups"));
-        waitFor(() -> Files.exists(tmp.resolve("groups.xml")));
+        await("the XML export", () -> Files.exists(tmp.resolve("groups.xml")));
         clickPopup(root, InputEvent.SHIFT_DOWN_MASK, export, BundleUtil.i18n("fsql.Menus.ExportToBinary"));
         chooseFile(tmp.resolve("groups"));
         assertTrue(Files.exists(tmp.resolve("groups.tgrp")));
@@ -308,34 +241,21 @@ class DesignerToolsTest {
         deleteGroups();
         clickPopup(root, 0, importMenu, BundleUtil.i18n("fsql.Menus.ImportFromXML"));
         chooseFile(tmp.resolve("groups.xml"));
-        waitFor(() -> groups().size() == 2);
+        await("the XML import", () -> groups().size() == 2);
         assertEquals(before, groups());
 
         // Legacy XML and CSV files go through the same entry.
         clickPopup(root, 0, importMenu, BundleUtil.i18n("fsql.Menus.ImportFromXML"));
         chooseFile(resource("legacy_project.xml"));
-        waitFor(() -> groups().size() == 3);
+        await("the legacy XML import", () -> groups().size() == 3);
         clickPopup(root, 0, importMenu, BundleUtil.i18n("fsql.Menus.ImportFromXML"));
         chooseFile(resource("legacy_groups.csv"));
-        waitFor(() -> groups().size() == 4);
+        await("the legacy CSV import", () -> groups().size() == 4);
         assertEquals(List.of("Area/Tank:Level", "Imported/Tank Farm:Level,Double Level", "Line1:Speed,Temp",
                 "Plant/Area1/Line1:Speed,Count"), groups());
         host.save();
         assertTrue(Files.exists(project.resolve(ModuleMeta.MODULE_ID).resolve(ModuleMeta.RESOURCE_TYPE.typeId())
                 .resolve("Imported/Tank Farm.xml")));
-    }
-
-    private static <T> List<T> find(Component c, Class<T> type) {
-        List<T> ret = new ArrayList<>();
-        if (type.isInstance(c)) {
-            ret.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                ret.addAll(find(child, type));
-            }
-        }
-        return ret;
     }
 
     /** Adds a row with the add button of the table panel and fills its cells, as the cell editors do. */
@@ -373,7 +293,7 @@ class DesignerToolsTest {
         onEdt(() -> open[0] = (DatabaseHandlerEditor) eventStream.openEditor(EventStreamInstaller.DATABASE_HANDLER_TYPE, stored));
         DatabaseHandlerEditor editor = open[0];
         JEditorPane preview = find(editor, JEditorPane.class).get(0);
-        waitFor(() -> text(preview).equals("INSERT INTO dt_events (line) VALUES ('L1')"));
+        await("the insert preview", () -> text(preview).equals("INSERT INTO dt_events (line) VALUES ('L1')"));
 
         List<TablePanel<?>> tables = (List<TablePanel<?>>) (List<?>) find(editor, TablePanel.class);
         addRow(tables.get(0), "speed", "Float", ExpressionValue.expressionField("{event.data}"));

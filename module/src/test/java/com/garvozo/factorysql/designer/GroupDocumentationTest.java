@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.nio.file.Path;
 import java.util.List;
 import javax.swing.AbstractButton;
@@ -24,8 +23,9 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import static com.garvozo.factorysql.designer.GroupSettingsTest.first;
-import static com.garvozo.factorysql.designer.GroupSettingsTest.onEdt;
+import static com.garvozo.factorysql.designer.DesignerFixture.first;
+import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
+import static com.garvozo.factorysql.designer.DesignerFixture.window;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** D10: a group's documentation edited from its node's menu, shown as a badge and saved with the project. */
@@ -53,19 +53,10 @@ class GroupDocumentationTest {
             assertTrue(edit[0].isEnabled());
             // The editor is a modal dialog: it is answered while it shows.
             SwingUtilities.invokeLater(edit[0]::doClick);
-            JDialog[] dialog = {null};
-            for (int i = 0; i < 100 && dialog[0] == null; i++) {
-                Thread.sleep(100);
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) {
-                        dialog[0] = (JDialog) w;
-                    }
-                }
-            }
-            assertNotNull(dialog[0], "the documentation editor");
+            JDialog dialog = window("the documentation editor", JDialog.class, d -> true);
             onEdt(() -> {
-                first(dialog[0], JTextField.class).setText("Speeds of line 1");
-                first(dialog[0], AbstractButton.class).doClick(); // OK
+                first(dialog, JTextField.class).setText("Speeds of line 1");
+                first(dialog, AbstractButton.class).doClick(); // OK
             });
 
             Resource r = host.getProject().getResource(node.getResourceId()).orElseThrow();

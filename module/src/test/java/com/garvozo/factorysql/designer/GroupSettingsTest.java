@@ -1,6 +1,5 @@
 package com.garvozo.factorysql.designer;
 
-import com.garvozo.factorysql.FactorySQLGatewayHook;
 import com.garvozo.factorysql.GatewayFixture;
 import com.garvozo.factorysql.common.config.CommonGroupProperties;
 import com.garvozo.factorysql.common.config.CommonItemProperties;
@@ -17,7 +16,6 @@ import com.garvozo.factorysql.designer.model.controls.ConfigWhereClause;
 import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
 import com.garvozo.factorysql.designer.panels.ExecutionSchedulePanel;
 import com.garvozo.factorysql.designer.panels.StandardTableWriteModePanel;
-import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.opc.BasicServerNodeId;
 import com.garvozo.ignition.common.sqltags.TagDefinition;
@@ -27,29 +25,28 @@ import com.garvozo.ignition.common.sqltags.model.types.TagType;
 import com.garvozo.ignition.common.util.TimeUnits;
 import com.garvozo.ignition.common.xmlserialization.deserialization.XMLDeserializer;
 import com.garvozo.ignition.designer.host.DesignerHost;
-import com.garvozo.ignition.designer.host.InProcessGateway;
-import com.garvozo.ignition.gateway.host.GatewayHost;
 import com.jidesoft.editor.CodeEditor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 
+import static com.garvozo.factorysql.designer.DesignerFixture.await;
+import static com.garvozo.factorysql.designer.DesignerFixture.first;
+import static com.garvozo.factorysql.designer.DesignerFixture.named;
+import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
+import static com.garvozo.factorysql.groups.GroupTests.rows;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -59,38 +56,6 @@ import static org.junit.jupiter.api.Assertions.*;
 class GroupSettingsTest {
     private static final String TABLE = "ds_line";
 
-    /** The first component of the name under the container, on any tab. */
-    static <T extends Component> T named(Component c, String name) {
-        if (name.equals(c.getName())) {
-            @SuppressWarnings("unchecked") T t = (T) c;
-            return t;
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = named(child, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T> T first(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = first(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static List<Object> items(JComboBox<?> box) {
         List<Object> ret = new ArrayList<>();
         for (int i = 0; i < box.getModel().getSize(); i++) {
@@ -99,62 +64,14 @@ class GroupSettingsTest {
         return ret;
     }
 
-    static void onEdt(DesignerStartTest.ThrowingRunnable r) throws Exception {
-        Exception[] err = {null};
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r.run();
-            } catch (Exception e) {
-                err[0] = e;
-            }
-        });
-        if (err[0] != null) {
-            throw err[0];
-        }
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            try {
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-            } catch (Exception | AssertionError e) {
-                // not yet
-            }
-            Thread.sleep(100);
-        }
-        fail("Timed out waiting for " + what);
-    }
-
-    static List<Object[]> rows(String query) throws Exception {
-        List<Object[]> ret = new ArrayList<>();
-        try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
-            while (rs.next()) {
-                Object[] row = new Object[rs.getMetaData().getColumnCount()];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = rs.getObject(i + 1);
-                }
-                ret.add(row);
-            }
-        }
-        return ret;
-    }
-
     @Test
     void settingsEditedOnTheTabsAreSavedAndRunByTheGateway(@TempDir Path tmp) throws Exception {
-        System.setProperty("designer.quietDialogs", "true");
         GatewayFixture.dropTables(TABLE);
         try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE " + TABLE + " (" + TABLE + "_ndx INT AUTO_INCREMENT PRIMARY KEY,"
                     + " line VARCHAR(10), speed DOUBLE, written DATETIME)");
             s.execute("INSERT INTO " + TABLE + " (line) VALUES ('L1'), ('L2'), ('L3')");
         }
-        Path project = tmp.resolve("demo");
-        Files.createDirectories(project);
-        Files.writeString(project.resolve("project.properties"), "defaultDatasource=sqlbridge\n");
         TagDefinition def = new TagDefinition("Speed", TagType.OPC);
         def.setAttribute(TagProp.OPCServer, new BasicQualifiedValue("PLC"));
         def.setAttribute(TagProp.OPCItemPath, new BasicQualifiedValue("Line/Speed"));
@@ -165,14 +82,9 @@ class GroupSettingsTest {
         GroupConfig line = new GroupConfig("standard", "Line");
         line.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS, new ItemConfig[] {speed});
         line.setPropertyValue(CommonGroupProperties.EXECUTION_ENABLED, true);
-        GatewayFixture.writeGroup(project, line);
 
-        GatewayHost gateway = new GatewayHost(project, Path.of("../gateway/datasources.properties"));
-        gateway.start();
-        DesignerHost host = new DesignerHost(project);
-        GatewayConnectionManager.getInstance().setGateway(new InProcessGateway(gateway, host.getProject().getName()));
-        onEdt(host::start);
-        try {
+        try (GatewayFixture f = GatewayFixture.start(tmp, line); DesignerFixture designer = DesignerFixture.start(f)) {
+            DesignerHost host = designer.host();
             GroupNavTreeNode node = (GroupNavTreeNode) host.getBrowserRoot().getChildAt(0).getChildAt(0);
             onEdt(node::select);
             Component ws = host.getWorkspaceTabs().getSelectedComponent();
@@ -233,7 +145,7 @@ class GroupSettingsTest {
                     onEdt(item::doClick);
                 }
             }
-            Path file = project.resolve("com.garvozo.sqlbridge/transaction-groups/Line.xml");
+            Path file = f.projectDir().resolve("com.garvozo.sqlbridge/transaction-groups/Line.xml");
             GroupConfig[] read = {null};
             await("the saved group", () -> {
                 read[0] = (GroupConfig) XMLDeserializer.deserialize(new XMLDeserializer(), Files.readAllBytes(file), null);
@@ -257,16 +169,12 @@ class GroupSettingsTest {
 
             // Behind the licence check, the gateway runs the saved group: only the row the where
             // clause selects takes the value and the timestamp.
-            gateway.getContext().getProjectManager().rescan();
-            gateway.getContext().getOpcManager().setValue(new BasicServerNodeId("PLC", "Line/Speed"), new BasicQualifiedValue(1.5));
-            ((FactorySQLGatewayHook) gateway.getHook()).getProject("demo").orElseThrow().setEnabled(true);
+            f.host().getContext().getProjectManager().rescan();
+            f.host().getContext().getOpcManager().setValue(new BasicServerNodeId("PLC", "Line/Speed"), new BasicQualifiedValue(1.5));
+            f.enable();
             await("the update of L2", () -> rows("SELECT speed FROM " + TABLE + " WHERE line = 'L2' AND written IS NOT NULL")
                     .get(0)[0].equals(1.5));
             assertEquals(1, rows("SELECT * FROM " + TABLE + " WHERE speed IS NOT NULL").size());
-        } finally {
-            onEdt(host::stop);
-            GatewayConnectionManager.getInstance().setGateway(null);
-            gateway.stop();
         }
     }
 }

@@ -9,7 +9,6 @@ import com.garvozo.ignition.client.gateway_interface.GatewayConnectionManager;
 import com.garvozo.ignition.common.util.TimeUnits;
 import org.junit.jupiter.api.Test;
 
-import java.awt.Frame;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
@@ -17,9 +16,10 @@ import javax.swing.JFrame;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import static com.garvozo.factorysql.designer.GroupSettingsTest.first;
-import static com.garvozo.factorysql.designer.GroupSettingsTest.named;
-import static com.garvozo.factorysql.designer.GroupSettingsTest.onEdt;
+import static com.garvozo.factorysql.designer.DesignerFixture.first;
+import static com.garvozo.factorysql.designer.DesignerFixture.named;
+import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
+import static com.garvozo.factorysql.designer.DesignerFixture.window;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** D12: the TestApp window opens, and its trigger and action panels edit the group selected in its tree. */
@@ -28,20 +28,11 @@ class TestAppWindowTest {
     @Test
     void triggerAndActionPanelsEditTheSelectedGroup() throws Exception {
         TestApp.main(new String[0]);
-        JFrame[] frame = {null};
-        for (int i = 0; i < 100 && frame[0] == null; i++) {
-            Thread.sleep(100);
-            for (Frame f : Frame.getFrames()) {
-                if (f.isShowing() && first(f, TriggerPanel.class) != null) {
-                    frame[0] = (JFrame) f;
-                }
-            }
-        }
-        assertNotNull(frame[0], "the TestApp window");
+        JFrame frame = window("the TestApp window", JFrame.class, f -> first(f, TriggerPanel.class) != null);
         try {
-            JTree tree = first(frame[0], JTree.class);
-            TriggerPanel trigger = first(frame[0], TriggerPanel.class);
-            StandardActionPanel action = first(frame[0], StandardActionPanel.class);
+            JTree tree = first(frame, JTree.class);
+            TriggerPanel trigger = first(frame, TriggerPanel.class);
+            StandardActionPanel action = first(frame, StandardActionPanel.class);
             AbstractButton triggerOn = named(trigger, "sqlbridge-trigger-trigcheckbox");
             AbstractButton oneShot = named(trigger, "sqlbridge-trigger-onlyexeconce");
             JFormattedTextField rate = named(action, "sqlbridge-standardgroup-updaterate");
@@ -72,7 +63,7 @@ class TestAppWindowTest {
             assertFalse(triggerOn.isSelected());
             assertEquals("", table.getSelectedItem());
         } finally {
-            onEdt(frame[0]::dispose);
+            onEdt(frame::dispose);
             GatewayConnectionManager.getInstance().setGateway(null);
         }
     }

@@ -24,8 +24,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
-/** Groups, items and checks shared by the step-3 group tests (tables prefixed s3_). */
-final class GroupTests {
+/** Groups, items and checks shared by the step-3 group tests (tables prefixed s3_); the designer tests share the checks. */
+public final class GroupTests {
     static final String SERVER = "PLC";
 
     private GroupTests() {
@@ -88,7 +88,7 @@ final class GroupTests {
     }
 
     /** The rows of a query, each as its column values. */
-    static List<Object[]> rows(String query) throws Exception {
+    public static List<Object[]> rows(String query) throws Exception {
         List<Object[]> ret = new ArrayList<>();
         try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
             while (rs.next()) {
@@ -103,7 +103,7 @@ final class GroupTests {
     }
 
     /** Waits up to the seconds given for the condition, which may fail on the way. */
-    static void await(int seconds, String what, Callable<Boolean> condition) throws Exception {
+    public static void await(int seconds, String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             try {
