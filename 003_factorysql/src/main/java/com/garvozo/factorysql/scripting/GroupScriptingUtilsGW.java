@@ -12,7 +12,6 @@ import com.garvozo.ignition.common.resourcecollection.RuntimeResourceCollection;
 import com.garvozo.ignition.common.project.ProjectInvalidException;
 import com.garvozo.ignition.common.resourcecollection.ResourceCollectionManifest;
 import com.garvozo.ignition.common.project.ProjectNotFoundException;
-import com.garvozo.ignition.common.resourcecollection.RuntimeResourceCollection;
 import com.garvozo.ignition.common.resourcecollection.Resource;
 import com.garvozo.ignition.common.resourcecollection.ResourcePath;
 import com.garvozo.ignition.common.script.builtin.PythonBuiltinLib;
