@@ -78,8 +78,9 @@ public class StandardItemDisplayList extends JTable implements ConfigView, LiveV
         // Selecting rows hands the selected items to the project controller and the popup.
         getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting() && getProjectController() != null) {
-                popup.setSelectedItems(getSelectedConfigItems());
-                getProjectController().updateSelectedItems(getSelectedConfigItems());
+                List<ItemConfig> selected = getSelectedConfigItems();
+                popup.setSelectedItems(selected);
+                getProjectController().updateSelectedItems(selected);
             }
         });
 
