@@ -505,13 +505,7 @@ public class DesignerHost {
     }
 
     private void activateWorkspaceOf(AbstractNavTreeNode top) {
-        String key;
-        try {
-            key = (String) top.getClass().getMethod("getWorkspaceName").invoke(top);
-        } catch (ReflectiveOperationException e) {
-            return;
-        }
-        ResourceWorkspace w = workspaces.get(key);
+        ResourceWorkspace w = workspaces.get(top.getWorkspaceName());
         if (w != null && w != activeWorkspace) {
             if (activeWorkspace != null) {
                 activeWorkspace.onDeactivation();

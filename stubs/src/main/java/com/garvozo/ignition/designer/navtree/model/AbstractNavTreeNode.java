@@ -107,6 +107,9 @@ public abstract class AbstractNavTreeNode implements TreeNode {
 
     public boolean isEditActionHandler() { return true; }
 
+    /** The key of the workspace a top-level node brings to the front when selected; none by default. */
+    public String getWorkspaceName() { return null; }
+
     public Clipboard getClipboard() {
         return Toolkit.getDefaultToolkit().getSystemClipboard();
     }
