@@ -11,6 +11,7 @@ public class AddRemoveItemSupport<T> {
     private final PropertyPublisher<T> selected;
     private final Supplier<T> factory;
     private final PropertyPublisher<Boolean> canRemove = new PropertyPublisher<>(false);
+    private Runnable unsubscribe = () -> { };
 
     public AddRemoveItemSupport(PropertyPublisher<List<T>> items, PropertyPublisher<T> selected, Supplier<T> factory) {
         this.items = items;
@@ -19,8 +20,10 @@ public class AddRemoveItemSupport<T> {
         reinitialize();
     }
 
+    /** Follows the selection again, dropping the subscription an earlier call made. */
     public void reinitialize() {
-        selected.subscribe(com.garvozo.ignition.designer.mvvm.PropertySubscriber.create(s -> { }, v -> canRemove.submitDistinct(v != null)));
+        unsubscribe.run();
+        selected.subscribe(com.garvozo.ignition.designer.mvvm.PropertySubscriber.create(u -> unsubscribe = u, v -> canRemove.submitDistinct(v != null)));
     }
 
     public void add() {
