@@ -338,8 +338,7 @@ class DesignerItemsTest {
     }
 
     static String label(DesignerHost host, String name) {
-        return find(host.getFrame(), JLabel.class).stream().filter(l -> name.equals(l.getName())).findFirst()
-                .orElseThrow().getText().trim();
+        return named(host.getFrame(), JLabel.class, name).getText().trim();
     }
 
     /** The state the status panel shows (the designer's texts: a gateway stopped in this JVM took them away). */

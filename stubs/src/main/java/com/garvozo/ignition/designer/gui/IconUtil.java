@@ -1,9 +1,9 @@
 // Stand-in for the host platform's designer icon helpers.
 package com.garvozo.ignition.designer.gui;
 
+import com.garvozo.ignition.designer.navtree.icon.NavTreeIcon;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
-import java.net.URL;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
@@ -18,8 +18,7 @@ public class IconUtil {
 
     /** The icon at the path under the host's image root; a blank placeholder when absent. */
     public static ImageIcon getRootIcon(String path) {
-        URL u = IconUtil.class.getResource("/images/" + path);
-        return u == null ? new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB)) : new ImageIcon(u);
+        return NavTreeIcon.createIcon(path);
     }
 
     public static ImageIcon getRootIconScaled(String path, int size) {

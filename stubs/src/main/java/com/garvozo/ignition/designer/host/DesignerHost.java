@@ -385,12 +385,7 @@ public class DesignerHost {
         if (!tree.isPathSelected(p)) {
             tree.setSelectionPath(p);
         }
-        TreePath[] paths = tree.getSelectionPaths();
-        List<AbstractNavTreeNode> selection = new ArrayList<>();
-        for (TreePath sp : paths) {
-            selection.add((AbstractNavTreeNode) sp.getLastPathComponent());
-        }
-        JPopupMenu menu = ((AbstractNavTreeNode) p.getLastPathComponent()).createPopupMenu(paths, selection, e.getModifiersEx());
+        JPopupMenu menu = ((AbstractNavTreeNode) p.getLastPathComponent()).createPopupMenu(tree.getSelectionPaths(), selectedNodes(), e.getModifiersEx());
         if (menu.getComponentCount() > 0) {
             menu.show(tree, e.getX(), e.getY());
         }

@@ -212,7 +212,8 @@ public class DesignableProject {
         deleted.remove(r.getResourcePath());
     }
 
-    private static boolean isUnder(ResourcePath p, ResourcePath folder) {
+    /** True where the path lies below the folder, at any depth. */
+    public static boolean isUnder(ResourcePath p, ResourcePath folder) {
         for (ResourcePath q = p.getParent(); q != null; q = q.getParent()) {
             if (q.equals(folder)) {
                 return true;

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's resource export/import wizard.
 package com.garvozo.ignition.designer.gui.import_export;
 
+import com.garvozo.ignition.client.script.ClientFileUtilities;
 import com.garvozo.ignition.common.xmlserialization.deserialization.DeserializationContext;
 import com.garvozo.ignition.common.xmlserialization.deserialization.XMLDeserializer;
 import com.garvozo.ignition.common.xmlserialization.serialization.XMLSerializer;
@@ -11,7 +12,6 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.ListCellRenderer;
-import javax.swing.filechooser.FileNameExtensionFilter;
 
 /** Exports the chosen objects to a file through the handler, or imports a file's objects through it. */
 public class ExportWizard<T> extends JDialog {
@@ -39,7 +39,7 @@ public class ExportWizard<T> extends JDialog {
     @Override
     public void setVisible(boolean b) {
         if (b) {
-            JFileChooser c = chooser(handler);
+            JFileChooser c = chooser(handler, JFileChooser.SAVE_DIALOG);
             if (c.showSaveDialog(context.getFrame()) == JFileChooser.APPROVE_OPTION) {
                 try {
                     exportTo(c.getSelectedFile());
@@ -50,10 +50,8 @@ public class ExportWizard<T> extends JDialog {
         }
     }
 
-    private static JFileChooser chooser(ImportExportHandler<?> handler) {
-        JFileChooser c = new JFileChooser();
-        c.setFileFilter(new FileNameExtensionFilter("*." + handler.getExtension(), handler.getExtension()));
-        return c;
+    private static JFileChooser chooser(ImportExportHandler<?> handler, int type) {
+        return ClientFileUtilities.getChooser(type, "*." + handler.getExtension(), handler.getExtension());
     }
 
     /** Reads the file's objects and hands them to the handler. */
@@ -64,7 +62,7 @@ public class ExportWizard<T> extends JDialog {
     }
 
     public static <T> void runImport(DesignerContext context, ImportExportHandler<T> handler) {
-        JFileChooser c = chooser(handler);
+        JFileChooser c = chooser(handler, JFileChooser.OPEN_DIALOG);
         if (c.showOpenDialog(context.getFrame()) == JFileChooser.APPROVE_OPTION) {
             try {
                 importFrom(c.getSelectedFile(), handler);

@@ -5,6 +5,7 @@ import com.garvozo.ignition.common.resourcecollection.Resource;
 import com.garvozo.ignition.common.resourcecollection.ResourcePath;
 import com.garvozo.ignition.designer.UndoManager;
 import com.garvozo.ignition.designer.model.DesignerContext;
+import com.garvozo.ignition.designer.project.DesignableProject;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,13 +28,13 @@ public class ResourcePasteAction implements UndoManager.ProjectAction {
         ResourcePath into = parent.getResourcePath();
         List<ResourcePath> roots = new ArrayList<>();
         for (Resource r : resources) {
-            if (resources.stream().noneMatch(o -> o != r && o.isFolder() && isUnder(r.getResourcePath(), o.getResourcePath()))) {
+            if (resources.stream().noneMatch(o -> o != r && o.isFolder() && DesignableProject.isUnder(r.getResourcePath(), o.getResourcePath()))) {
                 roots.add(r.getResourcePath());
             }
         }
         for (ResourcePath root : roots) {
             for (Resource r : resources) {
-                if (r.getResourcePath().equals(root) || isUnder(r.getResourcePath(), root)) {
+                if (r.getResourcePath().equals(root) || DesignableProject.isUnder(r.getResourcePath(), root)) {
                     String rest = r.getResourcePath().getPath().toString().substring(root.getParent().getPath().toString().length());
                     ResourcePath p = into.getResourceType().subPath(into.getPath().toString() + "/" + rest);
                     created.add(context.getProject().createResourceSafe(p, b -> b.putData(r.getData().map(d -> d.getBytes()).orElse(null))
@@ -42,15 +43,6 @@ public class ResourcePasteAction implements UndoManager.ProjectAction {
             }
         }
         return !created.isEmpty();
-    }
-
-    private static boolean isUnder(ResourcePath p, ResourcePath folder) {
-        for (ResourcePath q = p.getParent(); q != null; q = q.getParent()) {
-            if (q.equals(folder)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public boolean undo() {
