@@ -3,7 +3,6 @@ package com.garvozo.ignition.client.util.gui.tablelayout;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
@@ -31,10 +30,5 @@ public class TableLayout extends GridBagLayout {
         c.weightx = col < columns.length && columns[col] == FILL ? 1.0 : 0.0;
         c.weighty = 1.0;
         super.addLayoutComponent(comp, c);
-    }
-
-    @Override
-    public Dimension preferredLayoutSize(Container parent) {
-        return super.preferredLayoutSize(parent);
     }
 }
