@@ -385,12 +385,7 @@ public class DesignerHost {
         if (!tree.isPathSelected(p)) {
             tree.setSelectionPath(p);
         }
-        TreePath[] paths = tree.getSelectionPaths();
-        List<AbstractNavTreeNode> selection = new ArrayList<>();
-        for (TreePath sp : paths) {
-            selection.add((AbstractNavTreeNode) sp.getLastPathComponent());
-        }
-        JPopupMenu menu = ((AbstractNavTreeNode) p.getLastPathComponent()).createPopupMenu(paths, selection, e.getModifiersEx());
+        JPopupMenu menu = ((AbstractNavTreeNode) p.getLastPathComponent()).createPopupMenu(tree.getSelectionPaths(), selectedNodes(), e.getModifiersEx());
         if (menu.getComponentCount() > 0) {
             menu.show(tree, e.getX(), e.getY());
         }
@@ -505,13 +500,7 @@ public class DesignerHost {
     }
 
     private void activateWorkspaceOf(AbstractNavTreeNode top) {
-        String key;
-        try {
-            key = (String) top.getClass().getMethod("getWorkspaceName").invoke(top);
-        } catch (ReflectiveOperationException e) {
-            return;
-        }
-        ResourceWorkspace w = workspaces.get(key);
+        ResourceWorkspace w = workspaces.get(top.getWorkspaceName());
         if (w != null && w != activeWorkspace) {
             if (activeWorkspace != null) {
                 activeWorkspace.onDeactivation();
