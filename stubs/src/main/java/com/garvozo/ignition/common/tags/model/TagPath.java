@@ -2,6 +2,7 @@
 package com.garvozo.ignition.common.tags.model;
 
 import com.garvozo.ignition.common.config.Property;
+import com.garvozo.ignition.common.sqltags.model.TagProp;
 
 public interface TagPath {
     String getSource();
@@ -22,9 +23,19 @@ public interface TagPath {
     boolean isAncestorOf(TagPath other);
 
     /** "[source]a/b/c", with ".Property" when the property isn't the value. */
-    String toStringFull();
+    default String toStringFull() {
+        String source = getSource();
+        return (source == null ? "" : "[" + source + "]") + toStringPartial();
+    }
 
     /** The path without its source. */
-    String toStringPartial();
+    default String toStringPartial() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < getPathLength(); i++) {
+            sb.append(i == 0 ? "" : "/").append(getPathComponent(i));
+        }
+        Property<?> p = getProperty();
+        return p == null || p == TagProp.Value ? sb.toString() : sb + "." + p.getName();
+    }
 
 }

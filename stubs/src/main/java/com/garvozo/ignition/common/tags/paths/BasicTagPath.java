@@ -74,17 +74,6 @@ public class BasicTagPath implements TagPath, Serializable {
     }
 
     @Override
-    public String toStringFull() {
-        return (source == null ? "" : "[" + source + "]") + toStringPartial();
-    }
-
-    @Override
-    public String toStringPartial() {
-        String s = String.join("/", parts);
-        return property == null || property == TagProp.Value ? s : s + "." + property.getName();
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (!(o instanceof TagPath)) return false;
         TagPath t = (TagPath) o;

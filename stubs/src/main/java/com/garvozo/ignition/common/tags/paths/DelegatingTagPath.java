@@ -2,7 +2,6 @@
 package com.garvozo.ignition.common.tags.paths;
 
 import com.garvozo.ignition.common.config.Property;
-import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.tags.model.TagPath;
 
 import java.util.Objects;
@@ -52,22 +51,6 @@ public abstract class DelegatingTagPath implements TagPath {
     @Override
     public TagPath getChildPath(String name) {
         return delegate.getChildPath(name);
-    }
-
-    @Override
-    public String toStringFull() {
-        String source = getSource();
-        return (source == null ? "" : "[" + source + "]") + toStringPartial();
-    }
-
-    @Override
-    public String toStringPartial() {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < getPathLength(); i++) {
-            sb.append(i == 0 ? "" : "/").append(getPathComponent(i));
-        }
-        Property<?> p = getProperty();
-        return p == null || p == TagProp.Value ? sb.toString() : sb + "." + p.getName();
     }
 
     @Override
