@@ -19,7 +19,8 @@ public class TimeOfDaySchedule {
         this.rateMillis = rateMillis;
     }
 
-    private static int minuteOfDay(String s) throws ParseException {
+    /** "h:mm" or "h" as minutes since midnight (hours 0 to 24, minutes 0 to 59). */
+    static int minuteOfDay(String s) throws ParseException {
         String[] hm = s.trim().split(":");
         try {
             int h = Integer.parseInt(hm[0].trim());

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's time-of-day schedule.
 package com.garvozo.ignition.common.util;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,15 +44,9 @@ public class Timeline {
         }
 
         private static long millis(String hhmm) throws Exception {
-            String[] f = hhmm.trim().split(":");
             try {
-                int h = Integer.parseInt(f[0].trim());
-                int m = f.length > 1 ? Integer.parseInt(f[1].trim()) : 0;
-                if (h < 0 || h > 24 || m < 0 || m > 59) {
-                    throw new NumberFormatException();
-                }
-                return (h * 60L + m) * 60000L;
-            } catch (NumberFormatException e) {
+                return TimeOfDaySchedule.minuteOfDay(hhmm) * 60000L;
+            } catch (ParseException e) {
                 throw new Exception("Not a time of day: " + hhmm.trim());
             }
         }

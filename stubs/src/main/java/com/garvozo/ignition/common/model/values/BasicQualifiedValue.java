@@ -64,8 +64,7 @@ public class BasicQualifiedValue implements QualifiedValue, Serializable {
     /** Equal when the values and the qualities are; the timestamps are not compared. */
     @Override
     public boolean equals(Object o) {
-        return o instanceof QualifiedValue q && Objects.deepEquals(value, q.getValue())
-            && Objects.equals(getQuality(), q.getQuality());
+        return o instanceof QualifiedValue q && equals(q, false);
     }
 
     @Override
