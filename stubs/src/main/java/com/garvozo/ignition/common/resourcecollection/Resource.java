@@ -13,7 +13,6 @@ public class Resource implements Serializable {
     private final boolean folder;
     private final ImmutableBytes data;
     private final String documentation;
-    private final boolean restricted;
 
     private Resource(Builder b) {
         projectName = b.projectName;
@@ -22,7 +21,6 @@ public class Resource implements Serializable {
         folder = b.folder;
         data = b.data;
         documentation = b.documentation;
-        restricted = b.restricted;
     }
 
     public static Builder newBuilder() {
@@ -37,7 +35,6 @@ public class Resource implements Serializable {
         b.folder = folder;
         b.data = data;
         b.documentation = documentation;
-        b.restricted = restricted;
         return b;
     }
 
@@ -69,8 +66,9 @@ public class Resource implements Serializable {
         return folder;
     }
 
+    /** The stand-in holds no protected resources. */
     public boolean isRestricted() {
-        return restricted;
+        return false;
     }
 
     /** The data, absent for a folder or a resource without data. */
@@ -93,7 +91,6 @@ public class Resource implements Serializable {
         private boolean folder;
         private ImmutableBytes data;
         private String documentation;
-        private boolean restricted;
 
         public Builder setProjectName(String projectName) {
             this.projectName = projectName;
@@ -122,11 +119,6 @@ public class Resource implements Serializable {
 
         public Builder setDocumentation(String documentation) {
             this.documentation = documentation;
-            return this;
-        }
-
-        public Builder setRestricted(boolean restricted) {
-            this.restricted = restricted;
             return this;
         }
 

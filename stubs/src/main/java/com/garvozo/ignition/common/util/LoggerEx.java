@@ -87,20 +87,12 @@ public class LoggerEx {
         withMdc(() -> logger.info(msg));
     }
 
-    public void infof(String format, Object... args) {
-        info(String.format(format, args));
-    }
-
     public void warn(String msg) {
         withMdc(() -> logger.warn(msg));
     }
 
     public void warn(String msg, Throwable t) {
         withMdc(() -> logger.warn(msg, t));
-    }
-
-    public void warnf(String format, Object... args) {
-        warn(String.format(format, args));
     }
 
     public void error(String msg) {

@@ -15,14 +15,6 @@ public class FSQLFunctionFactory implements FunctionFactory {
         this.dbFunctionProvider = dbFunctionProvider;
     }
 
-    public FunctionFactory getDelegate() {
-        return delegate;
-    }
-
-    public Object getDbFunctionProvider() {
-        return dbFunctionProvider;
-    }
-
     @Override
     public Expression createFunction(String name, Expression[] args) throws ExpressionException {
         Expression e = dbFunctionProvider instanceof FunctionFactory f ? f.createFunction(name, args) : null;

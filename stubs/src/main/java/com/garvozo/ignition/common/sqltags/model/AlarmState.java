@@ -40,10 +40,6 @@ public class AlarmState implements Serializable {
         setFlag(LO_INFINITE, b);
     }
 
-    public boolean isLoExclusive() {
-        return (flags & LO_EXCLUSIVE) != 0;
-    }
-
     public void setLoExclusive(boolean b) {
         setFlag(LO_EXCLUSIVE, b);
     }
@@ -54,10 +50,6 @@ public class AlarmState implements Serializable {
 
     public void setHiInfinite(boolean b) {
         setFlag(HI_INFINITE, b);
-    }
-
-    public boolean isHiExclusive() {
-        return (flags & HI_EXCLUSIVE) != 0;
     }
 
     public void setHiExclusive(boolean b) {

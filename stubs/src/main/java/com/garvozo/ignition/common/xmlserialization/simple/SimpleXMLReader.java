@@ -9,7 +9,6 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import javax.xml.parsers.SAXParserFactory;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -40,10 +39,6 @@ public class SimpleXMLReader<T> {
         try (InputStream in = new FileInputStream(file)) {
             return parse(in);
         }
-    }
-
-    public T parseBytes(byte[] data) throws Exception {
-        return parse(new ByteArrayInputStream(data));
     }
 
     /** Parses the document and returns the root element's value. */
