@@ -9,6 +9,7 @@ import com.garvozo.factorysql.common.types.RecordMode;
 import com.garvozo.factorysql.common.types.RecordSelectionMode;
 import com.garvozo.factorysql.common.types.SegmentItemType;
 import com.garvozo.factorysql.groups.Group;
+import com.garvozo.factorysql.groups.GroupTests;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.opc.BasicServerNodeId;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
@@ -16,18 +17,18 @@ import com.garvozo.ignition.common.tags.paths.parser.TagPathParser;
 
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.garvozo.factorysql.groups.GroupTests.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * G5: block groups against MariaDB, behind the licence check. Rows come from OPC items, tag items
@@ -59,39 +60,15 @@ class BlockGroupTest {
         return g;
     }
 
+    /** The rows of a query, each as its column values joined by "|". */
     static List<String> rows(String query) throws Exception {
-        List<String> ret = new ArrayList<>();
-        try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
-            while (rs.next()) {
-                StringBuilder b = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    b.append(i > 1 ? "|" : "").append(rs.getObject(i));
-                }
-                ret.add(b.toString());
-            }
-        }
-        return ret;
-    }
-
-    static void await(Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!ready(check)) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(200);
-        }
-    }
-
-    private static boolean ready(Callable<Boolean> check) {
-        try {
-            return check.call();
-        } catch (Exception e) {
-            return false; // the group has not created its table yet
-        }
+        return GroupTests.rows(query).stream()
+            .map(r -> Arrays.stream(r).map(String::valueOf).collect(Collectors.joining("|"))).toList();
     }
 
     static void awaitRows(Map<String, List<String>> expected) throws Exception {
         try {
-            await(() -> expected.entrySet().stream().allMatch(e -> e.getValue().equals(sortedRows(e.getKey()))));
+            await(15, "the rows", () -> expected.entrySet().stream().allMatch(e -> e.getValue().equals(sortedRows(e.getKey()))));
         } finally {
             for (Map.Entry<String, List<String>> e : expected.entrySet()) {
                 assertEquals(e.getValue(), sortedRows(e.getKey()), e.getKey());
@@ -130,7 +107,7 @@ class BlockGroupTest {
         try (GatewayFixture f = GatewayFixture.start(dir, g)) {
             setValues(f, 10);
             ProjectRunner runner = f.enable();
-            await(() -> rows("SELECT block_id FROM s4_hist WHERE block_id = 43").size() == 2);
+            await(15, "two blocks", () -> rows("SELECT block_id FROM s4_hist WHERE block_id = 43").size() == 2);
             // The static rows stay out of the tag count, also after a restart.
             List<Group> groups = new ArrayList<>();
             runner.countMatching(groups::add);

@@ -23,17 +23,11 @@ class GatewayHookLifecycleTest {
 
     @Test
     void hookStartsBehindTheLicenceFollowsTheFolderAndShutsDown(@TempDir Path dir) throws Exception {
-        Path projectDir = dir.resolve("plant");
-        Files.createDirectories(projectDir);
-        Files.writeString(projectDir.resolve("project.properties"), "defaultDatasource=sqlbridge\n");
-        GatewayFixture.writeGroup(projectDir, new GroupConfig("standard", "Group1"));
-        Path settings = dir.resolve("datasources.properties");
-        Files.writeString(settings, "datasource.sqlbridge.url=jdbc:mariadb://localhost:3306/sqlbridge\n");
-
-        GatewayHost host = new GatewayHost(projectDir, settings);
-        host.start();
-        FactorySQLGatewayHook hook = (FactorySQLGatewayHook) host.getHook();
-        ProjectRunner runner = hook.getProject("plant").orElseThrow();
+        GatewayFixture f = GatewayFixture.start(dir, new GroupConfig("standard", "Group1"));
+        Path projectDir = f.projectDir();
+        GatewayHost host = f.host();
+        FactorySQLGatewayHook hook = f.hook();
+        ProjectRunner runner = f.runner();
 
         // The licence refuses, so the project does not run and its group stays stopped.
         assertEquals(GroupStopReason.Project_Not_Enabled, runner.getProjectRunState());

@@ -42,7 +42,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import com.codahale.metrics.Gauge;
@@ -51,6 +50,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.garvozo.factorysql.groups.GroupTests.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -79,14 +79,6 @@ class GatewayServicesTest {
         return g;
     }
 
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting for " + what);
-            }
-        }
-    }
-
     private static boolean stateSeen(Queue<ClientReqSession.Notification> pushed, GroupState state) {
         return pushed.stream().filter(n -> n.name().equals("groupstate"))
             .anyMatch(n -> ((GroupStateChangeEvent) n.values()[0]).getState() == state);
@@ -103,7 +95,7 @@ class GatewayServicesTest {
             Queue<ClientReqSession.Notification> pushed = new ConcurrentLinkedQueue<>();
             session.addNotificationListener(pushed::add);
             ResourceId id = new ResourceId(GatewayFixture.PROJECT, ModuleMeta.RESOURCE_TYPE, "Tanks");
-            await("the group to run", () -> f.runner().countMatching(g -> g.getState() == GroupState.RUNNING) == 1);
+            await(10, "the group to run", () -> f.runner().countMatching(g -> g.getState() == GroupState.RUNNING) == 1);
 
             // The listener set on the session is started by it and hears the project's groups.
             f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "startWatchingGroupStates");
@@ -113,8 +105,8 @@ class GatewayServicesTest {
 
             f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "setStatsMonitoredGroups", List.of(id));
             f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "setLiveValueMonitor", new LiveValueRequest(id, new int[0]));
-            await("statistics", () -> pushed.stream().anyMatch(n -> n.name().equals("groupstatistics")));
-            await("live values", () -> pushed.stream().anyMatch(n -> n.name().equals("groupvalues")
+            await(10, "statistics", () -> pushed.stream().anyMatch(n -> n.name().equals("groupstatistics")));
+            await(10, "live values", () -> pushed.stream().anyMatch(n -> n.name().equals("groupvalues")
                 && ((GroupValueChangeEvent) n.values()[0]).getValues().values().stream()
                     .anyMatch(v -> v.length > 0 && Double.valueOf(4.5).equals(v[0].getValue()))));
 
@@ -122,11 +114,11 @@ class GatewayServicesTest {
             assertEquals(7.5, f.host().getContext().getOpcManager().read(TANK).getValue());
 
             f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "toggleGroupsPaused", List.of(id));
-            await("the pause", () -> stateSeen(pushed, GroupState.PAUSED));
+            await(10, "the pause", () -> stateSeen(pushed, GroupState.PAUSED));
             f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "toggleGroupsPaused", List.of(id));
             pushed.clear();
             f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "restartGroups", List.of(id));
-            await("the restart", () -> stateSeen(pushed, GroupState.RUNNING));
+            await(10, "the restart", () -> stateSeen(pushed, GroupState.RUNNING));
 
             ResourceId unknown = new ResourceId(GatewayFixture.PROJECT, ModuleMeta.RESOURCE_TYPE, "Nope");
             assertThrows(IllegalArgumentException.class, () -> f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session,
@@ -159,13 +151,7 @@ class GatewayServicesTest {
             assertEquals(0, stopped.getInt("running"));
             assertEquals(1, stopped.getInt("nonRunning"));
             f.enable();
-            await("metrics", () -> {
-                try {
-                    return get(port, "/status/projects").getJSONArray("projects").getJSONObject(0).getDouble("dbThroughput") > 0;
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            await(10, "metrics", () -> get(port, "/status/projects").getJSONArray("projects").getJSONObject(0).getDouble("dbThroughput") > 0);
 
             JSONObject project = get(port, "/status/projects").getJSONArray("projects").getJSONObject(0);
             assertEquals(GatewayFixture.PROJECT, project.getString("name"));

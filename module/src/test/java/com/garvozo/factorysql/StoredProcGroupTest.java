@@ -26,8 +26,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static com.garvozo.factorysql.BlockGroupTest.await;
 import static com.garvozo.factorysql.BlockGroupTest.rows;
+import static com.garvozo.factorysql.groups.GroupTests.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -82,7 +82,7 @@ class StoredProcGroupTest {
                 tags.setValue(TagPathParser.parse("[default]" + out), new BasicQualifiedValue(0));
             }
             f.enable();
-            await(() -> List.of(7, 7, 6).equals(List.of(tag(tags, "SumByName"), tag(tags, "SumByIndex"), tag(tags, "Twice")))
+            await(15, "the procedures' results", () -> List.of(7, 7, 6).equals(List.of(tag(tags, "SumByName"), tag(tags, "SumByIndex"), tag(tags, "Twice")))
                 && !rows("SELECT * FROM s4_sp_log").isEmpty());
             assertEquals("3|4", rows("SELECT * FROM s4_sp_log").get(0));
 
