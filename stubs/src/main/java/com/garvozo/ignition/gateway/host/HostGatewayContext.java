@@ -37,7 +37,7 @@ public class HostGatewayContext implements GatewayContext {
     private final EntityManager entityManager = new EntityManager();
     private final WebResourceManager webResourceManager = new WebResourceManager();
     private final RedundancyManager redundancyManager = new RedundancyManager();
-    private final StoreAndForwardManager storeAndForwardManager = new StoreAndForwardManager(this);
+    private final StoreAndForwardManager storeAndForwardManager = new StoreAndForwardManager();
 
     public HostGatewayContext(Path projectDir, DatasourceManager datasourceManager) throws Exception {
         this.projectManager = new ProjectManager(projectDir, tagManager, scriptManager);

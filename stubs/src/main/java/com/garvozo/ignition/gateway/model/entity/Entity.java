@@ -13,14 +13,12 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 /**
- * Stand-in for the host platform's status entity: a named node with a description, diagnostic
- * metrics and children, shown on the gateway's status pages.
+ * Stand-in for the host platform's status entity: a named node with diagnostic metrics and
+ * children, shown on the gateway's status pages. Its description, icon and navigation are taken
+ * but not kept, as nothing here shows them.
  */
 public class Entity {
     private final String name;
-    private String description = "";
-    private String iconUrl;
-    private final Map<String, String> navActions = new LinkedHashMap<>();
     private final Map<String, Supplier<? extends Metric>> metrics = new LinkedHashMap<>();
     private final List<Entity> children = new ArrayList<>();
     private IntSupplier childCount = () -> 0;
@@ -36,10 +34,6 @@ public class Entity {
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public Map<String, Supplier<? extends Metric>> getMetrics() {
@@ -71,17 +65,15 @@ public class Entity {
         }
 
         public Builder description(String d) {
-            e.description = d;
             return this;
         }
 
         public Builder iconUrl(String url) {
-            e.iconUrl = url;
             return this;
         }
 
         public Builder navigation(String section, Consumer<Navigation> configurer) {
-            configurer.accept(new Navigation(e));
+            configurer.accept(new Navigation());
             return this;
         }
 
@@ -103,12 +95,6 @@ public class Entity {
 
     /** Where the entity shows in the navigation. */
     public static class Navigation {
-        private final Entity e;
-
-        Navigation(Entity e) {
-            this.e = e;
-        }
-
         public Navigation includeInSectionOverview() {
             return this;
         }
@@ -118,7 +104,6 @@ public class Entity {
         }
 
         public Navigation navAction(String name, String url) {
-            e.navActions.put(name, url);
             return this;
         }
     }

@@ -1,20 +1,15 @@
 // Stand-in for the host platform's value scaler of a tag definition; a definition whose scale mode is off leaves values as they are.
 package com.garvozo.ignition.gateway.tags.actors.factories.scaling;
 
-import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.sqltags.TagDefinition;
 import com.garvozo.ignition.common.sqltags.model.TagProp;
 import com.garvozo.ignition.common.sqltags.model.types.ScaleMode;
 
-import java.util.function.UnaryOperator;
-
 public class ValueScaler {
-    private static final ValueScaler NONE = new ValueScaler(UnaryOperator.identity());
-    private final UnaryOperator<Object> scaling;
+    private static final ValueScaler NONE = new ValueScaler();
 
-    private ValueScaler(UnaryOperator<Object> scaling) {
-        this.scaling = scaling;
+    private ValueScaler() {
     }
 
     public static ValueScaler noScale() {
@@ -32,11 +27,8 @@ public class ValueScaler {
         throw new IllegalArgumentException("Scale mode not supported by the stand-in: " + mode);
     }
 
-    /** The value scaled, with its quality and time stamp kept. */
+    /** The value as it is: the only scaler is the one that leaves values alone. */
     public QualifiedValue scale(QualifiedValue value) {
-        if (this == NONE || value == null) {
-            return value;
-        }
-        return new BasicQualifiedValue(scaling.apply(value.getValue()), value.getQuality(), value.getTimestamp());
+        return value;
     }
 }
