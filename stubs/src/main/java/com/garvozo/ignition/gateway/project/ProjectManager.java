@@ -82,7 +82,7 @@ public class ProjectManager extends ResourceCollectionManager {
     private void write(Resource r) throws IOException {
         Path f = fileOf(r.getResourcePath());
         Files.createDirectories(f.getParent());
-        Files.write(f, r.getData().map(b -> b.getBytes()).orElse(new byte[0]));
+        Files.write(f, bytes(r));
     }
 
     /** Writes the resources of a new project into the folder; only the folder's own project can be made. */

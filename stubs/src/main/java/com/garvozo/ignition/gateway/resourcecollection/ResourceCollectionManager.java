@@ -152,7 +152,7 @@ public class ResourceCollectionManager {
         }
     }
 
-    private static byte[] bytes(Resource r) {
+    protected static byte[] bytes(Resource r) {
         return r.getData().map(b -> b.getBytes()).orElse(new byte[0]);
     }
 
