@@ -24,8 +24,7 @@ import org.apache.log4j.Logger;
  */
 public class ErrorGroup implements Group {
     /**
-     * Only the name and the resource id come from the resource; folder stays null until
-     * setFullPath is called.
+     * The name, the folder and the resource id come from the resource.
      */
     private String name;
     private String folder;
@@ -45,6 +44,7 @@ public class ErrorGroup implements Group {
     protected ErrorGroup(Resource resource) {
         name = resource.getResourceName();
         resId = resource.getResourceId();
+        folder = resource.getResourcePath().getFolderPath();
     }
 
     /**
@@ -98,12 +98,8 @@ public class ErrorGroup implements Group {
 
     public void setContext(GatewayContext module) { }
 
-    /**
-     * Returns null even though a resource id is held; only getProjectName and state events use
-     * resId.
-     */
     public ResourceId getId() {
-        return null;
+        return resId;
     }
 
     public void setId(ResourceId value) { }
