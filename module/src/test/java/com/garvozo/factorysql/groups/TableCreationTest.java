@@ -8,6 +8,7 @@ import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.sqltags.model.types.DataType;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -47,6 +48,8 @@ class TableCreationTest {
                 boolean created = g.getName().equals("new") || g.getName().equals("partial");
                 assertEquals(created ? GroupState.RUNNING : GroupState.ERRORED, g.getState(), g.getName());
                 assertEquals(created ? 0 : 1, Long.signum(((AbstractGroup) g).getExecutionMetrics().getErrorCount()), g.getName());
+                assertEquals(!created, Arrays.stream(((GroupAppender) ((AbstractGroup) g).getGroupLogger()).getMessages(true))
+                    .anyMatch(m -> m.getMessage().contains("and creating " + (g.getName().equals("nocreate") ? "it" : "them") + " is turned off")), g.getName());
                 return true;
             });
         }
