@@ -52,7 +52,7 @@ class CommonJobsTest {
         a.setPropertyValue(CommonGroupProperties.UPDATE_RATE, 2.5);
         a.setPropertyValue(CommonGroupProperties.UPDATE_UNITS, TimeUnits.MIN);
         a.setPropertyValue(CommonGroupProperties.TRIGGER_MODE, TriggerMode.AnyChange);
-        a.setPropertyValue(CommonGroupProperties.ASYNC_TRIGGER_PATHS, new String[]{"[default]T1", "[default]T2"});
+        a.setPropertyValue(CommonGroupProperties.ASYNC_TRIGGER_PATHS, new String[]{"[default]T1", "[default]R&D/Kiln<2>/Start"});
 
         TagDefinition tank = new TagDefinition("Tank1", TagType.OPC);
         tank.setAttribute(TagProp.OPCServer, new BasicQualifiedValue("PlantOPC"));
@@ -81,7 +81,7 @@ class CommonJobsTest {
         assertEquals(2.5, a2.getPropertyValue(CommonGroupProperties.UPDATE_RATE));
         assertEquals(TimeUnits.MIN, a2.getPropertyValue(CommonGroupProperties.UPDATE_UNITS));
         assertEquals(TriggerMode.AnyChange, a2.getPropertyValue(CommonGroupProperties.TRIGGER_MODE));
-        assertArrayEquals(new String[]{"[default]T1", "[default]T2"}, a2.getPropertyValue(CommonGroupProperties.ASYNC_TRIGGER_PATHS));
+        assertArrayEquals(new String[]{"[default]T1", "[default]R&D/Kiln<2>/Start"}, a2.getPropertyValue(CommonGroupProperties.ASYNC_TRIGGER_PATHS));
 
         ItemConfig[] items = items(a2);
         assertEquals(2, items.length);

@@ -208,7 +208,7 @@ public class XmlConfigSerializer extends SimpleXMLWriter {
                     if (values != null && values.length > 0) {
                         for (int i = 0; i < values.length; i++) {
                             // There is one String element per entry, in array order.
-                            writeElement(Tokens.STRING, null, values[i]);
+                            writeElement(Tokens.STRING, null, encodeValue(values[i]));
                         }
                     }
                 }
