@@ -149,10 +149,21 @@ class CommonJobsTest {
         assertEquals(ItemComparisonMode.ONEWAY_SECONDARY, level.getPropertyValue(CommonItemProperties.COMPARISON_MODE));
         TagDefinition def = level.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
         assertEquals("ns=1;s=Tank1.Level", def.getAttribute(TagProp.OPCItemPath).getValue());
-        assertEquals("High", def.getAlarmStates().getDefinitions().get(0).getName());
+        assertEquals(List.of("High", "HighHigh"), alarmNames(level));
 
         assertEquals("Double Level", items[1].getName());
         assertEquals("double_level", items[1].getPropertyValue(CommonItemProperties.TARGET_NAME));
+
+        // A version 6 file: its states have no any-change column.
+        GroupConfig kilns = new LegacyConfigurationManager(resource("legacy_groups_v6.csv")).loadFullConfiguration().getGroups().get(0);
+        assertEquals("Kilns", kilns.getName());
+        assertEquals(1, items(kilns).length);
+        assertEquals(List.of("High", "HighHigh"), alarmNames(items(kilns)[0]));
+    }
+
+    private static List<String> alarmNames(ItemConfig item) {
+        TagDefinition def = item.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+        return def.getAlarmStates().getDefinitions().stream().map(AlarmDefinition::getName).toList();
     }
 
     /** C3: the licence decides the edition and the tag limit. */

@@ -15,8 +15,8 @@ public class AlertStateEntity extends CsvEntity
     {
         super("alertstate");
         
-        // The column count here is the step between consecutive states, so adding or removing a
-        // column shifts every later state in the row.
+        // The count of these columns in the file's version is the step between consecutive
+        // states, so adding or removing a column shifts every later state in the row.
         addAttributeColumn("name");
         addPropertyColumn(ConversionMetaProperties.ALERT_SEVERITY);
         addPropertyColumn(ConversionMetaProperties.ALERT_LOW_SETPOINT);

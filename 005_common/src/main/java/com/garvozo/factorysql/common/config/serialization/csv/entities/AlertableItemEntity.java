@@ -22,15 +22,15 @@ public abstract class AlertableItemEntity extends AbstractItemEntity
         
         boolean hasState = false;
         
-        // Each pass consumes one state's columns. With 11 state columns and the first state at 20,
-        // a 42-token row yields states at 20 and 31.
+        // Each pass consumes one state's columns of the file's version: 11 in version 7, 10 in
+        // version 6, which has no any-change column.
         while(tokens.length > pos)
         {
             AlertStateEntity ase = new AlertStateEntity();
             Element alertElem = ase.readObject(version, tokens, pos);
             alertStates.addChild(alertElem);
             
-            pos += ase.getColumns().size();
+            pos += ase.getColumns().stream().filter(c -> c.getVersion() <= version).count();
             hasState = true;
         }
         
