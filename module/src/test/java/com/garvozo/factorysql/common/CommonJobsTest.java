@@ -154,7 +154,7 @@ class CommonJobsTest {
         assertEquals("Double Level", items[1].getName());
         assertEquals("double_level", items[1].getPropertyValue(CommonItemProperties.TARGET_NAME));
 
-        // A version 6 file: its states have no any-change column.
+        // A version 6 file: its bad row (unknown type) is skipped, and its states have no any-change column.
         GroupConfig kilns = new LegacyConfigurationManager(resource("legacy_groups_v6.csv")).loadFullConfiguration().getGroups().get(0);
         assertEquals("Kilns", kilns.getName());
         assertEquals(1, items(kilns).length);

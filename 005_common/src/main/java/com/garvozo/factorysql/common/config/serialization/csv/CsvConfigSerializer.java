@@ -246,9 +246,10 @@ public class CsvConfigSerializer {
                 }
             }
             catch (Exception ex) {
-                // Read errors are logged rather than rethrown, so one bad row doesn't abort the
-                // whole import.
+                // Read errors are logged rather than rethrown, and the row is skipped, so one bad
+                // row doesn't abort the whole import.
                 getLogger().error("Error reading entity.", ex);
+                retVal = null;
             }
         }
         else if (tokens != null && tokens[0].toLowerCase().startsWith("##version")) {
