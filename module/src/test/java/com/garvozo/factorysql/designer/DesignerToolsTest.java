@@ -197,6 +197,10 @@ class DesignerToolsTest {
         assertEquals(3, all.replaceAll("level", "height"));
         assertEquals("height", items("Tank")[0].getPropertyValue(CommonItemProperties.TARGET_NAME));
         assertEquals("double_height", items("Imported/Tank Farm")[1].getPropertyValue(CommonItemProperties.TARGET_NAME));
+        // Item names are searched and renamed too.
+        assertEquals(List.of("Double Level - Imported/Tank Farm"), owners(all.find("Double Level")));
+        assertEquals(1, all.replaceAll("Double Level", "Volume"));
+        assertEquals("Volume", items("Imported/Tank Farm")[1].getName());
 
         // From a folder's menu, the groups below it are searched; from a group's menu, that group.
         AbstractNavTreeNode area = rootNode().getChildAt(0);

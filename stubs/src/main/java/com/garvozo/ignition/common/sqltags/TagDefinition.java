@@ -58,9 +58,9 @@ public class TagDefinition implements PropertySet, Serializable, com.garvozo.ign
         this.dataType = dataType;
     }
 
-    /** The attribute's value, or the property's default when it was never set. */
+    /** The attribute's value (Name: the tag's name), or the property's default when it was never set. */
     public QualifiedValue getAttribute(TagProp prop) {
-        QualifiedValue v = attributes.get(prop);
+        QualifiedValue v = prop == TagProp.Name ? new BasicQualifiedValue(name) : attributes.get(prop);
         return v != null ? v : new BasicQualifiedValue(prop.getDefaultValue());
     }
 
@@ -78,8 +78,13 @@ public class TagDefinition implements PropertySet, Serializable, com.garvozo.ign
         return getAttribute(TagProp.Value);
     }
 
+    /** Sets the attribute; the Name attribute sets the tag's name. */
     public void setAttribute(TagProp prop, QualifiedValue value) {
-        attributes.put(prop, value);
+        if (prop == TagProp.Name) {
+            name = (String) value.getValue();
+        } else {
+            attributes.put(prop, value);
+        }
     }
 
     public AlarmConfiguration getAlarmStates() {
