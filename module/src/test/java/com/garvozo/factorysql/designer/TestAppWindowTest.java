@@ -43,6 +43,7 @@ class TestAppWindowTest {
             onEdt(() -> tree.setSelectionRow(2));
             GroupConfig group = (GroupConfig) ((DefaultMutableTreeNode) tree.getLastSelectedPathComponent()).getUserObject();
             assertEquals("Group 1", group.getName());
+            assertEquals("Group 1", tree.convertValueToText(tree.getLastSelectedPathComponent(), true, false, true, 2, false));
             onEdt(() -> {
                 triggerOn.doClick();
                 oneShot.doClick();

@@ -23,4 +23,10 @@ public class GroupConfig extends BasicConfigObject {
 	public void setPath(String path) {
 		this.path = path;
 	}
+
+	/** The group's name, as trees and lists show it. */
+	@Override
+	public String toString() {
+		return getName();
+	}
 }
