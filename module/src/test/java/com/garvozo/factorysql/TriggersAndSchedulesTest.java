@@ -17,6 +17,8 @@ import com.garvozo.ignition.common.tags.paths.parser.TagPathParser;
 
 import java.nio.file.Path;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -81,17 +83,17 @@ class TriggersAndSchedulesTest {
         fail.setPropertyValue(CommonGroupProperties.AUTO_CREATE_TABLE, false);
         fail.setPropertyValue(CommonGroupProperties.FAILURE_HANDSHAKE_PATH, "s5_fail_tag");
         fail.setPropertyValue(CommonGroupProperties.FAILURE_HANDSHAKE_VALUE, 9.0);
-        // a time-of-day schedule covering the whole day, and one an hour away from now
+        // a time-of-day schedule covering the whole day, and one an hour away from now, in the forms the field documents
         GroupConfig day = group("s5_day", opc("s5_day_v"));
         day.setPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE_MODE, ExecutionScheduleMode.SCHEDULE);
-        day.setPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE, "0:00-24:00");
+        day.setPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE, "12am-12pm, 12pm-24:00, 3:15pm, 15:30");
         // a value trigger without a path, and one on an item that the OPC server does not hold
         GroupConfig nopath = triggered("s5_nopath", 2, "", TriggerMode.NotEqualZero);
         GroupConfig bad = triggered("s5_bad", 2, "s5_bad_t", TriggerMode.NotEqualZero);
         GroupConfig later = group("s5_later", opc("s5_later_v"));
         later.setPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE_MODE, ExecutionScheduleMode.SCHEDULE);
         LocalTime away = LocalTime.now().plusHours(1);
-        later.setPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE, away.getHour() + ":" + away.getMinute());
+        later.setPropertyValue(CommonGroupProperties.EXECUTION_SCHEDULE, away.format(DateTimeFormatter.ofPattern("h:mma", Locale.US)));
 
         try (GatewayFixture f = GatewayFixture.start(dir, nz, eq, cu, any, as, ch, hs, fail, day, later, nopath, bad)) {
             for (String t : new String[]{"s5_nz", "s5_eq", "s5_cu", "s5_any", "s5_as", "s5_ch", "s5_hs", "s5_fail", "s5_day", "s5_later"}) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Stand-in for the host platform's time-of-day schedule. The pattern is a comma-separated list of
- * times of day ({@code 8:30}) and ranges ({@code 8:00-17:00}); a range repeats at the given rate.
+ * times of day ({@code 8:30}, {@code 3:15pm}) and ranges ({@code 9am-12pm}); a range repeats at the given rate.
  */
 public class TimeOfDaySchedule {
     private final List<int[]> entries = new ArrayList<>();
@@ -19,16 +19,19 @@ public class TimeOfDaySchedule {
         this.rateMillis = rateMillis;
     }
 
-    /** "h:mm" or "h" as minutes since midnight (hours 0 to 24, minutes 0 to 59). */
+    /** "h:mm" or "h" (hours 0 to 24), or either followed by "am" or "pm" (hours 1 to 12), as minutes since midnight. */
     static int minuteOfDay(String s) throws ParseException {
-        String[] hm = s.trim().split(":");
+        String t = s.trim().toLowerCase();
+        boolean pm = t.endsWith("pm");
+        boolean twelveHour = pm || t.endsWith("am");
+        String[] hm = (twelveHour ? t.substring(0, t.length() - 2) : t).split(":");
         try {
             int h = Integer.parseInt(hm[0].trim());
             int m = hm.length > 1 ? Integer.parseInt(hm[1].trim()) : 0;
-            if (h < 0 || h > 24 || m < 0 || m > 59) {
+            if (h < 0 || h > 24 || m < 0 || m > 59 || twelveHour && (h < 1 || h > 12)) {
                 throw new ParseException("Bad time of day: " + s, 0);
             }
-            return h * 60 + m;
+            return (twelveHour ? h % 12 + (pm ? 12 : 0) : h) * 60 + m;
         } catch (NumberFormatException e) {
             throw new ParseException("Bad time of day: " + s, 0);
         }

@@ -5,7 +5,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A day schedule: comma-separated times or ranges, "8:00", "8:00-17:30". */
+/** A day schedule: comma-separated times or ranges, "8:00", "3:15pm", "9am-12pm". */
 public class Timeline {
     private final List<TimelineList.TimeSegment> segments;
 
