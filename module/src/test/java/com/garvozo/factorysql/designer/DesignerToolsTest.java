@@ -23,6 +23,7 @@ import com.garvozo.factorysql.designer.eventstream.DatabaseHandlerEditor;
 import com.garvozo.ignition.common.expressions.ExpressionValue;
 import com.garvozo.ignition.common.gson.JsonObject;
 import com.garvozo.ignition.designer.mvvm.gui.TablePanel;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
@@ -302,6 +304,18 @@ class DesignerToolsTest {
         List<TablePanel<?>> tables = (List<TablePanel<?>>) (List<?>) find(editor, TablePanel.class);
         addRow(tables.get(0), "speed", "Float", ExpressionValue.expressionField("{event.data}"));
         assertEquals("INSERT INTO dt_events (line, speed) VALUES ('L1', {event.data})", text(preview));
+        // An invalid expression's cell shows the module's check, as its tooltip and in red, when shown and when edited.
+        JTable columns = tables.get(0).getTable();
+        onEdt(() -> columns.setValueAt(ExpressionValue.expressionField("{event.data} *"), 1, 2));
+        JComponent[] cells = {null, null};
+        onEdt(() -> {
+            cells[0] = (JComponent) columns.prepareRenderer(columns.getCellRenderer(1, 2), 1, 2);
+            cells[1] = (JComponent) columns.getCellEditor(1, 2).getTableCellEditorComponent(columns, columns.getValueAt(1, 2), false, 1, 2);
+        });
+        assertTrue(String.valueOf(cells[0].getToolTipText()).startsWith("Unexpected end of expression"), cells[0].getToolTipText());
+        assertEquals(Color.RED, cells[0].getForeground());
+        assertEquals(cells[0].getToolTipText(), cells[1].getToolTipText());
+        onEdt(() -> columns.setValueAt(ExpressionValue.expressionField("{event.data}"), 1, 2));
 
         // In update mode the where clauses show.
         JComboBox<?> mode = find(editor, JComboBox.class).stream().filter(c -> c.getItemCount() == 2
