@@ -66,7 +66,7 @@ final class DesignerFixture implements AutoCloseable {
         return new DesignerFixture(f.projectDir(), f.host(), false);
     }
 
-    private static void prepare() {
+    static void prepare() {
         System.setProperty("designer.quietDialogs", "true");
         // One bundle registry serves both scopes in this JVM, and an earlier gateway's shutdown
         // dropped the "fsql" texts that the designer hook's class registered when it loaded.

@@ -2,6 +2,7 @@ package com.garvozo.factorysql.designer;
 
 import com.garvozo.factorysql.GatewayFixture;
 import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.common.types.GroupState;
 import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
 import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.resourcecollection.Resource;
@@ -33,7 +34,7 @@ class GroupDocumentationTest {
 
     @Test
     void documentationEditedFromTheNodeMenuIsBadgedAndSaved(@TempDir Path tmp) throws Exception {
-        System.setProperty("designer.quietDialogs", "true");
+        DesignerFixture.prepare();
         Path project = tmp.resolve("demo");
         GatewayFixture.writeGroup(project, new GroupConfig("standard", "Line"));
         DesignerHost host = new DesignerHost(project);
@@ -65,6 +66,12 @@ class GroupDocumentationTest {
             onEdt(() -> renderer.getTreeCellRendererComponent(host.getBrowserRoot().getTree(), node, false, false, true, 0, false));
             assertTrue(String.valueOf(renderer.getToolTipText()).contains(BundleUtil.i18n("Designer.Badges.Documentation.Desc")),
                     renderer.getToolTipText());
+            // An errored group's badge says so.
+            onEdt(() -> {
+                node.setGroupState(GroupState.ERRORED);
+                renderer.getTreeCellRendererComponent(host.getBrowserRoot().getTree(), node, false, false, true, 0, false);
+            });
+            assertTrue(String.valueOf(renderer.getToolTipText()).contains("Errored"), renderer.getToolTipText());
 
             host.save();
             Resource reloaded = new ProjectFolder(project).load().getResource(node.getResourceId()).orElseThrow();

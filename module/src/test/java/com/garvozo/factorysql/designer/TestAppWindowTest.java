@@ -2,6 +2,7 @@ package com.garvozo.factorysql.designer;
 
 import com.garvozo.factorysql.common.config.CommonGroupProperties;
 import com.garvozo.factorysql.common.config.GroupConfig;
+import com.garvozo.factorysql.common.types.AsyncTriggerMode;
 import com.garvozo.factorysql.designer.panels.StandardActionPanel;
 import com.garvozo.factorysql.designer.panels.TriggerPanel;
 import com.garvozo.factorysql.designer.test.TestApp;
@@ -13,9 +14,14 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import static com.garvozo.factorysql.designer.DesignerFixture.find;
 import static com.garvozo.factorysql.designer.DesignerFixture.first;
 import static com.garvozo.factorysql.designer.DesignerFixture.named;
 import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
@@ -27,6 +33,7 @@ class TestAppWindowTest {
 
     @Test
     void triggerAndActionPanelsEditTheSelectedGroup() throws Exception {
+        DesignerFixture.prepare();
         TestApp.main(new String[0]);
         JFrame frame = window("the TestApp window", JFrame.class, f -> first(f, TriggerPanel.class) != null);
         try {
@@ -58,6 +65,12 @@ class TestAppWindowTest {
             assertEquals("line_data", group.getPropertyValue(CommonGroupProperties.TABLE_NAME));
             assertEquals(!CommonGroupProperties.STORE_TIMESTAMP.getDefaultValue(),
                     group.getPropertyValue(CommonGroupProperties.STORE_TIMESTAMP));
+
+            // The panels show texts, not their keys: the async trigger choice and the update choices.
+            JComboBox<AsyncTriggerMode> async = named(trigger, "sqlbridge-trigger-asynctaglist");
+            assertEquals("All items", ((JLabel) async.getRenderer().getListCellRendererComponent(new JList<>(), AsyncTriggerMode.AllItems, 0, false, false)).getText());
+            List<String> texts = find(action, AbstractButton.class).stream().map(AbstractButton::getText).collect(Collectors.toList());
+            assertTrue(texts.containsAll(List.of("Rows to update:", "First row", "Insert new row")), texts.toString());
 
             // Another group shows its own settings.
             onEdt(() -> tree.setSelectionRow(1));

@@ -63,7 +63,7 @@ public class GroupFolderNode extends FolderNode implements NavTreeNode {
 
     public static final Badge ERRORED = new Badge(
             VectorIcons.get("status-error", IgnitionLookAndFeel.Colors.IconNegative),
-            BundleUtil.i18n("fsql.groups.status.STOPPED")
+            BundleUtil.i18n("fsql.groups.status.ERRORED")
     );
 
     public static final Badge WARNED = new Badge(

@@ -52,7 +52,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class GroupNavTreeNode extends AbstractResourceNavTreeNode implements NavTreeNode {
     static Badge RUNNING = new Badge(VectorIcons.get("status-run", IgnitionLookAndFeel.Colors.IconPositive), BundleUtil.i18n("fsql.groups.status.RUNNING"));
-    static Badge ERRORED = new Badge(VectorIcons.get("status-error", IgnitionLookAndFeel.Colors.IconNegative), BundleUtil.i18n("fsql.groups.status.STOPPED"));
+    static Badge ERRORED = new Badge(VectorIcons.get("status-error", IgnitionLookAndFeel.Colors.IconNegative), BundleUtil.i18n("fsql.groups.status.ERRORED"));
     static Badge UNKNOWN = new Badge(VectorIcons.get("status-unknown"), BundleUtil.i18n("fsql.groups.status.UNKNOWN"));
     static Badge PAUSED = new Badge(VectorIcons.get("status-pause"), BundleUtil.i18n("fsql.groups.status.PAUSED"));
     static Badge WARNED = new Badge(VectorIcons.getInteractive("warning", new Color(0xf7b500)), BundleUtil.i18n("fsql.groups.status.WARNED"));
