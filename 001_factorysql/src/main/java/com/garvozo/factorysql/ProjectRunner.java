@@ -102,6 +102,10 @@ public class ProjectRunner extends ResourceCollectionLifecycle implements GroupS
     
     private final RuntimeResourceCollection project;
 
+    /** The project's manifest, as last changed */
+    @GuardedBy("groupCache")
+    private ResourceCollectionManifest manifest;
+
     /**
      * Creates a new project runner.
      * @param gwHook The gateway hook it is running under.
@@ -115,6 +119,7 @@ public class ProjectRunner extends ResourceCollectionLifecycle implements GroupS
         this.context = context;
         this.deserializer = context.createDeserializer();
         this.project = project;
+        this.manifest = project.getManifest();
 
         this.execMgr = gwHook.getGroupExecutionManager();
         this.gwHook = gwHook;
@@ -143,7 +148,7 @@ public class ProjectRunner extends ResourceCollectionLifecycle implements GroupS
      * @return Is this project enabled and runnable, with group execution not prevented by system properties?
      */
     protected boolean isProjectEnabled() {
-        return enabled && project.isEnabled() && project.isRunnable() && 
+        return enabled && ProjectUtil.isRunnable(manifest) &&
                 !SystemProps.PREVENT_GROUP_EXEC.getValue();
     }
 
@@ -215,8 +220,11 @@ public class ProjectRunner extends ResourceCollectionLifecycle implements GroupS
 
     @Override
     protected void onManifestChanged(ResourceCollectionManifest manifest) {
-        // The project runs only while its manifest says it is runnable.
-        setEnabled(ProjectUtil.isRunnable(manifest));
+        // The project's own state is re-evaluated; the enabled flag stays as the hook set it.
+        synchronized (groupCache) {
+            this.manifest = manifest;
+            updateInternalEnabled();
+        }
     }
 
     @Override

@@ -34,8 +34,15 @@ class GatewayHookLifecycleTest {
         assertEquals(1, runner.getGroupCount());
         assertEquals(0, runner.countMatching(g -> g.getState() == GroupState.RUNNING));
 
-        // Created, modified and deleted group files reach the runner.
+        // The project's own enabled setting passes no licence check.
         ProjectManager projects = host.getContext().getProjectManager();
+        Files.writeString(projectDir.resolve("project.properties"), "enabled=false\n");
+        projects.rescan();
+        Files.writeString(projectDir.resolve("project.properties"), "enabled=true\n");
+        projects.rescan();
+        assertEquals(GroupStopReason.Project_Not_Enabled, runner.getProjectRunState());
+
+        // Created, modified and deleted group files reach the runner.
         GatewayFixture.writeGroup(projectDir, new GroupConfig("standard", "Group2"));
         projects.rescan();
         assertEquals(2, runner.getGroupCount());
