@@ -148,7 +148,7 @@ public class ProjectRunner extends ResourceCollectionLifecycle implements GroupS
      * @return Is this project enabled and runnable, with group execution not prevented by system properties?
      */
     protected boolean isProjectEnabled() {
-        return enabled && ProjectUtil.isRunnable(manifest) &&
+        return ProjectUtil.isRunnable(manifest) &&
                 !SystemProps.PREVENT_GROUP_EXEC.getValue();
     }
 

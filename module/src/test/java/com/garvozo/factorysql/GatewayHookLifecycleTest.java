@@ -30,7 +30,7 @@ class GatewayHookLifecycleTest {
         ProjectRunner runner = f.runner();
 
         // The licence refuses, so the project does not run and its group stays stopped.
-        assertEquals(GroupStopReason.Project_Not_Enabled, runner.getProjectRunState());
+        assertEquals(GroupStopReason.Demo, runner.getProjectRunState());
         assertEquals(1, runner.getGroupCount());
         assertEquals(0, runner.countMatching(g -> g.getState() == GroupState.RUNNING));
 
@@ -38,9 +38,10 @@ class GatewayHookLifecycleTest {
         ProjectManager projects = host.getContext().getProjectManager();
         Files.writeString(projectDir.resolve("project.properties"), "enabled=false\n");
         projects.rescan();
+        assertEquals(GroupStopReason.Project_Not_Enabled, runner.getProjectRunState());
         Files.writeString(projectDir.resolve("project.properties"), "enabled=true\n");
         projects.rescan();
-        assertEquals(GroupStopReason.Project_Not_Enabled, runner.getProjectRunState());
+        assertEquals(GroupStopReason.Demo, runner.getProjectRunState());
 
         // Created, modified and deleted group files reach the runner.
         GatewayFixture.writeGroup(projectDir, new GroupConfig("standard", "Group2"));
