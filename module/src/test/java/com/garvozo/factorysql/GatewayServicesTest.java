@@ -143,8 +143,10 @@ class GatewayServicesTest {
     @Test
     void webStatusAndStatusEntities(@TempDir Path dir) throws Exception {
         GatewayFixture.dropTables("s6_web");
-        try (GatewayFixture f = GatewayFixture.start(dir, tankGroup("Tanks", "s6_web"))) {
+        try (GatewayFixture f = GatewayFixture.start(dir, tankGroup("Tanks", "s6_web"), new GroupConfig("nosuch", "Unknown"))) {
             f.host().getContext().getOpcManager().setValue(TANK, new BasicQualifiedValue(1.5));
+            Files.writeString(f.projectDir().resolve(MODULE + "/transaction-groups/Bad.xml"), "not a group");
+            f.host().getContext().getProjectManager().rescan();
             int port = f.host().serve(0);
             // Behind the licence the group is listed as not running.
             JSONObject stopped = get(port, "/status/projects").getJSONArray("projects").getJSONObject(0);
@@ -156,8 +158,15 @@ class GatewayServicesTest {
             JSONObject project = get(port, "/status/projects").getJSONArray("projects").getJSONObject(0);
             assertEquals(GatewayFixture.PROJECT, project.getString("name"));
             assertEquals(1, project.getInt("running"));
-            assertEquals(0, project.getInt("errored"));
+            assertEquals(2, project.getInt("errored"));
             JSONObject detail = get(port, "/status/project/" + GatewayFixture.PROJECT).getJSONObject("projectDetail");
+            // Files that are no group are listed each with its own path and error.
+            List<String> errored = new ArrayList<>();
+            detail.getJSONArray("errored").forEach(e -> errored.add(((JSONObject) e).getString("path") + ": "
+                + ((JSONObject) e).getString("error").contains("Group type does not exist")));
+            assertEquals(List.of("Bad: false", "Unknown: true"), errored.stream().sorted().toList());
+            assertEquals(2, f.runner().countMatching(g -> g.getState() == GroupState.FATALLY_ERRORED
+                && new ResourceId(GatewayFixture.PROJECT, ModuleMeta.RESOURCE_TYPE, g.getFullPath()).equals(g.getId())));
             JSONObject group = detail.getJSONArray("running").getJSONObject(0);
             assertEquals("Tanks", group.getString("path"));
             assertEquals("RUNNING", group.getString("state"));
@@ -167,9 +176,9 @@ class GatewayServicesTest {
             Entity groups = f.host().getContext().getEntityManager().getStatusEntity().getChildren()
                 .filter(e -> e.getName().equals("Transaction Groups")).findFirst().orElseThrow();
             assertEquals(1L, ((Gauge<?>) groups.getMetrics().get("running").get()).getValue());
-            assertEquals(0L, ((Gauge<?>) groups.getMetrics().get("errored").get()).getValue());
-            Entity tanks = groups.getChildren().findFirst().orElseThrow();
-            assertEquals("Tanks", tanks.getName());
+            assertEquals(2L, ((Gauge<?>) groups.getMetrics().get("fatallyErrored").get()).getValue());
+            assertEquals(List.of("Bad", "Tanks", "Unknown"), groups.getChildren().map(Entity::getName).sorted().toList());
+            Entity tanks = groups.getChildren().filter(e -> e.getName().equals("Tanks")).findFirst().orElseThrow();
             assertEquals("RUNNING", ((Gauge<?>) tanks.getMetrics().get("state").get()).getValue());
         }
     }
