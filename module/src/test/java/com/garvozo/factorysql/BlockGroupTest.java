@@ -95,7 +95,7 @@ class BlockGroupTest {
 
     @Test
     void historyBlockInsertsOneBlockPerExecutionThroughStoreAndForward(@TempDir Path dir) throws Exception {
-        GatewayFixture.dropTables("s4_hist");
+        GatewayFixture.dropTables("s4_hist", "s4_hnew");
         try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE s4_hist (s4_hist_ndx INT AUTO_INCREMENT PRIMARY KEY, opc INT, tag DOUBLE,"
                 + " stat VARCHAR(20), row_id INT, block_id INT, t_stamp DATETIME(3))");
@@ -104,10 +104,14 @@ class BlockGroupTest {
         GroupConfig g = blockGroup("s4_hist", RecordMode.INSERT_ALL);
         g.setPropertyValue(CommonGroupProperties.STORE_BLOCK_ID, true);
         g.setPropertyValue(CommonGroupProperties.STORE_ROW_ID, true);
-        try (GatewayFixture f = GatewayFixture.start(dir, g)) {
+        // On a table it creates, the first block is 1.
+        GroupConfig fresh = blockGroup("s4_hnew", RecordMode.INSERT_ALL);
+        fresh.setPropertyValue(CommonGroupProperties.STORE_BLOCK_ID, true);
+        try (GatewayFixture f = GatewayFixture.start(dir, g, fresh)) {
             setValues(f, 10);
             ProjectRunner runner = f.enable();
             await(15, "two blocks", () -> rows("SELECT block_id FROM s4_hist WHERE block_id = 43").size() == 2);
+            awaitRows(Map.of("SELECT DISTINCT block_id FROM s4_hnew WHERE block_id <= 2", List.of("1", "2")));
             // The static rows stay out of the tag count, also after a restart.
             List<Group> groups = new ArrayList<>();
             runner.countMatching(groups::add);

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Class that outlines data interactions with the database. This
@@ -123,13 +124,13 @@ public class SRHistoryDataBlock extends Datablock {
                         // With no quote character, the column name goes into the query unquoted.
                         quoteChar = (quoteChar == null) ? "" : quoteChar;
                         // The tracker starts at the table's current maximum, so with a maximum of
-                        // 41 the next block gets 42.
-                        blockId = TypeUtilities.toInteger(conn.runScalarQuery(String
+                        // 41 the next block gets 42; an empty table has no maximum and starts at 0.
+                        blockId = Objects.requireNonNullElse(TypeUtilities.toInteger(conn.runScalarQuery(String
                                 .format("SELECT max(%s%s%s) FROM %s",
                                     quoteChar,
                                     blockIdCol,
                                     quoteChar,
-                                    tableName)));
+                                    tableName))), 0);
                         tracker = new IdTracker(blockId);
                         idMap.put(key, tracker);
                         firstConn = false;
