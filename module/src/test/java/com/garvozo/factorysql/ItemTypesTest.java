@@ -95,7 +95,7 @@ class ItemTypesTest {
             expression("Calc", ExpressionType.Expression, "if({s5_level} > 20, {s5_level} * 2, 0) + abs(-1)", DataType.Int4),
             expression("Scalar", ExpressionType.Expression, "runScalarQuery('SELECT 40 + 2')", DataType.Int4),
             expression("Query", ExpressionType.SQL_Query, "SELECT {s5_level} + 100", DataType.Int4),
-            named, hours, events);
+            named, expression("Plain", ExpressionType.Named_Query, "s5/plain", DataType.Int4), hours, events);
         sub.setPropertyValue(CommonGroupProperties.STORE_QUALITY, true);
         // with items that fail: an unknown function and a named query that is missing
         GroupConfig read = group("s5_read", opc("s5_level"), opc("s5_pulse"),
@@ -107,6 +107,7 @@ class ItemTypesTest {
         try (GatewayFixture f = GatewayFixture.start(dir, sub, read)) {
             f.host().getContext().getNamedQueryManager().addQuery(GatewayFixture.PROJECT,
                 new NamedQuery("s5/triple", "SELECT :lvl * 3", false));
+            f.host().getContext().getNamedQueryManager().addQuery(GatewayFixture.PROJECT, new NamedQuery("s5/plain", "SELECT 8", false));
             f.host().getContext().getTagManager().setValue(TagPathParser.parse("[default]s5_speed"), new BasicQualifiedValue(5));
             set(f, "s5_level", 21);
             set(f, "s5_run", true);
@@ -127,6 +128,7 @@ class ItemTypesTest {
             assertEquals(42, first.get("scalar"), "database function");
             assertEquals(121, first.get("query"), "SQL query");
             assertEquals(63, first.get("named"), "named query");
+            assertEquals(8, first.get("plain"), "named query without parameters");
             assertEquals(192, first.get("quality_code"));
             assertTrue(first.get("t_stamp") != null);
             assertTrue(f.host().getContext().getAlarmManager().getActiveAlarms().isEmpty());

@@ -4,6 +4,7 @@ package com.garvozo.ignition.common.sqltags.model;
 import com.garvozo.ignition.common.config.Property;
 
 import java.util.Date;
+import java.util.Map;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public enum TagProp implements Property {
@@ -18,7 +19,7 @@ public enum TagProp implements Property {
     Expression(String.class, ""),
     ExpressionType(Integer.class, 0),
     QueryType(Integer.class, 0),
-    QueryParameters(String.class, ""),
+    QueryParameters(Map.class, null),
     SQLBindingDatasource(String.class, ""),
     OPCServer(String.class, ""),
     OPCItemPath(String.class, ""),
