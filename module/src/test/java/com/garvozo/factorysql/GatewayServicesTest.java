@@ -10,6 +10,7 @@ import com.garvozo.factorysql.common.config.CommonGroupProperties;
 import com.garvozo.factorysql.common.config.CommonItemProperties;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.common.groups.GroupMetricsChangeEvent;
 import com.garvozo.factorysql.common.groups.GroupStateChangeEvent;
 import com.garvozo.factorysql.common.groups.GroupValueChangeEvent;
 import com.garvozo.factorysql.common.groups.livevalues.LiveValueRequest;
@@ -106,6 +107,10 @@ class GatewayServicesTest {
             f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "setStatsMonitoredGroups", List.of(id));
             f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "setLiveValueMonitor", new LiveValueRequest(id, new int[0]));
             await(10, "statistics", () -> pushed.stream().anyMatch(n -> n.name().equals("groupstatistics")));
+            // Durations are seconds: the quick group's run takes well under one.
+            double last = pushed.stream().filter(n -> n.name().equals("groupstatistics")).findFirst()
+                .map(n -> ((GroupMetricsChangeEvent) n.values()[0]).getMetrics().getExecMetric().getLast()).orElseThrow();
+            assertTrue(last < 1.0, "last duration " + last);
             await(10, "live values", () -> pushed.stream().anyMatch(n -> n.name().equals("groupvalues")
                 && ((GroupValueChangeEvent) n.values()[0]).getValues().values().stream()
                     .anyMatch(v -> v.length > 0 && Double.valueOf(4.5).equals(v[0].getValue()))));

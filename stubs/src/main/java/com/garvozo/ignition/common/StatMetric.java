@@ -17,7 +17,7 @@ public class StatMetric implements Serializable {
 
     /** Records one run that started at the given time (ms) and handled the given count. */
     public synchronized void update(long start, int count) {
-        last = System.currentTimeMillis() - start;
+        last = (System.currentTimeMillis() - start) / 1000.0;
         total += last;
         hits++;
         this.count += count;
@@ -27,12 +27,12 @@ public class StatMetric implements Serializable {
         return hits;
     }
 
-    /** Duration of the last run, ms. */
+    /** Duration of the last run, s. */
     public synchronized double getLast() {
         return last;
     }
 
-    /** Average duration of a run, ms. */
+    /** Average duration of a run, s. */
     public synchronized double getAvg() {
         return hits == 0 ? 0 : total / hits;
     }
