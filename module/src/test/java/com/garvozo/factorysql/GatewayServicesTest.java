@@ -250,12 +250,12 @@ class GatewayServicesTest {
         try (GatewayFixture f = GatewayFixture.start(dir)) {
             EventStreamManager stream = EventStreamManager.get(f.host().getContext());
             DatabaseHandlerConfig insert = new DatabaseHandlerConfig(DatabaseHandlerConfig.Mode.INSERT, true,
-                GatewayFixture.DATASOURCE, "s6_events", true, false, "", columns, List.of());
+                GatewayFixture.DATASOURCE, "s6_events", true, true, "t_stamp", columns, List.of());
 
             stream.run(handler, insert.toJson(), events, true);
             assertThrows(SQLException.class, () -> rows(query));
             stream.run(handler, insert.toJson(), events, false);
-            assertEquals(List.of("1 3.0 L1", "2 8.0 L2"), rows(query));
+            assertEquals(List.of("1 3.0 L1", "2 8.0 L2"), rows("SELECT id, reading, line FROM s6_events WHERE t_stamp IS NOT NULL ORDER BY id"));
             stream.run(handler, insert.toJson(), events.subList(0, 1), true);
             assertEquals(2, rows(query).size());
 

@@ -11,6 +11,7 @@ import com.garvozo.ignition.common.expressions.Expression;
 import com.garvozo.ignition.common.expressions.ExpressionException;
 import com.garvozo.ignition.common.expressions.ExpressionParseContext;
 import com.garvozo.ignition.common.expressions.ExpressionValue;
+import com.garvozo.ignition.common.expressions.FunctionExpression;
 import com.garvozo.ignition.common.expressions.FunctionFactory;
 import com.garvozo.ignition.common.expressions.parsing.ELParserHarness;
 import com.garvozo.ignition.common.gson.JsonObject;
@@ -19,6 +20,7 @@ import com.garvozo.ignition.common.model.values.QualifiedValue;
 import com.garvozo.ignition.common.util.LoggerEx;
 import com.garvozo.ignition.gateway.model.GatewayContext;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -29,7 +31,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the event-stream module's manager: the registry of handler factories, and a run of
  * one handler, built from its JSON settings, on a batch of events. Handler expressions are the
  * host's expression language, in which {@code {event.data}}, {@code {event.data.key}} (data that is
- * a map) and {@code {event.metadata.key}} read the event being handled.
+ * a map) and {@code {event.metadata.key}} read the event being handled, and {@code now()} is the
+ * current time.
  */
 public class EventStreamManager {
     public static final String MODULE_ID = "com.garvozo.eventstream";
@@ -113,7 +116,12 @@ public class EventStreamManager {
 
         @Override
         public FunctionFactory getFunctionFactory() {
-            return null;
+            return new FunctionFactory() {
+                @Override
+                public Expression createFunction(String name, Expression[] args) {
+                    return name.equalsIgnoreCase("now") ? new FunctionExpression(name, args, a -> new Date()) : null;
+                }
+            };
         }
     }
 
