@@ -10,6 +10,7 @@ import com.garvozo.factorysql.common.config.CommonGroupProperties;
 import com.garvozo.factorysql.common.config.CommonItemProperties;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.common.config.ItemConfig;
+import com.garvozo.factorysql.common.groups.GroupMetricsChangeEvent;
 import com.garvozo.factorysql.common.groups.GroupStateChangeEvent;
 import com.garvozo.factorysql.common.groups.GroupValueChangeEvent;
 import com.garvozo.factorysql.common.groups.livevalues.LiveValueRequest;
@@ -106,6 +107,10 @@ class GatewayServicesTest {
             f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "setStatsMonitoredGroups", List.of(id));
             f.host().invokeRpc(MODULE, GatewayFixture.PROJECT, session, "setLiveValueMonitor", new LiveValueRequest(id, new int[0]));
             await(10, "statistics", () -> pushed.stream().anyMatch(n -> n.name().equals("groupstatistics")));
+            // Durations are seconds: the quick group's run takes well under one.
+            double last = pushed.stream().filter(n -> n.name().equals("groupstatistics")).findFirst()
+                .map(n -> ((GroupMetricsChangeEvent) n.values()[0]).getMetrics().getExecMetric().getLast()).orElseThrow();
+            assertTrue(last < 1.0, "last duration " + last);
             await(10, "live values", () -> pushed.stream().anyMatch(n -> n.name().equals("groupvalues")
                 && ((GroupValueChangeEvent) n.values()[0]).getValues().values().stream()
                     .anyMatch(v -> v.length > 0 && Double.valueOf(4.5).equals(v[0].getValue()))));
@@ -143,8 +148,10 @@ class GatewayServicesTest {
     @Test
     void webStatusAndStatusEntities(@TempDir Path dir) throws Exception {
         GatewayFixture.dropTables("s6_web");
-        try (GatewayFixture f = GatewayFixture.start(dir, tankGroup("Tanks", "s6_web"))) {
+        try (GatewayFixture f = GatewayFixture.start(dir, tankGroup("Tanks", "s6_web"), new GroupConfig("nosuch", "Unknown"))) {
             f.host().getContext().getOpcManager().setValue(TANK, new BasicQualifiedValue(1.5));
+            Files.writeString(f.projectDir().resolve(MODULE + "/transaction-groups/Bad.xml"), "not a group");
+            f.host().getContext().getProjectManager().rescan();
             int port = f.host().serve(0);
             // Behind the licence the group is listed as not running.
             JSONObject stopped = get(port, "/status/projects").getJSONArray("projects").getJSONObject(0);
@@ -156,8 +163,15 @@ class GatewayServicesTest {
             JSONObject project = get(port, "/status/projects").getJSONArray("projects").getJSONObject(0);
             assertEquals(GatewayFixture.PROJECT, project.getString("name"));
             assertEquals(1, project.getInt("running"));
-            assertEquals(0, project.getInt("errored"));
+            assertEquals(2, project.getInt("errored"));
             JSONObject detail = get(port, "/status/project/" + GatewayFixture.PROJECT).getJSONObject("projectDetail");
+            // Files that are no group are listed each with its own path and error.
+            List<String> errored = new ArrayList<>();
+            detail.getJSONArray("errored").forEach(e -> errored.add(((JSONObject) e).getString("path") + ": "
+                + ((JSONObject) e).getString("error").contains("Group type does not exist")));
+            assertEquals(List.of("Bad: false", "Unknown: true"), errored.stream().sorted().toList());
+            assertEquals(2, f.runner().countMatching(g -> g.getState() == GroupState.FATALLY_ERRORED
+                && new ResourceId(GatewayFixture.PROJECT, ModuleMeta.RESOURCE_TYPE, g.getFullPath()).equals(g.getId())));
             JSONObject group = detail.getJSONArray("running").getJSONObject(0);
             assertEquals("Tanks", group.getString("path"));
             assertEquals("RUNNING", group.getString("state"));
@@ -167,9 +181,9 @@ class GatewayServicesTest {
             Entity groups = f.host().getContext().getEntityManager().getStatusEntity().getChildren()
                 .filter(e -> e.getName().equals("Transaction Groups")).findFirst().orElseThrow();
             assertEquals(1L, ((Gauge<?>) groups.getMetrics().get("running").get()).getValue());
-            assertEquals(0L, ((Gauge<?>) groups.getMetrics().get("errored").get()).getValue());
-            Entity tanks = groups.getChildren().findFirst().orElseThrow();
-            assertEquals("Tanks", tanks.getName());
+            assertEquals(2L, ((Gauge<?>) groups.getMetrics().get("fatallyErrored").get()).getValue());
+            assertEquals(List.of("Bad", "Tanks", "Unknown"), groups.getChildren().map(Entity::getName).sorted().toList());
+            Entity tanks = groups.getChildren().filter(e -> e.getName().equals("Tanks")).findFirst().orElseThrow();
             assertEquals("RUNNING", ((Gauge<?>) tanks.getMetrics().get("state").get()).getValue());
         }
     }
@@ -236,12 +250,12 @@ class GatewayServicesTest {
         try (GatewayFixture f = GatewayFixture.start(dir)) {
             EventStreamManager stream = EventStreamManager.get(f.host().getContext());
             DatabaseHandlerConfig insert = new DatabaseHandlerConfig(DatabaseHandlerConfig.Mode.INSERT, true,
-                GatewayFixture.DATASOURCE, "s6_events", true, false, "", columns, List.of());
+                GatewayFixture.DATASOURCE, "s6_events", true, true, "t_stamp", columns, List.of());
 
             stream.run(handler, insert.toJson(), events, true);
             assertThrows(SQLException.class, () -> rows(query));
             stream.run(handler, insert.toJson(), events, false);
-            assertEquals(List.of("1 3.0 L1", "2 8.0 L2"), rows(query));
+            assertEquals(List.of("1 3.0 L1", "2 8.0 L2"), rows("SELECT id, reading, line FROM s6_events WHERE t_stamp IS NOT NULL ORDER BY id"));
             stream.run(handler, insert.toJson(), events.subList(0, 1), true);
             assertEquals(2, rows(query).size());
 
