@@ -1,5 +1,6 @@
 package com.garvozo.factorysql.designer;
 
+import com.garvozo.factorysql.common.ModuleMeta;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.designer.model.navtree.GroupFolderNode;
 import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,9 @@ class DesignerStartTest {
         Path project = tmp.resolve("demo");
         writeGroup(project, "Line1", group("standard", "Line1", "Speed", "Temp"));
         writeGroup(project, "Area/Tank", new GroupConfig("historical", "Tank"));
+        // A group of an unknown type and a file that is no XML: each shows as a node, the others work.
+        writeGroup(project, "Odd", new GroupConfig("unknown", "Odd"));
+        Files.writeString(project.resolve(ModuleMeta.MODULE_ID).resolve(ModuleMeta.RESOURCE_TYPE.typeId()).resolve("Broken.xml"), "not xml");
 
         try (DesignerFixture d = DesignerFixture.start(project)) {
             DesignerHost host = d.host();
@@ -40,7 +45,7 @@ class DesignerStartTest {
             for (int i = 0; i < root.getChildCount(); i++) {
                 names.add(root.getChildAt(i).getName());
             }
-            assertEquals(List.of("Area", "Line1"), names);
+            assertEquals(List.of("Area", "Broken", "Line1", "Odd"), names);
             AbstractNavTreeNode area = root.getChildAt(0);
             assertEquals("Tank", area.getChildAt(0).getName());
             assertTrue(area.getChildAt(0) instanceof GroupNavTreeNode);
@@ -48,7 +53,7 @@ class DesignerStartTest {
             // The hook's File menu entries were merged into the window's File menu.
             assertTrue(host.getFrame().getJMenuBar().getMenu(0).getItemCount() > 2);
 
-            GroupNavTreeNode node = (GroupNavTreeNode) root.getChildAt(1);
+            GroupNavTreeNode node = (GroupNavTreeNode) root.getChildAt(2);
             onEdt(node::select);
             onEdt(() -> { });
 

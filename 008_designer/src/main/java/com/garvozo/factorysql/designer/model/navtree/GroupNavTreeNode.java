@@ -139,7 +139,8 @@ public class GroupNavTreeNode extends AbstractResourceNavTreeNode implements Nav
     }
 
     protected boolean isExecEnabled() {
-        return (Boolean) getGroupConfigObject().getPropertyValue(CommonGroupProperties.EXECUTION_ENABLED);
+        ConfigObject o = getGroupConfigObject();
+        return o != null && (Boolean) o.getPropertyValue(CommonGroupProperties.EXECUTION_ENABLED);
     }
 
     protected boolean isRunning() {
