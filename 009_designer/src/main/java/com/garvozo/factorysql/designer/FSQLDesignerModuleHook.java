@@ -1025,11 +1025,8 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
         currentChangeSet.add(resourceId);
     });
 
-    // re-select anything we may have selected.
-    Set<ResourceId> selected = new HashSet<>(getSelectedGroupResourceIds());
-
-    // uncache and rebind any current resources.
-    EventQueue.invokeLater(() -> setSelectedResources(selected));
+    // uncache and rebind any current resources, re-selecting what is selected by then.
+    EventQueue.invokeLater(() -> setSelectedResources(new HashSet<>(getSelectedGroupResourceIds())));
   }
 
   /**
@@ -1059,9 +1056,8 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
       }
     });
 
-    // re-select anything we may have selected.
-    Set<ResourceId> selected = new HashSet<>(getSelectedGroupResourceIds());
-    EventQueue.invokeLater(() -> setSelectedResources(selected));
+    // re-select anything selected by then.
+    EventQueue.invokeLater(() -> setSelectedResources(new HashSet<>(getSelectedGroupResourceIds())));
   }
 
   /**

@@ -124,6 +124,9 @@ class DesignerGroupsTest {
         onEdt(node("Folder")::select);
         onEdt(news.get(0)::doClick);
         assertEquals(List.of(node("Folder", "Standard Group").pathToRoot()), List.of(host.getBrowserRoot().getTree().getSelectionPaths()));
+        // Its editor is the one open.
+        FSQLDesignerModuleHook hook = (FSQLDesignerModuleHook) host.getHook();
+        assertEquals(List.of(((GroupNavTreeNode) node("Folder", "Standard Group")).getResourceId()), hook.getSelectedGroupResourceIds());
         assertTrue(saveAndList().contains("Folder/Standard Group.xml"));
         onEdt(UndoManager.getInstance()::undo);
         assertFalse(saveAndList().contains("Folder/Standard Group.xml"));
