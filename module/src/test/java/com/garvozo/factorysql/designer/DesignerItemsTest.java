@@ -333,6 +333,14 @@ class DesignerItemsTest {
                 for (ItemConfig item : rows(basic)) {
                     assertEquals(ItemComparisonMode.BIDIR_PRIMARY, item.getPropertyValue(CommonItemProperties.COMPARISON_MODE));
                 }
+
+                // Both edits are saved.
+                host.save();
+                for (ItemConfig item : saved(host, f, "Line").getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS)) {
+                    TagDefinition tag = item.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+                    assertEquals("Plant2", tag.get(TagProp.OPCServer));
+                    assertEquals(ItemComparisonMode.BIDIR_PRIMARY, item.getPropertyValue(CommonItemProperties.COMPARISON_MODE));
+                }
             }
         }
     }

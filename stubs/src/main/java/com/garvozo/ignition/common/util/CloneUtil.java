@@ -5,8 +5,19 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 public class CloneUtil {
-    /** Clones through a public clone() when the object has one; else returns it as is. */
+    /**
+     * Clones through a public clone() when the object has one; an object array is copied with
+     * each of its items cloned through its copy constructor or clone() where it has one; else
+     * returns it as is.
+     */
     public static Object cloneIfPossible(Object o) {
+        if (o instanceof Object[]) {
+            Object[] copy = ((Object[]) o).clone();
+            for (int i = 0; i < copy.length; i++) {
+                copy[i] = cloneByCopyConstructor(copy[i]);
+            }
+            return copy;
+        }
         if (o instanceof Cloneable) {
             try {
                 Method m = o.getClass().getMethod("clone");
