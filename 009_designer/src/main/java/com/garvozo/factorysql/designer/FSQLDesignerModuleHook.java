@@ -1341,6 +1341,7 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
    */
   @Override
   public void runGroupExportWizard() {
+    commitResources(groupCache.keySet());
     List<GroupConfig> groupConfigs = getSelectedGroupConfigs(false, true);
     if (!groupConfigs.isEmpty()) {
       ExportWizard<GroupConfig> wizard = null;

@@ -166,10 +166,14 @@ class DesignerToolsTest {
         return Path.of(DesignerToolsTest.class.getResource("/legacy/" + name).toURI());
     }
 
-    private ItemConfig[] items(String path) {
+    private ConfigObject config(String path) {
         Resource r = host.getProject().getResources().stream()
                 .filter(x -> x.getResourcePath().getPath().toString().equals(path)).findFirst().orElseThrow();
-        return hook().getConfigObjectForResourceId(r.getResourceId()).getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+        return hook().getConfigObjectForResourceId(r.getResourceId());
+    }
+
+    private ItemConfig[] items(String path) {
+        return config(path).getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
     }
 
     private static List<String> owners(List<SearchObject> found) {
@@ -222,12 +226,15 @@ class DesignerToolsTest {
         GroupFolderNode root = rootNode();
         onEdt(() -> host.getBrowserRoot().getTree().setSelectionPaths(new TreePath[] {
                 root.getChildAt(0).getChildAt(0).pathToRoot(), root.getChildAt(1).pathToRoot()}));
+        // Each export carries the table set on both before it and not yet saved.
+        onEdt(() -> hook().getGroupController().setPropertyValue(CommonGroupProperties.TABLE_NAME, "d8_xml"));
 
         // Legacy export (Shift held): XML and the .tgrp wizard, each imported back after the groups are deleted.
         String export = BundleUtil.i18n("fsql.Menus.LegacyExport");
         clickPopup(root, InputEvent.SHIFT_DOWN_MASK, export, BundleUtil.i18n("fsql.Menus.ExportToXML"));
         chooseFile(tmp.resolve("groups"));
         await("the XML export", () -> Files.exists(tmp.resolve("groups.xml")));
+        onEdt(() -> hook().getGroupController().setPropertyValue(CommonGroupProperties.TABLE_NAME, "d8_tgrp"));
         clickPopup(root, InputEvent.SHIFT_DOWN_MASK, export, BundleUtil.i18n("fsql.Menus.ExportToBinary"));
         chooseFile(tmp.resolve("groups"));
         assertTrue(Files.exists(tmp.resolve("groups.tgrp")));
@@ -237,12 +244,14 @@ class DesignerToolsTest {
         clickPopup(root, 0, importMenu, BundleUtil.i18n("fsql.Menus.ImportFromBinary"));
         chooseFile(tmp.resolve("groups.tgrp"));
         assertEquals(before, groups());
+        assertEquals("d8_tgrp", config("Line1").getPropertyValue(CommonGroupProperties.TABLE_NAME));
 
         deleteGroups();
         clickPopup(root, 0, importMenu, BundleUtil.i18n("fsql.Menus.ImportFromXML"));
         chooseFile(tmp.resolve("groups.xml"));
         await("the XML import", () -> groups().size() == 2);
         assertEquals(before, groups());
+        assertEquals("d8_xml", config("Line1").getPropertyValue(CommonGroupProperties.TABLE_NAME));
 
         // Legacy XML and CSV files go through the same entry.
         clickPopup(root, 0, importMenu, BundleUtil.i18n("fsql.Menus.ImportFromXML"));
