@@ -380,7 +380,7 @@ class DesignerItemsTest {
         level.setPropertyValue(CommonItemProperties.DRIVING_TAG_PATH, "[default]Tank/Level");
         level.setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE, DataType.Int4);
         tanks.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS, new ItemConfig[] {opcItem("Speed", "ns=1;s=Speed"), level, broken});
-        try (GatewayFixture f = GatewayFixture.start(tmp, tanks)) {
+        try (GatewayFixture f = GatewayFixture.start(tmp, tanks, new GroupConfig("standard", "Other"))) {
             f.host().getContext().getOpcManager().setValue(SPEED, new BasicQualifiedValue(4.5));
             f.host().getContext().getTagManager().setValue(TagPathParser.parse("[default]Tank/Level"), new BasicQualifiedValue(3));
             f.enable();
@@ -400,6 +400,12 @@ class DesignerItemsTest {
                 JTable events = find(host.getFrame(), JTable.class).stream()
                         .filter(t -> "sqlbridge-groupstatus-messagetable".equals(t.getName())).findFirst().orElseThrow();
                 await("the expression error event", () -> events.getRowCount() > 0);
+                // Selected again after another group, it shows its state, statistics and events.
+                selectGroup(host, "Other");
+                selectGroup(host, "Tanks");
+                assertEquals(BundleUtil.i18n("fsql.groups.status.RUNNING"), state(host));
+                assertNotEquals(BundleUtil.i18n("fsql.groups.status.NA"), label(host, "sqlbridge-groupstatus-totalexec"));
+                assertTrue(events.getRowCount() > 0);
 
                 onEdt(() -> toolbarButton(host, "fsql.actions.TogglePause").doClick());
                 await("the pause", () -> BundleUtil.i18n("fsql.groups.status.PAUSED").equals(state(host)));

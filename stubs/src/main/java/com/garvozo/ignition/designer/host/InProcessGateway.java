@@ -18,6 +18,7 @@ import com.garvozo.ignition.gateway.datasource.SRConnection;
 import com.garvozo.ignition.gateway.host.GatewayHost;
 import com.garvozo.ignition.gateway.opc.OpcManager;
 import com.garvozo.ignition.gateway.rpc.GatewayRpcImplementation;
+import java.awt.EventQueue;
 import java.io.Serializable;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -28,7 +29,8 @@ import org.apache.commons.lang3.SerializationUtils;
 /**
  * The designer's session on the gateway host: RPC calls run through the gateway hook's RPC
  * implementation in this project and session, and the session's notifications are handed to
- * the designer's push listeners (Java-serialized, as they travel). The designer's datasource
+ * the designer's push listeners later, on the event thread, as a remote gateway's arrive
+ * (Java-serialized, as they travel). The designer's datasource
  * pickers list the gateway's datasources, and their tables and columns through JDBC metadata.
  */
 public class InProcessGateway implements GatewayConnectionManager.Gateway {
@@ -44,8 +46,8 @@ public class InProcessGateway implements GatewayConnectionManager.Gateway {
             // A typed array (or none) handed to the varargs travels whole; a single value travels alone.
             Object[] v = n.values();
             Object value = v == null || v.getClass() != Object[].class || v.length != 1 ? v : v[0];
-            GatewayConnectionManager.getInstance().deliver(
-                    new PushNotification(n.moduleId(), n.name(), SerializationUtils.serialize((Serializable) value)));
+            PushNotification p = new PushNotification(n.moduleId(), n.name(), SerializationUtils.serialize((Serializable) value));
+            EventQueue.invokeLater(() -> GatewayConnectionManager.getInstance().deliver(p));
         });
         DatasourceManager datasources = gateway.getContext().getDatasourceManager();
         DatasourceComboBox.install(datasources::getDatasourceNames);
