@@ -2,6 +2,7 @@ package com.garvozo.factorysql.designer;
 
 import com.garvozo.factorysql.common.ModuleMeta;
 import com.garvozo.factorysql.common.config.CommonGroupProperties;
+import com.garvozo.factorysql.common.config.ConfigObject;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.designer.model.actions.FolderAddAction;
 import com.garvozo.factorysql.designer.model.actions.GroupAddAction;
@@ -13,6 +14,7 @@ import com.garvozo.ignition.designer.UndoManager;
 import com.garvozo.ignition.designer.host.DesignerHost;
 import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode;
 import com.garvozo.ignition.designer.navtree.model.AbstractNavTreeNode.DeleteReason;
+import com.jidesoft.swing.JideSplitButton;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -229,5 +231,15 @@ class DesignerGroupsTest {
         });
         assertTrue(saveAndList().contains("A 1.xml"));
         assertEquals(7.0, saved("A 1").getPropertyValue(CommonGroupProperties.UPDATE_RATE));
+
+        // A new item, OK in its editor, and one undo takes the item back.
+        onEdt(node("B")::select);
+        JideSplitButton newItem = find(host.getFrame(), JideSplitButton.class).get(1);
+        onEdt(() -> ((JMenuItem) newItem.getMenuComponent(0)).doClick());
+        onEdt(() -> DesignerItemsTest.click(DesignerItemsTest.editor(), "OK"));
+        ConfigObject b = hook.getConfigObjectForResourceId(((GroupNavTreeNode) node("B")).getResourceId());
+        assertEquals(1, b.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS).length);
+        onEdt(UndoManager.getInstance()::undo);
+        assertNull(b.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS));
     }
 }

@@ -62,8 +62,9 @@ public class DelayedCommitConfigWrapper<CT extends ConfigObject> implements Desi
 	public void applyChanges()
 	{
 		// Built before the collections are replaced. resetChanges assigns new collections rather
-		// than clearing, so this action keeps the applied set.
-		UndoManager.getInstance().add(new ItemModificationUndoAction(source, modified));
+		// than clearing, so this action keeps the applied set. With nothing pending there is no step.
+		if (hasChanges())
+			UndoManager.getInstance().add(new ItemModificationUndoAction(source, modified));
 		// add all modifications into source group
 		for (MetaProperty p : modified.getProperties().values())
 			source.setGenericProperty(p);
