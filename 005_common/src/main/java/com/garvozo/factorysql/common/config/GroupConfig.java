@@ -6,6 +6,9 @@ package com.garvozo.factorysql.common.config;
  */
 public class GroupConfig extends BasicConfigObject {
 
+	// Kept as it was before toString was added, so that saved groups still read.
+	private static final long serialVersionUID = 7147565208701431412L;
+
 	private String path = "";
 
 	// Empty constructor for XML persistence
