@@ -97,10 +97,13 @@ class ItemTypesTest {
             expression("Query", ExpressionType.SQL_Query, "SELECT {s5_level} + 100", DataType.Int4),
             named, expression("Plain", ExpressionType.Named_Query, "s5/plain", DataType.Int4), hours, events);
         sub.setPropertyValue(CommonGroupProperties.STORE_QUALITY, true);
-        // with items that fail: an unknown function and a named query that is missing
+        // with items that fail: an unknown function, a named query that is missing and an hour meter on a bad path
+        ItemConfig badPath = new ItemConfig(ItemConfig.SQLTAG_GROUPTAG_ID);
+        badPath.setPropertyValue(CommonItemProperties.DRIVING_TAG_PATH, "[default");
+        badPath.setPropertyValue(CommonItemProperties.ITEM_EXEC_FLAGS, 1);
         GroupConfig read = group("s5_read", opc("s5_level"), opc("s5_pulse"),
             expression("Broken", ExpressionType.Expression, "nosuch({s5_level})", DataType.Int4),
-            expression("Missing", ExpressionType.Named_Query, "s5/none", DataType.Int4));
+            expression("Missing", ExpressionType.Named_Query, "s5/none", DataType.Int4), badPath);
         read.setPropertyValue(CommonGroupProperties.STORE_QUALITY, true);
         read.setPropertyValue(CommonGroupProperties.VALUE_SUBSCRIPTION_MODE, ValueSubscriptionMode.Read);
 

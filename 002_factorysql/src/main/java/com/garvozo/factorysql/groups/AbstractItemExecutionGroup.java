@@ -393,14 +393,17 @@ public abstract class AbstractItemExecutionGroup extends AbstractGroup {
     /**
      * The order matters. Subscription managers must exist before anything registers through
      * subscribeOpc or subscribeTag. The trigger must be set before items are built, because
-     * run-always selection reads getTrigger(). Executors are cleared and recreated before items
-     * are added to them. Initialization comes last and starts both managers.
+     * run-always selection reads getTrigger(). Executors, readable items and live value sources
+     * are cleared, and executors recreated, before items are added to them. Initialization comes
+     * last and starts both managers.
      */
     protected void configureForExecution() throws Exception {
         tagSubManager = new TagSubscriptionManager(getRunner().getDefaultTagProvider());
         opcSubManager = this.instantiateSubscriptionManager();
         this.configureTriggerAndHandshakes();
         getExecutors().clear();
+        readableItems.clear();
+        liveValueSources.clear();
         this.instantiateExecutors();
         this.instantiateItemsForExecution();
         this.initializeItemsForExecution();
@@ -826,8 +829,10 @@ public abstract class AbstractItemExecutionGroup extends AbstractGroup {
             }
         }
 
-        // Special-mode settings are applied to every result, including a null one.
-        st = applySpecialModeSettings(item, st);
+        // Special-mode settings are applied to every non-null result.
+        if (st != null) {
+            st = applySpecialModeSettings(item, st);
+        }
         return st;
     }
 
