@@ -237,6 +237,13 @@ public class FactorySQLGatewayHook extends AbstractGatewayModuleHook implements 
             // they are being shut down.
             projects.shutdown();
 
+            synchronized (this) {
+                if (groupExecManager != null) {
+                    groupExecManager.shutdown();
+                    groupExecManager = null;
+                }
+            }
+
 
     		BundleUtil.get().removeBundle("fsql");
     		BundleUtil.get().removeBundle("fsql_web");
