@@ -64,6 +64,7 @@ public class SqlBridgeGatewayRpc implements SqlBridgeRpc {
      * @throws Exception If the project does not exist, an exception will be thrown.
      */
     @Override
+    @RpcDelegate.RequiredMutabilityMode(MutabilityMode.READ_WRITE)
     public void restartGroups(List<ResourceId> groupResourceIds) throws Exception {
         ProjectRunner projectRunner = getProjectRunner(RpcDelegate.projectName());
         projectRunner.restartGroups(groupResourceIds);
