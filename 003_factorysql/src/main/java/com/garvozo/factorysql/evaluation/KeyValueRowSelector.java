@@ -132,7 +132,7 @@ public class KeyValueRowSelector implements RowSelector
     @Override
     public void execute() throws EvaluationException
     {
-        if(this.bindings == null)
+        if(this.bindings == null || this.bindings.length == 0)
         {
             this.lastEval = "";
             return;
