@@ -150,10 +150,8 @@ public class OpcSubscriptionManager {
                     catch(Exception e) {
                         logger.errorf("Unable to create subscription '%s' on connection '%s'",
                                 name, serverName, e);
-                        // In Subscribed mode all nodes are pre-trigger, so this marks every
-                        // registered node, including those on other servers, with
-                        // Error_Configuration.
-                        preTriggerNodes.values().forEach(node -> {
+                        // Marks the nodes of this server with Error_Configuration.
+                        ns.forEach(node -> {
                             node.setQuality(QualityCode.Error_Configuration);
                         });
                     }
