@@ -93,13 +93,14 @@ public class DBUpdateRowExecutor extends DBQueryRowExecutor {
      * The SELECT text is built once and cached until a readable item is added, so the vendor
      * lookup also happens only on a rebuild. In FIRST/LAST mode the index column is selected
      * first. For example, read items a and b with LAST give SELECT "idx","a","b" FROM t ORDER BY
-     * "idx" DESC. With no readable items the cache is empty and no read is done.
+     * "idx" DESC. With no readable items the cache is empty and no read is done, except in
+     * FIRST/LAST mode, where the index column is still read.
      */
     protected ReadQuery getReadQuery(GroupEvaluationContext context) throws EvaluationException{
         if (readQueryCache == null) {
             StringBuilder sb = new StringBuilder();
             String qc = getColQuoteChar();
-            if (isFirstOrLast() && readItems.size() > 0)
+            if (isFirstOrLast())
                 sb.append(qc).append(indexColumn).append(qc).append(",");
             for (int i = 0; i < readItems.size(); i++)
                 sb.append(qc).append(readItems.get(i).getColumnName()).append(qc).append(",");
