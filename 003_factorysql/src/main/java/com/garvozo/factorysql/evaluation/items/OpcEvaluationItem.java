@@ -67,7 +67,9 @@ public class OpcEvaluationItem extends AbstractAlarmableExecutableEvaluationItem
 
     @Override
     public QualifiedValue getSourceValue() {
-        return deriveValueFromProperty();
+        synchronized (this) {
+            return deriveValueFromProperty();
+        }
     }
 
     private QualifiedValue deriveValueFromProperty()
