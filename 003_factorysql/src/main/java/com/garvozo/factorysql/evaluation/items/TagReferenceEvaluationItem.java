@@ -84,7 +84,9 @@ public class TagReferenceEvaluationItem extends AbstractExecutableEvaluationItem
 
 	@Override
 	public QualifiedValue getSourceValue() {
-		return lastValue;
+		synchronized (this) {
+			return lastValue;
+		}
 	}
 
 	@Override
