@@ -356,6 +356,8 @@ public abstract class AbstractItemExecutionGroup extends AbstractGroup {
 		opcSubManager = instantiateSubscriptionManager();
 		configureTriggerAndHandshakes();
 		getExecutors().clear();
+		readableItems.clear();
+		liveValueSources.clear();
 		instantiateExecutors();
 		instantiateItemsForExecution();
 		initializeItemsForExecution();
