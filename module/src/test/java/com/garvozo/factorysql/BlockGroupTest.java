@@ -5,6 +5,7 @@ import com.garvozo.factorysql.common.config.CommonItemProperties;
 import com.garvozo.factorysql.common.config.GroupConfig;
 import com.garvozo.factorysql.common.config.ItemConfig;
 import com.garvozo.factorysql.common.groups.blockgroup.ExplicitSegmentConfig;
+import com.garvozo.factorysql.common.types.ItemComparisonMode;
 import com.garvozo.factorysql.common.types.RecordMode;
 import com.garvozo.factorysql.common.types.RecordSelectionMode;
 import com.garvozo.factorysql.common.types.SegmentItemType;
@@ -125,13 +126,15 @@ class BlockGroupTest {
 
     @Test
     void dataBlockUpdatesRowsByIndexFirstLastAndWhereClauseAndCreatesRows(@TempDir Path dir) throws Exception {
-        GatewayFixture.dropTables("s4_first", "s4_last", "s4_where", "s4_auto", "s4_ins");
+        GatewayFixture.dropTables("s4_first", "s4_last", "s4_where", "s4_auto", "s4_ins", "s4_short");
         try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement()) {
             for (String t : List.of("s4_first", "s4_last", "s4_where")) {
                 s.execute("CREATE TABLE " + t + " (" + t + "_ndx INT PRIMARY KEY, opc INT, tag DOUBLE, stat VARCHAR(20),"
                     + " t_stamp DATETIME(3))");
                 s.execute("INSERT INTO " + t + " (" + t + "_ndx) VALUES (3), (5), (7), (9)");
             }
+            s.execute("CREATE TABLE s4_short (s4_short_ndx INT PRIMARY KEY, opc INT)");
+            s.execute("INSERT INTO s4_short VALUES (3, 42)");
         }
         GroupConfig first = blockGroup("s4_first", RecordMode.UPDATE);
         GroupConfig last = blockGroup("s4_last", RecordMode.UPDATE);
@@ -143,8 +146,16 @@ class BlockGroupTest {
         GroupConfig insert = blockGroup("s4_ins", RecordMode.INSERT_ALL);
         insert.setPropertyValue(CommonGroupProperties.RAW_QUERY_HISTORY_INS, true);
         insert.setPropertyValue(CommonGroupProperties.STORE_BLOCK_ID, true);
-        try (GatewayFixture f = GatewayFixture.start(dir, first, last, where, auto, insert)) {
+        // A last-rows block on a table with fewer rows than the block reads the rows it has.
+        GroupConfig shortTable = blockGroup("s4_short", RecordMode.UPDATE);
+        ItemConfig fromDb = blockItem("opc", DataType.Int4, SegmentItemType.OPCITEM, "Short/A0", "Short/A1");
+        fromDb.setPropertyValue(CommonItemProperties.COMPARISON_MODE, ItemComparisonMode.ONEWAY_SECONDARY);
+        shortTable.setPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS, new ItemConfig[] {fromDb});
+        shortTable.setPropertyValue(CommonGroupProperties.REC_SELECT_MODE, RecordSelectionMode.LAST);
+        shortTable.setPropertyValue(CommonGroupProperties.AUTO_CREATE_ROWS, false);
+        try (GatewayFixture f = GatewayFixture.start(dir, first, last, where, auto, insert, shortTable)) {
             setValues(f, 20);
+            f.host().getContext().getOpcManager().setValue(new BasicServerNodeId("Sim", "Short/A0"), new BasicQualifiedValue(0));
             f.enable();
             awaitRows(Map.of(
                 "SELECT s4_first_ndx, opc, tag, stat FROM s4_first", List.of("3|20|20.5|s0", "5|21|21.5|s1", "7|null|null|null", "9|null|null|null"),
@@ -152,6 +163,8 @@ class BlockGroupTest {
                 "SELECT s4_where_ndx, opc, tag, stat FROM s4_where", List.of("3|null|null|null", "5|20|20.5|s0", "7|null|null|null", "9|21|21.5|s1"),
                 "SELECT opc, tag, stat FROM s4_auto", List.of("20|20.5|s0", "21|21.5|s1"),
                 "SELECT opc, tag, stat, block_id FROM s4_ins WHERE block_id <= 2", List.of("20|20.5|s0|1", "20|20.5|s0|2", "21|21.5|s1|1", "21|21.5|s1|2")));
+            await(15, "the short table's value", () -> Integer.valueOf(42).equals(f.host().getContext().getOpcManager()
+                .read(new BasicServerNodeId("Sim", "Short/A0")).getValue()));
             // Changed values update the same rows again.
             setValues(f, 30);
             awaitRows(Map.of("SELECT s4_first_ndx, opc, tag, stat FROM s4_first", List.of("3|30|30.5|s0", "5|31|31.5|s1", "7|null|null|null", "9|null|null|null"),

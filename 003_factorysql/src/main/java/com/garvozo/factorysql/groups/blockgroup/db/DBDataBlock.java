@@ -129,7 +129,7 @@ public class DBDataBlock extends Datablock {
       // [5,6,7] this gives >=5 AND <=7. Without an index array both bounds are -1.
       return String.format(readQuery,
               getRowIndex(0),
-              getRowIndex(Math.max(0, getRows().size() - 1))
+              getRowIndex(rowNdxArry == null ? 0 : Math.max(0, rowNdxArry.length - 1))
       );
     }
 
@@ -444,8 +444,9 @@ public class DBDataBlock extends Datablock {
           stmt.executeBatch();
         }
         conn.commit();
-      } catch (Exception e) {}    //Do nothing, we are exiting at this point anyway
-      DBUtilities.close(null, stmt);
+      } finally {
+        DBUtilities.close(null, stmt);
+      }
     }
     if (noRowWarning) {
       owner.getLogger().warn("Block group did not find the expected rows. Some data may not have been stored as " +
