@@ -133,8 +133,8 @@ public class GroupScriptingUtilsGW implements GroupScriptingUtilities {
 			return getOrCreateProject(name);
 		}
 		catch(ProjectInvalidException ex) {
-			// An invalid project gives null, not an exception.
-			return null;
+			// An invalid project reaches the caller as its validation exception.
+			throw ex;
 		}
 	}
 	
