@@ -50,15 +50,17 @@ public class StatusMetricListener {
             final Queue<GroupMetric> queue = longRunning.computeIfAbsent(projectName, k -> Queues.synchronizedQueue(EvictingQueue.<GroupMetric>create(10)));
             // A group already in the queue gets its duration updated in place instead of a second
             // entry, so it keeps its position.
-            for (GroupMetric next : queue) {
-                if (next.getPath().equals(e.getGroupPath())) {
-                    next.setDuration(duration);
-                    pathMatch = true;
-                    break;
+            synchronized (queue) {
+                for (GroupMetric next : queue) {
+                    if (next.getPath().equals(e.getGroupPath())) {
+                        next.setDuration(duration);
+                        pathMatch = true;
+                        break;
+                    }
                 }
+                if (!pathMatch)
+                    queue.add(metric);
             }
-            if (!pathMatch)
-                queue.add(metric);
 
         }
     }
@@ -68,14 +70,18 @@ public class StatusMetricListener {
      * long-running groups.
      */
     public void remove(final String projectName, final String groupPath) {
-        projectGroups.remove(projectName, groupPath);
+        synchronized (projectGroups) {
+            projectGroups.remove(projectName, groupPath);
+        }
     }
 
     /**
      * Returns a copy, and a project with no groups gives an empty list.
      */
     List<GroupMetric> getMetrics(final String projectName) {
-        return Lists.newArrayList(projectGroups.row(projectName).values());
+        synchronized (projectGroups) {
+            return Lists.newArrayList(projectGroups.row(projectName).values());
+        }
     }
 
     public List<GroupMetric> getLongRunningGroups(final String projectName){
