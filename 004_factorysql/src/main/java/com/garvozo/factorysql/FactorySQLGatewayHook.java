@@ -269,6 +269,15 @@ public class FactorySQLGatewayHook extends AbstractGatewayModuleHook implements 
             context.getRedundancyManager().removeRedundancyStateListener(this);
             projects.shutdown();
 
+            synchronized (this)
+            {
+                if (groupExecManager != null)
+                {
+                    groupExecManager.shutdown();
+                    groupExecManager = null;
+                }
+            }
+
             BundleUtil.get().removeBundle("fsql");
             BundleUtil.get().removeBundle("fsql_web");
             BundleUtil.get().removeReplacement("FACTORYSQL");
