@@ -6,6 +6,7 @@ import com.garvozo.ignition.common.config.Property;
 import com.garvozo.ignition.common.config.PropertyResolver;
 import com.garvozo.ignition.common.metaproperties.WellKnownMetaProperty;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
@@ -49,6 +50,9 @@ public class WellKnownPropertyDirectory implements PropertyResolver {
       // The lookup uses the property's own name, so it only succeeds when that name matches the
       // declaring field's name, ignoring case.
       Class<?> c = getPropertyDataClass(property.getName());
+      if (c != null && getPropertyEntry(property.getName()).isArray()) {
+         c = Array.newInstance(c, 0).getClass();
+      }
       if (c != null) {
          return (T)TypeUtilities.coerce(value, c);
       } else {

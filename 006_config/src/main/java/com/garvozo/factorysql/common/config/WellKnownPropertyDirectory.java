@@ -6,6 +6,7 @@ import com.garvozo.ignition.common.config.Property;
 import com.garvozo.ignition.common.config.PropertyResolver;
 import com.garvozo.ignition.common.metaproperties.WellKnownMetaProperty;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
@@ -64,6 +65,9 @@ public class WellKnownPropertyDirectory implements PropertyResolver {
         // Looks up by the property's own name, so that name must match its field name ignoring
         // case, or this throws.
         Class<?> c = getPropertyDataClass(property.getName());
+        if (c != null && getPropertyEntry(property.getName()).isArray()) {
+            c = Array.newInstance(c, 0).getClass();
+        }
         if (c != null) {
             return (T) TypeUtilities.coerce(value, c);
         }        
