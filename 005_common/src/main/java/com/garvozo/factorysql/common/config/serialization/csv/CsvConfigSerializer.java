@@ -90,6 +90,8 @@ public class CsvConfigSerializer {
                     ce.write(writer, gc);
                 }
             }
+            writer.close();
+            writer = null;
         }
         finally {
             try {
@@ -115,8 +117,9 @@ public class CsvConfigSerializer {
         ProjectConfig retVal = new ProjectConfig();
 
         // get a CSVReader from the filename passed in
-        CSVReader reader = new CSVReader(new BufferedReader(new FileReader(
-                fileLocation)));
+        BufferedReader in = new BufferedReader(new FileReader(
+                fileLocation));
+        CSVReader reader = new CSVReader(in);
 
         // read in each line of the CSV file
         String[] tokens = null;
@@ -130,6 +133,7 @@ public class CsvConfigSerializer {
         CsvEntity item = null;
 
         // loop thru lines in the input file
+        try {
         while ((tokens = reader.readNext()) != null) {
             // get the next read entity
             curEntity = readEntity(tokens);
@@ -184,6 +188,10 @@ public class CsvConfigSerializer {
                 break;
             }
         }
+        }
+        finally {
+            in.close();
+        }
 
         // don't forget the last group
         if (group != null) {
@@ -215,7 +223,8 @@ public class CsvConfigSerializer {
         while (temp != null && (temp.getContextDepth() == depth)) {
             temp.addChild(lastContext);
             lastContext = temp;
-            temp = contextStack.isEmpty() ? null : (CsvEntity) contextStack.pop();
+            contextStack.pop();
+            temp = contextStack.isEmpty() ? null : (CsvEntity) contextStack.peek();
         }
 
         // lastContext now holds the completed context
