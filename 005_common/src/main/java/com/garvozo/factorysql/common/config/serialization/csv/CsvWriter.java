@@ -17,7 +17,7 @@ public class CsvWriter {
 	 * Set by endLine. The next writeString clears it and writes without a leading comma; while
 	 * false, every value is preceded by a comma.
 	 */
-	boolean newLine = false;
+	boolean newLine = true;
 	
 	public CsvWriter(Writer outWriter) {
 		output = outWriter;
