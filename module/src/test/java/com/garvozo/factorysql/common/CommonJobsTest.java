@@ -154,11 +154,12 @@ class CommonJobsTest {
         assertEquals("Double Level", items[1].getName());
         assertEquals("double_level", items[1].getPropertyValue(CommonItemProperties.TARGET_NAME));
 
-        // A version 6 file: its bad row (unknown type) is skipped, and its states have no any-change column.
+        // A version 6 file: an unlisted legacy type keeps the default type, and its states have no any-change column.
         GroupConfig kilns = new LegacyConfigurationManager(resource("legacy_groups_v6.csv")).loadFullConfiguration().getGroups().get(0);
         assertEquals("Kilns", kilns.getName());
-        assertEquals(1, items(kilns).length);
-        assertEquals(List.of("High", "HighHigh"), alarmNames(items(kilns)[0]));
+        assertEquals(2, items(kilns).length);
+        assertEquals(DataType.String, items(kilns)[0].getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
+        assertEquals(List.of("High", "HighHigh"), alarmNames(items(kilns)[1]));
     }
 
     private static List<String> alarmNames(ItemConfig item) {

@@ -62,7 +62,7 @@ public abstract class AbstractItemEntity extends CsvEntity
             // result; other values reach the base class unchanged.
             String lowerCase = in.toLowerCase();
 
-            if (lowerCase.startsWith("vt_"))
+            if (lowerCase.startsWith("vt_") && oldTypeLookup.containsKey(lowerCase))
             {
                 return ((Integer) (oldTypeLookup.get(lowerCase).getIntValue())).toString();
             }
