@@ -151,6 +151,8 @@ public class ItemElement extends ConfigElement<ItemConfig> {
                     if (states != null)
                         this.alarmDefinitionList = states;
                 } else if (prop.getValue() instanceof AlarmDefinition) { 
+                    if (this.alarmDefinitionList == null)
+                        this.alarmDefinitionList = new BasicAlarmConfiguration();
                     this.alarmDefinitionList.add((AlarmDefinition)prop.getValue());
                 }
                 passThru = false;
