@@ -53,8 +53,11 @@ public class XmlConfigSerializer extends SimpleXMLWriter {
 
     public void writeProject(String filePath, List<GroupConfig> groups, ProgressListener progress) throws Exception {
         initialize(filePath);
-        writeProject(groups, progress);
-        close();
+        try {
+            writeProject(groups, progress);
+        } finally {
+            close();
+        }
     }
 
     /**
