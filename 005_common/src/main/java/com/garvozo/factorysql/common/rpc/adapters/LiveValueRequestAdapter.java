@@ -26,9 +26,9 @@ public class LiveValueRequestAdapter implements BinaryAdapter<LiveValueRequest> 
         try {
             LiveValueRequestProto.LiveValueRequestPB liveValueRequestPB =
                 LiveValueRequestProto.LiveValueRequestPB.parseFrom(serialized);
-            // An unset resource id comes back as protobuf's default message. A null groupId
-            // therefore does not round-trip as null; it is decoded like any other id.
-            ResourceId resourceId = ResourceIdAdapter.getInstance().decode(
+            // An unset resource id comes back as protobuf's default message, so it is checked
+            // with hasResourceId() and decoded as a null groupId.
+            ResourceId resourceId = !liveValueRequestPB.hasResourceId() ? null : ResourceIdAdapter.getInstance().decode(
                 liveValueRequestPB.getResourceId().toByteArray(),
                 context
             );
