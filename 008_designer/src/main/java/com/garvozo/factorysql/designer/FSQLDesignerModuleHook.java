@@ -492,7 +492,7 @@ GroupProjectController, ProjectResourceListener {
     protected void setCurrentMonitoredGroupId(ProjectResourceId id) {
         currentMonitoredGroupId = id;
         try {
-            // Passing the id already held resets the extended item ids before the request is sent
+            // Passing a different id resets the extended item ids before the request is sent
             // again.
             this.valueManager.updateCurrentGroup(id);
             // A null id clears statistics monitoring. Otherwise exactly one group is monitored.
@@ -889,7 +889,7 @@ GroupProjectController, ProjectResourceListener {
         }
         if (send) {
             rootTreeNode.groupModifiedChanged(id, modified);
-            if (currentGroup == this) {
+            if (currentGroup instanceof DesignTimeGroupConfig && id.equals(((DesignTimeGroupConfig) currentGroup).getResourceId())) {
                 rootGroupController.notifyGroupModificationChanged(modified);
             }
         }
@@ -1138,7 +1138,7 @@ GroupProjectController, ProjectResourceListener {
         private ProjectResourceId currentId;
 
         protected void updateCurrentGroup(ProjectResourceId id) {
-            if (Objects.equals(currentId, id)) {
+            if (!Objects.equals(currentId, id)) {
                 extendedIds = null;
             }
             currentId = id;
