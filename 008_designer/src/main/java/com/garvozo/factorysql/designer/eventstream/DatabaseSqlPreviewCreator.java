@@ -151,7 +151,7 @@ public class DatabaseSqlPreviewCreator {
         // Conditions are joined with a highlighted AND, for example "id = 5 AND line = 2".
         var joiner = new StringJoiner(" " + applyKeyword("AND") + " ");
         // The empty type passed to applyValue means where values are never quoted.
-        whereClauses.lastEmission().stream().map(it -> "%s %s %s".formatted(it.getColumn().name(), it.operator(), applyValue(it.expression().data(), "")))
+        whereClauses.lastEmission().stream().map(it -> "%s %s %s".formatted(it.getColumn().name(), escapeHtml(it.operator()), applyValue(it.expression().data(), "")))
                 .forEach(joiner::add);
         return joiner.toString();
     }
@@ -165,12 +165,16 @@ public class DatabaseSqlPreviewCreator {
         return "<span class='keyword'>%s</span>".formatted(value) + appendText;
     }
 
+    private static String escapeHtml(String text) {
+        return StringUtils.replaceEach(text, new String[]{"&", "<", ">"}, new String[]{"&amp;", "&lt;", "&gt;"});
+    }
+
     private static String applyValue(String value, String type) {
         // The comparison ignores case, so "String" from the type editor matches.
         if(StringUtils.equalsIgnoreCase(type, "string")) {
-            return "<span class='value-string'>'%s'</span>".formatted(value);
+            return "<span class='value-string'>'%s'</span>".formatted(escapeHtml(value));
         }
-        return "<span class='value-other'>%s</span>".formatted(value);
+        return "<span class='value-other'>%s</span>".formatted(escapeHtml(value));
     }
 
     /**
