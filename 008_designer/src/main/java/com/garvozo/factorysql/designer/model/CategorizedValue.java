@@ -50,6 +50,12 @@ public class CategorizedValue<T> {
     }
 
     @Override
+    public int hashCode() {
+        // Only the category is hashed, by identity, since values are compared with TypeUtilities.equals.
+        return System.identityHashCode(category);
+    }
+
+    @Override
     public String toString() {
         // A null value displays as an empty string.
         return value == null ? "" : value.toString();
