@@ -47,9 +47,9 @@ public class EnumOrdinalBinder<E extends Enum<?>> implements ValueBinder<Integer
 	 */
 	@Override
 	public void setBoundValue(Integer value) {
-		// The constants come from the class of the current value, so that value must be non-null.
+		// The constants come from the declaring enum class of the current value, so that value must be non-null.
 		// An index outside 0..length-1 throws ArrayIndexOutOfBoundsException.
-		Enum[] values = source.getBoundValue().getClass().getEnumConstants();	
+		Enum[] values = source.getBoundValue().getDeclaringClass().getEnumConstants();	
 		source.setBoundValue((E)values[value]);
 	}
 
