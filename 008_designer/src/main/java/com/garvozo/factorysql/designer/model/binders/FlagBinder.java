@@ -38,6 +38,9 @@ public class FlagBinder implements ValueBinder<Boolean> {
 		valueCS = new PropertyBinder<Integer>(controller, valueProperty);
 		// Routes property events here so the cache is refreshed before the listener is told.
 		valueCS.setPropertyListener(this);
+		Integer initial = valueCS.getBoundValue();
+		if (initial != null)
+			currentValue = new BasicFlags(initial.intValue());
 		this.flag = flag;
 	}
 
