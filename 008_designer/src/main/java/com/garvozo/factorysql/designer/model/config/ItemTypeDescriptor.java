@@ -54,7 +54,7 @@ public abstract class ItemTypeDescriptor extends ObjectDescriptor {
 		if (additionalPanels != null && factoryPanels != null) {
 			additionalPanels.addAll(factoryPanels);
 		}
-		else {
+		else if (additionalPanels == null) {
 			additionalPanels = factoryPanels;
 		}
 
