@@ -5,6 +5,7 @@ import com.garvozo.factorysql.designer.model.binders.ValueBinder;
 import com.garvozo.ignition.common.TypeUtilities;
 
 import java.beans.PropertyChangeEvent;
+import java.util.Objects;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -62,9 +63,9 @@ public class ConfigTextField extends JTextField implements BoundControl<String> 
 
     public void propertyChange(PropertyChangeEvent evt) {
         String curVal = getBinder().getBoundValue();
-        // Compared ignoring case. A bound value that differs only in case from the typed text
-        // leaves the field untouched.
-        if (!TypeUtilities.equalsIgnoreCase(lastValue, curVal)) {
+        // Compared exactly. A bound value that differs only in case from the typed text
+        // still updates the field.
+        if (!Objects.equals(lastValue, curVal)) {
             setText(curVal);
         }
         setTargetEnabled(getBinder().hasTarget());
