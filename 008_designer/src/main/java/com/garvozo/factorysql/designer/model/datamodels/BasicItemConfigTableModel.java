@@ -29,8 +29,9 @@ public class BasicItemConfigTableModel extends AbstractTableModel {
 		metaProps = new WellKnownMetaProperty[] {CommonGroupProperties.ITEM_COMPARISON_MODE, CommonItemProperties.TARGET_NAME};
 		//reload the items whenever the configured items of the model change
 		if (controller != null) {
-			// Items stay null until the controller first fires a CONFIGURED_ITEMS change, so the
-			// table shows no rows before then. With a null controller it always stays empty.
+			// Items are read now and reloaded on each CONFIGURED_ITEMS change.
+			// With a null controller it always stays empty.
+			items = (ItemConfig[]) controller.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
 			controller.addPropertyChangeListener(CommonGroupProperties.CONFIGURED_ITEMS.getName(), new PropertyChangeListener() {
 				
 				@Override
