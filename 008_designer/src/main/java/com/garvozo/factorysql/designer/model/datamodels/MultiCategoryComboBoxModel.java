@@ -118,6 +118,7 @@ public class MultiCategoryComboBoxModel<T> extends AbstractListModel
 		// the categories added so far.
 		constCategory = new ConstantCategory(icon, titlePattern, type, true, foreground, background);
 		categories.add(constCategory);
+		refreshStats();
 	}
 	
 	@Override
@@ -288,7 +289,7 @@ public class MultiCategoryComboBoxModel<T> extends AbstractListModel
 			public Component getListCellRendererComponent(JList list, Object value,
 					int index, boolean isSelected, boolean cellHasFocus) {
 				JLabel s = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-				if (Category.class.isAssignableFrom(value.getClass())) {
+				if (value != null && Category.class.isAssignableFrom(value.getClass())) {
 					Category cat = (Category) value;
 					// An InteractiveIcon shows its focused variant while the cell has focus.
 					if (cat.icon instanceof InteractiveIcon && cellHasFocus)
