@@ -111,10 +111,9 @@ public class PropertyListModel<T> extends AbstractListModel	{
 			}
 			
 			if(passes.size() > 0)	{
-				// The array's component type comes from the first passing item's runtime class.
-				// Later items must be instances of it, or Array.set throws
-				// IllegalArgumentException.
-				Class<?> itemType = passes.get(0).getClass();
+				// The array's component type comes from the source array's component type,
+				// so every passing item can be stored in it.
+				Class<?> itemType = values.getClass().getComponentType();
 				int len = passes.size();
 				
 				@SuppressWarnings("unchecked")
