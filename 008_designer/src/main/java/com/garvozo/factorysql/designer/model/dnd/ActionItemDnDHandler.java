@@ -91,6 +91,7 @@ public class ActionItemDnDHandler extends AbstractItemTransferHandler	{
 				}
 				// Runs once after the loop, even when no original matched.
 				controller.touchProperty(CommonGroupProperties.CONFIGURED_ITEMS);
+				return true;
 			}
 		}
 		catch(Exception e)	{
