@@ -66,7 +66,9 @@ public class BlockItemDnDHandler extends BasicItemDnDHandler {
                     new BasicItemDnDHandler.ListEnumerationWrapper<>(nodes);
             blockProcessTagNodes(itr);
 
-            newSegment.setPathArray(newPaths.toArray(new String[newPaths.size()]));
+            if (newSegment != null) {
+                newSegment.setPathArray(newPaths.toArray(new String[newPaths.size()]));
+            }
 
             // Stays empty after a cancelled folder dialog, because the prompt always comes before
             // the first commit.
