@@ -18,8 +18,8 @@ import java.util.Iterator;
 
 /**
  * Walks a fixed list of properties on the current controller. Array properties and properties
- * holding a ConfigObject are searched through nested iterators. Every other property yields one
- * string search object.
+ * holding a ConfigObject or a TagDefinition are searched through nested iterators. Every other
+ * property yields one string search object.
  */
 public abstract class AbstractConfigObjectSearchIterator extends AbstractArrayIterator<WellKnownMetaProperty<?>> {
     private ConfigController currentController;
@@ -67,10 +67,11 @@ public abstract class AbstractConfigObjectSearchIterator extends AbstractArrayIt
     @Override
     protected boolean isIterable(WellKnownMetaProperty<?> element) {
         // A property counts as nested only if the directory knows it and it is an array or holds a
-        // ConfigObject. Names the directory does not know fall through to createResult.
+        // ConfigObject or TagDefinition. Names the directory does not know fall through to createResult.
         WellKnownPropertyDirectory.PropertyEntry pe=WellKnownPropertyDirectory.getPropertyEntry(element.getName());
         
-        return pe!=null && (pe.isArray() || ConfigObject.class.isAssignableFrom((Class<? extends ConfigObject>) pe.getElementType()));
+        return pe!=null && (pe.isArray() || ConfigObject.class.isAssignableFrom((Class<? extends ConfigObject>) pe.getElementType())
+                || TagDefinition.class.isAssignableFrom((Class<? extends TagDefinition>) pe.getElementType()));
     }
 
     @SuppressWarnings("unchecked")
