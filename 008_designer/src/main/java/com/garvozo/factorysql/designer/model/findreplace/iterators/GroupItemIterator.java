@@ -47,7 +47,7 @@ public class GroupItemIterator extends AbstractSearchIterator {
         while (currentItems!=null && !itemItr.hasNext() && pos<currentItems.length) {
             itemItr.setCurrentConfigController(new PropertyEditConfigController(currentController,CommonGroupProperties.CONFIGURED_ITEMS,currentItems[pos++]), currentFullGroupPath);
         }
-        if (itemItr.hasNext()) {
+        if (currentItems!=null && currentItems.length>0 && itemItr.hasNext()) {
             return itemItr.next();
         } else {
             return null;
