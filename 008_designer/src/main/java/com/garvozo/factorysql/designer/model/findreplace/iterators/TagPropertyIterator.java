@@ -35,6 +35,7 @@ public abstract class TagPropertyIterator extends SearchObjectCursor {
     public void reset() {
         propPos = -1;
         moveForward = true;
+        cur = null;
     }
 
     public boolean hasNext() {
