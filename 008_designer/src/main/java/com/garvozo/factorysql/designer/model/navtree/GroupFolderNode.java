@@ -216,8 +216,8 @@ public class GroupFolderNode extends FolderNode implements NavTreeNode {
                     }
                 }
 
-                // If at any point we see an error or warning, thats definitive enough to stop looking.
-                if (errored || warned) {
+                // If at any point we see an error, thats definitive enough to stop looking.
+                if (errored) {
                     break;
                 }
             }
