@@ -110,7 +110,9 @@ public class RootTreeNode extends GroupFolderNode implements GroupStateChangeLis
         tree.remove(resId);
         // The cached state is dropped as well, so a node registered again later starts as STOPPED
         // until the next event.
-        cachedStates.remove(resId);
+        synchronized (cachedStates) {
+            cachedStates.remove(resId);
+        }
     }
 
     /**
