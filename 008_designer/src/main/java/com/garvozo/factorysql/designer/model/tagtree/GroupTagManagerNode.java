@@ -144,7 +144,7 @@ public class GroupTagManagerNode implements javax.swing.tree.TreeNode {
 
 
 	public Enumeration children() {
-		return Iterators.asEnumeration(children.iterator());
+		return Iterators.asEnumeration(children == null ? new ArrayList<TreeNode>().iterator() : children.iterator());
 	}
 
 	public boolean getAllowsChildren() {
