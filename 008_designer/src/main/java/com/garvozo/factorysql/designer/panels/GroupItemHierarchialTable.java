@@ -31,6 +31,7 @@ import javax.swing.table.AbstractTableModel;
 public class GroupItemHierarchialTable extends HierarchicalTable {
 	ConfigController controller;
 	private List<SectionInfo> sections;
+	private TopModel topModel;
 	/**
 	 * Holds the selection models of the child tables, but only while each one is expanded.
 	 */
@@ -41,7 +42,8 @@ public class GroupItemHierarchialTable extends HierarchicalTable {
 		sections = new ArrayList<SectionInfo>();
 		selectionGroup = new ListSelectionModelGroup();
 		setSortable(false);
-		setModel(new TopModel());
+		topModel = new TopModel();
+		setModel(topModel);
 		setTableHeader(null);
 		setBorder(null);
 		setRowHeight(20);
@@ -60,6 +62,7 @@ public class GroupItemHierarchialTable extends HierarchicalTable {
 	public void addSection(String titleKey, JTable component) {
 		// A section's row is its position in the list, so sections must only ever be appended.
 		sections.add(new SectionInfo(titleKey, component, sections.size()));
+		topModel.fireTableRowsInserted(sections.size() - 1, sections.size() - 1);
 	}
 	
 	/**
