@@ -289,7 +289,7 @@ public class GroupStatusPanel extends JPanel implements GroupStateChangeListener
                 // Doubles get two significant digits, for example 1.2345 shows as "1.2" and
                 // 0.000123 as "0.00012". Only an exact Double takes this path. Float and other
                 // numbers fall through to toString.
-                strVal = String.format("%.2g%n", TypeUtilities.toDouble(value));
+                strVal = String.format("%.2g", TypeUtilities.toDouble(value));
             }else{
                 strVal = value == null ? "" : value.toString();
             }
