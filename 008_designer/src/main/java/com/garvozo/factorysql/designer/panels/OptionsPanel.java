@@ -133,9 +133,11 @@ public class OptionsPanel extends JPanel {
                     advancedPanel.remove(coerceFromSql);
                 else if (!"historical".equals(controller.getTypeKey()) &&
                         coerceFromSql.getParent() != advancedPanel) {
-                    // Added without constraints or index, so it is appended after the components
-                    // already in the panel.
-                    advancedPanel.add(coerceFromSql);
+                    // Added with its original constraints but no index, so it is appended after the
+                    // components already in the panel.
+                    advancedPanel.add(coerceFromSql, "span 3, wrap");
+                    advancedPanel.revalidate();
+                    advancedPanel.repaint();
                 }
             }
         });
