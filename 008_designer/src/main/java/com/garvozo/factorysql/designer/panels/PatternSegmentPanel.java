@@ -201,8 +201,8 @@ public class PatternSegmentPanel extends AbstractSegmentPanel {
 				boolean cont = true;
 				String group = null;
 				
-				// Walks every digit run and keeps the last one, e.g. "Line1/Tag12" gives "12". The
-				// replace is literal and changes every occurrence of that text, e.g. "Line1/Tag12"
+				// Walks every digit run and keeps the last one, e.g. "Line1/Tag12" gives "12". Only
+				// that last run is replaced, e.g. "Line1/Tag12"
 				// becomes "Line1/Tag{?}". A path with no digits, such as "Motor", becomes
 				// "Motor{?}".
 				while(cont) {
@@ -215,7 +215,8 @@ public class PatternSegmentPanel extends AbstractSegmentPanel {
 							// more than one number in the path; we would need some
 							// meta info to know which number is important and
 							// what range it is within.
-							path = path.replace(group, "{?}");
+							int idx = path.lastIndexOf(group);
+							path = path.substring(0, idx) + "{?}" + path.substring(idx + group.length());
 						} else{
 							// no numbers in the path, so append a placeholder.
 							path += "{?}";
