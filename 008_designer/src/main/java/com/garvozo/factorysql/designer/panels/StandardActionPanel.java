@@ -234,6 +234,11 @@ public class StandardActionPanel extends JPanel {
     public void setPanelEnabled(boolean enabled) {
     	// Reaches only the direct children of this panel.
     	for (Component c: getComponents()) c.setEnabled(enabled);
+    	deleteOlderTime.setEnabled(enabled && deleteOlderEnabled.isSelected());
+    	deleteOlderUnits.setEnabled(enabled && deleteOlderEnabled.isSelected());
+    	timestampColumn.setEnabled(enabled && storeTimestamp.isSelected());
+    	indexColumn.setEnabled(enabled && customIndex.isSelected());
+    	qualityColumn.setEnabled(enabled && storeQualityCode.isSelected());
     	
     	queryBrowserAction.setEnabled(enabled);
     }
