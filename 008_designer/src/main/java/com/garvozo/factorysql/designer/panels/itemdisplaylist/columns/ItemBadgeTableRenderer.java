@@ -123,7 +123,7 @@ public class ItemBadgeTableRenderer extends JPanel implements TableCellRenderer 
         if (b == null) {
             comp.setVisible(false);
         } else {
-            comp.setIcon(selected ? b.getIcon() : b.getSelected());
+            comp.setIcon(selected ? b.getSelected() : b.getIcon());
             comp.setToolTipText(b.getTooltip());
             comp.setVisible(true);
         }
