@@ -22,6 +22,7 @@ public class ItemDirectionCellRenderer extends DefaultTableCellRenderer implemen
             // "fsql.group.itemcomparisonmode.ONEWAY_PRIMARY".
             setText(BundleUtil.i18n("fsql.group.itemcomparisonmode." + compMode.name()));
         } else {
+            setText("");
             setIcon(null);
         }
     }
