@@ -106,8 +106,9 @@ public class WorkspaceView extends JPanel {
 	 */
 	protected void clearDisplay() {
 		// Clearing currentWorkspace makes the next non-null workspace load even if it is the same
-		// instance as before. The config tabs are not removed here.
+		// instance as before. The config tabs are removed here as well.
 		currentWorkspace = null;
+		tabbedPane.removeAll();
 		itemDisplayPane = new JPanel();
 	}
 
