@@ -1112,7 +1112,7 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
       rootTreeNode.groupModifiedChanged(id, modified);
 
       // Notify the workspace.
-      if (currentGroup == this) {
+      if (currentGroup instanceof DesignTimeGroupConfig && Objects.equals(((DesignTimeGroupConfig) currentGroup).getResourceId(), id)) {
         rootGroupController.notifyGroupModificationChanged(modified);
       }
     }
@@ -1378,7 +1378,7 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
     private ResourceId currentId;
 
     protected void updateCurrentGroup(ResourceId id) {
-      if (Objects.equals(currentId, id))
+      if (!Objects.equals(currentId, id))
         extendedIds = null;
 
       currentId = id;
