@@ -237,9 +237,10 @@ public class DatabaseHandlerEditor extends HandlerEditor implements View<Databas
         SwingBinders.bindVisibility(dividerPanel, vm.whereClausesAreVisible(), subscriptionContext);
         // No write-back handler, since the preview is read-only.
         SwingBinders.bind(preview, vm.previewText(), null, subscriptionContext);
-        // The two combos are added to the context so dispose() releases them with the bindings.
+        // The three combos are added to the context so dispose() releases them with the bindings.
         subscriptionContext.addDisposable(databases);
         subscriptionContext.addDisposable(tableNames);
+        subscriptionContext.addDisposable(timestampColumns);
     }
 
     @Override

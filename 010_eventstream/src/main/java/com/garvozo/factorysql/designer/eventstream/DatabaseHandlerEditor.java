@@ -256,10 +256,11 @@ public class DatabaseHandlerEditor extends HandlerEditor implements View<Databas
         // A null setter makes this binding one-way, because the preview is read-only.
         SwingBinders.bind(preview, vm.previewText(), null, context);
 
-        // Both combos are registered with the context, so they are released together with the
-        // bindings.
+        // The three combos are registered with the context, so they are released together with
+        // the bindings.
         context.addDisposable(databases);
         context.addDisposable(tableNames);
+        context.addDisposable(timestampColumns);
     }
 
     @Override
