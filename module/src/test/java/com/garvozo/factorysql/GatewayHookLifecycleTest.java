@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * G1: the gateway hook's lifecycle in the stand-in gateway host, on a project folder holding one
+ * The gateway hook's lifecycle in the stand-in gateway host, on a project folder holding one
  * group, with a licence that refuses.
  */
 class GatewayHookLifecycleTest {

@@ -56,7 +56,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G12–G16: the gateway's services to designers, scripts, web pages and the event stream. */
+/** The gateway's services to designers, scripts, web pages and the event stream. */
 class GatewayServicesTest {
     private static final String MODULE = "com.garvozo.sqlbridge";
     private static final BasicServerNodeId TANK = new BasicServerNodeId("PlantOPC", "ns=1;s=Tank1");
@@ -85,11 +85,11 @@ class GatewayServicesTest {
             .anyMatch(n -> ((GroupStateChangeEvent) n.values()[0]).getState() == state);
     }
 
-    /** G12, G13: the designer's RPC calls and the pushes its session receives. */
+    /** The designer's RPC calls and the pushes its session receives. */
     @Test
     void rpcThroughTheProtoSerializerAndPushesToTheSession(@TempDir Path dir) throws Exception {
-        GatewayFixture.dropTables("s6_rpc");
-        try (GatewayFixture f = GatewayFixture.start(dir, tankGroup("Tanks", "s6_rpc"))) {
+        GatewayFixture.dropTables("svc_rpc");
+        try (GatewayFixture f = GatewayFixture.start(dir, tankGroup("Tanks", "svc_rpc"))) {
             f.host().getContext().getOpcManager().setValue(TANK, new BasicQualifiedValue(4.5));
             f.enable();
             ClientReqSession session = new ClientReqSession("designer-1", f.host().getContext());
@@ -144,11 +144,11 @@ class GatewayServicesTest {
         return new JSONObject(r.body());
     }
 
-    /** G14: the status routes answer JSON from the running groups; the status entity has gauges. */
+    /** The status routes answer JSON from the running groups; the status entity has gauges. */
     @Test
     void webStatusAndStatusEntities(@TempDir Path dir) throws Exception {
-        GatewayFixture.dropTables("s6_web");
-        try (GatewayFixture f = GatewayFixture.start(dir, tankGroup("Tanks", "s6_web"), new GroupConfig("nosuch", "Unknown"))) {
+        GatewayFixture.dropTables("svc_web");
+        try (GatewayFixture f = GatewayFixture.start(dir, tankGroup("Tanks", "svc_web"), new GroupConfig("nosuch", "Unknown"))) {
             f.host().getContext().getOpcManager().setValue(TANK, new BasicQualifiedValue(1.5));
             Files.writeString(f.projectDir().resolve(MODULE + "/transaction-groups/Bad.xml"), "not a group");
             f.host().getContext().getProjectManager().rescan();
@@ -188,7 +188,7 @@ class GatewayServicesTest {
         }
     }
 
-    /** G15: system.groups as the script manager exposes it, and as a client calls it over RPC. */
+    /** System.groups as the script manager exposes it, and as a client calls it over RPC. */
     @Test
     void systemGroupsLoadsAndRemovesGroupResources(@TempDir Path dir) throws Exception {
         String xml = Path.of(GatewayServicesTest.class.getResource("/legacy/legacy_project.xml").toURI()).toString();
@@ -236,31 +236,31 @@ class GatewayServicesTest {
         return rows;
     }
 
-    /** G16: the database handler registered with the event-stream module writes the events to a table. */
+    /** The database handler registered with the event-stream module writes the events to a table. */
     @Test
     void eventStreamDatabaseHandler(@TempDir Path dir) throws Exception {
-        GatewayFixture.dropTables("s6_events");
+        GatewayFixture.dropTables("svc_events");
         String handler = "com.garvozo.sqlbridge.datasource";
         List<Column> columns = List.of(new Column("id", "Int4", ExpressionValue.expressionField("{event.data.id}")),
             new Column("reading", "Float8", ExpressionValue.expressionField("{event.data.value} * 2")),
             new Column("line", "String", ExpressionValue.expressionField("{event.metadata.line}")));
         List<EventPayload> events = List.of(new EventPayload(Map.of("id", 1, "value", 1.5), Map.of("line", "L1")),
             new EventPayload(Map.of("id", 2, "value", 4), Map.of("line", "L2")));
-        String query = "SELECT id, reading, line FROM s6_events ORDER BY id";
+        String query = "SELECT id, reading, line FROM svc_events ORDER BY id";
         try (GatewayFixture f = GatewayFixture.start(dir)) {
             EventStreamManager stream = EventStreamManager.get(f.host().getContext());
             DatabaseHandlerConfig insert = new DatabaseHandlerConfig(DatabaseHandlerConfig.Mode.INSERT, true,
-                GatewayFixture.DATASOURCE, "s6_events", true, true, "t_stamp", columns, List.of());
+                GatewayFixture.DATASOURCE, "svc_events", true, true, "t_stamp", columns, List.of());
 
             stream.run(handler, insert.toJson(), events, true);
             assertThrows(SQLException.class, () -> rows(query));
             stream.run(handler, insert.toJson(), events, false);
-            assertEquals(List.of("1 3.0 L1", "2 8.0 L2"), rows("SELECT id, reading, line FROM s6_events WHERE t_stamp IS NOT NULL ORDER BY id"));
+            assertEquals(List.of("1 3.0 L1", "2 8.0 L2"), rows("SELECT id, reading, line FROM svc_events WHERE t_stamp IS NOT NULL ORDER BY id"));
             stream.run(handler, insert.toJson(), events.subList(0, 1), true);
             assertEquals(2, rows(query).size());
 
             DatabaseHandlerConfig update = new DatabaseHandlerConfig(DatabaseHandlerConfig.Mode.UPDATE, true,
-                GatewayFixture.DATASOURCE, "s6_events", true, false, "",
+                GatewayFixture.DATASOURCE, "svc_events", true, false, "",
                 List.of(new Column("line", "String", ExpressionValue.staticField("done"))),
                 List.of(new Column("id", "<", ExpressionValue.expressionField("{event.data}"))));
             stream.run(handler, update.toJson(), List.of(new EventPayload(2, Map.of())), false);
@@ -268,10 +268,10 @@ class GatewayServicesTest {
 
             // Refused: a missing table without auto-create, an update without a where clause.
             DatabaseHandlerConfig noCreate = new DatabaseHandlerConfig(DatabaseHandlerConfig.Mode.INSERT, true,
-                GatewayFixture.DATASOURCE, "s6_missing", false, false, "", columns, List.of());
+                GatewayFixture.DATASOURCE, "svc_missing", false, false, "", columns, List.of());
             assertThrows(IllegalStateException.class, () -> stream.run(handler, noCreate.toJson(), events, false));
             DatabaseHandlerConfig noWhere = new DatabaseHandlerConfig(DatabaseHandlerConfig.Mode.UPDATE, true,
-                GatewayFixture.DATASOURCE, "s6_events", true, false, "", columns, List.of());
+                GatewayFixture.DATASOURCE, "svc_events", true, false, "", columns, List.of());
             assertThrows(IllegalArgumentException.class, () -> stream.run(handler, noWhere.toJson(), events, false));
         }
     }

@@ -31,7 +31,7 @@ import static com.garvozo.factorysql.groups.GroupTests.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * G6: stored-procedure groups calling MariaDB procedures the test creates, behind the licence
+ * Stored-procedure groups calling MariaDB procedures the test creates, behind the licence
  * check; and the store-and-forward record types the hook registers.
  */
 class StoredProcGroupTest {
@@ -59,20 +59,20 @@ class StoredProcGroupTest {
 
     @Test
     void procedureGroupsBindByNameIndexAndReturnAndStoreAndForwardWithoutOutputs(@TempDir Path dir) throws Exception {
-        GatewayFixture.dropTables("s4_sp_log");
+        GatewayFixture.dropTables("proc_sp_log");
         try (Connection c = GatewayFixture.jdbc(); Statement s = c.createStatement()) {
-            s.execute("CREATE TABLE s4_sp_log (a INT, b INT)");
-            s.execute("CREATE OR REPLACE PROCEDURE s4_sum(IN p_a INT, IN p_b INT, OUT p_sum INT) SET p_sum = p_a + p_b");
-            s.execute("CREATE OR REPLACE FUNCTION s4_twice(p_a INT) RETURNS INT DETERMINISTIC RETURN p_a * 2");
-            s.execute("CREATE OR REPLACE PROCEDURE s4_log(IN p_a INT, IN p_b INT) INSERT INTO s4_sp_log VALUES (p_a, p_b)");
+            s.execute("CREATE TABLE proc_sp_log (a INT, b INT)");
+            s.execute("CREATE OR REPLACE PROCEDURE proc_sum(IN p_a INT, IN p_b INT, OUT p_sum INT) SET p_sum = p_a + p_b");
+            s.execute("CREATE OR REPLACE FUNCTION proc_twice(p_a INT) RETURNS INT DETERMINISTIC RETURN p_a * 2");
+            s.execute("CREATE OR REPLACE PROCEDURE proc_log(IN p_a INT, IN p_b INT) INSERT INTO proc_sp_log VALUES (p_a, p_b)");
         }
-        GroupConfig byName = spGroup("s4_by_name", "s4_sum", param("A", "p_a", SPBindTargetType.NONE, ""),
+        GroupConfig byName = spGroup("proc_by_name", "proc_sum", param("A", "p_a", SPBindTargetType.NONE, ""),
             param("B", "p_b", SPBindTargetType.NONE, ""), param("SumByName", null, SPBindTargetType.OUTPUT, "p_sum"));
-        GroupConfig byIndex = spGroup("s4_by_index", "s4_sum", param("A", "0", SPBindTargetType.NONE, ""),
+        GroupConfig byIndex = spGroup("proc_by_index", "proc_sum", param("A", "0", SPBindTargetType.NONE, ""),
             param("B", "1", SPBindTargetType.NONE, ""), param("SumByIndex", null, SPBindTargetType.OUTPUT, "2"));
-        GroupConfig ret = spGroup("s4_return", "s4_twice", param("A", "p_a", SPBindTargetType.NONE, ""),
+        GroupConfig ret = spGroup("proc_return", "proc_twice", param("A", "p_a", SPBindTargetType.NONE, ""),
             param("Twice", null, SPBindTargetType.RETURN, ""));
-        GroupConfig log = spGroup("s4_log", "s4_log", param("A", "p_a", SPBindTargetType.NONE, ""),
+        GroupConfig log = spGroup("proc_log", "proc_log", param("A", "p_a", SPBindTargetType.NONE, ""),
             param("B", "p_b", SPBindTargetType.NONE, ""));
         try (GatewayFixture f = GatewayFixture.start(dir, byName, byIndex, ret, log)) {
             TagManager tags = f.host().getContext().getTagManager();
@@ -83,18 +83,18 @@ class StoredProcGroupTest {
             }
             f.enable();
             await(15, "the procedures' results", () -> List.of(7, 7, 6).equals(List.of(tag(tags, "SumByName"), tag(tags, "SumByIndex"), tag(tags, "Twice")))
-                && !rows("SELECT * FROM s4_sp_log").isEmpty());
-            assertEquals("3|4", rows("SELECT * FROM s4_sp_log").get(0));
+                && !rows("SELECT * FROM proc_sp_log").isEmpty());
+            assertEquals("3|4", rows("SELECT * FROM proc_sp_log").get(0));
 
             // The hook registers the newer record types; each keeps the sink it is bound to.
             StoreAndForwardManager sf = f.host().getContext().getStoreAndForwardManager();
             assertEquals(StoredProcedureGroupSink.class, sinkOf(sf, StoredProcedureData.FLAVOR.getId()));
             assertEquals(TransactionGroupRecordSink.class, sinkOf(sf, TransactionGroupRecord.FLAVOR.getId()));
-            StoredProcedureData data = new StoredProcedureData("s4_log");
+            StoredProcedureData data = new StoredProcedureData("proc_log");
             data.addParameter(0, 8, Types.INTEGER);
             data.addParameter(1, 9, Types.INTEGER);
             new StoredProcedureGroupSink(f.host().getContext(), GatewayFixture.DATASOURCE).store(List.of(data));
-            assertEquals(List.of("8|9"), rows("SELECT * FROM s4_sp_log WHERE a = 8"));
+            assertEquals(List.of("8|9"), rows("SELECT * FROM proc_sp_log WHERE a = 8"));
         }
     }
 

@@ -8,14 +8,14 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static com.garvozo.factorysql.S5Groups.await;
-import static com.garvozo.factorysql.S5Groups.group;
-import static com.garvozo.factorysql.S5Groups.opc;
+import static com.garvozo.factorysql.ItemGroups.await;
+import static com.garvozo.factorysql.ItemGroups.group;
+import static com.garvozo.factorysql.ItemGroups.opc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * G11: the tag limit of the module licence stops the groups that pass it. The licence details are
+ * The tag limit of the module licence stops the groups that pass it. The licence details are
  * built here and handed on as the hook does on a licence change; the host's licence still refuses.
  */
 class TagLimitTest {
@@ -34,8 +34,8 @@ class TagLimitTest {
     @Test
     void tagLimitStopsTheGroupsThatPassIt(@TempDir Path dir) throws Exception {
         try (GatewayFixture f = GatewayFixture.start(dir,
-                group("s5_lim_a", opc("s5_lim_1"), opc("s5_lim_2")),
-                group("s5_lim_b", opc("s5_lim_3"), opc("s5_lim_4"), opc("s5_lim_5")))) {
+                group("limit_a", opc("limit_1"), opc("limit_2")),
+                group("limit_b", opc("limit_3"), opc("limit_4"), opc("limit_5")))) {
             TagLicenseTracker tracker = f.hook().getTagLicenseTracker();
             licence(f, 3);
             ProjectRunner runner = f.enable();

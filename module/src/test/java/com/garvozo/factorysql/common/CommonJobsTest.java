@@ -43,7 +43,7 @@ class CommonJobsTest {
         return g.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
     }
 
-    /** C1: two groups, one with items, go out to XML and come back whole. */
+    /** Two groups, one with items, go out to XML and come back whole. */
     @Test
     void xmlExportAndImportKeepGroupsAndItems(@TempDir Path dir) throws Exception {
         GroupConfig a = new GroupConfig("standard", "Group A");
@@ -102,7 +102,7 @@ class CommonJobsTest {
         assertNull(items(b2));
     }
 
-    /** C1: a legacy XML file, read through the legacy configuration manager. */
+    /** A legacy XML file, read through the legacy configuration manager. */
     @Test
     void legacyXmlImport() throws Exception {
         ProjectConfig p = new LegacyConfigurationManager(resource("legacy_project.xml")).loadFullConfiguration();
@@ -127,7 +127,7 @@ class CommonJobsTest {
         assertEquals("{Speed} * 2", expr.getAttribute(TagProp.Expression).getValue());
     }
 
-    /** C2: a CSV file, read through the legacy configuration manager. */
+    /** A CSV file, read through the legacy configuration manager. */
     @Test
     void csvImport() throws Exception {
         ProjectConfig p = new LegacyConfigurationManager(resource("legacy_groups.csv")).loadFullConfiguration();
@@ -167,7 +167,7 @@ class CommonJobsTest {
         return def.getAlarmStates().getDefinitions().stream().map(AlarmDefinition::getName).toList();
     }
 
-    /** C3: the licence decides the edition and the tag limit. */
+    /** The licence decides the edition and the tag limit. */
     @Test
     void licenceRules() {
         SqlBridgeLicense limited = new SqlBridgeLicense(details(Map.of("edition", "LIMITED", "tags", "250")));

@@ -42,7 +42,7 @@ import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
 import static com.garvozo.factorysql.designer.DesignerFixture.writeGroup;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D2, D5 and D6 for groups, in the designer window on a project folder, with the gateway in the same JVM. */
+/** Groups and folders made, moved, deleted, edited together and saved, in the designer window on a project folder, with the gateway in the same JVM. */
 class DesignerGroupsTest {
     private Path groups;
     private DesignerFixture designer;
@@ -91,8 +91,7 @@ class DesignerGroupsTest {
     }
 
     private GroupConfig saved(String path) throws Exception {
-        GroupConfig g = host.getContext().deserialize(Files.readAllBytes(groups.resolve(path + ".xml")), null);
-        return g;
+        return host.getContext().deserialize(Files.readAllBytes(groups.resolve(path + ".xml")), null);
     }
 
     private static List<AbstractButton> items(MenuElement m, Class<?> action) {

@@ -62,7 +62,7 @@ import static com.garvozo.factorysql.designer.DesignerFixture.find;
 import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D4, D5 (items), D9: item editing, the item popup, drops from the browsers, live values and group control. */
+/** Item editing, the item popup, drops from the browsers, live values and group control. */
 class DesignerItemsTest {
     private static final BasicServerNodeId SPEED = new BasicServerNodeId("PlantOPC", "ns=1;s=Speed");
 
@@ -162,7 +162,7 @@ class DesignerItemsTest {
         return host.getContext().deserialize(data, null);
     }
 
-    /** D4: items added and edited in the item editor, copied, cut, pasted, deleted and dropped from the browsers. */
+    /** Items added and edited in the item editor, copied, cut, pasted, deleted and dropped from the browsers. */
     @Test
     void itemsAreEditedCopiedAndDroppedFromTheBrowsers(@TempDir Path tmp) throws Exception {
         GroupConfig line = new GroupConfig("standard", "Line");
@@ -289,7 +289,7 @@ class DesignerItemsTest {
         return item;
     }
 
-    /** D5 (items): two items edited together in the item editor, and their item mode set from the popup. */
+    /** Two items edited together in the item editor, and their item mode set from the popup. */
     @Test
     void selectedItemsAreEditedTogether(@TempDir Path tmp) throws Exception {
         GroupConfig line = new GroupConfig("standard", "Line");
@@ -361,7 +361,7 @@ class DesignerItemsTest {
                 .findFirst().orElseThrow(() -> new AssertionError("No toolbar button " + key));
     }
 
-    /** D9: live values and a written value, group status, metrics and events, pause, restart, enable and disable. */
+    /** Live values and a written value, group status, metrics and events, pause, restart, enable and disable. */
     @Test
     void liveValuesStatusAndGroupControl(@TempDir Path tmp) throws Exception {
         GatewayFixture.dropTables("di_live");

@@ -23,7 +23,7 @@ import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
 import static com.garvozo.factorysql.designer.DesignerFixture.writeGroup;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D1: the designer hook starts in the stand-in designer window, with the gateway in the same JVM, on a project folder. */
+/** The designer hook starts in the stand-in designer window, with the gateway in the same JVM, on a project folder. */
 class DesignerStartTest {
 
     @Test

@@ -53,7 +53,7 @@ import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
 import static com.garvozo.factorysql.designer.DesignerFixture.writeGroup;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D7, D8, D11: find/replace, import/export and the event-stream handler editor, from the designer start. */
+/** Find/replace, import/export and the event-stream handler editor, from the designer start. */
 class DesignerToolsTest {
     @TempDir
     Path tmp;

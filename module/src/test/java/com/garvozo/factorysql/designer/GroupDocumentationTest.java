@@ -29,7 +29,7 @@ import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
 import static com.garvozo.factorysql.designer.DesignerFixture.window;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D10: a group's documentation edited from its node's menu, shown as a badge and saved with the project. */
+/** A group's documentation edited from its node's menu, shown as a badge and saved with the project. */
 class GroupDocumentationTest {
 
     @Test

@@ -50,7 +50,7 @@ import static com.garvozo.factorysql.groups.GroupTests.rows;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * D3: a standard group's settings edited on its action, trigger and options tabs, with the pickers
+ * A standard group's settings edited on its action, trigger and options tabs, with the pickers
  * filled from MariaDB; the save reaches the group resource and the gateway runs with it.
  */
 class GroupSettingsTest {

@@ -28,7 +28,7 @@ import static com.garvozo.factorysql.designer.DesignerFixture.onEdt;
 import static com.garvozo.factorysql.designer.DesignerFixture.window;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** D12: the TestApp window opens, and its trigger and action panels edit the group selected in its tree. */
+/** The TestApp window opens, and its trigger and action panels edit the group selected in its tree. */
 class TestAppWindowTest {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
-/** Groups, items and checks shared by the step-3 group tests (tables prefixed s3_); the designer tests share the checks. */
+/** Groups, items and checks shared by the group tests (tables prefixed group_); the designer tests share the checks. */
 public final class GroupTests {
     static final String SERVER = "PLC";
 
@@ -52,10 +52,10 @@ public final class GroupTests {
         return item;
     }
 
-    /** An enabled group of the type on the table s3_&lt;name&gt;, run every 200 ms. */
+    /** An enabled group of the type on the table group_&lt;name&gt;, run every 200 ms. */
     static GroupConfig group(String type, String name, ItemConfig... items) {
         GroupConfig g = new GroupConfig(type, name);
-        g.setPropertyValue(CommonGroupProperties.TABLE_NAME, "s3_" + name);
+        g.setPropertyValue(CommonGroupProperties.TABLE_NAME, "group_" + name);
         g.setPropertyValue(CommonGroupProperties.UPDATE_RATE, 200d);
         g.setPropertyValue(CommonGroupProperties.UPDATE_UNITS, TimeUnits.MS);
         g.setPropertyValue(CommonGroupProperties.EXECUTION_ENABLED, true);

@@ -19,12 +19,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-/** G4: a historical group logs its items as new rows, one way whatever the items' comparison mode. */
+/** A historical group logs its items as new rows, one way whatever the items' comparison mode. */
 class HistoricalGroupTest {
 
     @Test
     void logsOpcAndTagValuesAsNewRowsOneWay(@TempDir Path dir) throws Exception {
-        GatewayFixture.dropTables("s3_hist");
+        GatewayFixture.dropTables("group_hist");
         ItemConfig temp = tagItem("Temp", "temp", DataType.Int4);
         temp.setPropertyValue(CommonItemProperties.COMPARISON_MODE, ItemComparisonMode.BIDIR_SECONDARY);
         GroupConfig g = group("historical", "hist", opcItem("Level", "level", DataType.Float8), temp);
@@ -32,13 +32,13 @@ class HistoricalGroupTest {
             setOpc(f, "Level", new BasicQualifiedValue(3.25));
             setTag(f, "Temp", 21);
             f.enable();
-            await(10, "history rows", () -> rows("SELECT * FROM s3_hist").size() >= 2);
+            await(10, "history rows", () -> rows("SELECT * FROM group_hist").size() >= 2);
             setTag(f, "Temp", 22);
-            await(10, "the new value", () -> !rows("SELECT * FROM s3_hist WHERE temp = 22").isEmpty());
+            await(10, "the new value", () -> !rows("SELECT * FROM group_hist WHERE temp = 22").isEmpty());
             // The database never writes back to the tag.
             assertEquals(22, tag(f, "Temp"));
         }
-        List<Object[]> rows = rows("SELECT level, temp, t_stamp FROM s3_hist ORDER BY s3_hist_ndx");
+        List<Object[]> rows = rows("SELECT level, temp, t_stamp FROM group_hist ORDER BY group_hist_ndx");
         assertArrayEquals(new Object[] {3.25, 21}, new Object[] {rows.get(0)[0], rows.get(0)[1]});
         assertArrayEquals(new Object[] {3.25, 22}, new Object[] {rows.get(rows.size() - 1)[0], rows.get(rows.size() - 1)[1]});
         rows.forEach(r -> assertNotNull(r[2]));

@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G2: a standard group with OPC to DB items inserts a row per execution. */
+/** A standard group with OPC to DB items inserts a row per execution. */
 class StandardGroupInsertTest {
 
     private static GroupConfig insertGroup(String name, boolean direct) {
@@ -35,22 +35,22 @@ class StandardGroupInsertTest {
 
     @Test
     void insertsRowsWithValuesQualityAndTimestampDirectlyAndThroughStoreAndForward(@TempDir Path dir) throws Exception {
-        GatewayFixture.dropTables("s3_ins_direct", "s3_ins_sf");
+        GatewayFixture.dropTables("group_ins_direct", "group_ins_sf");
         long start = System.currentTimeMillis();
         try (GatewayFixture f = GatewayFixture.start(dir, insertGroup("ins_direct", true), insertGroup("ins_sf", false))) {
             setOpc(f, "Level", new BasicQualifiedValue(12.5));
             setOpc(f, "Count", new BasicQualifiedValue(7));
             f.enable();
-            for (String t : new String[] {"s3_ins_direct", "s3_ins_sf"}) {
+            for (String t : new String[] {"group_ins_direct", "group_ins_sf"}) {
                 await(10, "rows in " + t, () -> rows("SELECT * FROM " + t).size() >= 3);
             }
             setOpc(f, "Count", new BasicQualifiedValue(null, QualityCode.Bad_Stale));
-            for (String t : new String[] {"s3_ins_direct", "s3_ins_sf"}) {
+            for (String t : new String[] {"group_ins_direct", "group_ins_sf"}) {
                 await(10, "a bad row in " + t, () -> !rows("SELECT * FROM " + t + " WHERE quality_code = 0").isEmpty());
             }
         }
         long end = System.currentTimeMillis();
-        for (String t : new String[] {"s3_ins_direct", "s3_ins_sf"}) {
+        for (String t : new String[] {"group_ins_direct", "group_ins_sf"}) {
             List<Object[]> rows = rows("SELECT level, count, quality_code, t_stamp FROM " + t + " ORDER BY " + t + "_ndx");
             long last = 0;
             for (Object[] r : rows) {

@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * G3: standard groups that update one row, chosen by first, last, a where clause and a key
+ * Standard groups that update one row, chosen by first, last, a where clause and a key
  * (inserted when missing). Each has an OPC to DB item, a DB to tag item, a bidirectional OPC item
  * and a DB to tag item that shares the first item's column.
  */
@@ -50,17 +50,17 @@ class StandardGroupUpdateTest {
     }
 
     private static Object[] selected(String name) throws Exception {
-        List<Object[]> r = rows("SELECT speed, setpoint, mode FROM s3_upd_" + name + " WHERE line = '" + SELECTED.get(name) + "'");
+        List<Object[]> r = rows("SELECT speed, setpoint, mode FROM group_upd_" + name + " WHERE line = '" + SELECTED.get(name) + "'");
         return r.size() == 1 ? r.get(0) : null;
     }
 
     @Test
     void updatesTheSelectedRowBothWays(@TempDir Path dir) throws Exception {
         for (String n : SELECTED.keySet()) {
-            GatewayFixture.dropTables("s3_upd_" + n);
-            sql("CREATE TABLE s3_upd_" + n + " (s3_upd_" + n + "_ndx INT AUTO_INCREMENT PRIMARY KEY,"
+            GatewayFixture.dropTables("group_upd_" + n);
+            sql("CREATE TABLE group_upd_" + n + " (group_upd_" + n + "_ndx INT AUTO_INCREMENT PRIMARY KEY,"
                     + " line VARCHAR(10), speed DOUBLE, setpoint INT, mode INT)",
-                "INSERT INTO s3_upd_" + n + " (line, setpoint, mode) VALUES ('L1', 10, 1), ('L2', 20, 2), ('L3', 30, 3)");
+                "INSERT INTO group_upd_" + n + " (line, setpoint, mode) VALUES ('L1', 10, 1), ('L2', 20, 2), ('L3', 30, 3)");
         }
         GroupConfig where = updateGroup("where", RecordSelectionMode.CUSTOM);
         where.setPropertyValue(CommonGroupProperties.WHERE_CLAUSE, "line = 'L2'");
@@ -89,8 +89,8 @@ class StandardGroupUpdateTest {
                     return Double.valueOf(1.5).equals(tag(f, n + "/SpeedCopy"));
                 });
             }
-            sql("UPDATE s3_upd_first SET mode = 5, setpoint = 55", "UPDATE s3_upd_last SET mode = 5, setpoint = 55",
-                "UPDATE s3_upd_where SET mode = 5, setpoint = 55", "UPDATE s3_upd_key SET mode = 5, setpoint = 55");
+            sql("UPDATE group_upd_first SET mode = 5, setpoint = 55", "UPDATE group_upd_last SET mode = 5, setpoint = 55",
+                "UPDATE group_upd_where SET mode = 5, setpoint = 55", "UPDATE group_upd_key SET mode = 5, setpoint = 55");
             for (String n : SELECTED.keySet()) {
                 setOpc(f, n + "/Speed", new BasicQualifiedValue(2.5));
             }
@@ -105,8 +105,8 @@ class StandardGroupUpdateTest {
         }
         // Only the selected row took the OPC values; the key's row was inserted once.
         for (String n : SELECTED.keySet()) {
-            assertEquals(1, rows("SELECT * FROM s3_upd_" + n + " WHERE speed IS NOT NULL").size(), n);
+            assertEquals(1, rows("SELECT * FROM group_upd_" + n + " WHERE speed IS NOT NULL").size(), n);
         }
-        assertEquals(4, rows("SELECT * FROM s3_upd_key").size());
+        assertEquals(4, rows("SELECT * FROM group_upd_key").size());
     }
 }

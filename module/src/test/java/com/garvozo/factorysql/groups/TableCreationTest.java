@@ -18,7 +18,7 @@ import static com.garvozo.factorysql.groups.GroupTests.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G7: a group creates its missing table and columns when auto-create is on, and reports them missing when off. */
+/** A group creates its missing table and columns when auto-create is on, and reports them missing when off. */
 class TableCreationTest {
 
     private static GroupConfig tableGroup(String name, boolean autoCreate) {
@@ -34,15 +34,15 @@ class TableCreationTest {
 
     @Test
     void createsMissingTablesAndColumnsOnlyWhenAllowed(@TempDir Path dir) throws Exception {
-        GatewayFixture.dropTables("s3_new", "s3_partial", "s3_nocreate", "s3_nocreatecol");
-        sql("CREATE TABLE s3_partial (s3_partial_ndx INT AUTO_INCREMENT PRIMARY KEY, level DOUBLE)",
-            "CREATE TABLE s3_nocreatecol (s3_nocreatecol_ndx INT AUTO_INCREMENT PRIMARY KEY, level DOUBLE)");
+        GatewayFixture.dropTables("group_new", "group_partial", "group_nocreate", "group_nocreatecol");
+        sql("CREATE TABLE group_partial (group_partial_ndx INT AUTO_INCREMENT PRIMARY KEY, level DOUBLE)",
+            "CREATE TABLE group_nocreatecol (group_nocreatecol_ndx INT AUTO_INCREMENT PRIMARY KEY, level DOUBLE)");
         try (GatewayFixture f = GatewayFixture.start(dir, tableGroup("new", true), tableGroup("partial", true),
                 tableGroup("nocreate", false), tableGroup("nocreatecol", false))) {
             setOpc(f, "Level", new BasicQualifiedValue(3.25));
             setTag(f, "Temp", 21);
             f.enable();
-            await(10, "rows", () -> rows("SELECT * FROM s3_new").size() >= 2 && rows("SELECT * FROM s3_partial").size() >= 2);
+            await(10, "rows", () -> rows("SELECT * FROM group_new").size() >= 2 && rows("SELECT * FROM group_partial").size() >= 2);
             await(10, "errors", () -> f.runner().countMatching(g -> g.getState() == GroupState.ERRORED) == 2);
             f.runner().countMatching(g -> {
                 boolean created = g.getName().equals("new") || g.getName().equals("partial");
@@ -53,7 +53,7 @@ class TableCreationTest {
                 return true;
             });
         }
-        for (String t : new String[] {"s3_new", "s3_partial"}) {
+        for (String t : new String[] {"group_new", "group_partial"}) {
             List<Object[]> cols = columns(t);
             assertEquals(4, cols.size(), t);
             assertEquals(List.of(t + "_ndx", "int", "PRI", "auto_increment"), List.of(cols.get(0)), t);
@@ -62,7 +62,7 @@ class TableCreationTest {
             assertEquals(List.of("t_stamp", "datetime"), List.of(cols.get(3)).subList(0, 2), t);
             assertEquals(List.of(3.25, 21), List.of(rows("SELECT level, temp FROM " + t).get(0)), t);
         }
-        assertTrue(columns("s3_nocreate").isEmpty());
-        assertEquals(2, columns("s3_nocreatecol").size());
+        assertTrue(columns("group_nocreate").isEmpty());
+        assertEquals(2, columns("group_nocreatecol").size());
     }
 }

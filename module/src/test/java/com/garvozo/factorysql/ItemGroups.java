@@ -21,11 +21,11 @@ import java.sql.Statement;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** Groups and items for the step-5 tests (triggers, item types, tag limit): tables are prefixed s5_. */
-final class S5Groups {
+/** Groups and items for the trigger, item type and tag limit tests. */
+final class ItemGroups {
     static final String OPC = "PlantOPC";
 
-    private S5Groups() {
+    private ItemGroups() {
     }
 
     /** An enabled standard group inserting into the table every 100 ms, with the given items. */
