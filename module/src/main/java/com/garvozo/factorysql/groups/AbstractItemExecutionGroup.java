@@ -369,7 +369,7 @@ public abstract class AbstractItemExecutionGroup extends AbstractGroup {
                 CommonGroupProperties.GROUP_EXECUTION_FLAGS.getValueFrom(getSettings()));
 
         // tag change based (flag 4)?
-        if (groupFlags.hasFlag(4)) {
+        if (groupFlags.hasFlag(GroupExecutionFlags.FLAG_ASYNC)) {
             return (triggerMode == AsyncTriggerMode.AllItems) ||
                     (triggerMode == AsyncTriggerMode.Custom) &&
                             Arrays.asList(CommonGroupProperties.ASYNC_TRIGGER_PATHS.getValueFrom(getSettings())).contains(itemPath);
@@ -447,14 +447,14 @@ public abstract class AbstractItemExecutionGroup extends AbstractGroup {
         ValueTrigger valTrig;
 
         // tag change based trigger
-        if (groupFlags.hasFlag(4)) {
+        if (groupFlags.hasFlag(GroupExecutionFlags.FLAG_ASYNC)) {
             AsyncTrigger asyncTrig = new AsyncTrigger();
             asyncTrig.configure(groupFlags, getSettings());
             trig = asyncTrig;
         }
 
         // store user-specified trigger specification.
-        if (groupFlags.hasFlag(2)) {
+        if (groupFlags.hasFlag(GroupExecutionFlags.FLAG_TRIGGER)) {
             valTrig = new ValueTrigger(getLogger());
 
             String trigPath = CommonGroupProperties.TRIGGER_PATH.getValueFrom(getSettings());
@@ -468,9 +468,9 @@ public abstract class AbstractItemExecutionGroup extends AbstractGroup {
             // The parsed path is given the group root's source, so the trigger reads through the
             // group's own item lookup.
             valTrig.setSourcePath(new SourceAlteredTagPath(TagPathParser.parse(trigPath), ModuleMeta.GROUP_ROOT.getSource()));
-            valTrig.setOneShot(groupFlags.hasFlag(16));
-            valTrig.setPreventFirst(groupFlags.hasFlag(256));
-            valTrig.setReset(groupFlags.hasFlag(32));
+            valTrig.setOneShot(groupFlags.hasFlag(GroupExecutionFlags.FLAG_ONE_SHOT));
+            valTrig.setPreventFirst(groupFlags.hasFlag(GroupExecutionFlags.FLAG_PREVENT_STARTUP_EXEC));
+            valTrig.setReset(groupFlags.hasFlag(GroupExecutionFlags.FLAG_RESET));
             valTrig.setResetValue(CommonGroupProperties.TRIGGER_RESET_VALUE.getValueFrom(getSettings()));
 
             if (trigMode == TriggerMode.Custom) {
@@ -492,7 +492,7 @@ public abstract class AbstractItemExecutionGroup extends AbstractGroup {
         setTrigger(trig);
 
         // determine whether success handshake is specified.
-        if (groupFlags.hasFlag(64)) {
+        if (groupFlags.hasFlag(GroupExecutionFlags.FLAG_HANDSHAKE)) {
             String tagPath = CommonGroupProperties.HANDSHAKE_PATH.getValueFrom(getSettings());
             if (tagPath == null || "".equals(tagPath)) {
                 throw new InvalidConfigurationExeception("fsql.exceptions.config.NoSuccessHandshakePath");
@@ -503,7 +503,7 @@ public abstract class AbstractItemExecutionGroup extends AbstractGroup {
         setSuccessHandshake(sh);
 
         // specified failure handshake?
-        if (groupFlags.hasFlag(128)) {
+        if (groupFlags.hasFlag(GroupExecutionFlags.FLAG_FAILURE_HANDSHAKE)) {
             String tagPath = CommonGroupProperties.FAILURE_HANDSHAKE_PATH.getValueFrom(getSettings());
             if (tagPath == null || "".equals(tagPath)) {
                 throw new InvalidConfigurationExeception("fsql.exceptions.config.NoFailureHandshakePath");
@@ -845,10 +845,10 @@ public abstract class AbstractItemExecutionGroup extends AbstractGroup {
             ItemExecutionFlags flags = new ItemExecutionFlags(
                     CommonItemProperties.ITEM_EXEC_FLAGS.getValueFrom(item.getProperties()));
 
-            if (flags.hasFlag(2) || flags.hasFlag(1)) {
+            if (flags.hasFlag(ItemExecutionFlags.FLAG_EVENTMETER) || flags.hasFlag(ItemExecutionFlags.FLAG_HOURMETER)) {
                 ValueTrigger resetTrigger = null;
                 // meter reset enabled
-                if (flags.hasFlag(16)) {
+                if (flags.hasFlag(ItemExecutionFlags.FLAG_RESET_METER_ENABLED)) {
                     String trigPathStr = CommonItemProperties.METER_RESET_TAG_PATH.getValueFrom(itemProps);
                     TagPath trigPath = StringUtils.isBlank(trigPathStr) ? null : TagPathParser.parseSafe(trigPathStr);
 

@@ -151,12 +151,12 @@ public class ItemConfig extends BasicConfigObject {
         DataType dType = CommonItemProperties.TARGET_DATA_TYPE.getValueFrom(getProperties());
         // Flag 2 is tested first, so with both flags set and a non-numeric target the result is
         // Int4. Numeric targets are never changed.
-        if (execFlags.hasFlag(2) &&
+        if (execFlags.hasFlag(ItemExecutionFlags.FLAG_EVENTMETER) &&
             !dType.isNumeric())
         {
             dType = DataType.Int4;
 
-        } else if (execFlags.hasFlag(1) &&
+        } else if (execFlags.hasFlag(ItemExecutionFlags.FLAG_HOURMETER) &&
             !dType.isNumeric())
         {
             dType = DataType.Float8;

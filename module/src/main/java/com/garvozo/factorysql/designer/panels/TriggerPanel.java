@@ -3,6 +3,7 @@ package com.garvozo.factorysql.designer.panels;
 import com.garvozo.factorysql.common.config.CommonGroupProperties;
 import com.garvozo.factorysql.common.config.ItemConfig;
 import com.garvozo.factorysql.common.types.AsyncTriggerMode;
+import com.garvozo.factorysql.common.types.GroupExecutionFlags;
 import com.garvozo.factorysql.common.types.TriggerComparisonEnum;
 import com.garvozo.factorysql.common.types.TriggerMode;
 import com.garvozo.factorysql.designer.model.binders.FlagBinder;
@@ -103,7 +104,7 @@ public class TriggerPanel extends JPanel {
 		// Each checkbox in this panel binds a different single-bit mask (2, 4, 16, 32, 64, 128,
 		// 256) of the same GROUP_EXECUTION_FLAGS property, so a new flag checkbox must use a bit
 		// not already taken here.
-		asyncCheckbox.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, 4));
+		asyncCheckbox.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, GroupExecutionFlags.FLAG_ASYNC));
 		add(asyncCheckbox, "cell 0 0 2 1,growy");
 		
 		asyncTagsLabel = new LocalizedLabel("fsql.groups.config.AsyncTagLabel");
@@ -157,7 +158,7 @@ public class TriggerPanel extends JPanel {
 		
 		triggerCheckbox = new ConfigCheckbox("fsql.groups.config.TriggerEnabled");
 		triggerCheckbox.setName("sqlbridge-trigger-trigcheckbox");
-		triggerCheckbox.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, 2));
+		triggerCheckbox.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, GroupExecutionFlags.FLAG_TRIGGER));
 		triggerCheckbox.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent e) {
@@ -183,17 +184,17 @@ public class TriggerPanel extends JPanel {
 		
 		ConfigCheckbox chckbxOnlyExecuteOnce = new ConfigCheckbox("fsql.groups.config.TriggerOneShot");
 		chckbxOnlyExecuteOnce.setName("sqlbridge-trigger-onlyexeconce");
-		chckbxOnlyExecuteOnce.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, 16));
+		chckbxOnlyExecuteOnce.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, GroupExecutionFlags.FLAG_ONE_SHOT));
 		panelTrigger.add(chckbxOnlyExecuteOnce, "cell 0 2 3 1");
 		
 		ConfigCheckbox chckbxResetTriggerAfter = new ConfigCheckbox("fsql.groups.config.TriggerReset");
 		chckbxResetTriggerAfter.setName("sqlbridge-trigger-resettrigger");
-		chckbxResetTriggerAfter.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, 32));
+		chckbxResetTriggerAfter.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, GroupExecutionFlags.FLAG_RESET));
 		panelTrigger.add(chckbxResetTriggerAfter, "cell 0 3 3 1");
 		
 		ConfigCheckbox chckbxPreventTriggerCaused = new ConfigCheckbox("fsql.groups.config.TriggerInitialPrevent");
 		chckbxPreventTriggerCaused.setName("sqlbridge-trigger-preventstartuptrig");
-		chckbxPreventTriggerCaused.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, 256));
+		chckbxPreventTriggerCaused.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, GroupExecutionFlags.FLAG_PREVENT_STARTUP_EXEC));
 		panelTrigger.add(chckbxPreventTriggerCaused, "cell 0 4 3 1");
 		
 		JLabel lblTriggerConditions = new LocalizedLabel("fsql.groups.config.TriggerConditionLabel");
@@ -263,7 +264,7 @@ public class TriggerPanel extends JPanel {
 		
 		successHandshake = new ConfigCheckbox("fsql.groups.config.HandshakeSuccess");
 		successHandshake.setName("sqlbridge-trigger-successhandshake");
-		successHandshake.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, 64));
+		successHandshake.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, GroupExecutionFlags.FLAG_HANDSHAKE));
 		add(successHandshake, "cell 0 5 2 1");
 		
 		JLabel shSetLabel = new LocalizedLabel("fsql.groups.config.Set");
@@ -292,7 +293,7 @@ public class TriggerPanel extends JPanel {
 		
 		failureHandshake = new ConfigCheckbox("fsql.groups.config.HandshakeFailure");
 		failureHandshake.setName("sqlbridge-trigger-failurehandshake");
-		failureHandshake.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, 128));
+		failureHandshake.setBinder(new FlagBinder(controller, CommonGroupProperties.GROUP_EXECUTION_FLAGS, GroupExecutionFlags.FLAG_FAILURE_HANDSHAKE));
 		add(failureHandshake, "cell 0 8 2 1");
 		
 		JLabel lblSet2 = new JLabel("Set:");

@@ -3,6 +3,7 @@ package com.garvozo.factorysql.designer.panels;
 import com.garvozo.factorysql.common.ModuleMeta;
 import com.garvozo.factorysql.common.config.CommonItemProperties;
 import com.garvozo.factorysql.common.types.BasicFlags;
+import com.garvozo.factorysql.common.types.ItemExecutionFlags;
 import com.garvozo.factorysql.common.types.TriggerComparisonEnum;
 import com.garvozo.factorysql.designer.editors.GroupTagRefActionFactory;
 import com.garvozo.factorysql.designer.model.ConfigView;
@@ -81,12 +82,12 @@ public class ValueModePanel extends JPanel implements ConfigView {
                         public void propertyChange(PropertyChangeEvent evt) {
                             // exec flags: 1 = hour meter, 2 = event meter, 16 = reset meter on condition
                             BasicFlags flags = new BasicFlags((Integer)controller.getPropertyValue(CommonItemProperties.ITEM_EXEC_FLAGS));
-                            boolean hm = flags.hasFlag(1);
-                            boolean em = flags.hasFlag(2);
+                            boolean hm = flags.hasFlag(ItemExecutionFlags.FLAG_HOURMETER);
+                            boolean em = flags.hasFlag(ItemExecutionFlags.FLAG_EVENTMETER);
                             boolean meter = hm || em;
                             // The reset flag only counts while a meter mode is active. Flags 17 (1
                             // + 16) enable the reset fields; flags 16 alone leave them disabled.
-                            boolean reset = meter && flags.hasFlag(16);
+                            boolean reset = meter && flags.hasFlag(ItemExecutionFlags.FLAG_RESET_METER_ENABLED);
 
                             onZero.setEnabled(meter);
                             enableReset.setEnabled(meter);
@@ -156,12 +157,12 @@ public class ValueModePanel extends JPanel implements ConfigView {
         onZero.setName("valuemode-onzero-checkbox");
         // Each checkbox must use a distinct power of two. Reusing one of 1, 2, 4, 8 or 16 would
         // couple it to another option in the same flag int.
-        onZero.setBinder(new FlagBinder(controller, CommonItemProperties.ITEM_EXEC_FLAGS, 8));
+        onZero.setBinder(new FlagBinder(controller, CommonItemProperties.ITEM_EXEC_FLAGS, ItemExecutionFlags.FLAG_ON_ZERO));
         add(onZero, "cell 1 5 2 1");
 
         retentive = new ConfigCheckbox("fsql.items.config.valuemode.Retentive");
         retentive.setName("valuemode-retentive-checkbox");
-        retentive.setBinder(new FlagBinder(controller, CommonItemProperties.ITEM_EXEC_FLAGS, 4));
+        retentive.setBinder(new FlagBinder(controller, CommonItemProperties.ITEM_EXEC_FLAGS, ItemExecutionFlags.FLAG_RETENTIVE));
         add(retentive, "cell 3 5");
 
         lblUnits = new LocalizedLabel("fsql.ValueModePanel.Labels.TimeUnits");
@@ -178,7 +179,7 @@ public class ValueModePanel extends JPanel implements ConfigView {
 
         JPanel resetConditionPanel = new JPanel(new MigLayout("nogrid,ins 0"));
         enableReset = new ConfigCheckbox("fsql.items.config.valuemode.ResetMeterOnCondition");
-        enableReset.setBinder(new FlagBinder(controller, CommonItemProperties.ITEM_EXEC_FLAGS, 16));
+        enableReset.setBinder(new FlagBinder(controller, CommonItemProperties.ITEM_EXEC_FLAGS, ItemExecutionFlags.FLAG_RESET_METER_ENABLED));
 
         resetTag = new ConfigTextField();
         resetTag.setColumns(10);

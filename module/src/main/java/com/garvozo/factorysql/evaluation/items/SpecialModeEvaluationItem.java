@@ -62,11 +62,11 @@ public class SpecialModeEvaluationItem extends AbstractEvaluationItem {
 	
 	// flag bits: 1 = hour meter, 2 = event meter, 4 = retentive, 8 = on zero
 	protected boolean isHourMeter()  {
-		return itemFlags.hasFlag(1);
+		return itemFlags.hasFlag(ItemExecutionFlags.FLAG_HOURMETER);
 	}
 	
 	protected boolean isEventMeter()  {
-		return itemFlags.hasFlag(2);
+		return itemFlags.hasFlag(ItemExecutionFlags.FLAG_EVENTMETER);
 	}
 	
 	/**
@@ -74,12 +74,12 @@ public class SpecialModeEvaluationItem extends AbstractEvaluationItem {
 	 * flag 4.
 	 */
 	protected boolean isRetentive()  {
-		return (!isHourMeter() || itemFlags.hasFlag(4));
+		return (!isHourMeter() || itemFlags.hasFlag(ItemExecutionFlags.FLAG_RETENTIVE));
 	}
 	
 	
 	protected boolean isOnZero()  {
-		return itemFlags.hasFlag(8);
+		return itemFlags.hasFlag(ItemExecutionFlags.FLAG_ON_ZERO);
 	}	
 	
 	public EvaluationItem getCoreItem() {

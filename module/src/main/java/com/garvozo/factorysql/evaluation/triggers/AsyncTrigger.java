@@ -80,7 +80,7 @@ public class AsyncTrigger implements Trigger {
         // flag 4 the set stays empty and evaluate always returns false.
         this.asyncPaths.clear();
 
-        if(groupFlags.hasFlag(4)) {
+        if(groupFlags.hasFlag(GroupExecutionFlags.FLAG_ASYNC)) {
             int subCount = 0;
             AsyncTriggerMode mode = CommonGroupProperties.ASYNC_TRIGGER_MODE.getValueFrom(settings);
             String[] paths = CommonGroupProperties.ASYNC_TRIGGER_PATHS.getValueFrom(settings);

@@ -381,7 +381,7 @@ public class BlockGroup extends AbstractTableItemGroup {
 		final GroupExecutionFlags groupFlags = new GroupExecutionFlags( (Integer)CommonGroupProperties.GROUP_EXECUTION_FLAGS.getValueFrom(getSettings()));    		
 		// With no async paths configured, every block item qualifies. Otherwise only the listed
 		// names do, compared case-insensitively.
-		if(groupFlags.hasFlag(4)) {
+		if(groupFlags.hasFlag(GroupExecutionFlags.FLAG_ASYNC)) {
 			
 			final String[] paths = (String[])CommonGroupProperties.ASYNC_TRIGGER_PATHS.getValueFrom(getSettings());
 			Set<String> asyncPaths = null;

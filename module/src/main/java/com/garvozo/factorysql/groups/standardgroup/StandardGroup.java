@@ -148,7 +148,7 @@ public class StandardGroup extends AbstractTableItemGroup {
      */
     private boolean onlyEvaluateOnValueChange() {
         GroupExecutionFlags groupFlags = new GroupExecutionFlags((Integer)CommonGroupProperties.GROUP_EXECUTION_FLAGS.getValueFrom(getSettings()));
-        return groupFlags.hasFlag(4);
+        return groupFlags.hasFlag(GroupExecutionFlags.FLAG_ASYNC);
     }
 
     protected ComparisonItemConnector configureItemTarget(ItemConfig ic,Map<String,ComparisonItem> configuredItems) {

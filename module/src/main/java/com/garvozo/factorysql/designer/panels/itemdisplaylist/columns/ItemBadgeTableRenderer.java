@@ -99,9 +99,9 @@ public class ItemBadgeTableRenderer extends JPanel implements TableCellRenderer 
 
             ItemExecutionFlags f = new ItemExecutionFlags((Integer) itm.getPropertyValue(CommonItemProperties.ITEM_EXEC_FLAGS));
             // Flag 2 marks an event meter, flag 1 an hour meter
-            if (f.hasFlag(2)) {
+            if (f.hasFlag(ItemExecutionFlags.FLAG_EVENTMETER)) {
                 loadBadge(eventMeter, hmEm, isSelected);
-            } else if (f.hasFlag(1)) {
+            } else if (f.hasFlag(ItemExecutionFlags.FLAG_HOURMETER)) {
                 loadBadge(hourMeter, hmEm, isSelected);
             } else {
                 loadBadge(null, hmEm, isSelected);
