@@ -175,7 +175,7 @@ public class FactorySQLGatewayHook extends AbstractGatewayModuleHook implements 
                 // The property value must be an Integer or this cast throws. The executor is built
                 // once, on first call, so later changes to the property have no effect until
                 // restart. The log line fires only when the count differs from 5.
-                int threads = (Integer) SystemProps.MAX_THREADS.getValue();
+                int threads = SystemProps.MAX_THREADS.getValue();
                 if (threads != 5)
                 {
                     getLogger().info(String.format("Max number of group execution threads will be set to %d", threads));

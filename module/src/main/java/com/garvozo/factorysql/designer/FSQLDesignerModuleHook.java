@@ -1504,7 +1504,7 @@ public class FSQLDesignerModuleHook extends AbstractDesignerModuleHook implement
 
     @Override
     public <T> void setPropertyValue(WellKnownMetaProperty<T> property, T value) {
-      T oldVal = (T) ((GroupConfig)source).getPropertyValue(property);
+      T oldVal = source.getPropertyValue(property);
       boolean isModified = !TypeUtilities.equals(oldVal, value);
 
       if (isModified) {

@@ -387,7 +387,7 @@ public abstract class AbstractGroup implements Group {
         try {            
             // The setting is unboxed, so a null value throws here. That lands in the outer catch
             // and marks the group FATALLY_ERRORED.
-            if ( !(Boolean)CommonGroupProperties.EXECUTION_ENABLED.getValueFrom(getSettings()) ) {
+            if ( !CommonGroupProperties.EXECUTION_ENABLED.getValueFrom(getSettings()) ) {
 
                 setState(GroupState.STOPPED);
                 return;
@@ -470,7 +470,7 @@ public abstract class AbstractGroup implements Group {
             sdQual = QualityCode.Uncertain;
             endState = GroupState.PROJECT_DISABLED;
         }
-        else if(reason == GroupStopReason.Demo && (Boolean)CommonGroupProperties.EXECUTION_ENABLED.getValueFrom(getSettings())) {
+        else if(reason == GroupStopReason.Demo && CommonGroupProperties.EXECUTION_ENABLED.getValueFrom(getSettings())) {
             sdQual = QualityCode.Bad_TrialExpired;
             endState = GroupState.DEMO_EXPIRED;
         }

@@ -795,7 +795,7 @@ public abstract class AbstractItemExecutionGroup extends AbstractGroup {
                             Map<String, Object> params = (Map<String, Object>) def.get(TagProp.QueryParameters);
                             if (params != null) {
                                 for (Map.Entry<String, Object> param : params.entrySet()) {
-                                    String paramValue = (String) TypeUtilities.coerce(param.getValue(), String.class);
+                                    String paramValue = TypeUtilities.coerce(param.getValue(), String.class);
                                     queryParameters.put(param.getKey(), parser.parse(paramValue, ctx));
                                 }
                             }

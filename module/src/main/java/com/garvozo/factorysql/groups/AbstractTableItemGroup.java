@@ -71,7 +71,7 @@ public abstract class AbstractTableItemGroup extends AbstractItemExecutionGroup 
     }
 
     protected String getTableName() {
-        String ret = (String) CommonGroupProperties.TABLE_NAME.getValueFrom(getSettings());
+        String ret = CommonGroupProperties.TABLE_NAME.getValueFrom(getSettings());
         // A missing table name becomes "" so callers such as getColumnName can call string methods
         // on it.
         if (ret == null) ret = "";
@@ -117,7 +117,7 @@ public abstract class AbstractTableItemGroup extends AbstractItemExecutionGroup 
      * @return true if startup structure checks should be performed (e.g. this is not the first time the group starts)
      */
     protected boolean doStructureChecks() {
-        boolean isFirst = (Boolean) RuntimeGroupProperties.IS_FIRST_LOAD.getValueFrom(getSettings());
+        boolean isFirst = RuntimeGroupProperties.IS_FIRST_LOAD.getValueFrom(getSettings());
 
         // Only the value "false", in any letter case, turns checks off; any other value allows
         // them.
@@ -206,13 +206,13 @@ public abstract class AbstractTableItemGroup extends AbstractItemExecutionGroup 
                         } else if (!state.getTableExists()) {
                             // The same auto-create setting controls both creating a missing table
                             // and adding missing columns.
-                            if ((Boolean) CommonGroupProperties.AUTO_CREATE_TABLE.getValueFrom(getSettings())) {
+                            if (CommonGroupProperties.AUTO_CREATE_TABLE.getValueFrom(getSettings())) {
                                 schema.createTable(conn);
                             } else {
                                 getLogger().warn(BundleUtil.get().getStringLenient("fsql.exceptions.config.TableMissingNoCreate", new Object[]{schema.getTableName()}));
                             }
                         } else if (state.getMissingColumns().size() > 0) {
-                            if ((Boolean) CommonGroupProperties.AUTO_CREATE_TABLE.getValueFrom(getSettings())) {
+                            if (CommonGroupProperties.AUTO_CREATE_TABLE.getValueFrom(getSettings())) {
                                 schema.addColumnsToTable(conn, state.getMissingColumns());
                             } else {
                                 getLogger().warn(BundleUtil.get().getStringLenient("fsql.exceptions.config.ColumnMissingNoCreate", new Object[]{state.getMissingColumns().toString()}));
@@ -231,7 +231,7 @@ public abstract class AbstractTableItemGroup extends AbstractItemExecutionGroup 
         } catch (Exception e) {
             // This also catches configuration errors from getDefaultDatasourceObj, such as a
             // missing or unknown datasource name.
-            if (!(Boolean) CommonGroupProperties.AUTO_CREATE_TABLE.getValueFrom(getSettings())) {
+            if (!CommonGroupProperties.AUTO_CREATE_TABLE.getValueFrom(getSettings())) {
                 getLogger().warn(BundleUtil.get().getStringLenient("fsql.exceptions.config.TableCheckError_NoCreate"), e);
             } else {
                 throw e;
@@ -269,7 +269,7 @@ public abstract class AbstractTableItemGroup extends AbstractItemExecutionGroup 
                 if (itm.getProperties().isSet(CommonItemProperties.TARGET_NAME) &&
                         CommonItemProperties.TARGET_TYPE.getValueFrom(itm.getProperties()) == ItemTargetTypes.DB_FIELD) {
 
-                    String colName = (String) CommonItemProperties.TARGET_NAME.getValueFrom(itm.getProperties());
+                    String colName = CommonItemProperties.TARGET_NAME.getValueFrom(itm.getProperties());
 
                     ItemComparisonMode mode = getItemComparisonMode(itm);
 
@@ -290,12 +290,12 @@ public abstract class AbstractTableItemGroup extends AbstractItemExecutionGroup 
                 }
             }
         }
-        if ((Boolean) CommonGroupProperties.STORE_TIMESTAMP.getValueFrom(getSettings())) {
+        if (CommonGroupProperties.STORE_TIMESTAMP.getValueFrom(getSettings())) {
             // The timestamp column is created with an index.
             ret.addRequiredColumn(getColumnName(WellKnownColumn.TIMESTAMP), DataType.DateTime, EnumSet.of(ColumnProperty.Indexed));
             hasColumn = true;
         }
-        if ((Boolean) CommonGroupProperties.STORE_QUALITY.getValueFrom(getSettings())) {
+        if (CommonGroupProperties.STORE_QUALITY.getValueFrom(getSettings())) {
             ret.addRequiredColumn(getColumnName(WellKnownColumn.QUALITY_CODE), DataType.Int4, null);
             hasColumn = true;
         }
@@ -319,15 +319,15 @@ public abstract class AbstractTableItemGroup extends AbstractItemExecutionGroup 
         String ret = null;
         switch (column) {
             case BLOCKID:
-                ret = (String) CommonGroupProperties.BLOCKID_COLUMN.getValueFrom(getSettings());
+                ret = CommonGroupProperties.BLOCKID_COLUMN.getValueFrom(getSettings());
 
                 break;
 
             case INDEX: {
-                String temp = (String) CommonGroupProperties.INDEX_COLUMN.getValueFrom(getSettings());
+                String temp = CommonGroupProperties.INDEX_COLUMN.getValueFrom(getSettings());
                 // The default index name is the unqualified, lowercased table name plus "_ndx":
                 // "dbo.Readings" gives "readings_ndx", and an empty table name gives "_ndx".
-                if (!(Boolean) CommonGroupProperties.CUSTOM_INDEX_COLUMN.getValueFrom(getSettings()) || temp == null || "".equals(temp)) {
+                if (!CommonGroupProperties.CUSTOM_INDEX_COLUMN.getValueFrom(getSettings()) || temp == null || "".equals(temp)) {
                     //custom index column not specified, so use the table name
                     String tableName = getTableName();
 
@@ -344,15 +344,15 @@ public abstract class AbstractTableItemGroup extends AbstractItemExecutionGroup 
                 break;
             }
             case QUALITY_CODE:
-                ret = (String) CommonGroupProperties.QUALITY_COLUMN.getValueFrom(getSettings());
+                ret = CommonGroupProperties.QUALITY_COLUMN.getValueFrom(getSettings());
                 break;
 
             case TIMESTAMP:
-                ret = (String) CommonGroupProperties.TIMESTAMP_COLUMN.getValueFrom(getSettings());
+                ret = CommonGroupProperties.TIMESTAMP_COLUMN.getValueFrom(getSettings());
                 break;
 
             case ROWID:
-                ret = (String) CommonGroupProperties.ROWID_COLUMN.getValueFrom(getSettings());
+                ret = CommonGroupProperties.ROWID_COLUMN.getValueFrom(getSettings());
                 break;
 
             default:
@@ -364,9 +364,9 @@ public abstract class AbstractTableItemGroup extends AbstractItemExecutionGroup 
     }
 
     protected void registerDeleteMaintenanceTask() {
-        if ((Boolean) CommonGroupProperties.DELETE_OLD_RECORDS.getValueFrom(getSettings())) {
-            Double time = (Double) CommonGroupProperties.DELETE_RECORDS_TIME.getValueFrom(getSettings());
-            TimeUnits units = (TimeUnits) CommonGroupProperties.DELETE_RECORDS_UNITS.getValueFrom(getSettings());
+        if (CommonGroupProperties.DELETE_OLD_RECORDS.getValueFrom(getSettings())) {
+            Double time = CommonGroupProperties.DELETE_RECORDS_TIME.getValueFrom(getSettings());
+            TimeUnits units = CommonGroupProperties.DELETE_RECORDS_UNITS.getValueFrom(getSettings());
             // The task is registered only with non-null units and a time above zero; otherwise a
             // warning is logged and no rows are ever deleted.
             if (units != null && time > 0) {
@@ -384,7 +384,7 @@ public abstract class AbstractTableItemGroup extends AbstractItemExecutionGroup 
     }
 
     protected void unregisterDeleteMaintenanceTask() {
-        if ((Boolean) CommonGroupProperties.DELETE_OLD_RECORDS.getValueFrom(getSettings())) {
+        if (CommonGroupProperties.DELETE_OLD_RECORDS.getValueFrom(getSettings())) {
             // Unregistering depends on the current delete setting, not on whether a task was
             // actually registered.
             getRunner().getMaintenanceManager().unregisterDeleteTask(getId());

@@ -135,7 +135,7 @@ public class ItemConfig extends BasicConfigObject {
         if (ACTION_GROUPTAG_ID.equals(this.getTypeKey())) {
             if (!this.getPropertyValue(CommonItemProperties.RUN_ALWAYS)) {
 
-                TagDefinition d = (TagDefinition) this.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+                TagDefinition d = this.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
 
                 return d != null &&
                         (((Integer) d.getAttribute(TagProp.ExpressionType).getValue()).intValue() == ExpressionType.None.getIntValue());
@@ -169,7 +169,7 @@ public class ItemConfig extends BasicConfigObject {
         // Every read of the definition sets its data type to getItemDataType(), so changes to
         // TARGET_DATA_TYPE or the execution flags show on the next read.
         if (CommonItemProperties.DRIVING_TAG_DEF.equals(property)) {
-            TagDefinition ret =  (TagDefinition) super.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+            TagDefinition ret =  super.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
 
             DataType realType = getItemDataType();
 

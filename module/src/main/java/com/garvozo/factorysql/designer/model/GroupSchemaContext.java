@@ -49,7 +49,7 @@ public class GroupSchemaContext extends BasicSchemaContext implements PropertyCh
 
 
     protected void updateDatasource(boolean doRefresh) {
-        String dataSource = (String) controller.getPropertyValue(CommonGroupProperties.DATA_SOURCE);
+        String dataSource = controller.getPropertyValue(CommonGroupProperties.DATA_SOURCE);
         if (dataSource == null || dataSource.equals("")) {
             // A blank data source falls back to the designer's default data source.
             dataSource = controller.getProjectController().getDesignerContext().getDefaultDatasourceName();
@@ -58,7 +58,7 @@ public class GroupSchemaContext extends BasicSchemaContext implements PropertyCh
     }
 
     protected void updateTableName(boolean doRefresh) {
-        setTable((String) controller.getPropertyValue(CommonGroupProperties.TABLE_NAME), doRefresh);
+        setTable(controller.getPropertyValue(CommonGroupProperties.TABLE_NAME), doRefresh);
     }
 
 }

@@ -138,7 +138,7 @@ public class BlockActionPanel extends JPanel
 				// The data source and table name are read when the button is clicked, so the query
 				// browser opens on the current values.
 				BlockActionPanel.this.controller.getProjectController()
-				.getDesignerContext().getQueryBrowserPanel().runDefaultView((String) getController().getPropertyValue(CommonGroupProperties.DATA_SOURCE), (String) getController().getPropertyValue(CommonGroupProperties.TABLE_NAME));		
+				.getDesignerContext().getQueryBrowserPanel().runDefaultView(getController().getPropertyValue(CommonGroupProperties.DATA_SOURCE), getController().getPropertyValue(CommonGroupProperties.TABLE_NAME));		
 			}
 		};
 		queryBrowserAction.setEnabled(false);
@@ -313,7 +313,7 @@ public class BlockActionPanel extends JPanel
 			boolean valueEnabled = false;
 			if (controller.hasTarget() && controller.getPropertyValue(CommonGroupProperties.REC_MODE) != RecordMode.UPDATE) {
 				topEnabled = true;
-				valueEnabled = (Boolean)controller.getPropertyValue(CommonGroupProperties.STORE_BLOCK_ID);
+				valueEnabled = controller.getPropertyValue(CommonGroupProperties.STORE_BLOCK_ID);
 			}
 			storeBlockId.setEnabled(topEnabled);
 			blockidColumn.setEnabled(valueEnabled);

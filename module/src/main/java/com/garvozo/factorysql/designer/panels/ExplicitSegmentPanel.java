@@ -56,7 +56,7 @@ public class ExplicitSegmentPanel extends AbstractSegmentPanel implements ListSe
 				public void propertyChange(PropertyChangeEvent evt) {
 					// With no target, pathArray becomes null, so the table shows zero rows and the
 					// edit controls are disabled.
-					pathArray = getController().hasTarget() ? (String[])getController().getPropertyValue(CommonItemProperties.PATH_ARRAY) : null;
+					pathArray = getController().hasTarget() ? getController().getPropertyValue(CommonItemProperties.PATH_ARRAY) : null;
 					((SegmentTableModel)table.getModel()).fireTableDataChanged();
 					setAllEnabled(getController().hasTarget());
 

@@ -106,7 +106,7 @@ public class GroupTagEditingPanel extends AbstractListMultiPageDialogPane {
                 // leaves the tag categories disabled.
                 if (!typeKey.equals("grouptag_sqltref")) {
                     TagDefinition tag =
-                            (TagDefinition) item.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+                            item.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
 
                     // An item without a driving tag gets a placeholder: an OPC tag for
                     // "grouptag_opc" items and a DB tag otherwise, carrying the item's target data
@@ -114,7 +114,7 @@ public class GroupTagEditingPanel extends AbstractListMultiPageDialogPane {
                     if (tag == null) {
                         tag = new TagDefinition("Unknown", item.getTypeKey()
                                 .equals("grouptag_opc") ? TagType.OPC : TagType.DB);
-                        tag.setDataType((DataType) item.getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
+                        tag.setDataType(item.getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
 
                         item.setPropertyValue(CommonItemProperties.DRIVING_TAG_DEF, tag);
                     }
@@ -195,7 +195,7 @@ public class GroupTagEditingPanel extends AbstractListMultiPageDialogPane {
             if (currentItem != null && currentItem.isPropertyModified(CommonItemProperties.TARGET_DATA_TYPE)
                     && editController != null) {
                 newType =
-                        (DataType) currentItem.getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE);
+                        currentItem.getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE);
                 editController.set(TagProp.DataType, newType);
                 changes++;
             }
@@ -207,7 +207,7 @@ public class GroupTagEditingPanel extends AbstractListMultiPageDialogPane {
                 DataType t;
                 for (ConfigObject item : sourceItems) {
                     t =
-                            (DataType) item
+                            item
                                     .getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE);
                     if (editController != null && t != newType) {
                         item.setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE,
@@ -218,7 +218,7 @@ public class GroupTagEditingPanel extends AbstractListMultiPageDialogPane {
                     // the change.
                     if (item.isPropertySet(CommonItemProperties.DRIVING_TAG_DEF)) {
                         TagDefinition tagDef =
-                                (TagDefinition) item.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+                                item.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
                         tagDef.setDataType(newType);
                         item.setPropertyValue(CommonItemProperties.DRIVING_TAG_DEF, tagDef);
                     }

@@ -103,8 +103,8 @@ public class HistoricalGroupActionPanel extends JPanel {
             @Override
             public void actionPerformed(ActionEvent e) {        
                 HistoricalGroupActionPanel.this.controller.getProjectController().getDesignerContext().getQueryBrowserPanel().runDefaultView(
-                    (String)getController().getPropertyValue(CommonGroupProperties.DATA_SOURCE),
-                    (String)getController().getPropertyValue(CommonGroupProperties.TABLE_NAME));
+                    getController().getPropertyValue(CommonGroupProperties.DATA_SOURCE),
+                    getController().getPropertyValue(CommonGroupProperties.TABLE_NAME));
             }        
         };
         queryBrowserAction.setEnabled(false);

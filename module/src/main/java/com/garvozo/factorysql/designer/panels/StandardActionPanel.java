@@ -114,7 +114,7 @@ public class StandardActionPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				// Data source and table name are read when clicked, so the browser opens the
 				// current values, not those at construction time.
-				StandardActionPanel.this.controller.getProjectController().getDesignerContext().getQueryBrowserPanel().runDefaultView((String)getController().getPropertyValue(CommonGroupProperties.DATA_SOURCE), (String)getController().getPropertyValue(CommonGroupProperties.TABLE_NAME));
+				StandardActionPanel.this.controller.getProjectController().getDesignerContext().getQueryBrowserPanel().runDefaultView(getController().getPropertyValue(CommonGroupProperties.DATA_SOURCE), getController().getPropertyValue(CommonGroupProperties.TABLE_NAME));
 			}
         };
         // Starts disabled. The action is not a child component, so setPanelEnabled must enable it

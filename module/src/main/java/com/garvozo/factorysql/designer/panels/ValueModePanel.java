@@ -81,7 +81,7 @@ public class ValueModePanel extends JPanel implements ConfigView {
                     new PropertyChangeListener() {
                         public void propertyChange(PropertyChangeEvent evt) {
                             // exec flags: 1 = hour meter, 2 = event meter, 16 = reset meter on condition
-                            BasicFlags flags = new BasicFlags((Integer)controller.getPropertyValue(CommonItemProperties.ITEM_EXEC_FLAGS));
+                            BasicFlags flags = new BasicFlags(controller.getPropertyValue(CommonItemProperties.ITEM_EXEC_FLAGS));
                             boolean hm = flags.hasFlag(ItemExecutionFlags.FLAG_HOURMETER);
                             boolean em = flags.hasFlag(ItemExecutionFlags.FLAG_EVENTMETER);
                             boolean meter = hm || em;

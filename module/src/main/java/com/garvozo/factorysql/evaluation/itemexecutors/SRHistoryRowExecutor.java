@@ -84,7 +84,7 @@ public class SRHistoryRowExecutor extends DBRowExecutor {
         BasicHistoricalRecord record = new BasicHistoricalRecord(getTableName(), loggerName);
         for (int i = 0; i < getWriteItems().size(); i++) {
             // columns are added in the order of the write items
-            DBColumnEvaluationItem itm = (DBColumnEvaluationItem)getWriteItems().get(i);
+            DBColumnEvaluationItem itm = getWriteItems().get(i);
             // Quality and timestamp come from the item's pending write. With no write pending,
             // getWriteValue() gives a derived UNKNOWN value, and its quality and timestamp are
             // used.

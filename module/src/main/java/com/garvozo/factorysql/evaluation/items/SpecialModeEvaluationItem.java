@@ -140,7 +140,7 @@ public class SpecialModeEvaluationItem extends AbstractEvaluationItem {
 			val = coreItem.getValue();
 			if(val!=null && val.getQuality().isGood()) {
 				try {
-					Double dVal = (Double) TypeUtilities.coerce(val.getValue(), Double.class);
+					Double dVal = TypeUtilities.coerce(val.getValue(), Double.class);
 					boolean resetActive = resetTrigger!=null && resetTrigger.evaluate(context);
 					// The value is rounded before the hot test, so 0.4 counts as 0. An active
 					// reset trigger always takes this branch.

@@ -110,12 +110,12 @@ public class BlockGroup extends AbstractTableItemGroup {
 			// The block id column is required only outside UPDATE mode. The row id column depends
 			// only on its own setting.
 			if(CommonGroupProperties.REC_MODE.getValueFrom(this.getSettings()) != RecordMode.UPDATE &&
-				(Boolean)CommonGroupProperties.STORE_BLOCK_ID.getValueFrom(this.getSettings())) {
+				CommonGroupProperties.STORE_BLOCK_ID.getValueFrom(this.getSettings())) {
 				
 				ret.addRequiredColumn(this.getColumnName(WellKnownColumn.BLOCKID), DataType.Int4, null);
 			}
 			
-			if((Boolean)CommonGroupProperties.STORE_ROW_ID.getValueFrom(this.getSettings())) {
+			if(CommonGroupProperties.STORE_ROW_ID.getValueFrom(this.getSettings())) {
 				ret.addRequiredColumn(this.getColumnName(WellKnownColumn.ROWID), DataType.Int4, null);
 			}
 		}
@@ -144,7 +144,7 @@ public class BlockGroup extends AbstractTableItemGroup {
 		// If raw query history inserts are off and the record mode isn't update, use the simplified historical insert block.
 		// Otherwise, use the standard DB data block.
 		//
-		if((Boolean)CommonGroupProperties.RAW_QUERY_HISTORY_INS.getValueFrom(this.getSettings()) == false && 
+		if(CommonGroupProperties.RAW_QUERY_HISTORY_INS.getValueFrom(this.getSettings()) == false && 
 				 CommonGroupProperties.REC_MODE.getValueFrom(this.getSettings()) != RecordMode.UPDATE) {
 			
 			//use simplified historical insert datablock
@@ -198,8 +198,8 @@ public class BlockGroup extends AbstractTableItemGroup {
 					getExecutor(isRunAlways).addItem(ei);
 					
 					//check if the reference type can map directly to a DB field
-					final String targetName = (String)CommonItemProperties.TARGET_NAME.getValueFrom(itm.getProperties());
-					final ItemTargetTypes targetType = (ItemTargetTypes)CommonItemProperties.TARGET_TYPE.getValueFrom(itm.getProperties());
+					final String targetName = CommonItemProperties.TARGET_NAME.getValueFrom(itm.getProperties());
+					final ItemTargetTypes targetType = CommonItemProperties.TARGET_TYPE.getValueFrom(itm.getProperties());
 					
 					if(targetName != null && targetName.equals("") == false && targetType != ItemTargetTypes.NONE) {
 						if(targetType == ItemTargetTypes.DB_FIELD) {
@@ -219,7 +219,7 @@ public class BlockGroup extends AbstractTableItemGroup {
 			
 			ItemConfig ic = nonBlockConfigItems.get(i);
 			ComparisonItem src = nonBlockItems.get(ic.getName().toLowerCase());
-			ComparisonItem trg = nonBlockItems.get(((String)ic.getPropertyValue(CommonItemProperties.TARGET_NAME)).toLowerCase());
+			ComparisonItem trg = nonBlockItems.get(ic.getPropertyValue(CommonItemProperties.TARGET_NAME).toLowerCase());
 			
 			// A connection whose source or target item is missing is skipped without a warning.
 			if(src != null && trg != null) {
@@ -248,16 +248,16 @@ public class BlockGroup extends AbstractTableItemGroup {
 				|| CommonItemProperties.TARGET_TYPE.getValueFrom(itm.getProperties()) == ItemTargetTypes.NONE;
 		
 		
-		SegmentConfig blockSegment = (SegmentConfig)CommonItemProperties.BLOCK_SEGMENT.getValueFrom(itm.getProperties());
+		SegmentConfig blockSegment = CommonItemProperties.BLOCK_SEGMENT.getValueFrom(itm.getProperties());
 		String[] paths = blockSegment == null ? null : blockSegment.getPathArray();
 		Integer rowCount = 0;
 		StandardBlockColumn col = null;
 		
 		if(readOnly == false) {
-			col = new StandardBlockColumn(this.getCasedColumnName((String)CommonItemProperties.TARGET_NAME.getValueFrom(itm.getProperties())), itm.getItemDataType());	
+			col = new StandardBlockColumn(this.getCasedColumnName(CommonItemProperties.TARGET_NAME.getValueFrom(itm.getProperties())), itm.getItemDataType());	
 		} 
 		
-		final TagProp valProp = (TagProp)CommonItemProperties.VALUE_PROPERTY.getValueFrom(itm.getProperties());
+		final TagProp valProp = CommonItemProperties.VALUE_PROPERTY.getValueFrom(itm.getProperties());
 		
 		BlockAsyncTriggerItem asyncTrigItm = null;
 		if(isUsedForAsync) {
@@ -270,8 +270,8 @@ public class BlockGroup extends AbstractTableItemGroup {
 		if(blockSegment != null && paths != null) {
 		
 			
-			final SegmentItemType segType = (SegmentItemType)CommonItemProperties.SEGMENT_ITEM_TYPE.getValueFrom(blockSegment.getProperties());
-			final TagDefinition tagTemplate = (TagDefinition)itm.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+			final SegmentItemType segType = CommonItemProperties.SEGMENT_ITEM_TYPE.getValueFrom(blockSegment.getProperties());
+			final TagDefinition tagTemplate = itm.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
 			
 			//use the scaling settings of the driving tag, if there is one
 			final ValueScaler scaler;
@@ -298,8 +298,8 @@ public class BlockGroup extends AbstractTableItemGroup {
 						}
 						
 						evalItem = new TagReferenceEvaluationItem(this, null, (TagPath)o, 
-								BooleanUtils.isFalse((Boolean)CommonGroupProperties.COERCE_FROM_TAG.getValueFrom(this.getSettings())), 
-								(DataType) CommonItemProperties.TARGET_DATA_TYPE.getValueFrom(itm.getProperties()));
+								BooleanUtils.isFalse(CommonGroupProperties.COERCE_FROM_TAG.getValueFrom(this.getSettings())), 
+								CommonItemProperties.TARGET_DATA_TYPE.getValueFrom(itm.getProperties()));
 						
 					} catch (IOException ex) {
 						//throw em on up
@@ -329,7 +329,7 @@ public class BlockGroup extends AbstractTableItemGroup {
 					
 					
 					evalItem = new StaticValueEvaluationItem(this, String.format("%s_%d_", itm.getName(), rowCount),
-							BooleanUtils.isFalse((Boolean)CommonGroupProperties.COERCE_FROM_TAG.getValueFrom(this.getSettings())), 
+							BooleanUtils.isFalse(CommonGroupProperties.COERCE_FROM_TAG.getValueFrom(this.getSettings())), 
 							itm.getItemDataType(), tagVal, scaler);
 					
 				}
@@ -378,14 +378,14 @@ public class BlockGroup extends AbstractTableItemGroup {
 	protected Set<String> getBlockItemsUsedForAsyncTrigger() {
 		
 		final Set<String> ret = new HashSet<String>();
-		final GroupExecutionFlags groupFlags = new GroupExecutionFlags( (Integer)CommonGroupProperties.GROUP_EXECUTION_FLAGS.getValueFrom(getSettings()));    		
+		final GroupExecutionFlags groupFlags = new GroupExecutionFlags( CommonGroupProperties.GROUP_EXECUTION_FLAGS.getValueFrom(getSettings()));    		
 		// With no async paths configured, every block item qualifies. Otherwise only the listed
 		// names do, compared case-insensitively.
 		if(groupFlags.hasFlag(GroupExecutionFlags.FLAG_ASYNC)) {
 			
-			final String[] paths = (String[])CommonGroupProperties.ASYNC_TRIGGER_PATHS.getValueFrom(getSettings());
+			final String[] paths = CommonGroupProperties.ASYNC_TRIGGER_PATHS.getValueFrom(getSettings());
 			Set<String> asyncPaths = null;
-			final ItemConfig[] groupItems = (ItemConfig[])CommonGroupProperties.CONFIGURED_ITEMS.getValueFrom(getSettings());
+			final ItemConfig[] groupItems = CommonGroupProperties.CONFIGURED_ITEMS.getValueFrom(getSettings());
 			if(paths != null && paths.length > 0) {
 				asyncPaths = new HashSet<String>();
 				for(String s: paths) {
@@ -434,7 +434,7 @@ public class BlockGroup extends AbstractTableItemGroup {
 		}
 		
 		return new OpcEvaluationItem(this, name, server, path, 
-				BooleanUtils.isFalse((Boolean)CommonGroupProperties.COERCE_FROM_TAG.getValueFrom(this.getSettings())), 
+				BooleanUtils.isFalse(CommonGroupProperties.COERCE_FROM_TAG.getValueFrom(this.getSettings())), 
 				dType, property, vs,
 				alarmConfig);
 	}

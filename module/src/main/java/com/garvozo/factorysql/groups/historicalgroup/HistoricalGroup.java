@@ -34,7 +34,7 @@ public class HistoricalGroup extends StandardGroup {
         ComparisonItemConnector connector = null;
         if (sqltCI != null && ic.getProperties().isSet(CommonItemProperties.TARGET_NAME) &&
                 CommonItemProperties.TARGET_TYPE.getValueFrom(ic.getProperties()) == ItemTargetTypes.DB_FIELD) {
-            String dbField = (String)CommonItemProperties.TARGET_NAME.getValueFrom(ic.getProperties());
+            String dbField = CommonItemProperties.TARGET_NAME.getValueFrom(ic.getProperties());
             DBColumnEvaluationItem db = new DBColumnEvaluationItem(getCasedColumnName(dbField),ic.getItemDataType());
             ComparisonItem dbCI = ((DBRowExecutor)getExecutors().get("exe_db")).addItem(db);
             connector = getComparisonCollection(true).addConnection(sqltCI, dbCI, getItemComparisonMode(ic), ic.getItemDataType(), 0d);

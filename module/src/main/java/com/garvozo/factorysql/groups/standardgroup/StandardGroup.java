@@ -63,16 +63,16 @@ public class StandardGroup extends AbstractTableItemGroup {
                 if (CommonGroupProperties.REC_SELECT_MODE.getValueFrom(getSettings())==RecordSelectionMode.KEY_VALUES) {
                     String qc = getGatewayContext().getDatasourceManager().getDatasource(getDefaultDatasource()).getTranslator().getColumnQuoteChar();
                     rowSelector = new KeyValueRowSelector(this,
-                                    (ColumnBinding[])CommonGroupProperties.KEY_VALUE_BINDINGS.getValueFrom(getSettings()),qc);
+                                    CommonGroupProperties.KEY_VALUE_BINDINGS.getValueFrom(getSettings()),qc);
                     rowSelector.startup();
-                    if ((Boolean)CommonGroupProperties.AUTO_INSERT_ROW.getValueFrom(getSettings())) {
+                    if (CommonGroupProperties.AUTO_INSERT_ROW.getValueFrom(getSettings())) {
                         ((DBUpdateRowExecutor)dbExec).enableInsertIfNotFound(
                                 ((KeyValueRowSelector)rowSelector).getColumnParameters());
                     }
                 }
                 else {
                     rowSelector = WhereClause.parse(getNewExpressionParseContext(),
-                                            (String)CommonGroupProperties.WHERE_CLAUSE.getValueFrom(getSettings()));
+                                            CommonGroupProperties.WHERE_CLAUSE.getValueFrom(getSettings()));
                     rowSelector.startup();
                 }
 
@@ -87,7 +87,7 @@ public class StandardGroup extends AbstractTableItemGroup {
         // So that we can update the row later in an UPDATE statement.
         SRConnection conn = context.openPrimaryConnection();
         try {
-            if ((Boolean)CommonGroupProperties.AUTO_CREATE_TABLE.getValueFrom(getSettings())) {
+            if (CommonGroupProperties.AUTO_CREATE_TABLE.getValueFrom(getSettings())) {
                 int cnt = TypeUtilities.toInteger(
                         conn.runScalarQuery(String.format("SELECT count(*) FROM %s",CommonGroupProperties.TABLE_NAME.getValueFrom(getSettings()))));
                 // An UPDATE needs an existing row, so an empty table is seeded with one row built
@@ -99,7 +99,7 @@ public class StandardGroup extends AbstractTableItemGroup {
                     StringBuilder params = new StringBuilder();
                     Object[] paramValues = new Object[executor.getWriteItems().size()];
                     for (int i=0;i < executor.getWriteItems().size();i++) {
-                        DBColumnEvaluationItem evalItem = (DBColumnEvaluationItem)executor.getWriteItems().get(i);
+                        DBColumnEvaluationItem evalItem = executor.getWriteItems().get(i);
                         cols.append(trans.getColumnQuoteChar()).append(evalItem.getColumnName()).append(trans.getColumnQuoteChar()).append(",");
                         params.append("?,");
                         paramValues[i] = evalItem.getValue()==null ? null : evalItem.getValue().getValue();
@@ -128,13 +128,13 @@ public class StandardGroup extends AbstractTableItemGroup {
      */
     protected void instantiateItemsForExecution() throws Exception {
         super.instantiateItemsForExecution();
-        if ((Boolean)CommonGroupProperties.STORE_QUALITY.getValueFrom(getSettings())) {
+        if (CommonGroupProperties.STORE_QUALITY.getValueFrom(getSettings())) {
             DBColumnEvaluationItem qualItem = new DBColumnEvaluationItem(getColumnName(WellKnownColumn.QUALITY_CODE),DataType.Int4);
             getComparisonCollection(true).addConnection(new AggregateQualityComparisonItem(getRunAlwaysExecutor(),getOnTrigExecutor()),
                                 qualItem, ItemComparisonMode.ONEWAY_PRIMARY, DataType.Int4, 0d);
             ((DBRowExecutor)getDBExecutor()).addItem(qualItem);
         }
-        if ((Boolean)CommonGroupProperties.STORE_TIMESTAMP.getValueFrom(getSettings())) {
+        if (CommonGroupProperties.STORE_TIMESTAMP.getValueFrom(getSettings())) {
             // The timestamp column receives the result of onlyEvaluateOnValueChange.
             DBColumnEvaluationItem timeItem = new DBColumnEvaluationItem(getColumnName(WellKnownColumn.TIMESTAMP),DataType.DateTime,onlyEvaluateOnValueChange());
             getComparisonCollection(true).addConnection(new TimestampProvidingComparisonItem(),
@@ -147,13 +147,13 @@ public class StandardGroup extends AbstractTableItemGroup {
      * Tests flag 4 of the group execution flags setting.
      */
     private boolean onlyEvaluateOnValueChange() {
-        GroupExecutionFlags groupFlags = new GroupExecutionFlags((Integer)CommonGroupProperties.GROUP_EXECUTION_FLAGS.getValueFrom(getSettings()));
+        GroupExecutionFlags groupFlags = new GroupExecutionFlags(CommonGroupProperties.GROUP_EXECUTION_FLAGS.getValueFrom(getSettings()));
         return groupFlags.hasFlag(GroupExecutionFlags.FLAG_ASYNC);
     }
 
     protected ComparisonItemConnector configureItemTarget(ItemConfig ic,Map<String,ComparisonItem> configuredItems) {
-        String targetName = (String)CommonItemProperties.TARGET_NAME.getValueFrom( ic.getProperties() );
-        ItemTargetTypes targetType = (ItemTargetTypes)CommonItemProperties.TARGET_TYPE.getValueFrom( ic.getProperties() );
+        String targetName = CommonItemProperties.TARGET_NAME.getValueFrom( ic.getProperties() );
+        ItemTargetTypes targetType = CommonItemProperties.TARGET_TYPE.getValueFrom( ic.getProperties() );
         ComparisonItem sqltCI = configuredItems.get(ic.getName().toLowerCase());
         ComparisonItem targetCI = null;
         boolean possiblyReadOnly = false;
@@ -185,11 +185,11 @@ public class StandardGroup extends AbstractTableItemGroup {
             }
 
             if (sqltCI != null && targetCI != null) {
-                TagDefinition tagDef = (TagDefinition)ic.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+                TagDefinition tagDef = ic.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
                 // DB field targets always go in the triggered collection. Tag targets go in the
                 // untriggered one only when RUN_ALWAYS is true.
                 boolean triggered =
-                            !possiblyReadOnly || !((Boolean)CommonItemProperties.RUN_ALWAYS.getValueFrom(ic.getProperties()));
+                            !possiblyReadOnly || !CommonItemProperties.RUN_ALWAYS.getValueFrom(ic.getProperties());
                 connector = getComparisonCollection(triggered).addConnection(sqltCI, targetCI,
                         getItemComparisonMode(ic), ic.getItemDataType(), tagDef==null ? 0d : ((Double)tagDef.getAttribute(TagProp.Deadband).getValue()).doubleValue());
             }
@@ -201,7 +201,7 @@ public class StandardGroup extends AbstractTableItemGroup {
     }
 
     protected ItemExecutor createDBExecutor() throws InvalidConfigurationExeception {
-        String tblName = (String)CommonGroupProperties.TABLE_NAME.getValueFrom(getSettings());
+        String tblName = CommonGroupProperties.TABLE_NAME.getValueFrom(getSettings());
         String qc;
         Datasource ds = getGatewayContext().getDatasourceManager().getDatasource(getDefaultDatasource());
         // With no datasource the quote char is empty. A datasource without a translator is a
@@ -216,18 +216,18 @@ public class StandardGroup extends AbstractTableItemGroup {
         if (isInsert()) {
             // Insert groups use a plain insert executor when raw-query history insert is set, and
             // the history row executor otherwise.
-            if ((Boolean)CommonGroupProperties.RAW_QUERY_HISTORY_INS.getValueFrom(getSettings()))
+            if (CommonGroupProperties.RAW_QUERY_HISTORY_INS.getValueFrom(getSettings()))
                 ret = new DBInsertRowExecutor(tblName,qc,getLogger());
             else
                 ret = new SRHistoryRowExecutor(tblName,qc,getLogger());
         }
         else {
             RecordSelectionMode updateMode =
-                    (RecordSelectionMode)CommonGroupProperties.REC_SELECT_MODE.getValueFrom(getSettings());
+                    CommonGroupProperties.REC_SELECT_MODE.getValueFrom(getSettings());
             ret = new DBUpdateRowExecutor(tblName,qc,updateMode, getColumnName(WellKnownColumn.INDEX), getLogger(),
-                    BooleanUtils.isTrue((Boolean)CommonGroupProperties.COERCE_FROM_DB.getValueFrom(getSettings())));
+                    BooleanUtils.isTrue(CommonGroupProperties.COERCE_FROM_DB.getValueFrom(getSettings())));
         }
-        ret.setStoreNullForBadQuality((Boolean)CommonGroupProperties.STORE_NULL_FOR_BADQUALITY.getValueFrom(getSettings()));
+        ret.setStoreNullForBadQuality(CommonGroupProperties.STORE_NULL_FOR_BADQUALITY.getValueFrom(getSettings()));
         return ret;
     }
 

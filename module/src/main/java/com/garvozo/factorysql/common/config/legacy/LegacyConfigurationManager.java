@@ -22,7 +22,7 @@ public class LegacyConfigurationManager implements ConfigurationManager {
          // the original string.
          String fileClean = this.fileLocation.toLowerCase().trim();
          if (fileClean.endsWith(".xml")) {
-            return (ProjectConfig)(new XmlConfigDeserializer()).parseFile(new File(this.fileLocation));
+            return (new XmlConfigDeserializer()).parseFile(new File(this.fileLocation));
          } else if (fileClean.endsWith(".csv")) {
             CsvConfigSerializer deserializer = new CsvConfigSerializer();
             return deserializer.deserializeFile(this.fileLocation);

@@ -32,10 +32,10 @@ public class CustomIndexBinder extends PropertyBinder<String> {
 		String temp = "";
 		if (hasTarget() == true) {		
 			// The unboxing cast throws a NullPointerException if the custom flag has no value.
-			if ((Boolean)getConfigController().getPropertyValue(CommonGroupProperties.CUSTOM_INDEX_COLUMN)) {
-				temp = (String)getConfigController().getPropertyValue(CommonGroupProperties.INDEX_COLUMN);
+			if (getConfigController().getPropertyValue(CommonGroupProperties.CUSTOM_INDEX_COLUMN)) {
+				temp = getConfigController().getPropertyValue(CommonGroupProperties.INDEX_COLUMN);
 			} else {				
-				String tableName = (String)getConfigController().getPropertyValue(CommonGroupProperties.TABLE_NAME);
+				String tableName = getConfigController().getPropertyValue(CommonGroupProperties.TABLE_NAME);
 				if (tableName == null) 
 					tableName = "";
 				else {
@@ -60,7 +60,7 @@ public class CustomIndexBinder extends PropertyBinder<String> {
 		if (hasTarget() == true) {
 			// Writes are dropped while the custom flag is off, so the derived name is never
 			// stored.
-			if ((Boolean)getConfigController().getPropertyValue(CommonGroupProperties.CUSTOM_INDEX_COLUMN)) {
+			if (getConfigController().getPropertyValue(CommonGroupProperties.CUSTOM_INDEX_COLUMN)) {
 				super.setBoundValue(value);
 			}
 		} 

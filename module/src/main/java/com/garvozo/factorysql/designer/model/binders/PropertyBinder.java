@@ -157,7 +157,7 @@ public class PropertyBinder<T> implements ValueBinder<T>
 			return null;
 				
 		// Without a controller the property's default is returned instead of a stored value.
-		return controller == null ? (T) prop.getDefault().getTypedValue() : (T) controller.getPropertyValue(prop);
+		return controller == null ? (T) prop.getDefault().getTypedValue() : controller.getPropertyValue(prop);
 	}
 
 	/**

@@ -128,7 +128,7 @@ public abstract class AbstractTargetConfigController<C extends ConfigObject> ext
 		if (property == null)
 			return null;
 		// With no target the property's default value stands in.
-		return configTarget == null ? (T)property.getDefault().getTypedValue() : (T)configTarget.getPropertyValue(property);
+		return configTarget == null ? (T)property.getDefault().getTypedValue() : configTarget.getPropertyValue(property);
 	}
 
 

@@ -94,11 +94,11 @@ public class DelayedCommitConfigWrapper<CT extends ConfigObject> implements Desi
 	{
 		// Lookup order is modified, then cloned, then source.
 		if (modified.contains(property))
-			return (T)property.getValueFrom(modified);
+			return property.getValueFrom(modified);
 
 		T ret;
 		if (cloned.contains(property))
-			ret = (T)property.getValueFrom(cloned);
+			ret = property.getValueFrom(cloned);
 		else
 		{
 			ret = (T)CloneUtil.cloneIfPossible(source.getPropertyValue(property));
@@ -150,7 +150,7 @@ public class DelayedCommitConfigWrapper<CT extends ConfigObject> implements Desi
 
 	public <T> void setPropertyValue(WellKnownMetaProperty<T> property, T value)
 	{
-		T oldVal = (T)source.getPropertyValue(property);
+		T oldVal = source.getPropertyValue(property);
 		// Same rule as setGenericProperty: a value equal to the source removes the pending entry.
 		if (!TypeUtilities.equals(oldVal, value))
 			modified.set(property, value);

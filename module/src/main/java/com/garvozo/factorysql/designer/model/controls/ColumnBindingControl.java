@@ -217,7 +217,7 @@ public class ColumnBindingControl extends JPanel {
 
         public void refreshData() {
             // setValueAt changes elements of this array directly.
-            bindings = (ColumnBinding[]) controller.getPropertyValue(CommonGroupProperties.KEY_VALUE_BINDINGS);
+            bindings = controller.getPropertyValue(CommonGroupProperties.KEY_VALUE_BINDINGS);
             fireTableDataChanged();
         }
 

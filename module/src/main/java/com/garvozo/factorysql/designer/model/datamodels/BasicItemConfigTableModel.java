@@ -31,12 +31,12 @@ public class BasicItemConfigTableModel extends AbstractTableModel {
 		if (controller != null) {
 			// Items are read now and reloaded on each CONFIGURED_ITEMS change.
 			// With a null controller it always stays empty.
-			items = (ItemConfig[]) controller.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+			items = controller.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
 			controller.addPropertyChangeListener(CommonGroupProperties.CONFIGURED_ITEMS.getName(), new PropertyChangeListener() {
 				
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
-					items = (ItemConfig[]) getController().getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+					items = getController().getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
 					fireTableDataChanged();
 				}
 			});

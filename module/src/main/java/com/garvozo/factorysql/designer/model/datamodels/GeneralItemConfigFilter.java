@@ -99,7 +99,7 @@ public class GeneralItemConfigFilter implements
 			// Only "grouptag_action" items read RUN_ALWAYS; items of every other type count as
 			// run-always.
 			boolean isRunAlways = !"grouptag_action".equals(value.getTypeKey())?true
-					:(Boolean) value.getPropertyValue(CommonItemProperties.RUN_ALWAYS);
+					:value.getPropertyValue(CommonItemProperties.RUN_ALWAYS);
 			if (onlyRunAlways != isRunAlways)
 				return false;
 		}

@@ -37,7 +37,7 @@ public class PropertyComboBoxModel<T> extends PropertyListModel<T>
 			public void propertyChange(PropertyChangeEvent evt) {
 				// Reload the array, then apply the old selection again so its index is looked up
 				// in the new data, then report the whole range as changed.
-				setValueSet((T[]) getController().getPropertyValue(getProperty()));
+				setValueSet(getController().getPropertyValue(getProperty()));
 				setSelectedItem(selectedItem);
 				fireContentsChanged(PropertyComboBoxModel.this, 0, getValueSet() == null?0:getValueSet().length);
 			}

@@ -140,7 +140,7 @@ public class GroupNavTreeNode extends AbstractResourceNavTreeNode implements Nav
 
     protected boolean isExecEnabled() {
         ConfigObject o = getGroupConfigObject();
-        return o != null && (Boolean) o.getPropertyValue(CommonGroupProperties.EXECUTION_ENABLED);
+        return o != null && o.getPropertyValue(CommonGroupProperties.EXECUTION_ENABLED);
     }
 
     protected boolean isRunning() {

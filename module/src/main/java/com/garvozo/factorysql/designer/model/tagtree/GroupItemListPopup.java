@@ -49,7 +49,7 @@ public class GroupItemListPopup extends JidePopup {
 	 */
 	protected void refreshChildren() {
 		if (controller.hasTarget()) {
-			items = (ItemConfig[]) controller.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+			items = controller.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
 		}
 	}
 

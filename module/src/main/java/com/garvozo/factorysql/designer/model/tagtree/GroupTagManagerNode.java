@@ -56,7 +56,7 @@ public class GroupTagManagerNode implements javax.swing.tree.TreeNode {
 
 		children = new ArrayList<TreeNode>();
 		if (controller.getGroupController().hasTarget()) {
-			ItemConfig[] items = (ItemConfig[]) controller.getSelectedGroup().getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+			ItemConfig[] items = controller.getSelectedGroup().getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
 			if (items != null) {
 				for (int i = 0; i < items.length; i++) {
 					children.add(new ItemConfigTreeNode(items[i]));
@@ -93,7 +93,7 @@ public class GroupTagManagerNode implements javax.swing.tree.TreeNode {
 		public TagPath getTagPath() {
 			if (item.getTypeKey().equals("grouptag_sqltref")) {
 				try {
-					TagPath drivingRef= TagPathParser.parse((String) CommonItemProperties.DRIVING_TAG_PATH.getValueFrom(item.getProperties()));
+					TagPath drivingRef= TagPathParser.parse(CommonItemProperties.DRIVING_TAG_PATH.getValueFrom(item.getProperties()));
 					return drivingRef;
 				} catch (Exception e) {
 					LogManager.getLogger("sqlbridge.TransactionGroups.Model.TagManagerNode").error("Error parsing driving tag path.", e);

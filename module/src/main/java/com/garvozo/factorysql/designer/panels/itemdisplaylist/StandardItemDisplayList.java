@@ -126,7 +126,7 @@ public class StandardItemDisplayList extends JTable implements ConfigView, LiveV
      */
     protected void refreshItems() {
         items = controller == null || !controller.hasTarget() ? null
-                : (ItemConfig[]) controller.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+                : controller.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
         List<ItemRowInfo> newRows = new ArrayList<ItemRowInfo>();
         if (items != null) {
             for (int i = 0; i < items.length; i++) {

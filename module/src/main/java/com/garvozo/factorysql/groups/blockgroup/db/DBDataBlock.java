@@ -62,7 +62,7 @@ public class DBDataBlock extends Datablock {
     // Writing all rows applies only to insert modes; update mode writes only rows flagged as
     // changed.
     writeAll = !isUpdate &&
-            ((Boolean)CommonGroupProperties.FORCE_WRITE_ALL.getValueFrom(getOwner().getSettings())                        ||
+            (CommonGroupProperties.FORCE_WRITE_ALL.getValueFrom(getOwner().getSettings())                        ||
             CommonGroupProperties.REC_MODE.getValueFrom(getOwner().getSettings()) == RecordMode.INSERT_ALL)
     ;
     recSelMode = CommonGroupProperties.REC_SELECT_MODE.getValueFrom(getOwner().getSettings());
@@ -168,7 +168,7 @@ public class DBDataBlock extends Datablock {
               )));
       //Do we need to create rows?
       if (cnt < rows.size() &&
-              (Boolean)CommonGroupProperties.AUTO_CREATE_ROWS.getValueFrom(getOwner().getSettings())) {
+              CommonGroupProperties.AUTO_CREATE_ROWS.getValueFrom(getOwner().getSettings())) {
         writeBlock(conn, buildInsertQuery(), true, false, new Timestamp(System.currentTimeMillis()), cnt);
       }
     } finally {
@@ -393,7 +393,7 @@ public class DBDataBlock extends Datablock {
               //If our datatype is a date, use a timestamp, normally the type is what we want
               if (columns.get(p).getDataType() == DataType.DateTime) {
                 stmt.setTimestamp(p + 1, //Begin parameter counting at 1
-                        (Timestamp)TypeUtilities.coerce(vals[p], Timestamp.class));
+                        TypeUtilities.coerce(vals[p], Timestamp.class));
               } else {
                 stmt.setObject(p + 1, //Begin parameter counting at 1
                         TypeUtilities.coerceNullSafe(vals[p], columns.get(p).getDataType().getJavaType()),
@@ -469,7 +469,7 @@ public class DBDataBlock extends Datablock {
     try {
       if (val != null) {
         // A null or non-numeric result gives 0, so the first block stored gets id 1.
-        ret = (Integer) TypeUtilities.coerce(val, Integer.class);
+        ret = TypeUtilities.coerce(val, Integer.class);
       }
     } catch (ClassCastException cce) {
       //Database doesn't have blockid or it is bad

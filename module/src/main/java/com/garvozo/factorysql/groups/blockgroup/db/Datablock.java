@@ -36,7 +36,7 @@ public abstract class Datablock implements ItemExecutor {
         this.owner = owner;
         rows = new ArrayList<Row>();
         columns = new ArrayList<BlockColumn>();
-        writeNullForBadQuality = (Boolean) CommonGroupProperties.STORE_NULL_FOR_BADQUALITY
+        writeNullForBadQuality = CommonGroupProperties.STORE_NULL_FOR_BADQUALITY
                 .getValueFrom(owner.getSettings());
 
     }

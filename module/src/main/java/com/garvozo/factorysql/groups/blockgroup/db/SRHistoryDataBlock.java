@@ -57,19 +57,19 @@ public class SRHistoryDataBlock extends Datablock {
     
     public SRHistoryDataBlock(BlockGroup owner) throws InvalidConfigurationExeception {
         super(owner);
-        tableName = (String) CommonGroupProperties.TABLE_NAME.getValueFrom(owner.getSettings());
+        tableName = CommonGroupProperties.TABLE_NAME.getValueFrom(owner.getSettings());
         // When this is true, every row is written on each evaluation, whatever its write-required
         // flag says.
         allRows =
-                ((Boolean) CommonGroupProperties.FORCE_WRITE_ALL.getValueFrom(getOwner().getSettings())).booleanValue() ||
+                CommonGroupProperties.FORCE_WRITE_ALL.getValueFrom(getOwner().getSettings()).booleanValue() ||
                 (CommonGroupProperties.REC_MODE.getValueFrom(getOwner().getSettings()) == RecordMode.INSERT_ALL);
-        storeBlockID = (Boolean) CommonGroupProperties.STORE_BLOCK_ID
+        storeBlockID = CommonGroupProperties.STORE_BLOCK_ID
                 .getValueFrom(owner.getSettings());
-        storeRowID = (Boolean) CommonGroupProperties.STORE_ROW_ID
+        storeRowID = CommonGroupProperties.STORE_ROW_ID
                 .getValueFrom(owner.getSettings());
-        storeQuality = (Boolean) CommonGroupProperties.STORE_QUALITY
+        storeQuality = CommonGroupProperties.STORE_QUALITY
                 .getValueFrom(owner.getSettings());
-        storeTimestamp = (Boolean) CommonGroupProperties.STORE_TIMESTAMP
+        storeTimestamp = CommonGroupProperties.STORE_TIMESTAMP
                 .getValueFrom(owner.getSettings());
         blockIdCol = getOwner().getColumnName(
             WellKnownColumn.BLOCKID);

@@ -218,13 +218,13 @@ public class CsvConfigSerializer {
         // the stack. We then pop the top context off the stack and add
         // lastContext as a child of it. This continues until we hit the base of
         // the stack.
-        CsvEntity temp = contextStack.isEmpty() ? null : (CsvEntity) contextStack.peek();
+        CsvEntity temp = contextStack.isEmpty() ? null : contextStack.peek();
         // Stops at the first entity whose depth differs from depth, or when the stack is empty.
         while (temp != null && (temp.getContextDepth() == depth)) {
             temp.addChild(lastContext);
             lastContext = temp;
             contextStack.pop();
-            temp = contextStack.isEmpty() ? null : (CsvEntity) contextStack.peek();
+            temp = contextStack.isEmpty() ? null : contextStack.peek();
         }
 
         // lastContext now holds the completed context

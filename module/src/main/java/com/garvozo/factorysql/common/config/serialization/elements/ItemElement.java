@@ -118,7 +118,7 @@ public class ItemElement extends ConfigElement<ItemConfig> {
             if (prop.getName().equalsIgnoreCase(CommonItemProperties.TARGET_DATA_TYPE.getName())) {
                 // This property still passes through to the item config. A Value seen earlier is
                 // re-coerced, so the two may arrive in either order.
-                DataType t = (DataType) prop.getValueAs(DataType.class);
+                DataType t = prop.getValueAs(DataType.class);
                 this.tagDef.setDataType(t);
 
                 //check the valueProp to get the correct val in there
@@ -164,7 +164,7 @@ public class ItemElement extends ConfigElement<ItemConfig> {
             // Handled for every item, tag definition or not. One segment is used as is. Several
             // merge into one explicit segment with paths concatenated in order, duplicates kept:
             // [a,b] and [c] give [a,b,c]. Null or empty yields a null block segment.
-            SegmentConfig[] val = (SegmentConfig[]) prop.getValueAs(SegmentConfig[].class);
+            SegmentConfig[] val = prop.getValueAs(SegmentConfig[].class);
 
             //go through and split out into the unique paths
             SegmentConfig blockSegment = null;
@@ -213,7 +213,7 @@ public class ItemElement extends ConfigElement<ItemConfig> {
 
         if (this.tagDef != null) {
             //used when the tag def was modified prior to the target data type being set.
-            tagDef.setDataType((DataType) CommonItemProperties.TARGET_DATA_TYPE.getValueFrom(item.getProperties()));
+            tagDef.setDataType(CommonItemProperties.TARGET_DATA_TYPE.getValueFrom(item.getProperties()));
             item.getProperties().set(CommonItemProperties.DRIVING_TAG_DEF, this.tagDef);
 
             //we need to convert the legacy alarm states ourselves since the legacy value cant be used in the config time.
@@ -231,7 +231,7 @@ public class ItemElement extends ConfigElement<ItemConfig> {
         }
 
         // A writable item with an empty target name targets the item's own name.
-        if (!(Boolean)ConversionMetaProperties.READ_ONLY.getValueFrom(item.getProperties()) &&
+        if (!ConversionMetaProperties.READ_ONLY.getValueFrom(item.getProperties()) &&
                 (TypeUtilities.equals(CommonItemProperties.TARGET_NAME.getValueFrom(item.getProperties()), ""))) {
             item.setPropertyValue(CommonItemProperties.TARGET_NAME, item.getName());
         }

@@ -67,6 +67,6 @@ public class ActionItemDescriptor extends ItemTypeDescriptor {
 	@Override
 	public boolean isTriggerable(ItemConfig config) { 
 		//If this is not null - better be a boolean.
-		return (Boolean)CommonItemProperties.RUN_ALWAYS.getValueFrom(config.getProperties());
+		return CommonItemProperties.RUN_ALWAYS.getValueFrom(config.getProperties());
 	}
 }

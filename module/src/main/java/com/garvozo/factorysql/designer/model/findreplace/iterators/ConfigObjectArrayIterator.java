@@ -48,7 +48,7 @@ public class ConfigObjectArrayIterator extends AbstractArrayIterator<ConfigObjec
     }
     
     protected void updateElements() {
-        elements  = (ConfigObject[])controller.getPropertyValue(property);
+        elements  = controller.getPropertyValue(property);
     }
     
     @Override

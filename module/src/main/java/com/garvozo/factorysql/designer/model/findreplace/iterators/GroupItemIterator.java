@@ -30,7 +30,7 @@ public class GroupItemIterator extends AbstractSearchIterator {
             this.currentItems=null;
         } else {
             currentController=new BasicConfigController(group);
-            this.currentItems=(ItemConfig[])group.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+            this.currentItems=group.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
         }
         // Item 0 is attached here, which is why pos starts at 1 below.
         if(currentItems!=null && currentItems.length>0) {

@@ -33,7 +33,7 @@ public class SegmentIterator extends AbstractConfigObjectSearchIterator {
         boolean explicit=getCurrentController().getTypeKey()!=null &&
                             getCurrentController().getTypeKey().equalsIgnoreCase("explicit_segment");
         // SEGMENT_ITEM_TYPE must be set, because switching on a null value throws.
-        switch((SegmentItemType)getCurrentController().getPropertyValue(CommonItemProperties.SEGMENT_ITEM_TYPE)) {
+        switch(getCurrentController().getPropertyValue(CommonItemProperties.SEGMENT_ITEM_TYPE)) {
         case STATIC:
             searchProps=new WellKnownMetaProperty[] {
                 CommonItemProperties.PATH_ARRAY

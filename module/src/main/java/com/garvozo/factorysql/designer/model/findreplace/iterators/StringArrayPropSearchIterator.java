@@ -30,7 +30,7 @@ public class StringArrayPropSearchIterator implements Iterator<SearchObject> {
         this.controller=controller;
         // The array is fetched once here. Results read from this stored array and write edits into
         // it.
-        this.value=(String[])controller.getPropertyValue(prop);
+        this.value=controller.getPropertyValue(prop);
         this.location = location;
         this.extendedLocation = extendedLocation;
     }

@@ -77,7 +77,7 @@ public class BlockViewTable extends JTable implements MouseListener {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 if (!preventUpdate) {
-                    setItems((ItemConfig[]) getConfigController().getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS));
+                    setItems(getConfigController().getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS));
                     preventUpdate = false;
                 }
             }
@@ -335,7 +335,7 @@ public class BlockViewTable extends JTable implements MouseListener {
         DataType type;
 
         public BlockItemColumn(ItemConfig item) {
-            segment = (SegmentConfig) item.getPropertyValue(CommonItemProperties.BLOCK_SEGMENT);
+            segment = item.getPropertyValue(CommonItemProperties.BLOCK_SEGMENT);
             type = item.getItemDataType();
             paths = segment.getPathArray();
         }

@@ -80,7 +80,7 @@ public class ItemBadgeTableRenderer extends JPanel implements TableCellRenderer 
 
         if (value != null && ItemConfig.class.isAssignableFrom(value.getClass())) {
             ItemConfig itm = (ItemConfig) value;
-            TagDefinition d = (TagDefinition) itm.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+            TagDefinition d = itm.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
 
             // Without a driving tag definition, the alert and scale labels are hidden.
             if (d != null) {
@@ -97,7 +97,7 @@ public class ItemBadgeTableRenderer extends JPanel implements TableCellRenderer 
                 scale.setVisible(false);
             }
 
-            ItemExecutionFlags f = new ItemExecutionFlags((Integer) itm.getPropertyValue(CommonItemProperties.ITEM_EXEC_FLAGS));
+            ItemExecutionFlags f = new ItemExecutionFlags(itm.getPropertyValue(CommonItemProperties.ITEM_EXEC_FLAGS));
             // Flag 2 marks an event meter, flag 1 an hour meter
             if (f.hasFlag(ItemExecutionFlags.FLAG_EVENTMETER)) {
                 loadBadge(eventMeter, hmEm, isSelected);
@@ -107,7 +107,7 @@ public class ItemBadgeTableRenderer extends JPanel implements TableCellRenderer 
                 loadBadge(null, hmEm, isSelected);
             }
 
-            TagProp subProp = (TagProp) itm.getPropertyValue(CommonItemProperties.VALUE_PROPERTY);
+            TagProp subProp = itm.getPropertyValue(CommonItemProperties.VALUE_PROPERTY);
             // Shows when the item reads a tag property other than Value.
             property.setVisible(subProp != TagProp.Value);
 

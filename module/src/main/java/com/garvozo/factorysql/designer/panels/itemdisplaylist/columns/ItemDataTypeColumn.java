@@ -30,11 +30,11 @@ public class ItemDataTypeColumn extends MetaPropItemListColumn {
     public boolean applyValue(ConfigController groupController, ItemRowInfo row, Object value) {
         ItemConfig item = row.getItem();
         // Coercion lets the editor hand over either a DataType or a value convertible to one.
-        DataType type = (DataType) TypeUtilities.coerce(value, DataType.class);
+        DataType type = TypeUtilities.coerce(value, DataType.class);
         // Writes nothing and returns false when the type is unchanged.
         if (!TypeUtilities.equals(type, item.getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE))) {
             item.setPropertyValue(CommonItemProperties.TARGET_DATA_TYPE, type);
-            TagDefinition def = (TagDefinition) item.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
+            TagDefinition def = item.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
             // Keeps the driving tag definition's data type in step with the item, when one exists.
             if (def != null) {
                 def.setDataType(type);

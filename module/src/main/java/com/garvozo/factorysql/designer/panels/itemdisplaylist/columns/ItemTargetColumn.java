@@ -136,7 +136,7 @@ public class ItemTargetColumn extends ItemNameColumn {
             if (item.getPropertyValue(CommonItemProperties.TARGET_TYPE) == ItemTargetTypes.NONE) {
                 return BundleUtil.get().getStringLenient("fsql.phrases.ReadOnly");
             }
-            return (String) CommonItemProperties.TARGET_NAME.getValueFrom(item.getProperties());
+            return CommonItemProperties.TARGET_NAME.getValueFrom(item.getProperties());
         }
     }
 }

@@ -69,7 +69,7 @@ public class ValueColumn extends ItemListColumn {
         // the next line fails.
         DataType dType = DataType.String;
         try {
-            dType = (DataType) row.getItem().getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE);
+            dType = row.getItem().getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE);
             Object writeVal = TypeUtilities.coerce(value, dType.getJavaType());
             groupController.getProjectController().writeToItem(row.getItem().getName(), writeVal);
         } catch (ClassCastException cce) {
