@@ -501,8 +501,7 @@ public class GroupResourceWorkspace implements ResourceWorkspace {
     protected ItemConfig[] getItems() {
       // toArray returns a new array, so callers get a snapshot that later selection changes do not
       // alter.
-      ItemConfig[] items = currentItemSelection.toArray(new ItemConfig[]{});
-      return items;
+      return currentItemSelection.toArray(new ItemConfig[]{});
     }
 
     public void onSelectionChanged() {

@@ -75,13 +75,11 @@ public class ColumnListComboBoxModel extends AbstractListModel implements ComboB
 	
 	@Override
 	public Object getElementAt(int index) {
-		String ret = index < columns.size() ? columns.get(index).getName() : null;
-		return ret;
+		return index < columns.size() ? columns.get(index).getName() : null;
 	}
 
 	@Override
 	public int getSize() {
-		int ret = columns == null ? 0 : columns.size();
-		return ret;
+		return columns == null ? 0 : columns.size();
 	}
 }

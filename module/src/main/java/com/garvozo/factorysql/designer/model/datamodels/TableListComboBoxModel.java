@@ -73,8 +73,7 @@ public class TableListComboBoxModel extends AbstractListModel implements ComboBo
 	 * @see javax.swing.ListModel#getSize()
 	 */
 	public int getSize() {
-		int ret = tables == null ? 0 : tables.size();
-		return ret;
+		return tables == null ? 0 : tables.size();
 	}
 
 }

@@ -38,8 +38,7 @@ public class BasicItemListColumnModel extends DefaultTableColumnModel {
 
     @Override
     public TableColumn getColumn(int columnIndex) {
-        TableColumn ret = super.getColumn(columnIndex);
-        return ret;
+        return super.getColumn(columnIndex);
     }
 
     /**
