@@ -14,6 +14,7 @@ import javax.swing.JEditorPane;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -151,7 +152,7 @@ public class DatabaseSqlPreviewCreator {
         // Conditions are joined with a highlighted AND, for example "id = 5 AND line = 2".
         var joiner = new StringJoiner(" " + applyKeyword("AND") + " ");
         // The empty type passed to applyValue means where values are never quoted.
-        whereClauses.lastEmission().stream().map(it -> "%s %s %s".formatted(it.getColumn().name(), escapeHtml(it.operator()), applyValue(it.expression().data(), "")))
+        whereClauses.lastEmission().stream().map(it -> "%s %s %s".formatted(it.getColumn().name(), StringEscapeUtils.escapeHtml4(it.operator()), applyValue(it.expression().data(), "")))
                 .forEach(joiner::add);
         return joiner.toString();
     }
@@ -165,16 +166,12 @@ public class DatabaseSqlPreviewCreator {
         return "<span class='keyword'>%s</span>".formatted(value) + appendText;
     }
 
-    private static String escapeHtml(String text) {
-        return StringUtils.replaceEach(text, new String[]{"&", "<", ">"}, new String[]{"&amp;", "&lt;", "&gt;"});
-    }
-
     private static String applyValue(String value, String type) {
         // The comparison ignores case, so "String" from the type editor matches.
         if(StringUtils.equalsIgnoreCase(type, "string")) {
-            return "<span class='value-string'>'%s'</span>".formatted(escapeHtml(value));
+            return "<span class='value-string'>'%s'</span>".formatted(StringEscapeUtils.escapeHtml4(value));
         }
-        return "<span class='value-other'>%s</span>".formatted(escapeHtml(value));
+        return "<span class='value-other'>%s</span>".formatted(StringEscapeUtils.escapeHtml4(value));
     }
 
     /**
