@@ -9,7 +9,6 @@ import com.garvozo.factorysql.common.scripting.GroupScriptingUtilities;
 import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.project.ChangeOperation;
 import com.garvozo.ignition.common.resourcecollection.RuntimeResourceCollection;
-import com.garvozo.ignition.common.project.ProjectInvalidException;
 import com.garvozo.ignition.common.resourcecollection.ResourceCollectionManifest;
 import com.garvozo.ignition.common.project.ProjectNotFoundException;
 import com.garvozo.ignition.common.resourcecollection.Resource;
@@ -131,10 +130,6 @@ public class GroupScriptingUtilsGW implements GroupScriptingUtilities {
 			this.context.getProjectManager().createProject(name, new ResourceCollectionManifest("", "", true, false, null), Collections.emptyList()); 
 			// Reloads the new project through the same lookup and validation.
 			return getOrCreateProject(name);
-		}
-		catch(ProjectInvalidException ex) {
-			// An invalid project reaches the caller as its validation exception.
-			throw ex;
 		}
 	}
 	
