@@ -15,6 +15,7 @@ import com.garvozo.ignition.common.sqltags.parser.TagPathParser;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -144,7 +145,7 @@ public class GroupTagManagerNode implements javax.swing.tree.TreeNode {
 
 
 	public Enumeration children() {
-		return Iterators.asEnumeration(children == null ? new ArrayList<TreeNode>().iterator() : children.iterator());
+		return children == null ? Collections.emptyEnumeration() : Iterators.asEnumeration(children.iterator());
 	}
 
 	public boolean getAllowsChildren() {
