@@ -15,6 +15,7 @@ import com.garvozo.factorysql.common.rpc.SqlBridgeProtoSerializer;
 import com.garvozo.factorysql.common.types.ItemComparisonMode;
 import com.garvozo.factorysql.common.types.TriggerMode;
 import com.garvozo.ignition.common.alarming.config.AlarmDefinition;
+import com.garvozo.ignition.common.alarming.config.WellKnownAlarmPropertyDirectory;
 import com.garvozo.ignition.common.licensing.LicenseDetails;
 import com.garvozo.ignition.common.resourcecollection.ResourceId;
 import com.garvozo.ignition.common.sqltags.TagDefinition;
@@ -150,6 +151,10 @@ class CommonJobsTest {
         TagDefinition def = level.getPropertyValue(CommonItemProperties.DRIVING_TAG_DEF);
         assertEquals("ns=1;s=Tank1.Level", def.getAttribute(TagProp.OPCItemPath).getValue());
         assertEquals(List.of("High", "HighHigh"), alarmNames(level));
+        // The version 7 any-change column of the second state makes it an any-change alarm.
+        assertEquals(List.of("AboveSetpoint", "AnyChange"), def.getAlarmStates().getDefinitions().stream()
+                .map(d -> d.getValues().stream().filter(v -> v.getProperty() == WellKnownAlarmPropertyDirectory.MODE)
+                        .findFirst().orElseThrow().getValue()).toList());
 
         assertEquals("Double Level", items[1].getName());
         assertEquals("double_level", items[1].getPropertyValue(CommonItemProperties.TARGET_NAME));

@@ -13,14 +13,15 @@ public class LegacyAlarmUpgrader {
 
     /**
      * One definition per state, named after it: a band between the low and high limits, open on an
-     * infinite side, with the state's severity as priority and its time deadband as on-delay.
+     * infinite side, or any change when the state says so or is open on both sides, with the
+     * state's severity as priority and its time deadband as on-delay.
      */
     public static AlarmConfiguration createFrom(TagDefinition tag, AlarmStateList states) {
         BasicAlarmConfiguration config = new BasicAlarmConfiguration();
         for (AlarmState s : states) {
             BasicAlarmDefinition def = new BasicAlarmDefinition();
             def.setName(s.getName());
-            String mode = s.isLoInfinite() && s.isHiInfinite() ? "AnyChange"
+            String mode = s.isAnyChange() || s.isLoInfinite() && s.isHiInfinite() ? "AnyChange"
                     : s.isLoInfinite() ? "BelowSetpoint" : s.isHiInfinite() ? "AboveSetpoint" : "Between";
             def.set(new PropertyValue<>(MODE, mode));
             def.set(new PropertyValue<>(PRIORITY, s.getSeverity()));

@@ -6,7 +6,7 @@ import com.garvozo.ignition.common.util.TimeUnits;
 import java.io.Serializable;
 
 public class AlarmState implements Serializable {
-    private static final int LO_INFINITE = 1, LO_EXCLUSIVE = 2, HI_INFINITE = 4, HI_EXCLUSIVE = 8;
+    private static final int LO_INFINITE = 1, LO_EXCLUSIVE = 2, HI_INFINITE = 4, HI_EXCLUSIVE = 8, ANY_CHANGE = 16;
 
     private final String name;
     private int flags;
@@ -54,6 +54,14 @@ public class AlarmState implements Serializable {
 
     public void setHiExclusive(boolean b) {
         setFlag(HI_EXCLUSIVE, b);
+    }
+
+    public boolean isAnyChange() {
+        return (flags & ANY_CHANGE) != 0;
+    }
+
+    public void setAnyChange(boolean b) {
+        setFlag(ANY_CHANGE, b);
     }
 
     private void setFlag(int flag, boolean on) {

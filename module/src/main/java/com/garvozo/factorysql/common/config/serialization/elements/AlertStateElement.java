@@ -25,8 +25,8 @@ public class AlertStateElement extends ConfigElement<ConfigObject> {
 
         //if we have the new flag property, create directly
         if (getConfigObject().isPropertySet(ConversionMetaProperties.ALERT_STATE_FLAGS)) {
-            // When the flags property is set, it takes precedence and the four separate low/high
-            // infinite and exclusive flags are not read.
+            // When the flags property is set, it takes precedence and the separate low/high
+            // infinite, exclusive and any-change flags are not read.
             state.setFlags(getConfigObject().getPropertyValue(ConversionMetaProperties.ALERT_STATE_FLAGS));
         } else {
             //if we don't have the new flag property, infer the flags from the min/max props
@@ -34,6 +34,7 @@ public class AlertStateElement extends ConfigElement<ConfigObject> {
             state.setLoExclusive(getConfigObject().getPropertyValue(ConversionMetaProperties.ALERT_LOW_ESC_FLAG));
             state.setHiInfinite(getConfigObject().getPropertyValue(ConversionMetaProperties.ALERT_HIGH_INF_FLAG));
             state.setHiExclusive(getConfigObject().getPropertyValue(ConversionMetaProperties.ALERT_HIGH_ESC_FLAG));
+            state.setAnyChange(getConfigObject().getPropertyValue(ConversionMetaProperties.ALERT_ANYCHANGE_FLAG));
         }
         // Severity is stored as the enum's ordinal, so reordering that enum's constants changes
         // the stored severity.
