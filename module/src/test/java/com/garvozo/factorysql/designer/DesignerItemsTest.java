@@ -10,12 +10,14 @@ import com.garvozo.factorysql.common.groups.blockgroup.ExplicitSegmentConfig;
 import com.garvozo.factorysql.common.types.ItemComparisonMode;
 import com.garvozo.factorysql.designer.editors.GroupTagEditor;
 import com.garvozo.factorysql.designer.model.controls.ConfigTextField;
+import com.garvozo.factorysql.designer.model.datamodels.GeneralItemConfigFilter;
 import com.garvozo.factorysql.designer.model.config.baseitems.ActionItemDescriptor;
 import com.garvozo.factorysql.designer.model.config.baseitems.TagReferenceItemDescriptor;
 import com.garvozo.factorysql.designer.model.controls.ConfigStateButton;
 import com.garvozo.factorysql.designer.model.navtree.GroupNavTreeNode;
 import com.garvozo.factorysql.designer.panels.GroupStatusPanel;
 import com.garvozo.factorysql.designer.panels.itemdisplaylist.StandardItemDisplayList;
+import com.garvozo.factorysql.designer.panels.itemdisplaylist.blockdisplay.BlockViewTable;
 import com.garvozo.ignition.common.BundleUtil;
 import com.garvozo.ignition.common.model.values.BasicQualifiedValue;
 import com.garvozo.ignition.common.opc.BasicServerNodeId;
@@ -38,6 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.datatransfer.Clipboard;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,6 +58,7 @@ import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.table.TableColumn;
 import javax.swing.text.JTextComponent;
 
 import static com.garvozo.factorysql.designer.DesignerFixture.await;
@@ -250,22 +254,46 @@ class DesignerItemsTest {
                 assertEquals("Tank/Level", items.get(2).getName());
                 assertEquals(DataType.Int4, items.get(2).getPropertyValue(CommonItemProperties.TARGET_DATA_TYPE));
 
-                // A block item in the block group: its name and the items of its explicit segment.
+                // Block items in the block group: their names and the items of their explicit segments.
                 selectGroup(host, "Blocks");
                 JideSplitButton newBlockItem = find(host.getFrame(), JideSplitButton.class).get(1);
-                onEdt(() -> ((JMenuItem) newBlockItem.getMenuComponent(2)).doClick());
-                onEdt(() -> {
-                    named(editor(), JTextComponent.class, "blockitem-general-name").setText("Readings");
-                    for (String path : List.of("ns=1;s=B1", "ns=1;s=B2")) {
-                        named(editor(), JTextComponent.class, "explicit-segment-panel-item-path").setText(path);
-                        named(editor(), AbstractButton.class, "explicit-segment-panel-additem-button").doClick();
-                    }
-                });
-                onEdt(() -> click(editor(), "OK"));
+                for (List<String> block : List.of(List.of("Readings", "ns=1;s=B1", "ns=1;s=B2"), List.of("Levels", "ns=1;s=L1"))) {
+                    onEdt(() -> ((JMenuItem) newBlockItem.getMenuComponent(2)).doClick());
+                    onEdt(() -> {
+                        named(editor(), JTextComponent.class, "blockitem-general-name").setText(block.get(0));
+                        for (String path : block.subList(1, block.size())) {
+                            named(editor(), JTextComponent.class, "explicit-segment-panel-item-path").setText(path);
+                            named(editor(), AbstractButton.class, "explicit-segment-panel-additem-button").doClick();
+                        }
+                    });
+                    onEdt(() -> click(editor(), "OK"));
+                }
                 List<ItemConfig> blocks = rows(table(host, "blockgroup-blockitemtable"));
-                assertEquals(List.of("Readings"), blocks.stream().map(ItemConfig::getName).toList());
+                assertEquals(List.of("Readings", "Levels"), blocks.stream().map(ItemConfig::getName).toList());
                 ExplicitSegmentConfig segment = (ExplicitSegmentConfig) blocks.get(0).getPropertyValue(CommonItemProperties.BLOCK_SEGMENT);
                 assertArrayEquals(new String[] {"ns=1;s=B1", "ns=1;s=B2"}, segment.getPathArray());
+                // An inclusive name filter keeps only the names that match.
+                assertEquals(List.of("Levels"), blocks.stream().filter(new GeneralItemConfigFilter().setNameFilter("lev.*", false)::isItemApplicable)
+                        .map(ItemConfig::getName).toList());
+
+                // The block view with its columns dragged into another order: the header, a double click
+                // and a cell edit reach the item shown in that column.
+                BlockViewTable view = find(host.getFrame(), BlockViewTable.class).get(0);
+                onEdt(() -> view.moveColumn(1, 0));
+                TableColumn first = view.getColumnModel().getColumn(0);
+                onEdt(() -> assertEquals("Levels", ((JLabel) first.getHeaderRenderer().getTableCellRendererComponent(view,
+                        first.getHeaderValue(), false, false, -1, 0)).getText()));
+                onEdt(() -> view.mouseClicked(new MouseEvent(view.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
+                assertEquals("Levels", named(editor(), JTextComponent.class, "blockitem-general-name").getText());
+                onEdt(() -> editor().dispose());
+                onEdt(() -> {
+                    assertTrue(view.editCellAt(1, 0));
+                    assertEquals("ns=1;s=L1", ((JTextComponent) view.getEditorComponent()).getText());
+                    ((JTextComponent) view.getEditorComponent()).setText("ns=1;s=L2");
+                    view.getCellEditor().stopCellEditing();
+                });
+                assertArrayEquals(new String[] {"ns=1;s=L2"},
+                        ((ExplicitSegmentConfig) blocks.get(1).getPropertyValue(CommonItemProperties.BLOCK_SEGMENT)).getPathArray());
 
                 // Saved with the project.
                 host.save();

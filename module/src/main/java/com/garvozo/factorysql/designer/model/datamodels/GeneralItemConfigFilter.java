@@ -105,9 +105,8 @@ public class GeneralItemConfigFilter implements
 		}
 		
 		if (filterName && namePattern != null) {
-			// A matching name is rejected only when nameExclude is set; otherwise the name check
-			// passes every item.
-			if (namePattern.matcher(value.getName()).matches() && nameExclude) return false;
+			// Exclusive mode rejects a matching name, inclusive mode a name that doesn't match.
+			if (namePattern.matcher(value.getName()).matches() == nameExclude) return false;
 		}
 		
 		return true;

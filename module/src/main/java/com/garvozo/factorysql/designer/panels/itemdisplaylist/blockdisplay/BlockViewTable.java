@@ -177,7 +177,9 @@ public class BlockViewTable extends JTable implements MouseListener {
     public void mouseClicked(MouseEvent e) {
         // single point selection mode for now...
         int row = 0; // always the first row
-        int col = getColumnModel().getColumnIndexAtX(e.getX());
+        // Headers can be dragged into another order, so the column on screen is mapped to the
+        // model's.
+        int col = convertColumnIndexToModel(getColumnModel().getColumnIndexAtX(e.getX()));
         if (col >= 0 && row == 0 && currentItems != null) {
             // first row
             ItemConfig selected = currentItems[col];
@@ -456,7 +458,7 @@ public class BlockViewTable extends JTable implements MouseListener {
                 return headers[row].getCellRenderer().getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             }
             else {
-                return currentColumns[column].getCellRenderer().getTableCellRendererComponent(table, value, isSelected, hasFocus, getItemRowIndex(row), column);
+                return currentColumns[table.convertColumnIndexToModel(column)].getCellRenderer().getTableCellRendererComponent(table, value, isSelected, hasFocus, getItemRowIndex(row), column);
             }
         }
         
@@ -478,7 +480,7 @@ public class BlockViewTable extends JTable implements MouseListener {
             else {
                 ret.setFont(getFont().deriveFont(Font.PLAIN));
                 // Editable columns are drawn black and read-only ones dark gray.
-                if (currentColumns[column].isEditable()) {
+                if (currentColumns[table.convertColumnIndexToModel(column)].isEditable()) {
                     ret.setForeground(Color.BLACK);
                 }
                 else {
@@ -503,6 +505,7 @@ public class BlockViewTable extends JTable implements MouseListener {
         
         @Override
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+            column = table.convertColumnIndexToModel(column);
             if (!isHeaderRow(row) && currentColumns[column].isEditable()) {
                 int rowNdx = getItemRowIndex(row);
                 curCol = column;
@@ -559,9 +562,9 @@ public class BlockViewTable extends JTable implements MouseListener {
 
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-            // Recorded before delegating so that setValue, reached from the superclass call, knows
-            // which column it is drawing.
-            lastCol = column;
+            // Recorded, as a model index, before delegating so that setValue, reached from the
+            // superclass call, knows which column it is drawing.
+            lastCol = table.convertColumnIndexToModel(column);
             return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         }
         
