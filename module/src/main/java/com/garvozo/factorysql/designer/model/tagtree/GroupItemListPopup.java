@@ -50,6 +50,8 @@ public class GroupItemListPopup extends JidePopup {
 	protected void refreshChildren() {
 		if (controller.hasTarget()) {
 			items = controller.getPropertyValue(CommonGroupProperties.CONFIGURED_ITEMS);
+			// A new model makes the list read the new array's size and cells.
+			list.setModel(new SimpleItemListModel());
 		}
 	}
 
